@@ -1,0 +1,6 @@
+package com.nd.analytics;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,42 @@
+package com.nd.commplatform.request;
+
+import android.content.Context;
+
+import com.nd.commplatform.NdCallbackListener;
+
+import java.util.HashMap;
+
+/**
+ * Sends command 1004; any response the parser accepts is reported as true, since the body is never
+ * read.
+ */
+public class CheckActionRequest extends ServerRequest{
+	@Override
+	protected void setResultCode(int resultCode) {
+		super.setResultCode(resultCode);
+	}
+	
+	@Override
+	protected void addParams(HashMap params) {
+		super.addParams(params);
+	}
+	
+	@Override
+	protected Object parseResponse(PacketParser parser) {
+		return parseResult(parser);
+	}
+	
+	/**
+	 * Always true; the outcome reaches the listener only through the result code.
+	 */
+	protected Boolean parseResult(PacketParser parser) {
+		return new Boolean(true);
+	}
+
+	public void requestCheck(Context context, NdCallbackListener<Boolean> ndCallbackListener) {
+		commandId = 1004;
+		requestType = 0;
+		serverUrl = ServiceConstants.encodedValueP;
+		execute(context, ndCallbackListener);
+	}
+}

@@ -1,0 +1,6 @@
+package com.nd.commplatform.request;
+
+/**
+ * Has no members.
+ */
+public class PlaceholderHolder {}

@@ -1,0 +1,151 @@
+package com.nd.commplatform.request;
+
+import android.content.Context;
+
+import com.nd.commplatform.NdCallbackListener;
+import com.nd.commplatform.request.RequestCallbacks.ErrorListener;
+import com.nd.commplatform.request.RequestCallbacks.ExceptionListener;
+import com.nd.commplatform.request.RequestCallbacks.SuccessListener;
+
+import java.util.HashMap;
+
+/**
+ * Requests a payment URL for a recharge amount (command 208) from the recharge server.
+ */
+public class RechargeRequest extends BaseRequest{
+	
+	private RequestCallbacks   requestHelper;
+    private PacketParser response;
+    private int requestId;
+    
+    private HashMap<Integer, ResponseData> pendingRequests = new HashMap<Integer, ResponseData>();
+    
+    private short command = 208;
+    
+    private void registerListeners(){
+    	requestHelper = new RequestCallbacks();
+		requestHelper.setSuccessListener(new SuccessListener() {
+			
+			@Override
+			public void onSuccess(int method, int finishedSize) {
+				if(method == requestId) {
+					handleResponse(method);					
+				}
+			}
+		});
+		
+		requestHelper.setErrorListener(new ErrorListener() {	
+			@Override
+			public void onError(int method, int errorCode) {
+				if(errorCode != 0 && method == requestId) {	
+					onResult( response, -2, null);					
+				}
+			}
+		});
+		
+		requestHelper.setExceptionListener(new ExceptionListener() {
+			@Override
+			public void onException(int method, int errorCode, Exception e) {
+				if( method == requestId && errorCode != 0 ) {
+					onResult( response, -2, null);
+				}				
+			}
+		});
+	}
+    
+     
+    private void cancelRequest() {
+		try {
+			NetworkManager.getInstance().cancel(requestId, requestHelper);
+			pendingRequests.remove(requestId);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+    
+    private void handleResponse(int method) {
+		ResponseData data = pendingRequests.get(method);
+		cancelRequest();		
+		
+		if(data.getData() == null || data.getData().length == 0){
+			onResult( response, -3, null);
+		} else {
+			response = new PacketParser(data.getData());
+			if(!response.isValid()){
+				Logger.error(tag, "Invalid data!", context);
+				onResult( response, -3, null);
+				return;
+			}
+			int code = response.getSequence();
+			switch (code) {
+			case 0:
+				Logger.info(tag, "success request data!", context);
+				deliverPayUrl( code );
+
+				break;
+			case 2://session过期
+				Logger.error(tag, "this error code is " + code, context);
+		        // Status 2 clears the shared session state so later requests will not reuse it.
+		        SdkSettings.sessionValid = false;
+		        SdkSettings.sessionId = null;
+		        onResult( response, code, null);
+				break;
+			default:
+				Logger.error(tag, "this error code is " + code, context);
+				onResult( response, code, null);
+				break;
+			}
+		}
+	}
+    
+    private int sendRequest() {
+    	ResponseData reponseData = new ResponseData();
+        NetworkManager manager = NetworkManager.getInstance();
+        ProtocolHelper.init();
+        requestId = manager.send(ProtocolHelper.buildUrl( command, ServiceConstants.rechargeServerUrl),
+        		buildRequestBody(), reponseData, null, requestHelper, context);
+        
+        pendingRequests.put(requestId, reponseData);
+        
+        return requestId;
+    }
+    
+    private void deliverPayUrl( int code ) {
+    	// The URL may be null if the packet lacks PayUrl; it is passed on as is.
+    	String url = response.getString("PayUrl");
+    	onResult( response, code, url );
+    }
+    
+    private byte[] buildRequestBody(){
+    	RequestPacker packer = new RequestPacker((byte) 2,
+				command, context);
+		return packer.buildPacketWithParams(buildParams());
+    }
+    
+    private HashMap<String, String> buildParams() {
+    	Logger.info("TAG", "Set request parameters!", context);
+		EmptyValueMap params = new EmptyValueMap();
+		// The fee is sent as its decimal string, e.g. 100 becomes "100".
+		params.putWithEmptyDefault("Fee", String.valueOf(fee));
+		
+		return params;
+    }
+	
+	private int fee;
+	
+	
+	/**
+	 * Returns the network request id; the URL arrives later through the listener.
+	 */
+	public int requestRecharge(int fee, Context context, NdCallbackListener listener) {
+		this.fee = fee;
+		this.context = context;
+    	this.listener = listener;
+    	
+    	registerListeners();
+    	Logger.info(tag, "begin request data!", context);
+		return sendRequest();
+	}
+
+}

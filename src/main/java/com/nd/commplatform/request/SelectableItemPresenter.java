@@ -1,0 +1,23 @@
+package com.nd.commplatform.request;
+
+public abstract class SelectableItemPresenter <T> extends ItemBinding<T> {
+	public abstract boolean canEnable();
+	public abstract boolean canCheck();
+	public abstract void onUpdate();
+	
+	/**
+	 * While busy, an item is always enabled and never checked, and updateIfIdle skips onUpdate.
+	 */
+	public final boolean isEnabled() {
+		return isBusy() || canEnable();
+	}
+	
+	public final boolean isChecked() {
+		return !isBusy() && canCheck();
+	}
+	
+	public final void updateIfIdle() {
+		if (!isBusy())
+			onUpdate();
+	}
+}

@@ -1,0 +1,56 @@
+package com.nd.commplatform.request;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class SmsSentReceiver2 extends BroadcastReceiver
+{
+	final PayWebContent owner;
+
+	SmsSentReceiver2(PayWebContent owner) { this.owner = owner; }
+
+	private void checkAction(Intent intent, Context context)
+	{
+		if (PayWebContent.SMS_SENT_ACTION.equals(intent.getAction()))
+		{
+			handleResult(intent, context);
+		}
+	}
+	
+	private void handleResult(Intent intent, Context context)
+	{
+		int status = this.getResultCode();
+		context.unregisterReceiver(owner.smsReceiver);
+		
+		if (status == Activity.RESULT_OK)
+		{
+			if (owner.params.get("ReturnUrl") != null)
+			{
+				if (owner.webViewClient != null) 
+				{
+					owner.webView.loadUrl(owner.resolveUrl(owner.baseUrl, owner.params.get("ReturnUrl")));
+				}
+			}
+			if (owner.shouldLogResult)
+			{
+				PayStateStore.report(2, -6004);
+			}
+		}
+		else if (status == 2 || status == 4) {
+			ToastUtil.show(context, context.getString(PayResources.StringIds.smsSendFailed));
+		} else {
+			ToastUtil.show(context, context.getString(PayResources.StringIds.smsSendFailed));
+		}
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action.equals(PayWebContent.SMS_SENT_ACTION))
+		{
+			this.checkAction(intent, context);
+		}
+	}
+}

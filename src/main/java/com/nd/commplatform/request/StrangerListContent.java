@@ -1,0 +1,217 @@
+package com.nd.commplatform.request;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import com.nd.commplatform.NdCallbackListener;
+import com.nd.commplatform.entry.NdPageList;
+import com.nd.commplatform.entry.NdPagination;
+import com.nd.commplatform.entry.NdStrangerUserInfo;
+import com.nd.commplatform.widget.NdFrameInnerContent;
+import com.nd.commplatform.widget.NdListBlankView;
+import com.nd.commplatform.widget.NdListViewFooter;
+import com.nd.commplatform.widget.NdUserListItem;
+
+import java.util.List;
+
+/**
+ * Paged list of strangers with no search condition, so loading can start on every reload.
+ */
+public class StrangerListContent extends NdFrameInnerContent implements ListDataSource<NdStrangerUserInfo>{
+	
+	private ListView listView;
+	private PageLoader<NdPageList<NdStrangerUserInfo>, NdStrangerUserInfo> pageLoader = new PageLoader<NdPageList<NdStrangerUserInfo>, NdStrangerUserInfo>();
+	private ListPager<NdStrangerUserInfo> pageState = new ListPager<NdStrangerUserInfo>();
+	
+	/**
+	 * Replaces each nickname in place with ActivityUtils.resolveNickName for its uin and returns
+	 * the same page; null page or list pass through unchanged.
+	 */
+	private NdPageList<NdStrangerUserInfo> fillNickNames(NdPageList<NdStrangerUserInfo> pageList) {
+		if (pageList != null) {
+			List<NdStrangerUserInfo> strangers = pageList.getList();
+			if (strangers != null) {
+				int size = strangers.size();
+				for (int i = 0; i < size; ++i) {
+					NdStrangerUserInfo userInfo = strangers.get(i);
+					userInfo.getBaseUserInfo().setNickName(
+							ActivityUtils.resolveNickName(
+									userInfo.getBaseUserInfo().getUin(),
+									userInfo.getBaseUserInfo().getNickName()));
+				}
+			}
+		}
+		
+		return pageList;
+	}
+	
+	/**
+	 * Opens this page with no parameters, since nothing is needed to load it.
+	 */
+	public static void requestStrangerList() {
+		ControlCenterManager.showContent(3002, null);
+	}
+	
+	public StrangerListContent(Context context) {
+		super(context);
+	}
+	
+	public StrangerListContent(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+	
+	@Override
+	protected View createContentView(LayoutInflater inflater) {
+		listView = (ListView)inflater.inflate(PayResources.layout.list_view, null, false);
+		return listView;
+	}
+
+	@Override
+	protected void initAttributes() {
+		Context context = super.getContext();
+
+		needsRefresh = true;
+		needsReload = true;
+		titleText = context.getString(PayResources.string.stranger_list_title);
+		hasPanel = false;
+		text = null;
+		clickListener = null;
+		showTitle = true;
+		useScrollView = false;
+	}
+
+	@Override
+	protected void initView(View view) {
+		setBackgroundResource(PayResources.color.list_background);
+	}
+
+	@Override
+	protected void onRefresh(boolean reload, int errcode) {
+		if (reload) {
+			// Attaching again on every reload rebinds the loader to the current list view and
+			// restarts paging from the first page.
+			pageLoader.attach(super.getContext(), listView, this, pageState);
+
+			pageLoader.start();
+		}		
+	}
+
+	@Override
+	public View createBlankView(LayoutInflater inflater) {
+		return (NdListBlankView) inflater
+				.inflate(PayResources.layout.list_blank_view, null);
+	}
+
+	@Override
+	public void prepareBlankView(View listView) {
+		((NdListBlankView) listView).showMessage(0);
+	}
+	
+	@Override
+	public View createFooterView(LayoutInflater inflater) {
+		return (NdListViewFooter) inflater
+				.inflate(PayResources.layout.list_footer, null);
+	}
+	
+	@Override
+	public void showBlankView(View listFooter, int state) {
+		((NdListBlankView) listFooter).showEmptyText(PayResources.string.stranger_list_empty_text);
+	}
+
+	@Override
+	public void updateFooterView(View listFooter, int pageIndex, int itemCount, boolean scrollStateIdle) {
+		((NdListViewFooter) listFooter).setLoading(scrollStateIdle);
+	}
+
+	@Override
+	public View createItemView(LayoutInflater inflater) {
+		NdUserListItem item = (NdUserListItem) inflater.inflate(
+				PayResources.layout.user_list_item, null);
+		item.setBackgroundResource(PayResources.drawable.user_item_background);
+		return item;
+	}
+
+	@Override
+	public ItemHolder createItemHolder(View view) {
+		return new ItemBinder<NdStrangerUserInfo>((NdUserListItem) view,
+				new ItemBinding<NdStrangerUserInfo>() {
+					@Override
+					public String getUin() {
+						return item.getBaseUserInfo().getUin();
+					}
+
+					@Override
+					public String getNickName() {
+						return item.getBaseUserInfo().getNickName();
+					}
+
+					@Override
+					public CharSequence getSummary() {
+						return buildSummary();
+					}
+
+					public String buildSummary() {
+						return ActivityUtils.buildLabel(StrangerListContent.this.getContext(), item);
+					}
+
+					@Override
+					public void setCheckSum(String checkSum) {
+						item.getBaseUserInfo().setCheckSum(checkSum);
+					}
+
+					@Override
+					public String getCheckSum() {
+						return item.getBaseUserInfo().getCheckSum();
+					}
+				});
+	}
+
+	@Override
+	public void bindItem(ItemHolder holder, NdStrangerUserInfo item) {
+		((ItemBinder<NdStrangerUserInfo>) holder).bind(item);
+	}
+
+	@Override
+	public void clearItem(ItemHolder holder) {
+		((ItemBinder<NdStrangerUserInfo>) holder).clear();
+	}
+
+	@Override
+	public void onItemClick(NdStrangerUserInfo item, ItemHolder holder) {
+		
+		String targetUin = item.getBaseUserInfo().getUin();
+		ProfileLauncher.open(targetUin);
+	}
+
+	/**
+	 * The loader's zero-based index becomes the one-based index of the request: page 0 is sent as
+	 * 1.
+	 */
+	@Override
+	public void loadPage(int pageIndex) {
+		AccountManager accountMana = AccountManager.getInstance();
+
+		NdCallbackListener<NdPageList<NdStrangerUserInfo>> postAction = new NdCallbackListener<NdPageList<NdStrangerUserInfo>>() {
+
+			@Override
+			public void callback(int retCode, NdPageList<NdStrangerUserInfo> obj) {
+				pageLoader.onPageLoaded(this, retCode,fillNickNames(obj));
+			}
+		};
+		
+		// Registered before the request so the frame knows this callback before the reply can come
+		// in.
+		registerCallback(postAction);
+
+		NdPagination pagination = new NdPagination();
+		pagination.setPageIndex(pageIndex + 1);
+		pagination.setPageSize(pageState.getPageSize());
+	
+		accountMana.getStrangerList(pagination,
+				super.getContext(), postAction);
+	}
+
+}
