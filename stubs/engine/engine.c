@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game engine's native library (libgame.so). It implements every native that
- * the Java glue declares; each prints what it received and reports it to
+ * the Java glue declares; each prints what it received on stderr and reports it to
  * C3GLSurfaceView.engineReceived, so a run shows what reached the engine.
  */
 #include <jni.h>
@@ -10,8 +10,7 @@ static void report(JNIEnv *env, const char *line)
 {
 	jclass view = (*env)->FindClass(env, "com/IxteBex/C3GLSurfaceView");
 	jmethodID received = (*env)->GetStaticMethodID(env, view, "engineReceived", "(Ljava/lang/String;)V");
-	printf("libgame: %s\n", line);
-	fflush(stdout);
+	fprintf(stderr, "libgame: %s\n", line);
 	(*env)->CallStaticVoidMethod(env, view, received, (*env)->NewStringUTF(env, line));
 }
 

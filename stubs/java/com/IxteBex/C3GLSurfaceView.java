@@ -2,7 +2,7 @@
  * Stand-in for the game engine's GL view (the engine itself is not part of this project).
  * It is a GLSurfaceView without a renderer: queued events run on the stand-in's own "GLThread",
  * and insertText hands the text to the engine stand-in (stubs/engine/engine.c) on that thread.
- * Whatever reaches the engine is printed and kept in received, so a run or a test can see it.
+ * Whatever reaches the engine is printed by the native stand-in and kept in received, so a run or a test can see it.
  */
 package com.IxteBex;
 
@@ -47,10 +47,8 @@ public class C3GLSurfaceView extends GLSurfaceView {
 
 	/** Called by the engine stand-in for each call it receives. */
 	static void engineReceived(String call) {
-		String line = Thread.currentThread().getName() + ": " + call;
-		System.out.println("engine " + line);
 		synchronized (received) {
-			received.add(line);
+			received.add(Thread.currentThread().getName() + ": " + call);
 		}
 	}
 

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the device: starts the game's launcher activity under Robolectric, with the
+ * engine stand-in loaded, and prints what the start set going. Run it with the README's start
+ * command; the test command leaves it out.
+ */
+package com.nd.OnePiece;
+
+import android.app.Activity;
+
+import com.IxteBex.TQWebAdapter;
+import com.IxteBex.tqEditBoxDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartOnDevice {
+
+    @Test
+    public void start() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
+        TQWebAdapter web = TQWebAdapter.sharedInstance();
+        System.out.println("started " + activity.getClass().getName()
+                + " with engine library " + System.mapLibraryName("game") + " from " + System.getProperty("java.library.path"));
+        System.out.println("web adapter: activity " + web.GetMainActivity() + ", view " + web.GetSurfaceView()
+                + ", resource path " + web.GetResPath());
+        System.out.println("edit box view: " + tqEditBoxDialog.mMainView);
+        web.TQWebEvent2JniCall(1, 2, 3);
+        Thread.sleep(500);
+    }
+}
