@@ -12,9 +12,15 @@ import android.content.res.Resources;
  */
 public class ResourceIds {
 	private static final String[] TYPES = { "string", "layout", "drawable", "dimen", "color", "style" };
-	/** The action dialog's choices carry the ids its listener compares (ThirdAccountShareContent). */
+	/**
+	 * Names written two ways for one resource: the action dialog's choices carry the ids that
+	 * ThirdAccountShareContent compares, the web pages share app_center's views, and payWebPage
+	 * is not the layout pay_web_page (OrderWebView's).
+	 */
 	private static final String[][] ALIASES = { { "choice_first", "ndcp_photo_button_gallery" },
-			{ "choice_second", "ndcp_photo_button_camera" }, { "choice_third", "ndcp_photo_button_clear" } };
+			{ "choice_second", "ndcp_photo_button_camera" }, { "choice_third", "ndcp_photo_button_clear" },
+			{ "webContainer", "web_container" }, { "webProgress", "progress_bar" },
+			{ "errorPanel", "loading_view" }, { "errorText", "error_message" }, { "payWebPage", "pay_web" } };
 
 	public static void init(Context ctx) {
 		Resources res = ctx.getResources();
