@@ -15,15 +15,15 @@ import java.io.File;
  * Owns the worker, session timer and timeout timer; nothing but the session timer is created until
  * init receives settings.
  */
-public class AnalyticsManager implements SessionTimer.Listener, Worker.Callback
+public class AnalyticsManager implements CrashHandler.CrashCallback, AnalyticsManager2.AnalyticsCallback
 {
 	private static final String TAG = AnalyticsManager.class.getSimpleName();
 
 	private static boolean debugEnabled = false;
 	
-	private Worker          worker          = null;
-	private SessionTimer    sessionTimer    = null;
-	private TimeoutTimer    timeoutTimer    = null;
+	private AnalyticsManager2 worker          = null;
+	private CrashHandler    sessionTimer    = null;
+	private SessionTracker  timeoutTimer    = null;
 	private NdAnalyticsDelegate       		delegate        = null;
 	private NdAnalyticsSettings             settings        = null;
 	private NdAnalyticsCustomConfig         customConfig    = null;
@@ -48,7 +48,7 @@ public class AnalyticsManager implements SessionTimer.Listener, Worker.Callback
 	}
 	
 	private void flushEvents() {
-		worker.flush();
+		worker.reportIfDue();
 	}
 	
 	private void logEvent(String eventName) {
@@ -57,13 +57,13 @@ public class AnalyticsManager implements SessionTimer.Listener, Worker.Callback
 	        return;
 	    }
 		if (worker != null) {
-		    worker.addEvent(eventName);
+		    worker.logError(eventName);
 		}
 	}
 
     private void stopTimer() {
         if (sessionTimer != null) {
-        	sessionTimer.stop();
+        	sessionTimer.uninstall();
         	sessionTimer = null;
         }
     }
@@ -103,7 +103,7 @@ public class AnalyticsManager implements SessionTimer.Listener, Worker.Callback
 	 */
 	public void setTimeout(long timeout) {
         if (worker != null) {
-            timeoutTimer.setTimeout(timeout);
+            timeoutTimer.setSessionTimeout(timeout);
         }
 	}
 
@@ -114,9 +114,9 @@ public class AnalyticsManager implements SessionTimer.Listener, Worker.Callback
 	public void init(Context context, NdAnalyticsSettings appSettings, NdAnalyticsDelegate appDelegate) {
         if(sessionTimer == null)
         {     
-            sessionTimer = new SessionTimer();
-            sessionTimer.setListener(this);
-        	sessionTimer.start();
+            sessionTimer = new CrashHandler();
+            sessionTimer.setCallback(this);
+        	sessionTimer.install();
         }
         
 		if (settings == null && appSettings != null) {
@@ -131,13 +131,13 @@ public class AnalyticsManager implements SessionTimer.Listener, Worker.Callback
 			delegate = appDelegate;
 			settings = appSettings;
             initDeviceInfo(context);
-			worker = new Worker(context, settings, this);
-			timeoutTimer = new TimeoutTimer(worker);
+			worker = new AnalyticsManager2(context, settings, this);
+			timeoutTimer = new SessionTracker(worker);
 		}
 		
 		if (worker != null) {
 		    flushEvents();
-			worker.start();
+			worker.startSession();
 		}
 	}
 	
@@ -157,17 +157,17 @@ public class AnalyticsManager implements SessionTimer.Listener, Worker.Callback
 		        Log.d("91Analytics", "Context Session has not been started. Event:" + eventName + " not been record.");
 		        return;
 		    }
-		    worker.addEvent(sessionId, eventName, label);
+		    worker.logEvent(sessionId, eventName, label);
 		}
 	}
 	
 	@Override
-	public void setCustomConfig(NdAnalyticsCustomConfig config) {
+	public void onConfigLoaded(NdAnalyticsCustomConfig config) {
 	    customConfig = config;
 	}
 
     @Override
-    public void onConfigConfirmed(NdAnalyticsDelegate.RESULT_CODE resultCode) {
+    public void onResult(NdAnalyticsDelegate.RESULT_CODE resultCode) {
         if (delegate != null) {
             delegate.onConfirmUserConfig(resultCode, customConfig);
         }
@@ -177,7 +177,7 @@ public class AnalyticsManager implements SessionTimer.Listener, Worker.Callback
      * Every log line passed to verbose logging is also recorded as an event once settings exist.
      */
     @Override
-    public void onLog(String content) {
+    public void onCrash(String content) {
 		if (enabled) {
 		    logVerbose(TAG, content);
 		    logEvent(content);
@@ -186,13 +186,13 @@ public class AnalyticsManager implements SessionTimer.Listener, Worker.Callback
 
 	public void onResume(Context context) {
         if (worker != null) {
-            timeoutTimer.resume(context);
+            timeoutTimer.startSession(context);
         }
 	}
 
 	public void onPause(Context context) {
         if (worker != null) {
-            timeoutTimer.pause(context);
+            timeoutTimer.endSession(context);
         }
 	}
 }

@@ -38,6 +38,9 @@ public class AnalyticsManager2 {
 	
 	/** 应用使用统计接口地址. */
 	public static final String APP_USE_API_URL = "http://usage.example/api.ashx";
+
+	/** 统计服务器地址，四个统计请求都发往此处下的 api.ashx；可改指其他服务器. */
+	public static String API_BASE_URL = "http://stats.example/";
 	
 	
 
@@ -323,7 +326,7 @@ public class AnalyticsManager2 {
 		if (ctx != null) {
 			List<ErrorRecord> records = eventStorage.getErrors(ctx);
 			if (records.size() > 0) {
-				RecordRequest request = new RecordRequest(ctx, records, this);
+				EventUploadRequest request = new EventUploadRequest(ctx, records, this);
 				taskExecutor.execute(request);
 			}
 		}
@@ -357,7 +360,7 @@ public class AnalyticsManager2 {
 				sessions = eventStorage.getSessions(ctx);
 			}
 			String channelId = ChannelIdReader.getChannel();
-			LogRequest request = new LogRequest(ctx, channelId, sessions, this);
+			AppUsageRequest request = new AppUsageRequest(ctx, channelId, sessions, this);
 			taskExecutor.execute(request);
 		}
 	}
@@ -466,7 +469,7 @@ public class AnalyticsManager2 {
 					// sent.
 					reportState.stop();
 					configStorage.saveLastPostTime(ctx);
-					EventRequest request = new EventRequest(ctx, list, this);
+					EventReportRequest request = new EventReportRequest(ctx, list, this);
 					taskExecutor.execute(request);
 				}
 			}

@@ -25,7 +25,7 @@ public class AppInfoJson extends AnalyticsJsonObject {
 	}
 
 	private String getImei() {
-		return DeviceUtils.getImei(context);
+		return DeviceUtils.getDeviceId3(context);
 	}
 
 	private String getAppVersion() {

@@ -7,16 +7,16 @@ import com.nd.analytics.NdAnalyticsDelegate;
 import java.util.List;
 
 /**
- * Uploads session usage as action 4 to a separate host, keyed by the given session id.
+ * Uploads session usage as action 4, keyed by the given session id.
  */
 public class AppUsageRequest extends BaseAnalyticsRequest {
 
     private List<StoredSession> usages = null;
     private String sessionId = null;
-    private Worker config;
+    private AnalyticsManager2 config;
     
-    public AppUsageRequest(Context context, String sessionId, List<StoredSession> records, Worker config) {
-        super(context, config.getActionCode(), config.getAppKey());
+    public AppUsageRequest(Context context, String sessionId, List<StoredSession> records, AnalyticsManager2 config) {
+        super(context, config.getAppId(), config.getAppKey());
         this.usages = records;
         this.sessionId = sessionId;
         this.config = config;
@@ -25,7 +25,7 @@ public class AppUsageRequest extends BaseAnalyticsRequest {
     @Override
     public void notifyResult(boolean result, String description) {
         NdAnalyticsDelegate.RESULT_CODE resultCode = result ? NdAnalyticsDelegate.RESULT_CODE.RESULT_SUCCESS : NdAnalyticsDelegate.RESULT_CODE.RESULT_FAIL;
-        config.onSessionsUploaded(resultCode, usages);
+        config.onLogsSent(resultCode, usages);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AppUsageRequest extends BaseAnalyticsRequest {
 
     @Override
     protected String getUrl() {
-        return "http://appuse.example/api.ashx";
+        return AnalyticsManager2.API_BASE_URL + "api.ashx";
     }
 
     @Override

@@ -32,7 +32,7 @@ public class BaseReport extends AnalyticsJsonObject {
 	}
 
 	private String getImei() {
-		return DeviceUtils.getImei(context);
+		return DeviceUtils.getDeviceId3(context);
 	}
 
 	protected void putCommonFields() {

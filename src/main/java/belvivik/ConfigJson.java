@@ -38,35 +38,35 @@ public class ConfigJson extends AnalyticsJsonObject {
 	public void parseConfig() {
 		long nowTime = System.currentTimeMillis();
 		AnalyticsConfig config = new AnalyticsConfig();
-		config.setAppVersion(getAppVersion());
-		config.setUpdateConfig( optInt("UpdateConfig", 1));
-		config.setPostFunction( optInt("PostFunction", 0) != 0);
-		config.setPostException( optInt("PostException", 0) != 0);
-		config.setPostUseLong( optInt("PostUseLong", 0) != 0);
+		config.setSavedVersion(getAppVersion());
+		config.setPeriodDays( optInt("UpdateConfig", 1));
+		config.setReportImmediately( optInt("PostFunction", 0) != 0);
+		config.setReportEnabled( optInt("PostException", 0) != 0);
+		config.setCustomConfigEnabled( optInt("PostUseLong", 0) != 0);
 
 		NdAnalyticsCustomConfig receiveCustomConfig = new NdAnalyticsCustomConfig();
 		String customConfig = optString("CustomConfig", null);
-		if (customConfig != null && !customConfig.equals(JSONObject.NULL)) {
+		if (customConfig != null && !isNull("CustomConfig")) {
 			receiveCustomConfig.setConfig(customConfig.toString());
 		    receiveCustomConfig.setStatus(NdAnalyticsCustomConfig.CONFIG_STATUS.VALID);
 		}
 		receiveCustomConfig.setExtras(nowTime);
 		config.setCustomConfig(receiveCustomConfig);
 
-		if (config.isPostFunction()) {
+		if (config.isReportImmediately()) {
 			int sendConfig = optInt("SendConfig", 2);
 			AnalyticsConfig.SendType sendType = AnalyticsConfig.SendType.INTERVAL;
 			if (sendConfig == 1) {
 				sendType = AnalyticsConfig.SendType.TOTAL;
 			}
-			config.setSendType( sendType);
-			config.setSendValue( optInt("SendValue", 1440));
+			config.setPolicy( sendType);
+			config.setIntervalMinutes( optInt("SendValue", 1440));
 		}
-		config.setUpdateTime( nowTime);
+		config.setLastReportTime( nowTime);
 		this.config = config;
 
 		try {
-			if (config.isPostFunction()) {
+			if (config.isReportImmediately()) {
 				JSONArray records = this.optJSONArray("Records");
 				if (records != null && !records.equals(JSONObject.NULL)) {
 					int count = records.length();
@@ -77,7 +77,7 @@ public class ConfigJson extends AnalyticsJsonObject {
 							String key = r.getString("FunctionId").trim();
 							if (!TextUtils.isEmpty(key)) {
 								type = r.optInt("StatType", 1) == 1 ? EventTypes.EventType.ACCUMULATIVE : EventTypes.EventType.NOT_ACCUMULATIVE;
-								functionStats.put(key, type);
+								functionStats.register(key, type);
 							}
 						}
 					}

@@ -13,10 +13,10 @@ import org.json.JSONException;
 public class ConfigRequest extends BaseAnalyticsRequest {
     private static final String TAG = ConfigRequest.class.getSimpleName();
 
-    private Worker config;
+    private AnalyticsManager2 config;
     
-    public ConfigRequest(Context context, Worker config) {
-        super(context, config.getActionCode(), config.getAppKey());
+    public ConfigRequest(Context context, AnalyticsManager2 config) {
+        super(context, config.getAppId(), config.getAppKey());
         this.config = config;
     }
 
@@ -36,7 +36,7 @@ public class ConfigRequest extends BaseAnalyticsRequest {
                 json = null;
             }
         }
-        config.onConfigReceived(resultCode, json);
+        config.onReportResult(resultCode, json);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ConfigRequest extends BaseAnalyticsRequest {
 
     @Override
     protected String getUrl() {
-        return "http://funcstatic.example/api.ashx";
+        return AnalyticsManager2.API_BASE_URL + "api.ashx";
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ConfigRequest extends BaseAnalyticsRequest {
 
     @Override
     protected String getPayloadJson() {
-        ConfigPayload payload =  new ConfigPayload(context);
+        AppInfoJson payload =  new AppInfoJson(context);
         return payload.toString();
     }
 

@@ -2,16 +2,12 @@ package belvivik;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.ref.WeakReference;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler
 {
 	private static final String TAG = CrashHandler.class.getSimpleName();
-	/**
-	 * Held weakly. If it has been collected, crashes are not passed on and uninstall cannot
-	 * restore it.
-	 */
-	private WeakReference<Thread.UncaughtExceptionHandler> previousHandler;
+	private Thread.UncaughtExceptionHandler previousHandler;
+	private boolean installed = false;
 	private CrashCallback callback;
 	
 	private static String formatStackTrace(Thread thread, Throwable ex)
@@ -28,10 +24,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 	{
 		// Only the first install records the previous handler, so a second call cannot chain this
 		// handler to itself.
-		if(previousHandler == null)
+		if(!installed)
 		{
-			Thread.UncaughtExceptionHandler linked = Thread.getDefaultUncaughtExceptionHandler();
-			previousHandler = new WeakReference<Thread.UncaughtExceptionHandler>(linked);
+			previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+			installed = true;
 			Thread.setDefaultUncaughtExceptionHandler(this);
 		}
 	}
@@ -43,14 +39,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 	
 	public void uninstall()
 	{
-		if(previousHandler != null)
+		if(installed)
 		{
-			Thread.UncaughtExceptionHandler linked = previousHandler.get();
+			Thread.UncaughtExceptionHandler linked = previousHandler;
 			if(linked != null)
 			{
 				Thread.setDefaultUncaughtExceptionHandler(linked);
 			}
 			previousHandler = null;
+			installed = false;
 		}
 	}
 	
@@ -69,12 +66,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 				callback.onCrash(stacktrace);
 			}
 			
-			if(previousHandler != null)
-			{
-				Thread.UncaughtExceptionHandler linked = previousHandler.get();
-				if(linked != null)
-					linked.uncaughtException(thread, ex);
-			}
+			Thread.UncaughtExceptionHandler linked = previousHandler;
+			if(linked != null)
+				linked.uncaughtException(thread, ex);
 		}
 	}
 	

@@ -10,6 +10,17 @@ public class DeviceUtils {
   private static final String UNKNOWN_IMEI = "000000000000000";
 
   /**
+   * Reads the channel the app ships, so requests can send it.
+   */
+  public static void init(Context context) {
+    ChannelIdReader.initChannel(context);
+  }
+
+  public static String getId(Context context) {
+    return getDeviceId3(context);
+  }
+
+  /**
    * A saved ID always wins, so the value stays stable once stored. Otherwise the telephony ID is
    * used. The all-zero sentinel is replaced by a random hash, and a blank one by a hash of the
    * Wi-Fi MAC.

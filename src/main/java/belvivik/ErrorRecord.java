@@ -4,11 +4,11 @@ package belvivik;
  * Error entry returned by getErrors; adds a record id on top of BaseRecord.
  */
 public class ErrorRecord extends BaseRecord {
-	 private long recordId;
-	 public long getRecordId() {
-		 return recordId;
+	 private long rowId;
+	 public long getRowId() {
+		 return rowId;
 	 } 
-	 public void setRecordId(long recordId) {
-		 this.recordId = recordId;
+	 public void setRowId(long rowId) {
+		 this.rowId = rowId;
 	 } 
 }

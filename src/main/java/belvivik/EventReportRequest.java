@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class EventReportRequest extends BaseAnalyticsRequest {
 
-    private Worker config;
+    private AnalyticsManager2 config;
     private List<StoredEvent> events = null;
     
-    public EventReportRequest(Context context, List<StoredEvent> events, Worker config) {
-        super(context, config.getActionCode(), config.getAppKey());
+    public EventReportRequest(Context context, List<StoredEvent> events, AnalyticsManager2 config) {
+        super(context, config.getAppId(), config.getAppKey());
         this.config = config;
         this.events = events;
     }
@@ -24,7 +24,7 @@ public class EventReportRequest extends BaseAnalyticsRequest {
     @Override
     public void notifyResult(boolean result, String description) {
         NdAnalyticsDelegate.RESULT_CODE resultCode = result ? NdAnalyticsDelegate.RESULT_CODE.RESULT_SUCCESS : NdAnalyticsDelegate.RESULT_CODE.RESULT_FAIL;
-        config.onEventsUploaded(resultCode, events);
+        config.onUploadResult(resultCode, events);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class EventReportRequest extends BaseAnalyticsRequest {
 
     @Override
     protected String getUrl() {
-        return "http://funcstatic.example/api.ashx";
+        return AnalyticsManager2.API_BASE_URL + "api.ashx";
     }
 
     @Override

@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class EventUploadRequest extends BaseAnalyticsRequest {
     private static final String TAG = EventUploadRequest.class.getSimpleName();
-    private Worker config;
+    private AnalyticsManager2 config;
     private List<ErrorRecord> events;
 
-    public EventUploadRequest(Context context, List<ErrorRecord> records, Worker config) {
-        super(context, config.getActionCode(), config.getAppKey());
+    public EventUploadRequest(Context context, List<ErrorRecord> records, AnalyticsManager2 config) {
+        super(context, config.getAppId(), config.getAppKey());
         this.config = config;
         this.events = records;
     }
@@ -23,7 +23,7 @@ public class EventUploadRequest extends BaseAnalyticsRequest {
     @Override
     public void notifyResult(boolean result, String description) {
         NdAnalyticsDelegate.RESULT_CODE resultCode = result ? NdAnalyticsDelegate.RESULT_CODE.RESULT_SUCCESS: NdAnalyticsDelegate.RESULT_CODE.RESULT_FAIL;
-        config.onErrorsUploaded(resultCode, events);
+        config.onRecordsSent(resultCode, events);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class EventUploadRequest extends BaseAnalyticsRequest {
 
     @Override
     protected String getUrl() {
-        return "http://funcstatic.example/api.ashx";
+        return AnalyticsManager2.API_BASE_URL + "api.ashx";
     }
 
     @Override

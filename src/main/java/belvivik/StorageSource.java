@@ -28,7 +28,7 @@ public class StorageSource {
 	 * DatabaseHelper.
 	 */
 	private boolean useExternalStorage = false;
-	public AnalyticsDatabase database;
+	public AnalyticsDatabase dbHelper;
 
 	public StorageSource(Context context, boolean isSDK) {
 		initDatabase(context, isSDK);
@@ -40,9 +40,9 @@ public class StorageSource {
 			File sdCard = Environment.getExternalStorageDirectory();
 			String dbPath = sdCard.getAbsolutePath()
 					+ (isSDK ? SDK_DB_PATH : DB_PATH);
-			database = new AnalyticsDatabase(dbPath);
+			dbHelper = new AnalyticsDatabase(dbPath);
 		} else {
-			database = new AnalyticsDatabase(ctx, isSDK);
+			dbHelper = new AnalyticsDatabase(ctx, isSDK);
 		}
 	}
 

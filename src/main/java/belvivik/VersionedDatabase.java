@@ -46,7 +46,7 @@ public abstract class VersionedDatabase {
         this.close();
     }
 
-    public synchronized SQLiteDatabase getDatabase() {
+    public synchronized SQLiteDatabase openWritable() {
     	SQLiteDatabase db = null;
 		if (openHelper != null) {
 			db = openHelper.getWritableDatabase();
@@ -92,7 +92,7 @@ public abstract class VersionedDatabase {
 		return db;
     }
 
-    public synchronized SQLiteDatabase getReadableDatabase() {
+    public synchronized SQLiteDatabase openReadable() {
     	SQLiteDatabase db;
     	if (openHelper != null) {
     		db = openHelper.getReadableDatabase();
@@ -100,7 +100,7 @@ public abstract class VersionedDatabase {
 			db = cachedDatabase;
     	} else {
 			try {
-				db = getDatabase();
+				db = openWritable();
 			} catch (SQLiteException e) {
 				if (path == null) {
 					// No fallback

@@ -7,6 +7,8 @@ import com.IxteBex.C3GLSurfaceView;
 import com.IxteBex.TQSensorAdapter;
 import com.IxteBex.TQWebAdapter;
 import com.IxteBex.tqEditBoxDialog;
+import com.nd.analytics.NdAnalytics;
+import com.nd.analytics.NdAnalyticsSettings;
 
 /**
  * The game's launcher activity: loads the engine, shows its GL view and sets the glue going.
@@ -16,6 +18,10 @@ public class OnePieceActivity extends Activity {
     static {
         System.loadLibrary("game");
     }
+
+    /** The game's app id and key at the statistics server. */
+    public static final int ANALYTICS_APP_ID = 100010;
+    public static final String ANALYTICS_APP_KEY = "onepiece";
 
     private C3GLSurfaceView mGLView;
 
@@ -30,5 +36,22 @@ public class OnePieceActivity extends Activity {
         tqEditBoxDialog.mMainView = mGLView;
         TQSensorAdapter.sharedInstance().UseSensor(this);
         TQSensorAdapter.sharedInstance().Start();
+
+        NdAnalyticsSettings settings = new NdAnalyticsSettings();
+        settings.setAppId(ANALYTICS_APP_ID);
+        settings.setAppKey(ANALYTICS_APP_KEY);
+        NdAnalytics.initialize(this, settings);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        NdAnalytics.onStartSession(this);
+    }
+
+    @Override
+    protected void onPause() {
+        NdAnalytics.onStopSession(this);
+        super.onPause();
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import belvivik.AnalyticsManager;
+import belvivik.ChannelIdReader;
 
 /**
  * 91平台数据分析服务接口
@@ -12,7 +13,7 @@ import belvivik.AnalyticsManager;
 public class NdAnalytics {
 
 	/**
-	 * Instance getVersion() is the only reader of this string.
+	 * getVersion() is the only reader of this string.
 	 */
 	private static final String version = "V1.1";
 
@@ -69,11 +70,22 @@ public class NdAnalytics {
 		// callback from here.
 		init(context, settings, null);
 	}
+
+	/**
+	 * 初始化，delegate 收到获取配置的结果。
+	 */
+	public static void initialize(Context context, NdAnalyticsSettings settings,
+			NdAnalyticsDelegate delegate) {
+		init(context, settings, delegate);
+	}
 	
 	/**
 	 * 资源回收。
 	 */
 	public static void release(){
+		if (sdk != null) {
+			sdk.shutdown();
+		}
 	}
 
 	/**
@@ -87,7 +99,8 @@ public class NdAnalytics {
 	 * 获取渠道
 	 */
 	public static String getChannel(Context context) {
-		return AnalyticsManager.getDeviceId(context);
+		String channel = ChannelIdReader.fetchChannel(context);
+		return channel == null ? "" : channel;
 	}
 	
 	/**
@@ -186,7 +199,7 @@ public class NdAnalytics {
 		sdk.onEvent(context, eventId, eventValue);
 	}
 
-	public String getVersion() {
+	public static String getVersion() {
 		return version;
 	}
 }

@@ -41,7 +41,7 @@ public class NdAnalyticsCustomConfig {
 	 */
 	public String getReadableExtras(){
 		// A new formatter is built on each call because SimpleDateFormat is not thread-safe.
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return df.format(new Date(extras));
 	}
 	
