@@ -174,7 +174,7 @@ public class AnalyticsManager implements CrashHandler.CrashCallback, AnalyticsMa
     }
 
     /**
-     * Every log line passed to verbose logging is also recorded as an event once settings exist.
+     * A crash stack trace is logged verbosely and stored as an error once settings exist.
      */
     @Override
     public void onCrash(String content) {
