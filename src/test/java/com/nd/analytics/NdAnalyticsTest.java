@@ -149,6 +149,20 @@ public class NdAnalyticsTest {
     }
 
     @Test
+    public void eventsUploadByInterval() throws Exception {
+        server.config = new JSONObject(CONFIG).put("SendConfig", 2).put("SendValue", 1).toString();
+        OnePieceActivity activity = launchConfigured().get();
+        NdAnalytics.onEvent(activity, "login");
+        await(() -> server.contents(2).size() == 1);
+        NdAnalytics.onEvent(activity, "buy");
+        await(() -> rows("SELECT id, frequency FROM tab_event").contains("buy:1"));
+        assertEquals(1, server.contents(2).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        await(() -> server.contents(2).size() == 2);
+        assertEquals("buy", records(2, 1).getJSONObject(0).getString("FunctionId"));
+    }
+
+    @Test
     public void onlyListedEventsAreStoredAndAccumulativeOnesCountUpUntilSendValue() throws Exception {
         OnePieceActivity activity = launchConfigured().get();
         NdAnalytics.onEvent(activity, "unlisted");
