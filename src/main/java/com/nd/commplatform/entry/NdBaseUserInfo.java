@@ -3,7 +3,6 @@ package com.nd.commplatform.entry;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.nd.commplatform.request.AccountManager;
 import com.nd.commplatform.request.SdkSettings;
 import com.nd.commplatform.request.BaseUserInfoCreator;
 
@@ -49,7 +48,7 @@ public class NdBaseUserInfo implements Parcelable {
 	public boolean isMyFriend() {
 		// False whenever no user is logged in. Otherwise the result is whatever
 		// SdkSettings.checkValue returns for this uin.
-		return AccountManager.getInstance().isLoggedIn() &&
+		return SdkSettings.loggedIn &&
 				SdkSettings.checkValue(this.uin);
 	}
 

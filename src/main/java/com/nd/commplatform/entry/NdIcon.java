@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.nd.commplatform.request.creator.NdIconCreator;
+import com.nd.commplatform.request.NdIconCreator;
 
 /**
  * Icon descriptor; dimension defaults to ICON_DIMENSION_SMALL and cached to true.

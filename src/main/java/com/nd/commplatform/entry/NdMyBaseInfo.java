@@ -3,7 +3,7 @@ package com.nd.commplatform.entry;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.nd.commplatform.request.creator.NdMyBaseInfoCreator;
+import com.nd.commplatform.request.NdMyBaseInfoCreator;
 
 /**
  * Parcelable basic profile; uin, nickName and checkSum are written in this order and must be read

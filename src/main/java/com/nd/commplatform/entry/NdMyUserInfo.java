@@ -3,7 +3,7 @@ package com.nd.commplatform.entry;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.nd.commplatform.request.creator.NdMyUserInfoCreator;
+import com.nd.commplatform.request.NdMyUserInfoCreator;
 
 /**
  * Parcelable wrapper that carries a single NdMyBaseInfo, written as a nested parcelable.

@@ -3,7 +3,7 @@ package com.nd.commplatform.entry;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.nd.commplatform.request.creator.NdMyUserInfoDetailCreator;
+import com.nd.commplatform.request.NdMyUserInfoDetailCreator;
 
 /**
  * Parcelable wrapper that carries a single NdUserInfo, written as a nested parcelable.

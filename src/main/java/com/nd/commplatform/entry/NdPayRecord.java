@@ -3,7 +3,7 @@ package com.nd.commplatform.entry;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.nd.commplatform.request.creator.NdPayRecordCreator;
+import com.nd.commplatform.request.NdPayRecordCreator;
 
 /**
  * Parcelable purchase record; the write order serial, app, product, time, count, amount must match

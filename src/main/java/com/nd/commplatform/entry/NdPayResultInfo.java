@@ -3,7 +3,7 @@ package com.nd.commplatform.entry;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.nd.commplatform.request.creator.NdPayResultInfoCreator;
+import com.nd.commplatform.request.NdPayResultInfoCreator;
 
 /**
  * Parcelable payment result; goodsCount is a double, unlike the int count in NdPayRecord.

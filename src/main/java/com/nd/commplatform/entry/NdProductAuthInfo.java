@@ -3,7 +3,7 @@ package com.nd.commplatform.entry;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.nd.commplatform.request.creator.NdProductAuthInfoCreator;
+import com.nd.commplatform.request.NdProductAuthInfoCreator;
 
 /**
  * Parcelable authorization; usability on the current device defaults to true.

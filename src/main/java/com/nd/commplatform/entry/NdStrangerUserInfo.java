@@ -81,7 +81,7 @@ public class NdStrangerUserInfo implements Parcelable {
 	public String getCityName(Context context) {
 		// province and city are stored as codes. The name lookup needs both, because a city code
 		// is resolved within its province.
-		return AreaCsv.getInstance(context).getCityName(province, city);
+		return AreaCsv.getInstance(context).findName(province, city);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class NdStrangerUserInfo implements Parcelable {
 	 * @return 省份名字
 	 */
 	public String getProvinceName(Context context) {
-		return AreaCsv.getInstance(context).getProvinceName(province);
+		return AreaCsv.getInstance(context).getNameByCode(province);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.nd.commplatform.request;
 
+import belvivik.TripleDesCipher;
+
 import android.text.TextUtils;
 
 import java.security.InvalidKeyException;
@@ -13,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds an account name and sign. The JSON form stores both fields encrypted with RsaCipher and
+ * Holds an account name and sign. The JSON form stores both fields encrypted with TripleDesCipher and
  * Base64-encoded.
  */
 public class Account {
@@ -50,7 +52,7 @@ public class Account {
 		}
 
 		String encryptStr = "";
-		RsaCipher rsa = new RsaCipher(cryptKey);
+		TripleDesCipher rsa = new TripleDesCipher(cryptKey);
 		try {
 			byte[] encryptData = rsa.encrypt(str.getBytes());
 			encryptStr = Base64Util.encode(encryptData);
@@ -83,7 +85,7 @@ public class Account {
 		}
 
 		String datpta = "";
-		RsaCipher rsa = new RsaCipher(cryptKey);
+		TripleDesCipher rsa = new TripleDesCipher(cryptKey);
 		try {
 			byte[] encryptData = Base64Util.decode(str);
 			datpta = new String(rsa.decrypt(encryptData));

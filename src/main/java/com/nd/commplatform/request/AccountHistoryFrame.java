@@ -279,9 +279,9 @@ public class AccountHistoryFrame extends NdFrameInnerContent implements
 		 * failed platform login reloads the list; success resumes the control center.
 		 */
 		public void login() {
-			// Kept here and handed back to NdMiscCallbackListener.a when the platform login
+			// Kept here and handed back to NdMiscCallbackListener.setOnLoginProcessListener when the platform login
 			// finishes.
-			loginListener = NdMiscCallbackListener.b;
+			loginListener = NdMiscCallbackListener.loginProcessListener;
 
 			Account account = AccountCache.getHelper(getContext()).find(entry.getName());
 			if (account == null || TextUtils.isEmpty(account.getSign())) {
@@ -290,7 +290,7 @@ public class AccountHistoryFrame extends NdFrameInnerContent implements
 
 							@Override
 							public void finishLoginProcess(int result) {
-								NdMiscCallbackListener.a(loginListener);
+								NdMiscCallbackListener.setOnLoginProcessListener(loginListener);
 								ActionReporter.putEntry(1, result);
 								if (result == 0) {
 									ControlCenterManager.resumeControlCenter();
@@ -323,7 +323,7 @@ public class AccountHistoryFrame extends NdFrameInnerContent implements
 
 										@Override
 										public void finishLoginProcess(int result) {
-											NdMiscCallbackListener.a(loginListener);
+											NdMiscCallbackListener.setOnLoginProcessListener(loginListener);
 											ActionReporter.putEntry(1, result);
 											if (result == 0) {
 												ControlCenterManager.resumeControlCenter();
@@ -347,7 +347,7 @@ public class AccountHistoryFrame extends NdFrameInnerContent implements
 				config.setPassword(account.getSign());
 				config.setUserName(account.getName());
 				AccountManager.getInstance().loginWithConfig(config, getContext(),
-						listener, NdMiscCallbackListener.b);
+						listener, NdMiscCallbackListener.loginProcessListener);
 			}
 		}
 

@@ -159,7 +159,7 @@ public class AccountImageRequest extends BaseRequest {
 		this.accountType = accountType;
 		this.content = content;
 		if (imageData != null && imageData.length > 0) {
-			this.imageData = Base64Utils.encode(imageData);
+			this.imageData = new String(Base64Utils.encode(imageData));
 		}
 		this.context = context;
 		this.listener = listener;

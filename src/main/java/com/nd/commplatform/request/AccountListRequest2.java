@@ -1,5 +1,7 @@
 package com.nd.commplatform.request;
 
+import belvivik.TripleDesCipher;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -34,12 +36,12 @@ public class AccountListRequest2 extends BaseRequest {
 	 */
 	private String decryptString(String keyPublic) {
 		String res = null;
-		RsaCipher cipher = new RsaCipher(DeviceInfo2.getRsaPublicKey());
+		TripleDesCipher cipher = new TripleDesCipher(DeviceInfo2.getRsaPublicKey());
 		// Null, empty and whitespace-only input all skip encryption, so the caller receives null.
 		if (keyPublic != null && !keyPublic.trim().equals("".trim())) {
 			String data = keyPublic;
 			try {
-				res = Base64Util.encode(cipher.encrypt(data));
+				res = Base64Util.encode(cipher.encryptString(data));
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
 			} catch (NoSuchPaddingException e) {
@@ -126,7 +128,7 @@ public class AccountListRequest2 extends BaseRequest {
 			
 			response = new PacketParser(responseData.getData());
 			if (!response.isValid()) {
-				Logger.error(TAG, "Invalid data!", context);
+				Logger.error(tag, "Invalid data!", context);
 				notifyResult(response, -3, null);
 				break;
 			}
@@ -162,7 +164,7 @@ public class AccountListRequest2 extends BaseRequest {
 					break;
 					
 		  		default:
-		  			Logger.error(TAG, "this error code is " + sequence, context);
+		  			Logger.error(tag, "this error code is " + sequence, context);
 		  			notifyResult(response, sequence, null);
 			}
 		} while(false);
@@ -257,11 +259,11 @@ public class AccountListRequest2 extends BaseRequest {
 		}
 		
 		this.context = context;
-		this.callback = callback;
+		super.listener = callback;
 		
 		// Listeners must exist before sendRequest, which passes this listener to post.
 		registerListeners();
-		Logger.info(TAG, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		sendRequest();
 	}
 }

@@ -158,7 +158,7 @@ public class AccountManager {
 	private boolean initialized = false;
 
 	private String getAppKey() {
-		return SdkGlobals.appKey;
+		return SdkSettings.appKey;
 	}
 
 	private AccountManager() {
@@ -179,7 +179,7 @@ public class AccountManager {
 			}
 			loadVersionUpdateDebug(path);
 			
-			if (SdkGlobals.releaseMode == false) {
+			if (SdkSettings.releaseMode == false) {
 				loadDebugUrls(path);
 			}
 		}
@@ -209,7 +209,7 @@ public class AccountManager {
 			instance.initDirectories();
 			
 			try {
-				File tempdir = new File(SdkGlobals.getTempDirPath());
+				File tempdir = new File(SdkSettings.getTempDirPath());
 				if (tempdir.isDirectory()) {
 					File[] files = tempdir.listFiles();
 					if (files != null) {
@@ -237,7 +237,7 @@ public class AccountManager {
 	}
 
 	public static void setReleaseMode(boolean enable) {
-		SdkGlobals.releaseMode = enable;
+		SdkSettings.releaseMode = enable;
 	}
 
 	private void loadDebugUrls(final String dir) {
@@ -344,7 +344,7 @@ public class AccountManager {
 			String name = root.getNodeName();
 			String value = root.getFirstChild().getNodeValue();
 			if (name.equalsIgnoreCase("versionupdate_debug") && value != null && value.trim().equals("true")) {
-				SdkGlobals.versionUpdateDebug = true;
+				SdkSettings.versionUpdateDebug = true;
 			}
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
@@ -360,25 +360,25 @@ public class AccountManager {
 	}
 
 	public boolean isVersionUpdateDebug() {
-		return SdkGlobals.versionUpdateDebug;
+		return SdkSettings.versionUpdateDebug;
 	}
 
 
 
 	public boolean isReleaseMode() {
-		return SdkGlobals.releaseMode;
+		return SdkSettings.releaseMode;
 	}
 
 	public boolean isExtendedMode() {
-		return SdkGlobals.extendedMode;
+		return SdkSettings.extendedMode;
 	}
 
 	public boolean isGuestLogin() {
-		return SdkGlobals.guestLogin;
+		return SdkSettings.guest;
 	}
 
 	public boolean isTestMode() {
-		return SdkGlobals.testMode;
+		return SdkSettings.testMode;
 	}
 
 	public NdLoginStatus getLoginStatus() {
@@ -411,7 +411,7 @@ public class AccountManager {
 	}
 
 	public void setAppId(final int appId) {
-		SdkGlobals.appId = appId;
+		SdkSettings.appId = appId;
 	}
 
 
@@ -450,12 +450,12 @@ public class AccountManager {
 	public void resetSession(final Context context) {
 		Log.d("91SDK version", "3.2.1.2");
 		LoginPrefs.sessionData = null;
-		SdkGlobals.sessionId = null;
-		SdkGlobals.reset();
+		SdkSettings.sessionId = null;
+		SdkSettings.reset();
 	}
 
 	public void getPromotionList(final Context context, final int maxDisplay, final NdCallbackListener<List<NdAppPromotion>> listener) {
-		if (TextUtils.isEmpty(SdkGlobals.sessionId)) {
+		if (TextUtils.isEmpty(SdkSettings.sessionId)) {
 			new AccountListRequest2().start(context, new NdCallbackListener() {
 
 				public void callback(int code, Object obj) {
@@ -600,7 +600,7 @@ public class AccountManager {
 	}
 
 	public void getPayRecords(final NdPagination pagination, final Context context, final NdCallbackListener<NdPageList<NdPayRecord>> callbackListener) {
-		new PayRecordListRequest().request(SdkGlobals.appId, pagination.getPageIndex(), pagination.getPageSize(), context, callbackListener);
+		new PayRecordListRequest().request(SdkSettings.appId, pagination.getPageIndex(), pagination.getPageSize(), context, callbackListener);
 	}
 
 	public void getUserRankList(NdPagination pagination, String userId, String uin, int resultPlace, int leaderboradId, Context context, final NdCallbackListener<NdRankPageList<NdUserRankInfo>> callbackListener) {
@@ -636,7 +636,7 @@ public class AccountManager {
 	}
 
 	public void setAppKey(final String appKey) {
-		SdkGlobals.appKey = appKey;
+		SdkSettings.appKey = appKey;
 	}
 
 	public void getUserInfo(final String userId, int flag, final Context context, final NdCallbackListener<NdUserInfo> callbackListener) {
@@ -727,7 +727,7 @@ public class AccountManager {
 
 
 	public void setSilentMode(final boolean flag) {
-		SdkGlobals.silentMode = flag;
+		SdkSettings.silentMode = flag;
 	}
 
 	public void setAutoLoginFlag(boolean autoLogin, final Context context) {
@@ -818,16 +818,16 @@ public class AccountManager {
 	}
 
 	public int getAppId() {
-		return SdkGlobals.appId;
+		return SdkSettings.appId;
 	}
 
 	// 0 when the stored status is "0", -18003 for any other status, -18004 when none is known
 	public int getPaymentStatus(String payId) {
-		if (SdkGlobals.paymentStatusMap == null || payId == null) {
+		if (SdkSettings.paymentStatusMap == null || payId == null) {
 			return -18004;
 		}
 
-		String status = SdkGlobals.paymentStatusMap.get(payId);
+		String status = SdkSettings.paymentStatusMap.get(payId);
 		if (status == null || status.trim().equals("".trim())) {
 			return -18004;
 		}
@@ -864,7 +864,7 @@ public class AccountManager {
 	}
 
 	public void activate(final int value) {
-		SdkGlobals.activated = true;
+		SdkSettings.activated = true;
 	}
 
 	public void getRankList(int size, Context context, NdCallbackListener<NdPageList<NdRankInfo>> callbackListener) {
@@ -884,7 +884,7 @@ public class AccountManager {
 	}
 
 	public void checkTargetApp(final Context context, final int targetAppId, final NdCallbackListener<Boolean> callbackListener) {
-		if (TextUtils.isEmpty(SdkGlobals.sessionId)) {
+		if (TextUtils.isEmpty(SdkSettings.sessionId)) {
 			new AccountListRequest2().start(context, new NdCallbackListener() {
 				@Override
 				public void callback(int code, Object object) {
@@ -1030,8 +1030,8 @@ public class AccountManager {
 
 		ContactCache.getInstance().stop();
 		new InitRequest().start(context, callbackListener);
-		SdkGlobals.reset();
-		SdkGlobals.sessionId = null;
+		SdkSettings.reset();
+		SdkSettings.sessionId = null;
 	}
 
 	public void requestPhoneNum(Context cxt, String phoneNumber, final NdCallbackListener<Object> callbackListener) {
@@ -1047,8 +1047,8 @@ public class AccountManager {
 	}
 
 	public void removePaymentStatus(String id) {
-		if (id != null && SdkGlobals.paymentStatusMap != null) {
-			SdkGlobals.paymentStatusMap.remove(id);
+		if (id != null && SdkSettings.paymentStatusMap != null) {
+			SdkSettings.paymentStatusMap.remove(id);
 		}
 	}
 
@@ -1067,7 +1067,7 @@ public class AccountManager {
 
 
 	public void setTestMode(final boolean bValue) {
-		SdkGlobals.testMode = bValue;
+		SdkSettings.testMode = bValue;
 	}
 
 	public boolean loadAchievementIcon(String url, final String iconKey, int appSize, Context context, final NdCallbackListener<NdIcon> callbackListener) {
@@ -1232,7 +1232,7 @@ public class AccountManager {
 	}
 
 	public String getSessionUin() {
-		return SdkGlobals.sessionUin;
+		return SdkSettings.sessionUin;
 	}
 
 	public void getPhoneInfo(int channelId, final Context context, final NdCallbackListener<String> callbackListener) {
@@ -1281,7 +1281,7 @@ public class AccountManager {
 			return null;
 		}
 
-		return SdkGlobals.sessionToken;
+		return SdkSettings.sessionToken;
 	}
 
 	public String getLoginUrl(String parameter) {
@@ -1320,7 +1320,7 @@ public class AccountManager {
 	}
 
 	public String getSessionId() {
-		return getLoginStatus() == NdLoginStatus.NotLogin ? null : SdkGlobals.sessionId;
+		return getLoginStatus() == NdLoginStatus.NotLogin ? null : SdkSettings.sessionId;
 	}
 
 	public String buildSessionUrl(final String cmd) {
@@ -1353,7 +1353,7 @@ public class AccountManager {
 	}
 
 	public String getSessionKey() {
-		return SdkGlobals.sessionId;
+		return SdkSettings.sessionId;
 	}
 
 	public void clearSavedUser(Context context) {
@@ -1397,7 +1397,7 @@ public class AccountManager {
 	}
 
 	public boolean isLoggedIn() {
-		return SdkGlobals.loggedIn;
+		return SdkSettings.loggedIn;
 	}
 
 	public String getDeviceInfo(final Context cxt) {
@@ -1421,11 +1421,11 @@ public class AccountManager {
 	}
 
 	public boolean isActivated() {
-		return SdkGlobals.activated;
+		return SdkSettings.activated;
 	}
 
 	public void clearSession() {
-		SdkGlobals.reset();
+		SdkSettings.reset();
 	}
 
 	public void checkNewVersion(final Context context, final NdCallbackListener<NdNewAppVersionInfo> callbackListener) {
@@ -1456,8 +1456,8 @@ public class AccountManager {
 
 	public void logout() {
 		ContactCache.getInstance().stop();
-		SdkGlobals.reset();
-		SdkGlobals.sessionId = null;
+		SdkSettings.reset();
+		SdkSettings.sessionId = null;
 	}
 
 	public void getAppServProInfo(final Context context, final NdCallbackListener<NdAppServProInfo> callbackListener) {
@@ -1473,13 +1473,13 @@ public class AccountManager {
 	}
 
 	public String getUserName() {
-		return isLoggedIn() ? SdkGlobals.userName : null;
+		return isLoggedIn() ? SdkSettings.userName : null;
 	}
 
 	public void getSessionInfo(final Context context, final NdCallbackListener<String[]> callbackListener) {
 		if (isLoggedIn()) {
-			String uin = SdkGlobals.sessionUin;
-			String loginType = String.valueOf(SdkGlobals.loginType);
+			String uin = SdkSettings.sessionUin;
+			String loginType = String.valueOf(SdkSettings.loginType);
 			
 			String[] arrayValue = new String[] { uin, loginType };
 
@@ -1500,7 +1500,7 @@ public class AccountManager {
 	}
 
 	public String getUserNameUnchecked() {
-		return SdkGlobals.userName;
+		return SdkSettings.userName;
 	}
 
 	public void getThirdPlatforms(Context context, NdCallbackListener<List<NdThirdPartyPlatform>> callbackListener) {
@@ -1512,7 +1512,7 @@ public class AccountManager {
 	}
 
 	public String getLoginUin() {
-		return SdkGlobals.uin;
+		return SdkSettings.uin;
 	}
 
 	public void getThirdAccountTypes(Context context, NdCallbackListener<List<NdThirdAccountTypeInfo>> callbackListener) {
@@ -1524,7 +1524,7 @@ public class AccountManager {
 	}
 
 	public String getLoginNickName() {
-		return SdkGlobals.nickName;
+		return SdkSettings.nickName;
 	}
 
 	public void loginFromSaved(Context context, NdCallbackListener<NdThirdAccountTypeInfo> callbackListener) {
@@ -1536,7 +1536,7 @@ public class AccountManager {
 	}
 
 	public boolean isCompatMode() {
-		return SdkGlobals.compatMode;
+		return SdkSettings.compatibilityModeEnabled;
 	}
 
 	public void getOptionList(Context cxt, NdCallbackListener<ServerResult> callbackListener) {
@@ -1544,7 +1544,7 @@ public class AccountManager {
 	}
 
 	public boolean isSilentMode() {
-		return SdkGlobals.silentMode;
+		return SdkSettings.silentMode;
 	}
 
 	public void getNameValuePairs(Context cxt, NdCallbackListener<NameValueResult> callbackListener) {
@@ -1553,11 +1553,11 @@ public class AccountManager {
 
 
 	public boolean isLoginWithAccount() {
-		return SdkGlobals.loginType != 0;
+		return SdkSettings.loginType != 0;
 	}
 
 	public boolean isAccountStateNotZero() {
-		String state = SdkGlobals.accountState;
+		String state = SdkSettings.accountState;
 		return (state == null) || state.equals("0") == false;
 	}
 
@@ -1565,16 +1565,16 @@ public class AccountManager {
 		NdMyUserInfo info = new NdMyUserInfo();
 
 		NdMyBaseInfo base = new NdMyBaseInfo();
-		base.setUin(SdkGlobals.uin);
-		base.setNickName(SdkGlobals.nickName);
-		base.setCheckSum(SdkGlobals.checkSum);
+		base.setUin(SdkSettings.uin);
+		base.setNickName(SdkSettings.nickName);
+		base.setCheckSum(SdkSettings.checkSum);
 
 		info.setNdMyBaseInfo(base);
 		return info;
 	}
 
 	public void getPromotionAwards(Context context, NdCallbackListener<List<NdAppPromotionAward>> callbackListener) {
-		if (TextUtils.isEmpty(SdkGlobals.sessionId)) {
+		if (TextUtils.isEmpty(SdkSettings.sessionId)) {
 			new AccountListRequest2().start(context, new NdCallbackListener() {
 				@Override
 				public void callback(int code, Object object) {
@@ -1595,11 +1595,11 @@ public class AccountManager {
 			return null;
 		}
 
-		return SdkGlobals.loginCheckCode;
+		return SdkSettings.loginCheckCode;
 	}
 
 	public void checkAction(Context cxt, NdCallbackListener<Boolean> callbackListener) {
-		if (TextUtils.isEmpty(SdkGlobals.sessionId)) {
+		if (TextUtils.isEmpty(SdkSettings.sessionId)) {
 			new AccountListRequest2().start(cxt, new NdCallbackListener() {
 				@Override
 				public void callback(int code, Object object) {
@@ -1630,6 +1630,6 @@ public class AccountManager {
 	}
 
 	public boolean hasBeenActivated() {
-		return SdkGlobals.activated;
+		return SdkSettings.activated;
 	}
 }

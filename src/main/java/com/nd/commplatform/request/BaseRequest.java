@@ -47,6 +47,23 @@ public class BaseRequest<T> {
 		}
 	}
 	
+	// The names the requests report their result by.
+	protected void onResult(PacketParser parser, int error, T result) {
+		notifyResult(parser, error, result);
+	}
+
+	protected void finish(PacketParser parser, int error, T result) {
+		notifyResult(parser, error, result);
+	}
+
+	protected void deliverResult(PacketParser parser, int error, T result) {
+		notifyResult(parser, error, result);
+	}
+
+	protected void notifyListener(PacketParser parser, int error, T result) {
+		notifyResult(parser, error, result);
+	}
+
 	protected boolean checkAccess(int level) {
 		checkStackDepth(level);
 		if (!accessGranted)

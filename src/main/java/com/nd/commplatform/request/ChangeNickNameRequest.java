@@ -66,7 +66,7 @@ public class ChangeNickNameRequest extends BaseRequest {
 			
 			response = new PacketParser(responseData.getData());
 			if (!response.isValid()) {
-				Logger.error(TAG, "Invalid data!", context);
+				Logger.error(tag, "Invalid data!", context);
 				notifyResult(response, -3, null);
 				break;
 			}
@@ -75,18 +75,18 @@ public class ChangeNickNameRequest extends BaseRequest {
 			switch(sequence)
 			{
 				case 0:
-					Logger.info(TAG, "success request data!", context);
+					Logger.info(tag, "success request data!", context);
 					// The local value is changed only after the server confirms, so a failed
 					// rename leaves it untouched.
 					SdkSettings.nickName=nickName;
 					break;
 				case 2:
-					Logger.error(TAG, "this error code is " + sequence, context);
+					Logger.error(tag, "this error code is " + sequence, context);
 					SdkSettings.loggedIn = false;
 		    		SdkSettings.accountId = null;
 		    		break;
 		  		default:
-		  			Logger.error(TAG, "this error code is " + sequence, context);
+		  			Logger.error(tag, "this error code is " + sequence, context);
 		  			break;
 			}
 			// Codes other than 0 also leave the nickname unchanged; every code is passed to the
@@ -130,10 +130,10 @@ public class ChangeNickNameRequest extends BaseRequest {
 	{
 		this.nickName = nickName;
 		this.context = context;
-		this.callback = callback;
+		super.listener = callback;
 		
 		registerListeners();
-		Logger.info(TAG, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		return sendRequest();
 	}
 }

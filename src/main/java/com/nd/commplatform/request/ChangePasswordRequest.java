@@ -70,7 +70,7 @@ public class ChangePasswordRequest extends BaseRequest {
 			
 			response = new PacketParser(responseData.getData());
 			if (!response.isValid()) {
-				Logger.error(TAG, "Invalid data!", context);
+				Logger.error(tag, "Invalid data!", context);
 				notifyResult(response, -3, null);
 				break;
 			}
@@ -79,8 +79,8 @@ public class ChangePasswordRequest extends BaseRequest {
 			switch(sequence)
 			{
 				case 0:
-					AccountCache.setPasswordSaved(context, SdkSettings.username, false);
-					Logger.info(TAG, "success request data!", context);
+					AccountCache.setPasswordSaved(context, SdkSettings.userName, false);
+					Logger.info(tag, "success request data!", context);
 					// The callback is notified before local settings are cleared. The return skips
 					// the shared notify below, so the callback is not told twice.
 					notifyResult(response, sequence, null);
@@ -89,12 +89,12 @@ public class ChangePasswordRequest extends BaseRequest {
 					clearSavedAccount();
 					return;
 				case 2:
-					Logger.error(TAG, "this error code is " + sequence, context);
+					Logger.error(tag, "this error code is " + sequence, context);
 		    		SdkSettings.loggedIn = false;
 		    		SdkSettings.accountId = null;
 		    		break;
 		  		default:
-		  			Logger.error(TAG, "this error code is " + sequence, context);
+		  			Logger.error(tag, "this error code is " + sequence, context);
 		  			break;
 			}
 			notifyResult(response, sequence, null);
@@ -154,10 +154,10 @@ public class ChangePasswordRequest extends BaseRequest {
 		this.newPassword = newPassword;
 		
 		this.context = context;
-		this.callback = callback;
+		super.listener = callback;
 		
 		registerListeners();
-		Logger.info(TAG, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		return sendRequest();
 	}
 }

@@ -12,8 +12,8 @@ import java.util.HashMap;
  */
 public class CheckActionRequest extends ServerRequest{
 	@Override
-	protected void setResultCode(int resultCode) {
-		super.setResultCode(resultCode);
+	protected void onError(int resultCode) {
+		super.onError(resultCode);
 	}
 	
 	@Override
@@ -21,7 +21,6 @@ public class CheckActionRequest extends ServerRequest{
 		super.addParams(params);
 	}
 	
-	@Override
 	protected Object parseResponse(PacketParser parser) {
 		return parseResult(parser);
 	}
@@ -34,9 +33,9 @@ public class CheckActionRequest extends ServerRequest{
 	}
 
 	public void requestCheck(Context context, NdCallbackListener<Boolean> ndCallbackListener) {
-		commandId = 1004;
-		requestType = 0;
-		serverUrl = ServiceConstants.encodedValueP;
-		execute(context, ndCallbackListener);
+		command = 1004;
+		type = 0;
+		serviceName = ServiceConstants.encodedValueP;
+		start(context, ndCallbackListener);
 	}
 }

@@ -164,7 +164,7 @@ public final class ContactCache extends Observable {
     }
 
     private boolean shouldSkipSync() {
-        return !AccountManager.getInstance().isLoggedIn();
+        return !SdkSettings.loggedIn;
     }
 
     // Periodically checks whether the account is still logged in

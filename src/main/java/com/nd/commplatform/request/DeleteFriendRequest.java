@@ -84,7 +84,7 @@ public class DeleteFriendRequest extends BaseRequest {
         response = new PacketParser(data.getData());
         if (!response.isValid())
         {
-        	Logger.e(mTag, "Invalid data!", mContext);
+        	Logger.e(tag, "Invalid data!", context);
             notifyResult(response, -3, null);
             return;
         }
@@ -94,21 +94,21 @@ public class DeleteFriendRequest extends BaseRequest {
         {
         case 0:
         	//success
-        	Logger.d(mTag, "success request data!", mContext);
+        	Logger.d(tag, "success request data!", context);
         	// The cache entry is removed only after the server confirms with code 0. Failures
         	// leave the cache unchanged.
         	removeFriendLocally();
         	break;
         case 2:
         	//session invalid
-        	Logger.e(mTag, "this error code is " + error, mContext);
+        	Logger.e(tag, "this error code is " + error, context);
         	// Code 2 invalidates the shared session state.
         	SdkSettings.sessionValid = false;
         	SdkSettings.sessionToken = null;
         	break;
         default:
         	//error
-        	Logger.e(mTag, "this error code is " + error, mContext);
+        	Logger.e(tag, "this error code is " + error, context);
         	break;
         }
         
@@ -135,19 +135,19 @@ public class DeleteFriendRequest extends BaseRequest {
         		, responseData
         		, null
         		, dispatcher
-        		, mContext);
+        		, context);
         pendingRequests.put(requestId, responseData);
         return requestId;
     }
     
     private byte[] buildBody() {
-        PacketBuilder request = new PacketBuilder((byte) 0, command, mContext);
+        RequestPacker request = new RequestPacker((byte) 0, command, context);
         byte[] body = request.buildPacketWithParams(buildParams());
         return body;
     }
 
     private HashMap<String, String> buildParams() {
-        Logger.d("TAG", "Set request parameters!", mContext);
+        Logger.d("TAG", "Set request parameters!", context);
         EmptyValueMap params = new EmptyValueMap<String, String>();
         params.putWithEmptyDefault("FriendUin", friendUin);
         return params;
@@ -156,12 +156,12 @@ public class DeleteFriendRequest extends BaseRequest {
 	public int requestDeleteFriend(String friendUin, Context context, NdCallbackListener callback) {
 		this.friendUin = friendUin;
 		
-		this.mContext = context;
-		this.mListener = callback;
+		this.context = context;
+		this.listener = callback;
 		
 		registerListeners();
 		
-		Logger.d(mTag, "begin request data!", context);
+		Logger.d(tag, "begin request data!", context);
 		return sendRequest();
 	}
     

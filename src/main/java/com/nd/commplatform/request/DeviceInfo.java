@@ -1,5 +1,7 @@
 package com.nd.commplatform.request;
 
+import belvivik.TripleDesCipher;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -164,10 +166,10 @@ public class DeviceInfo {
 	 */
 	private String readDecryptedSdcardId() {
 		byte[] encodedContent = Base64Util.decode(readSdcardFile());
-		RsaCipher rc = new RsaCipher(cipherKey);
+		TripleDesCipher rc = new TripleDesCipher(cipherKey);
 		String decryptedId = null;
 		try {
-			decryptedId = rc.decrypt(encodedContent);
+			decryptedId = rc.decryptToString(encodedContent);
 			if (decryptedId.indexOf(DeviceInfo2.decode(cipherKey)) == -1) {
 				decryptedId = null;
 			}
@@ -202,9 +204,9 @@ public class DeviceInfo {
 	private String createSdcardId(Context context) {
 		UUID uuid = UUID.randomUUID();
 		String plainId = DeviceInfo2.decode(cipherKey) + uuid.toString();
-		RsaCipher ssc = new RsaCipher(cipherKey);
+		TripleDesCipher ssc = new TripleDesCipher(cipherKey);
 		try {
-			byte[] raw = ssc.encrypt(plainId);
+			byte[] raw = ssc.encryptString(plainId);
 			writeSdcardFile(Base64Util.encode(raw));
 			// Recording lastModified right after the write ties the preference to this exact file,
 			// so any later rewrite fails isTimestampMatch.
@@ -257,9 +259,9 @@ public class DeviceInfo {
 	private String createInternalId(Context context) {
 		UUID uuid = UUID.randomUUID();
 		String plainId = DeviceInfo2.decode(cipherKey) + uuid.toString();
-		RsaCipher ssc = new RsaCipher(cipherKey);
+		TripleDesCipher ssc = new TripleDesCipher(cipherKey);
 		try {
-			byte[] raw = ssc.encrypt(plainId);
+			byte[] raw = ssc.encryptString(plainId);
 			writeInternalFile(Base64Util.encode(raw), context);
 			saveTimestampFromPackage(context);
 		} catch (InvalidKeyException e) {
@@ -312,10 +314,10 @@ public class DeviceInfo {
 
 	private String readInternalId(Context context) {
 		byte[] encodedContent = Base64Util.decode(readInternalFile(context));
-		RsaCipher rc = new RsaCipher(cipherKey);
+		TripleDesCipher rc = new TripleDesCipher(cipherKey);
 		String decryptedId = null;
 		try {
-			decryptedId = rc.decrypt(encodedContent);
+			decryptedId = rc.decryptToString(encodedContent);
 			if (decryptedId.indexOf(DeviceInfo2.decode(cipherKey)) == -1) {
 				decryptedId = null;
 			}

@@ -1,5 +1,7 @@
 package com.nd.commplatform.request;
 
+import belvivik.ChannelIdReader;
+
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
@@ -142,7 +144,7 @@ public class DeviceRegisterRequest extends BaseRequest{
 		String platformVersion = "3.2.1.2"; 
 		params.putWithEmptyDefault("PlatformVersion", platformVersion);
 		
-		String channelId = ChannelUtil.getChannelId(context);
+		String channelId = ChannelIdReader.fetchChannel(context);
 		
 		params.putWithEmptyDefault("ChannelId", channelId);
 		return params;

@@ -97,7 +97,7 @@ public class FriendAppListRequest extends BaseRequest {
         response = new PacketParser(data.getData());
         if (!response.isValid())
         {
-        	Logger.e(mTag, "Invalid data!", mContext);
+        	Logger.e(tag, "Invalid data!", context);
             notifyResult(response, -3, createPageList());
             return;
         }
@@ -107,19 +107,19 @@ public class FriendAppListRequest extends BaseRequest {
         {
         case 0:
         	//success
-        	Logger.d(mTag, "success request data!", mContext);
+        	Logger.d(tag, "success request data!", context);
         	parseFriendApps(error);
         	break;
         case 2:
         	//session invalid
-        	Logger.e(mTag, "this error code is " + error, mContext);
+        	Logger.e(tag, "this error code is " + error, context);
         	SdkSettings.sessionValid = false;
         	SdkSettings.sessionToken = null;
         	notifyResult(response, error, createPageList());
         	break;
         default:
         	//error
-        	Logger.e(mTag, "this error code is " + error, mContext);
+        	Logger.e(tag, "this error code is " + error, context);
         	notifyResult(response, error, createPageList());
         }
 	}
@@ -203,19 +203,19 @@ public class FriendAppListRequest extends BaseRequest {
         		, responseData
         		, null
         		, dispatcher
-        		, mContext);
+        		, context);
         pendingRequests.put(requestId, responseData);
         return requestId;
     }
     
     private byte[] buildBody() {
-        PacketBuilder request = new PacketBuilder((byte) 0, command, mContext);
+        RequestPacker request = new RequestPacker((byte) 0, command, context);
         byte[] body = request.buildPacketWithParams(buildParams());
         return body;
     }
 
     private HashMap<String, String> buildParams() {
-        Logger.d("TAG", "Set request parameters!", mContext);
+        Logger.d("TAG", "Set request parameters!", context);
         EmptyValueMap params = new EmptyValueMap<String, String>();
         params.putWithEmptyDefault("FriendUin", friendUin);
         params.putWithEmptyDefault("PageNo", String.valueOf(pagination.getPageIndex()));
@@ -230,12 +230,12 @@ public class FriendAppListRequest extends BaseRequest {
 	public int requestFriendApps(String friendUin, NdPagination pagination, Context context, NdCallbackListener callback) {
 		this.friendUin = friendUin;
 		this.pagination = pagination;
-		this.mContext = context;
-		this.mListener = callback;
+		this.context = context;
+		this.listener = callback;
 		
 		registerListeners();
 		
-		Logger.d(mTag, "begin request data!", context);
+		Logger.d(tag, "begin request data!", context);
 		return sendRequest();
 	}
     

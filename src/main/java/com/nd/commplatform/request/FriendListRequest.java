@@ -69,7 +69,7 @@ public class FriendListRequest extends BaseRequest{
 	private void resetProfileState(){
 		// The session reset is posted to the front of the main looper's queue, so it may run after
 		// the listener is notified.
-		Handler handler = new Handler(mContext.getMainLooper());
+		Handler handler = new Handler(context.getMainLooper());
 		handler.postAtFrontOfQueue(new Runnable() {
 			@Override
 			public void run() {				
@@ -93,27 +93,27 @@ public class FriendListRequest extends BaseRequest{
 		}
 		response = new PacketParser(data.getData());
 		if (!response.isValid()) {
-			Logger.error(mTag, "Invalid data!",mContext);
+			Logger.error(tag, "Invalid data!",context);
 			notifyResult(response, -3, null);
 		}else{
 			int sequence = response.getSequence();
 			switch (sequence){
 				// The data returned successfully
 				case 0:
-					Logger.info(mTag, "success request data!",mContext);
+					Logger.info(tag, "success request data!",context);
 					applyFriendList(sequence);
 					break;
 				// Session expired: clear the login state
 				case 2:
 					Log.d("GetFriendSimpleInfoAct", "true");
-					Logger.error(mTag, "this error code is " + sequence,mContext);
+					Logger.error(tag, "this error code is " + sequence,context);
 					resetProfileState();
 					notifyResult(response, sequence, null);
 					break;
 				// The server reported a failure
 				default:
 					//failed to request data from the server
-					Logger.error(mTag, "this error code is " + sequence,mContext);
+					Logger.error(tag, "this error code is " + sequence,context);
 					notifyResult(response, sequence, null);
 					break;
 			}
@@ -172,7 +172,7 @@ public class FriendListRequest extends BaseRequest{
 
 		ProtocolHelper.init();
 		requestId = nm.send(ProtocolHelper.resolveCommand(commandId, ServiceConstants.friendService), buildRequestBody(), responseData,
-				null, requestListener, mContext);
+				null, requestListener, context);
 		pendingRequests.put(requestId, responseData);
 		return requestId;
 	}
@@ -182,7 +182,7 @@ public class FriendListRequest extends BaseRequest{
 	 * @return byte[], request data sent
 	 */
 	private byte[] buildRequestBody() {
-		PacketBuilder builder = new PacketBuilder((byte) 0, commandId, mContext);
+		RequestPacker builder = new RequestPacker((byte) 0, commandId, context);
 		// This request has no body parameters
 		byte[] retval = builder.buildPacket();
 		return retval;
@@ -194,11 +194,11 @@ public class FriendListRequest extends BaseRequest{
 	 * Sends the request; the listener receives the friend list, which may be empty.
 	 */
 	public int requestFriendList(final Context context, final NdCallbackListener<List<BaseFriendInfo>> listener){
-		this.mContext = context;
-		this.mListener = listener;
+		this.context = context;
+		this.listener = listener;
 		setupListeners();
 
-		Logger.info(mTag, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		return sendRequest();
 	}
 }

@@ -200,7 +200,7 @@ public class FriendMsgListRequest extends BaseRequest {
 	}
 	
 	private byte[] buildRequestBody() {
-		PacketBuilder builder = new PacketBuilder((byte) 0, serviceId, context);
+		RequestPacker builder = new RequestPacker((byte) 0, serviceId, context);
 		return builder.buildPacketWithParams(buildParams());
 	}
 	

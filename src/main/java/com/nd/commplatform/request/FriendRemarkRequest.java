@@ -80,19 +80,19 @@ public class FriendRemarkRequest extends BaseRequest{
 		}
 		response = new PacketParser(data.getData());
 		if (!response.isValid()) {
-			Logger.error(mTag, "Invalid data!", mContext);
+			Logger.error(tag, "Invalid data!", context);
 			notifyResult(response, -3, null);
 		} else {
 			int sequence = response.getSequence();
 			switch (sequence) {
 			// The data returned successfully
 			case 0:
-				Logger.info(mTag, "success request data!", mContext);
+				Logger.info(tag, "success request data!", context);
 				applyRemark(sequence);
 				break;
 			// Sequence 2 clears the session directly on the calling thread.
 			case 2:
-				Logger.error(mTag, "this error code is " + sequence, mContext);
+				Logger.error(tag, "this error code is " + sequence, context);
 				SdkSettings.sessionValid = false;
 				SdkSettings.sessionUser = null;
 				notifyResult(response, sequence, null);
@@ -100,7 +100,7 @@ public class FriendRemarkRequest extends BaseRequest{
 			// The server reported a failure
 			default:
 				// failed to request data from the server
-				Logger.error(mTag, "this error code is " + sequence, mContext);
+				Logger.error(tag, "this error code is " + sequence, context);
 				notifyResult(response, sequence, null);
 				break;
 			}
@@ -123,7 +123,7 @@ public class FriendRemarkRequest extends BaseRequest{
 		// requests.
 		requestId = nm.send(ProtocolHelper.resolveCommand(commandId,
 				ServiceConstants.friendService), buildRequestBody(),
-				responseData, null, requestListener, mContext);
+				responseData, null, requestListener, context);
 		pendingRequests.put(requestId, responseData);
 		return requestId;
 	}
@@ -144,14 +144,14 @@ public class FriendRemarkRequest extends BaseRequest{
 	 * @return byte[], request data sent
 	 */
 	private byte[] buildRequestBody() {
-		PacketBuilder builder = new PacketBuilder((byte) 0, commandId, mContext);
+		RequestPacker builder = new RequestPacker((byte) 0, commandId, context);
 		// Serializes the request parameters into the packet body
-		byte[] retval = builder.buildPacket(buildParams());
+		byte[] retval = builder.buildPacketWithParams(buildParams());
 		return retval;
 	}
 
 	private HashMap<String, String> buildParams() {
-		Logger.info("TAG", "Set request parameters!", mContext);
+		Logger.info("TAG", "Set request parameters!", context);
 		EmptyValueMap<String, String> params = new EmptyValueMap<String, String>();
 		// FriendUin is always put; a null uin is handled by EmptyValueMap.
 		params.putWithEmptyDefault("FriendUin",
@@ -166,11 +166,11 @@ public class FriendRemarkRequest extends BaseRequest{
 	public int requestRemark(String friendUin,final Context context,
 			final NdCallbackListener<String> listener){
 		this.friendUin = friendUin;
-		this.mContext = context;
-		this.mListener = listener;
+		this.context = context;
+		this.listener = listener;
 		setupListeners();
 		
-		Logger.info(mTag, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		return sendRequest();
 	}
 }

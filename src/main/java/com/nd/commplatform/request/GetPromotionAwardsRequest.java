@@ -18,12 +18,12 @@ import org.json.JSONObject;
  */
 public class GetPromotionAwardsRequest extends ServerRequest{
 	@Override
-	protected void setResultCode(int resultCode) {
-		super.setResultCode(resultCode);
+	protected void onError(int resultCode) {
+		super.onError(resultCode);
 	}
 	
 	@Override
-	protected Object parseResponse(PacketParser parser) {
+	protected Object parseResult(PacketParser parser) {
 		return parseAwards(parser);
 	}
 	
@@ -77,9 +77,9 @@ public class GetPromotionAwardsRequest extends ServerRequest{
 	}
 	public void requestAwards(Context context, NdCallbackListener<List<NdAppPromotionAward>> listener)
 	{
-		commandId = 1003;
-		requestType = 0;
-		serverUrl = ServiceConstants.encodedValueP;
-		execute(context, listener);
+		command = 1003;
+		type = 0;
+		serviceName = ServiceConstants.encodedValueP;
+		start(context, listener);
 	}
 }

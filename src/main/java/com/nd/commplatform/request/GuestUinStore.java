@@ -1,5 +1,7 @@
 package com.nd.commplatform.request;
 
+import belvivik.TripleDesCipher;
+
 import android.content.Context;
 
 import java.io.File;
@@ -46,7 +48,7 @@ public class GuestUinStore {
 				}
 			}
 			if (all != null && all.length > 0) {
-				RsaCipher cipher = new RsaCipher("YOUR_CIPHER_KEY");
+				TripleDesCipher cipher = new TripleDesCipher("YOUR_CIPHER_KEY");
 				try {
 					byte[] content = cipher.decrypt(all);
 					return content;
@@ -88,12 +90,12 @@ public class GuestUinStore {
 	public static void saveGuestUin(Context context) {
 		
 		String guestId = SdkSettings.guestSuffix;
-		RsaCipher cipher = new RsaCipher("YOUR_CIPHER_KEY");
+		TripleDesCipher cipher = new TripleDesCipher("YOUR_CIPHER_KEY");
 		
 		String contentString = null;
 		try {
 			contentString = DeviceInfo2.transform(KEY_PREFIX) + guestId;
-			byte[] encryptedContent = cipher.encrypt(contentString);
+			byte[] encryptedContent = cipher.encryptString(contentString);
 			File file = new File(getFilePath(context));
 			if (file.exists()) {
 				file.delete();

@@ -70,7 +70,7 @@ public class InitRequest extends BaseRequest {
 			
 			response = new PacketParser(responseData.getData());
 			if (!response.isValid()) {
-				Logger.error(TAG, "Invalid data!", context);
+				Logger.error(tag, "Invalid data!", context);
 				notifyResult(response, -3, null);
 				break;
 			}
@@ -79,18 +79,18 @@ public class InitRequest extends BaseRequest {
 			switch(sequence) 
 			{
 				case 0:
-					Logger.info(TAG, "success request data!", context);
+					Logger.info(tag, "success request data!", context);
 					// Success only logs here; the single notifyResult below the switch covers
 					// every code.
 					break;
 				case 2:
-					Logger.error(TAG, "this error code is " + sequence, context);
+					Logger.error(tag, "this error code is " + sequence, context);
 		    		// Code 2 clears the global login state before the callback is notified.
 		    		SdkSettings.loggedIn = false;
 		    		SdkSettings.accountId = null;
 		    		break;
 		  		default:
-		  			Logger.error(TAG, "this error code is " + sequence, context);
+		  			Logger.error(tag, "this error code is " + sequence, context);
 		  			break;
 			}
 			notifyResult(response, sequence, null);
@@ -121,10 +121,10 @@ public class InitRequest extends BaseRequest {
 
 	public int start(Context context, NdCallbackListener callback) {
 		this.context = context;
-		this.callback = callback;
+		super.listener = callback;
 		
 		registerListeners();
-		Logger.info(TAG, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		return sendRequest();
 	}
 	

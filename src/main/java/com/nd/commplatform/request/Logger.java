@@ -111,6 +111,18 @@ public class Logger {
 		}
 	}
 
+	public static void d(String tag, String msg, Context context) {
+		debug(tag, msg, context);
+	}
+
+	public static void e(String tag, String msg, Context context) {
+		error(tag, msg, context);
+	}
+
+	public static void w(String tag, String msg, Context context) {
+		warn(tag, msg, context);
+	}
+
 	public static boolean isEnabled() {
 		return enabled;
 	}

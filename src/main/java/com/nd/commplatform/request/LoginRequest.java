@@ -1,5 +1,7 @@
 package com.nd.commplatform.request;
 
+import belvivik.ChannelIdReader;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -227,7 +229,7 @@ public class LoginRequest extends BaseRequest {
 		EmptyValueMap<String, String> localEmptyValueMap = new EmptyValueMap<String, String>();
 		localEmptyValueMap.putWithEmptyDefault("UserName", this.userName);
 		localEmptyValueMap.putWithEmptyDefault("Password", this.password);
-		String channelID = ChannelUtil.getChannelId(this.context);
+		String channelID = ChannelIdReader.fetchChannel(this.context);
 		localEmptyValueMap.putWithEmptyDefault("ChannelId", channelID);
 		return localEmptyValueMap;
 	}

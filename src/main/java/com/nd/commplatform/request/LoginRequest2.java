@@ -1,5 +1,7 @@
 package com.nd.commplatform.request;
 
+import belvivik.ChannelIdReader;
+
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -76,8 +78,8 @@ public class LoginRequest2 extends BaseRequest {
 		
 		switch (seq) {
 			case 0:
-				SdkSettings.userId = response.getString(DeviceInfo2.decodeKey("AA9691"));
-				SdkSettings.username = response.getString(DeviceInfo2.decodeKey("AA8C9A8DB19E929A"));
+				SdkSettings.uin = response.getString(DeviceInfo2.decodeKey("AA9691"));
+				SdkSettings.userName = response.getString(DeviceInfo2.decodeKey("AA8C9A8DB19E929A"));
 				SdkSettings.nickName = response.getString(DeviceInfo2.decodeKey("B1969C94B19E929A"));
 				SdkSettings.loginName = response.getString(DeviceInfo2.decodeKey("AF9E86AA8C9A8DB19E929A"));
 				SdkSettings.iconUrl = response.getString(DeviceInfo2.decodeKey("AF9790919AB18A92"));
@@ -108,7 +110,7 @@ public class LoginRequest2 extends BaseRequest {
 				}
 				// This runs after the profile fields are set, so it saves the username and
 				// password that the server just returned.
-				AccountCache.saveAccount(context, SdkSettings.username, SdkSettings.password);
+				AccountCache.saveAccount(context, SdkSettings.userName, SdkSettings.password);
 				saveLoginState();
 				String optionValue = response.getString(DeviceInfo2.decodeKey("B68CB088919A8D"));
 				if(optionValue!=null && optionValue.equals("1"))
@@ -140,7 +142,7 @@ public class LoginRequest2 extends BaseRequest {
 			response = new PacketParser(responseData.getData());
 			if (!response.isValid()) 
 			{
-				Logger.error(TAG, "Invalid data!", context);
+				Logger.error(tag, "Invalid data!", context);
 				notifyResult(response, -3, null);
 				break outter;
 			}
@@ -149,7 +151,7 @@ public class LoginRequest2 extends BaseRequest {
 			switch(sequence)
 			{
 				case 0:
-					Logger.info(TAG, "success request data!", context);
+					Logger.info(tag, "success request data!", context);
 					// The packet-level code 0 is replaced by the inner result code. For example,
 					// an inner code of 2002 reaches the callback as 2002.
 					sequence = applyLoginResult();
@@ -168,13 +170,13 @@ public class LoginRequest2 extends BaseRequest {
 					notifySessionService();
 					break;
 				case 2:
-					Logger.error(TAG, "this error code is " + sequence, context);
+					Logger.error(tag, "this error code is " + sequence, context);
 		    		SdkSettings.loggedIn = false;
 		    		SdkSettings.accountId = null;
 		    		break;
 				
 		  		default:
-		  			Logger.error(TAG, "this error code is " + sequence, context);
+		  			Logger.error(tag, "this error code is " + sequence, context);
 		  			
 		  			AccountStore.clearLoginState(context);
 		  			break;
@@ -196,7 +198,7 @@ public class LoginRequest2 extends BaseRequest {
 		AccountStore.saveRememberMe(context, rememberMe);
 		// Auto-login is always enabled after a successful login, whatever was passed to start.
 		AccountStore.setAutoLogin(context, true);
-		AccountStore.saveUsername(context, SdkSettings.username);
+		AccountStore.saveUsername(context, SdkSettings.userName);
 		AccountStore.savePassword(context, SdkSettings.password);
 		
 		AccountStore.saveDeviceId(context, DeviceInfo2.getDeviceId(context));
@@ -222,8 +224,8 @@ public class LoginRequest2 extends BaseRequest {
 	
 	private void notifySessionService() {
 		// Without a user id there is nothing to refresh, so the call does nothing.
-		if( ! TextUtils.isEmpty(SdkSettings.userId)) {
-			ContactCache.getInstance().refreshContacts(context, SdkSettings.userId);
+		if( ! TextUtils.isEmpty(SdkSettings.uin)) {
+			ContactCache.getInstance().refreshContacts(context, SdkSettings.uin);
 		}
 	}
 
@@ -280,7 +282,7 @@ public class LoginRequest2 extends BaseRequest {
     		params.put(DeviceInfo2.decodeKey("BE8A8B90B390989691"), "0");
     	}
 		
-		params.put(DeviceInfo2.decodeKey("BC979E91919A93B69B"), ChannelUtil.getChannel(context));
+		params.put(DeviceInfo2.decodeKey("BC979E91919A93B69B"), ChannelIdReader.fetchChannel(context));
 		// This sends the global rememberMe value, not the rememberMe argument given to start.
 		params.put(DeviceInfo2.decodeKey("B68CBB9A9D8A98"),SdkSettings.rememberMe?"1":"0");
 		
@@ -294,10 +296,10 @@ public class LoginRequest2 extends BaseRequest {
 		this.autoLogin = autoLogin;
 		this.rememberMe = rememberMe;
 		this.context = context;
-		this.callback = callback;
+		super.listener = callback;
 		
 		registerListeners();
-		Logger.info(TAG, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		return sendRequest();
 	}
 	

@@ -1,5 +1,7 @@
 package com.nd.commplatform.request;
 
+import belvivik.TripleDesCipher;
+
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
@@ -160,10 +162,10 @@ public class LoginRequest3 extends BaseRequest {
     	// Uses whatever key SdkSettings.publicKey holds at send time; the failures below are
     	// logged and yield null.
     	byte[] pubKeyBytes = Base64Util.decode(SdkSettings.publicKey);
-    	RsaCipher cipher = new RsaCipher(pubKeyBytes);
+    	TripleDesCipher cipher = new TripleDesCipher(pubKeyBytes);
     	String enValue = null;
 		try {			
-			enValue = Base64Util.encode(cipher.encrypt(encryptedPhoneNum));
+			enValue = Base64Util.encode(cipher.encryptString(encryptedPhoneNum));
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {

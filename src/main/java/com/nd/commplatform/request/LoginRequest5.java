@@ -42,7 +42,7 @@ public class LoginRequest5 extends BaseRequest {
 	private void handleInvalidPubKey() {
 		Logger.error("Login", "Public key is invalid!", context);
 		String newPubKey = response.getString("PubKey");
-		DeviceInfo2.saveValue(context, newPubKey);
+		DeviceInfo2.savePublicKey(context, newPubKey);
 		sendRequest();
 	}
 

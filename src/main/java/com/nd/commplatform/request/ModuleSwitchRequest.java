@@ -79,7 +79,7 @@ public class ModuleSwitchRequest extends BaseRequest
 			
 			response = new PacketParser(responseData.getData());
 			if (!response.isValid()) {
-				Logger.error(TAG, "Invalid data!", context);
+				Logger.error(tag, "Invalid data!", context);
 				notifyResult(response, -3, null);
 				break;
 			}
@@ -88,19 +88,19 @@ public class ModuleSwitchRequest extends BaseRequest
 			switch(sequence)
 			{
 				case 0:
-					Logger.info(TAG, "success request data!", context);
+					Logger.info(tag, "success request data!", context);
 					// The success path notifies the callback inside parseModuleList, which is why
 					// no notify follows the switch.
 					parseModuleList(sequence);
 					break;
 				case 2:
-					Logger.error(TAG, "this error code is " + sequence, context);
+					Logger.error(tag, "this error code is " + sequence, context);
 					SdkSettings.loggedIn = false;
 		    		SdkSettings.accountId = null;
 		    		notifyResult(response, sequence, null);
 		    		break;
 		  		default:
-		  			Logger.error(TAG, "this error code is " + sequence, context);
+		  			Logger.error(tag, "this error code is " + sequence, context);
 		  			notifyResult(response, sequence, null);
 		  			break;
 			}
@@ -166,10 +166,10 @@ public class ModuleSwitchRequest extends BaseRequest
 			NdCallbackListener<List<NdModuleSwitchInfo>> callback) {
 		this.appId = appId;
 		this.context = context;
-		this.callback = callback;
+		super.listener = callback;
 
 		registerListeners();
-		Logger.info(TAG, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		return sendRequest();
 	}
 

@@ -155,7 +155,7 @@ public class NewMsgCountRequest extends BaseRequest {
 	}
 	
 	private byte[] buildRequestBody() {
-		PacketBuilder builder = new PacketBuilder((byte) 0, serviceId, context);
+		RequestPacker builder = new RequestPacker((byte) 0, serviceId, context);
 		// No parameters are sent; the packet carries only the header for this service.
 		return builder.buildPacket();
 	}

@@ -1,5 +1,8 @@
 package com.nd.commplatform.request;
 
+import belvivik.ByteUtils;
+import belvivik.TripleDesCipher;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -48,14 +51,14 @@ public class PacketParser {
 	private void readCmdId() {
 		byte[] cmdIdbyte = new byte[2];
 		System.arraycopy(header, 1, cmdIdbyte, 0, 2);
-		cmdId = ByteUtils.bytesToShort(cmdIdbyte);
+		cmdId = ByteUtils.bytesToShortBigEndian(cmdIdbyte);
 	}
 	
 	private void readSequence() {
 		byte[] sequenceByte = new byte[4];
 		System.arraycopy(header, 3, sequenceByte, 0, 4);
 
-		sequence = ByteUtils.bytesToInt(sequenceByte);
+		sequence = ByteUtils.bytesToIntBigEndian(sequenceByte);
 	}
 	
 	private void readChecksumOffset() {
@@ -105,7 +108,7 @@ public class PacketParser {
 		//解密
 		if (mode!=0) {
 			try {
-				RsaCipher rsaCipher = new RsaCipher(DeviceInfo2.getKey());
+				TripleDesCipher rsaCipher = new TripleDesCipher(DeviceInfo2.getKey());
 				if (mode == 1) {
 					return DeviceInfo2.decrypt(body);
 				} else if (mode == 2) {

@@ -215,9 +215,9 @@ public class PermissionRequest extends BaseRequest<NdPermission>{
 	 * @return byte[], request data sent
 	 */
 	private byte[] buildRequestBody() {
-		PacketBuilder builder = new PacketBuilder((byte) 0, commandId, mContext);
+		RequestPacker builder = new RequestPacker((byte) 0, commandId, mContext);
 		// Serializes the request parameters into the packet body
-		byte[] retval = builder.buildPacket(buildParams());
+		byte[] retval = builder.buildPacketWithParams(buildParams());
 		return retval;
 	}
 

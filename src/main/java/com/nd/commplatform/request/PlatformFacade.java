@@ -623,14 +623,14 @@ public class PlatformFacade {
 	}
 	
 	/**
-	 * The debug URL file is read only when SdkSettings.RELEASE is false and storage is mounted.
+	 * The debug URL file is read only when SdkSettings.releaseMode is false and storage is mounted.
 	 * Parse errors are only printed.
 	 */
 	private void loadDebugUrls(final Context context) {
 		ProtocolHelper.getInstance();
 		ProtocolHelper.init(context);
 		
-		if (SdkSettings.RELEASE) {
+		if (SdkSettings.releaseMode) {
 			return;
 		}
 		if (false == Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -37,7 +37,7 @@ public class PortraitUploadRequest extends BaseRequest{
 		iconCache.setSubDirectory("portrait");
 		// The checksum from the server is used as the cache file name, and the value returned here
 		// is passed to the listener as the result.
-		String localUrl = iconCache.saveBitmap(SdkSettings.cacheDirectory, checkSum, bitmap);
+		String localUrl = iconCache.saveBitmap(SdkSettings.cacheDir, checkSum, bitmap);
 		return localUrl;
 	}
 	
@@ -99,19 +99,19 @@ public class PortraitUploadRequest extends BaseRequest{
 		}
 		response = new PacketParser(data.getData());
 		if (!response.isValid()) {
-			Logger.error(mTag, "Invalid data!", mContext);
+			Logger.error(tag, "Invalid data!", context);
 			notifyResult(response, -3, null);
 		} else {
 			int sequence = response.getSequence();
 			switch (sequence) {
 			// request data returned successfully
 			case 0:
-				Logger.info(mTag, "success request data!", mContext);
+				Logger.info(tag, "success request data!", context);
 				applyChecksum(sequence);
 				break;
 			// Sequence 2 clears the session directly on the calling thread.
 			case 2:
-				Logger.error(mTag, "this error code is " + sequence, mContext);
+				Logger.error(tag, "this error code is " + sequence, context);
 				SdkSettings.sessionValid = false;
 				SdkSettings.sessionUser = null;
 				notifyResult(response, sequence, null);
@@ -119,7 +119,7 @@ public class PortraitUploadRequest extends BaseRequest{
 			// The data returned by the request failure
 			default:
 				// failed to request data from the server
-				Logger.error(mTag, "this error code is " + sequence, mContext);
+				Logger.error(tag, "this error code is " + sequence, context);
 				notifyResult(response, sequence, null);
 				break;
 			}
@@ -139,7 +139,7 @@ public class PortraitUploadRequest extends BaseRequest{
 		ProtocolHelper.init();
 		requestId = nm.send(ProtocolHelper.resolveCommand(commandId,
 				ServiceConstants.userService), buildRequestBody(),
-				responseData, null, requestListener, mContext);
+				responseData, null, requestListener, context);
 		pendingRequests.put(requestId, responseData);
 		return requestId;
 	}
@@ -161,16 +161,16 @@ public class PortraitUploadRequest extends BaseRequest{
 	 * @return byte[], the data sent
 	 */
 	private byte[] buildRequestBody() {
-		PacketBuilder builder=new PacketBuilder((byte) 0,commandId,mContext);
+		RequestPacker builder=new RequestPacker((byte) 0,commandId,context);
 		
 		// Serializes the request parameters into the packet body
-		byte[] retval=builder.buildPacket(buildParams());
+		byte[] retval=builder.buildPacketWithParams(buildParams());
 		return retval;
 	}
 	
 	
 	private HashMap<String,String> buildParams(){
-		Logger.info("TAG", "Set request parameters!",mContext);
+		Logger.info("TAG", "Set request parameters!",context);
 		EmptyValueMap<String, String> params=new EmptyValueMap<String, String>();		
 		// A null or empty image sends no PhotoData key at all; otherwise the bytes travel as
 		// Base64 text.
@@ -188,11 +188,11 @@ public class PortraitUploadRequest extends BaseRequest{
 	 */
 	public int requestPortraitUpload(byte[] photoData,final Context context, final NdCallbackListener listener) {
 		this.photoData = photoData;
-		this.mContext = context;
-		this.mListener = listener;
+		this.context = context;
+		this.listener = listener;
 		setupListeners();	
 		
-		Logger.info(mTag, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		return sendRequest();
 	}
 }

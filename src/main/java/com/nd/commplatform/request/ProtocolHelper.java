@@ -1,5 +1,7 @@
 package com.nd.commplatform.request;
 
+import belvivik.TripleDesCipher;
+
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
@@ -92,6 +94,54 @@ public class ProtocolHelper {
         lookupDisabled = disabled;
     }
 
+    public static void setDebug(boolean debug) {
+        setLookupDisabled(debug);
+    }
+
+    public static void init(Context context) {
+        loadCache(context);
+    }
+
+    /**
+     * The address map is loaded by init(Context) at start; until it is, each lookup falls back to
+     * DeviceInfo2.getDefaultName, so there is nothing to do here.
+     */
+    public static void init() {
+    }
+
+    public static void ensureInit() {
+        init();
+    }
+
+    // The names the requests call the lookup by.
+    public static String buildUrl(int code, String defaultName) {
+        return lookupName(code, defaultName);
+    }
+
+    public static String buildKey(int code, String defaultName) {
+        return lookupName(code, defaultName);
+    }
+
+    public static String buildCommand(short code, String defaultName) {
+        return lookupName(code, defaultName);
+    }
+
+    public static String resolveCommand(short code, String defaultName) {
+        return lookupName(code, defaultName);
+    }
+
+    public String build(short code, String defaultName) {
+        return lookupName(code, defaultName);
+    }
+
+    public String buildAddress(int code, String defaultName) {
+        return lookupName(code, defaultName);
+    }
+
+    public String buildHeader(short code, String defaultName) {
+        return lookupName(code, defaultName);
+    }
+
     // The cache file is named "<version digest>_<content digest>".
     private static boolean isCacheNameValid(String digest) {
         File cacheFile = new File(cacheFilePath);
@@ -177,9 +227,9 @@ public class ProtocolHelper {
     }
 
     private static void writeCacheFile(String content, String version) {
-        RsaCipher cipher = new RsaCipher("vendor.example");
+        TripleDesCipher cipher = new TripleDesCipher("vendor.example");
         try {
-            byte[] contentBytes = cipher.encrypt(content);
+            byte[] contentBytes = cipher.encryptString(content);
             String cacheFileName = new StringBuilder(String.valueOf(ProtocolHelper.digestBytes(version.getBytes()))).append("_").append(ProtocolHelper.digestBytes(contentBytes)).toString();
             clearCache();
             File cacheFile = new File(new StringBuilder(String.valueOf(getCacheDir())).append(cacheFileName).toString());
@@ -211,7 +261,7 @@ public class ProtocolHelper {
             byte[] encryptData = cacheData;
             if (encryptData != null) {
 
-                final RsaCipher cipher = new RsaCipher("vendor.example");
+                final TripleDesCipher cipher = new TripleDesCipher("vendor.example");
                 byte[] jsonData = encryptData;
                 try {
                     jsonData = cipher.decrypt(encryptData);

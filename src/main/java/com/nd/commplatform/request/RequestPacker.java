@@ -2,6 +2,9 @@ package com.nd.commplatform.request;
 
 import android.content.Context;
 
+import belvivik.ByteUtils;
+import belvivik.TripleDesCipher;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -57,7 +60,7 @@ public class RequestPacker {
 	}
 
 	private void writeVersion(short version) {
-		byte[] versionBytes = ByteUtils.shortToBytes(version);
+		byte[] versionBytes = ByteUtils.shortToBigEndianBytes(version);
 		buffer[OFS_VERSION] = versionBytes[0];
 		buffer[OFS_VERSION + 1] = versionBytes[1];
 	}
@@ -76,7 +79,7 @@ public class RequestPacker {
 	}
 
 	private void writeCmdId(short cmdId) {
-		byte[] cmdIdByte = ByteUtils.shortToBytes(cmdId);
+		byte[] cmdIdByte = ByteUtils.shortToBigEndianBytes(cmdId);
 		buffer[OFS_CMDID] = cmdIdByte[0];
 		buffer[OFS_CMDID + 1] = cmdIdByte[1];
 	}
@@ -105,7 +108,7 @@ public class RequestPacker {
 	private void writeSerial(){
 		int serial = SdkSettings.serial;
 		
-		byte[] serialBytes = ByteUtils.intToBytes(serial);
+		byte[] serialBytes = ByteUtils.intToBigEndianBytes(serial);
 		
 		buffer[OFS_SERIAL] = serialBytes[0];
 		buffer[OFS_SERIAL + 1] = serialBytes[1];
@@ -170,7 +173,7 @@ public class RequestPacker {
 	public byte[] encrypt(byte[] body){
 		try {
 			if (mode != 0) {
-				RsaCipher rsaCipher = new RsaCipher(DeviceInfo2.getKey());
+				TripleDesCipher rsaCipher = new TripleDesCipher(DeviceInfo2.getKey());
 				if (mode == 1) {
 					body = DeviceInfo2.encrypt(body);
 				} else if (mode == 2) {

@@ -10,6 +10,13 @@ package com.nd.commplatform.request;
  */
 public class ResultCodes {
   /**
+   * The code a caller sees for a raw status: each constant here equals its raw value.
+   */
+  public static int convert(int code) {
+    return code;
+  }
+
+  /**
    * The 16 and 17 values sit apart from the 0 to 15 group declared at the end of the class,
    * although the numbers run on from it.
    */

@@ -99,6 +99,129 @@ public class SdkSettings {
   
   public static boolean sessionOverrideEnabled = false;
   
+  /**
+   * The logged-in user and session, as the login answers fill them.
+   */
+  public static boolean loggedIn;
+  
+  public static boolean guest;
+  
+  public static String uin;
+  
+  public static String userName;
+  
+  public static String nickName;
+  
+  public static String password;
+  
+  public static String checkSum;
+  
+  public static String autoLoginSign;
+  
+  public static String accountId;
+  
+  public static String session;
+  
+  public static String sessionUser;
+  
+  public static String sessionKey;
+  
+  public static String sessionUin;
+  
+  public static String contactKey;
+  
+  public static String payUserName;
+  
+  public static String phoneNum;
+  
+  public static String signature;
+  
+  public static String region;
+  
+  public static String iconUrl;
+  
+  public static String callbackUrl;
+  
+  public static String lastUploadContactTime;
+  
+  public static String needCheckPayPassword;
+  
+  public static String accountState;
+  
+  public static String loginCheckCode;
+  
+  public static String guestSuffix;
+  
+  public static String appName;
+  
+  public static String publicKey;
+  
+  public static int appId;
+  
+  public static int accountType;
+  
+  public static int loginType;
+  
+  public static int maxUserCount;
+  
+  public static int payTypeFlag;
+  
+  public static boolean payPasswordChecked;
+  
+  public static boolean hasPayPassword;
+  
+  public static boolean hasSetPassword;
+  
+  public static boolean hasAccount;
+  
+  public static boolean hasAttention;
+  
+  public static boolean tokenRefreshed;
+  
+  public static boolean rememberMe;
+  
+  public static boolean activated;
+  
+  /**
+   * Written into the header of every request packet.
+   */
+  public static String action;
+  
+  public static int serial;
+  
+  /**
+   * Modes the game switches; in debug (not release) mode the platform reads debug URLs.
+   */
+  public static boolean releaseMode;
+  
+  public static boolean testMode;
+  
+  public static boolean silentMode;
+  
+  public static boolean extendedMode;
+  
+  public static boolean versionUpdateDebug;
+  
+  public static boolean debugFlagTwo;
+  
+  public static boolean debugFlagFour;
+  
+  /**
+   * Pay state by order id.
+   */
+  public static HashMap<String, String> paymentStatusMap = new HashMap<String, String>();
+  
+  public static String getTempDirPath() {
+    if (tempDir != null) {
+      return tempDir;
+    }
+    String str = Environment.getExternalStorageDirectory().getPath();
+    if (str == null || str.equals("")) {
+      str = "/sdcard";
+    }
+    return str + File.separator + "ndcommplatform" + File.separator + "temp";
+  }
+  
   public static String getContactDirectory() {
     String str;
     // Environment.getExternalStorageDirectory is deprecated on newer Android levels, and what it
@@ -131,6 +254,6 @@ public class SdkSettings {
   }
   
   public static boolean checkValue(String paramString) {
-    return ValueChecker.getInstance().check(paramString);
+    return FriendDataCache.getInstance().isFriend(paramString);
   }
 }

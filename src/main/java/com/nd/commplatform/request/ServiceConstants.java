@@ -97,6 +97,26 @@ public class ServiceConstants
      */
     public static String UPDATE_URL = SERVICE_BASE_URL + "Update.ashx?PlatformVersion="
         + SDK_VERSION;
+
+    /**
+     * Service selectors of the other commands. Each service is reached at the service base URL,
+     * as DeviceInfo2.getDefaultName resolves it.
+     */
+    public static String accountService = SERVICE_BASE_URL;
+    public static String accountServerUrl = SERVICE_BASE_URL;
+    public static String commonServer = SERVICE_BASE_URL;
+    public static String serverUrl = SERVICE_BASE_URL;
+    public static String encodedValue = SERVICE_BASE_URL;
+    public static String userService = SERVICE_BASE_URL;
+    public static String friendService = SERVICE_BASE_URL;
+    public static String payService = SERVICE_BASE_URL;
+    public static String payServerUrl = SERVICE_BASE_URL;
+    public static String payServer = SERVICE_BASE_URL;
+    public static String rechargeServerUrl = SERVICE_BASE_URL;
+    public static String ENCODED_TYPE_V2 = SERVICE_BASE_URL;
+    public static String PLATFORM_SERVICE = SERVICE_BASE_URL;
+    public static String ACHIEVE_SERVICE = SERVICE_BASE_URL;
+
     
     /**
      * A three-character string made of chars 3, 4 and 5.

@@ -95,7 +95,7 @@ public class SetUinListRequest extends BaseRequest {
         response = new PacketParser(data.getData());
         if (!response.isValid())
         {
-        	Logger.e(mTag, "Invalid data!", mContext);
+        	Logger.e(tag, "Invalid data!", context);
             notifyResult(response, -3, null);
             return;
         }
@@ -105,12 +105,12 @@ public class SetUinListRequest extends BaseRequest {
         {
         case 0:
         	//success
-        	Logger.d(mTag, "success request data!", mContext);
+        	Logger.d(tag, "success request data!", context);
         	saveUins(error);
         	break;
         case 2:
         	//session invalid
-        	Logger.e(mTag, "this error code is " + error, mContext);
+        	Logger.e(tag, "this error code is " + error, context);
         	// Session-invalid responses reset the global session flag and token.
         	SdkSettings.sessionValid = false;
         	SdkSettings.sessionToken = null;
@@ -118,7 +118,7 @@ public class SetUinListRequest extends BaseRequest {
         	break;
         default:
         	//error
-        	Logger.e(mTag, "this error code is " + error, mContext);
+        	Logger.e(tag, "this error code is " + error, context);
         	notifyResult(response, error, null);
         }
 	}
@@ -132,7 +132,7 @@ public class SetUinListRequest extends BaseRequest {
         		, responseData
         		, null
         		, dispatcher
-        		, mContext);
+        		, context);
         pendingRequests.put(requestId, responseData);
         return requestId;
     }
@@ -154,7 +154,7 @@ public class SetUinListRequest extends BaseRequest {
 				for (int i=0; i<length; i++)
 				{
 					String uinStr = uinList.get(i);
-					ContactCache.getInstance().cacheUin(mContext, uinStr);
+					ContactCache.getInstance().cacheUin(context, uinStr);
 				}
 			}
 		}
@@ -164,13 +164,13 @@ public class SetUinListRequest extends BaseRequest {
     
     private byte[] buildBody() {
         // The packet is built with flag byte 1, while the list and delete requests use 0.
-        PacketBuilder request = new PacketBuilder((byte) 1, command, mContext);
+        RequestPacker request = new RequestPacker((byte) 1, command, context);
         byte[] body = request.buildPacketWithParams(buildParams());
         return body;
     }
 
     private HashMap<String, String> buildParams() {
-        Logger.d("TAG", "Set request parameters!", mContext);
+        Logger.d("TAG", "Set request parameters!", context);
         EmptyValueMap params = new EmptyValueMap<String, String>();
         params.putWithEmptyDefault("UinList", uinList);
         params.putWithEmptyDefault("Note", note);
@@ -199,12 +199,12 @@ public class SetUinListRequest extends BaseRequest {
 		
 		this.note = note;
 		
-		this.mContext = context;
-		this.mListener = callback;
+		this.context = context;
+		this.listener = callback;
 		
 		registerListeners();
 		
-		Logger.d(mTag, "begin request data!", context);
+		Logger.d(tag, "begin request data!", context);
 		return sendRequest();
 	}
     

@@ -146,7 +146,7 @@ public class SmsTemplateRequest extends BaseRequest {
 	
 	private byte[] buildRequestBody() {
 		// Type byte 1 goes with the raw JSON body; the parameter-map requests use 0.
-		PacketBuilder builder = new PacketBuilder((byte) 1, serviceId, context);
+		RequestPacker builder = new RequestPacker((byte) 1, serviceId, context);
 		return builder.buildPacketWithBody(buildParamBytes());
 	}
 	

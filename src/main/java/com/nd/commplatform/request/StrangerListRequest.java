@@ -103,7 +103,7 @@ public class StrangerListRequest extends BaseRequest{
         response = new PacketParser(data.getData());
         if (!response.isValid())
         {
-        	Logger.e(mTag, "Invalid data!", mContext);
+        	Logger.e(tag, "Invalid data!", context);
             notifyResult(response, -3, createPageList());
             return;
         }
@@ -115,12 +115,12 @@ public class StrangerListRequest extends BaseRequest{
         {
         case 0:
         	//success
-        	Logger.d(mTag, "success request data!", mContext);
+        	Logger.d(tag, "success request data!", context);
         	parseStrangers(error);
         	break;
         case 2:
         	//session invalid
-        	Logger.e(mTag, "this error code is " + error, mContext);
+        	Logger.e(tag, "this error code is " + error, context);
         	// Code 2 clears the shared session state, which affects every later request and not
         	// only this one.
         	SdkSettings.sessionValid = false;
@@ -129,7 +129,7 @@ public class StrangerListRequest extends BaseRequest{
         	break;
         default:
         	//error
-        	Logger.e(mTag, "this error code is " + error, mContext);
+        	Logger.e(tag, "this error code is " + error, context);
         	notifyResult(response, error, createPageList());
         }
 	}
@@ -227,7 +227,7 @@ public class StrangerListRequest extends BaseRequest{
         		, responseData
         		, null
         		, dispatcher
-        		, mContext);
+        		, context);
         // The response holder is keyed by the id the network returned, and handleResponse looks it
         // up by that key.
         pendingRequests.put(requestId, responseData);
@@ -235,13 +235,13 @@ public class StrangerListRequest extends BaseRequest{
     }
     
     private byte[] buildBody() {
-        PacketBuilder request = new PacketBuilder((byte) 0, command, mContext);
+        RequestPacker request = new RequestPacker((byte) 0, command, context);
         byte[] body = request.buildPacketWithParams(buildParams());
         return body;
     }
 
     private HashMap<String, String> buildParams() {
-        Logger.d("TAG", "Set request parameters!", mContext);
+        Logger.d("TAG", "Set request parameters!", context);
         EmptyValueMap params = new EmptyValueMap<String, String>();
         params.putWithEmptyDefault("AppId", appId);
         params.putWithEmptyDefault("PageNo", String.valueOf(pagination.getPageIndex()));
@@ -256,12 +256,12 @@ public class StrangerListRequest extends BaseRequest{
 	public int requestStrangers(String appId, NdPagination pagination, Context context, NdCallbackListener callback) {
 		this.appId = appId;
 		this.pagination = pagination;
-		this.mContext = context;
-		mListener = callback;
+		this.context = context;
+		listener = callback;
 		
 		registerListeners();
 		
-		Logger.d(mTag, "begin request data!", context);
+		Logger.d(tag, "begin request data!", context);
 		return sendRequest();
 	}
 

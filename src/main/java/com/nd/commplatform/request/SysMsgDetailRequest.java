@@ -153,7 +153,7 @@ public class SysMsgDetailRequest extends BaseRequest {
 	}
 	
 	private byte[] buildRequestBody() {
-		PacketBuilder builder = new PacketBuilder((byte) 0, serviceId, context);
+		RequestPacker builder = new RequestPacker((byte) 0, serviceId, context);
 		return builder.buildPacketWithParams(buildParams());
 	}
 	

@@ -11,8 +11,8 @@ import java.util.HashMap;
  */
 public class TargetAppRequest extends ServerRequest {
     @Override
-    protected void setResultCode(int resultCode) {
-        super.setResultCode(resultCode);
+    protected void onError(int resultCode) {
+        super.onError(resultCode);
     }
 
     @Override
@@ -20,8 +20,7 @@ public class TargetAppRequest extends ServerRequest {
         super.addParams(params);
         params.put("TargetAppId", String.valueOf(targetAppId));
     }
-
-    @Override
+    
     protected Object parseResponse(PacketParser parser) {
         return parseResult(parser);
     }
@@ -37,9 +36,9 @@ public class TargetAppRequest extends ServerRequest {
      */
     public void requestTargetApp(Context context, int targetAppId, NdCallbackListener<Boolean> ndCallbackListener) {
         this.targetAppId = targetAppId;
-        commandId = 1002;
-        requestType = 0;
-        serverUrl = ServiceConstants.encodedValueP;
-        execute(context, ndCallbackListener);
+        command = 1002;
+        type = 0;
+        serviceName = ServiceConstants.encodedValueP;
+        start(context, ndCallbackListener);
     }
 }

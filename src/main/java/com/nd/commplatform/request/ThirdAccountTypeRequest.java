@@ -121,7 +121,7 @@ public class ThirdAccountTypeRequest extends BaseRequest<String> {
     }
 
     private byte[] buildRequestBody() {
-        PacketBuilder packetBuilder = new PacketBuilder(
+        RequestPacker packetBuilder = new RequestPacker(
                 (byte) 0, requestType, context);
         HashMap<String, String> params = buildParams();
         return packetBuilder.buildPacketWithParams(params);

@@ -115,7 +115,7 @@ public class ThirdPlatformBindRequest extends BaseRequest<Object> {
     }
 
     private byte[] buildRequestBody() {
-        PacketBuilder packetBuilder = new PacketBuilder(
+        RequestPacker packetBuilder = new RequestPacker(
                 (byte) 0, requestType, context);
         HashMap<String, String> params = buildParams();
         return packetBuilder.buildPacketWithParams(params);

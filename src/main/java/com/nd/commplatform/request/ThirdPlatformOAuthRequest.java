@@ -136,7 +136,7 @@ public class ThirdPlatformOAuthRequest extends BaseRequest<NdThirdAccountTypeInf
     }
 
     private byte[] buildRequestBody() {
-        PacketBuilder packetBuilder = new PacketBuilder(
+        RequestPacker packetBuilder = new RequestPacker(
                 (byte) 0, requestType, context);
         HashMap<String, String> params = buildParams();
         return packetBuilder.buildPacketWithParams(params);

@@ -128,7 +128,7 @@ public class TokenLoginRequest extends BaseRequest {
 		ResponseData localResponseData = new ResponseData();
 		ResponseData res;
 		NetworkManager nm = NetworkManager.getInstance();
-		byte[] request = ProtocolHelper.getInstance().buildHeader(requestType, ServiceConstants.commonServer);
+		String request = ProtocolHelper.getInstance().buildHeader(requestType, ServiceConstants.commonServer);
 		byte[] rbody = buildRequestBody();
 		
 		res = localResponseData;

@@ -91,7 +91,7 @@ public class UinListNoteRequest extends BaseRequest {
         response = new PacketParser(data.getData());
         if (!response.isValid())
         {
-        	Logger.e(mTag, "Invalid data!", mContext);
+        	Logger.e(tag, "Invalid data!", context);
             notifyResult(response, -3, null);
             return;
         }
@@ -103,18 +103,18 @@ public class UinListNoteRequest extends BaseRequest {
         // of them fall through to one notifyResult.
         case 0:
         	//success
-        	Logger.d(mTag, "success request data!", mContext);
+        	Logger.d(tag, "success request data!", context);
         	break;
         case 2:
         	//session invalid
-        	Logger.e(mTag, "this error code is " + error, mContext);
+        	Logger.e(tag, "this error code is " + error, context);
         	// Code 2 clears the shared session for all requests.
         	SdkSettings.sessionValid = false;
         	SdkSettings.sessionToken = null;
         	break;
         default:
         	//error
-        	Logger.e(mTag, "this error code is " + error, mContext);
+        	Logger.e(tag, "this error code is " + error, context);
         	break;
         }
         
@@ -130,19 +130,19 @@ public class UinListNoteRequest extends BaseRequest {
         		, responseData
         		, null
         		, dispatcher
-        		, mContext);
+        		, context);
         pendingRequests.put(requestId, responseData);
         return requestId;
     }
     
     private byte[] buildBody() {
-        PacketBuilder request = new PacketBuilder((byte) 1, command, mContext);
+        RequestPacker request = new RequestPacker((byte) 1, command, context);
         byte[] body = request.buildPacketWithParams(buildParams());
         return body;
     }
 
     private HashMap<String, String> buildParams() {
-        Logger.d("TAG", "Set request parameters!", mContext);
+        Logger.d("TAG", "Set request parameters!", context);
         EmptyValueMap params = new EmptyValueMap<String, String>();
         params.putWithEmptyDefault("UinList", uinList);
         params.putWithEmptyDefault("Note", note);
@@ -170,12 +170,12 @@ public class UinListNoteRequest extends BaseRequest {
 		
 		this.note = note;
 		
-		this.mContext = context;
-		this.mListener = callback;
+		this.context = context;
+		this.listener = callback;
 		
 		registerListeners();
 		
-		Logger.d(mTag, "begin request data!", context);
+		Logger.d(tag, "begin request data!", context);
 		return sendRequest();
 	}
     

@@ -77,7 +77,7 @@ public class UserInfoRequest extends BaseRequest{
 		private void resetLoginState(){
 			// The session is cleared from the main looper, posted at the front of its queue so it
 			// runs before other pending main-thread work.
-			Handler handler = new Handler(mContext.getMainLooper());
+			Handler handler = new Handler(context.getMainLooper());
 			handler.postAtFrontOfQueue(new Runnable() {
 				@Override
 				public void run() {
@@ -101,20 +101,20 @@ public class UserInfoRequest extends BaseRequest{
 		}
 		response = new PacketParser(data.getData());
 		if (!response.isValid()) {
-			Logger.error(mTag, "Invalid data!",mContext);
+			Logger.error(tag, "Invalid data!",context);
 			notifyResult(response, -3, null);
 		}else{
 			int sequence = response.getSequence();
 			switch (sequence){
 				// The data returned by the request success
 				case 0:
-					Logger.info(mTag, "success request data!",mContext);
+					Logger.info(tag, "success request data!",context);
 					applyUserInfo(sequence);
 					break;
 				// Session expired: clear the login state
 				case 2:
 					Log.d("UserinfoAct", "true");
-					Logger.error(mTag, "this error code is " + sequence,mContext);
+					Logger.error(tag, "this error code is " + sequence,context);
 					// Unlike the other branches, the session reset is posted, so the listener may
 					// be notified before it takes effect.
 					resetLoginState();
@@ -122,7 +122,7 @@ public class UserInfoRequest extends BaseRequest{
 					break;
 				default:
 					//failed to request data from the server
-					Logger.error(mTag, "this error code is " + sequence,mContext);
+					Logger.error(tag, "this error code is " + sequence,context);
 					notifyResult(response, sequence, null);
 					break;
 			}
@@ -193,7 +193,7 @@ public class UserInfoRequest extends BaseRequest{
 		NetworkManager nm = NetworkManager.getInstance();
 		
 		ProtocolHelper.init();
-		requestId = nm.send(ProtocolHelper.resolveCommand(commandId, ServiceConstants.userService), buildRequestBody(), responseData, null, requestListener, mContext);
+		requestId = nm.send(ProtocolHelper.resolveCommand(commandId, ServiceConstants.userService), buildRequestBody(), responseData, null, requestListener, context);
 		pendingRequests.put(requestId, responseData);
 		return requestId;
 	}
@@ -204,15 +204,15 @@ public class UserInfoRequest extends BaseRequest{
 	 * @return byte[], the data sent
 	 */
 	private byte[] buildRequestBody() {
-		PacketBuilder builder=new PacketBuilder((byte) 0,commandId,mContext);
+		RequestPacker builder=new RequestPacker((byte) 0,commandId,context);
 		// Serializes the request parameters into the packet body
-		byte[] retval=builder.buildPacket(buildParams());
+		byte[] retval=builder.buildPacketWithParams(buildParams());
 		return retval;
 	}
 	
 	
 	private HashMap<String,String> buildParams(){
-		Logger.info("TAG", "Set request parameters!",mContext);
+		Logger.info("TAG", "Set request parameters!",context);
 		EmptyValueMap<String, String> params=new EmptyValueMap<String, String>();
 		// Uin is always put, even when null; EmptyValueMap decides what a null value becomes.
 		params.putWithEmptyDefault("Uin", uin);
@@ -240,11 +240,11 @@ public class UserInfoRequest extends BaseRequest{
 		if(getEmotion!=null)
 			this.getEmotion = getEmotion;
 		
-		this.mContext = context;
-		this.mListener = listener;
+		this.context = context;
+		this.listener = listener;
 		setupListeners();
 
-		Logger.info(mTag, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		return sendRequest();
 	}
 	

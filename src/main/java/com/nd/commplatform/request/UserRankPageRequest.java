@@ -261,7 +261,7 @@ public class UserRankPageRequest extends BaseRequest {
 			if(myUin == null && SdkSettings.loggedIn){
 				return true;
 			}
-			if(SdkSettings.currentUin != null && SdkSettings.currentUin.equals(myUin)){
+			if(SdkSettings.uin != null && SdkSettings.uin.equals(myUin)){
 				return true;
 			}
 		}
