@@ -55,7 +55,7 @@ public class NdServerEndTagAction {
 			String sRetcode = resp.getErrorCode();
 			if (sRetcode != null && sRetcode.equals("0")) {
 				// 更新好友列表缓存
-				ContactCache.getInstance().syncFriend(ctx, frdUin);
+				ContactCache.getInstance().addFriend(ctx, frdUin);
 			}
 		}
 	}

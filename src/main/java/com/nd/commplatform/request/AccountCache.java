@@ -146,6 +146,14 @@ public class AccountCache {
         return saved;
     }
 
+    /**
+     * Keeps the stored password only when saved; the name stays in the history either way.
+     */
+    public static boolean setPasswordSaved(Context context, String entryName,
+            boolean saved) {
+        return saved || removeEntry(context, entryName, false);
+    }
+
     private static void removeFromHistory(String entryName) {
         int index = indexOfHistory(entryName);
         if (index >= 0)

@@ -78,7 +78,7 @@ public class AccountListRequest extends BaseRequest {
 				arrayList.add(accountList[i]);
 			}
 		}
-		AccountCache.setAccountList(arrayList);
+		AccountCache.setHistory(arrayList);
 		finish(this.response, 0, arrayList);
 	}
 
@@ -158,16 +158,15 @@ public class AccountListRequest extends BaseRequest {
 	}
 
 	public void start(Context context, NdCallbackListener callbackListener) {
+		this.context = context;
+		this.listener = callbackListener;
 		this.deviceInfo = new DeviceInfo();
 		this.accountName = deviceInfo.getAccountName(context);
-		// With no account name, finish reports 7 before context and listener are set, and no
-		// request is sent.
+		// With no account name, finish reports 7 and no request is sent.
 		if( this.accountName == null){
 			finish( response, 7, null);
 			return;
 		}
-		this.context = context;
-		this.listener = callbackListener;
 		registerCallbacks();
 		Logger.debug(this.tag, "begin request data!", context);
 		// The request id is not returned, unlike the other requests.

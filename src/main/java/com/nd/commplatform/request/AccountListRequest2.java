@@ -231,7 +231,7 @@ public class AccountListRequest2 extends BaseRequest {
 		// sent.
 		params.putWithEmptyDefault(DeviceInfo2.decodeKey("AC969891"), decryptString(DeviceInfo2.getRsaPublicKey()));
 					
-		String imeiString = DeviceInfo.getImei(context);
+		String imeiString = DeviceInfo2.getImei(context);
 		params.putWithEmptyDefault(DeviceInfo2.decodeKey("B6B2ACB6"), imeiString);
 		
 		params.putWithEmptyDefault(DeviceInfo2.decodeKey("B6B2BAB6"), deviceId);
@@ -248,18 +248,16 @@ public class AccountListRequest2 extends BaseRequest {
 	}
 	
 	public void start(Context context, NdCallbackListener callback) {
+		this.context = context;
+		super.listener = callback;
 		deviceInfo = new DeviceInfo();
 		deviceId = deviceInfo.getDeviceId(context);
-		// Without a device id the request is never sent, and the callback receives 7. Context and
-		// callback are not yet set at this point.
+		// Without a device id the request is never sent, and the callback receives 7.
 		if(deviceId == null){
 			notifyResult(response, 7, null);
 			
 			return;
 		}
-		
-		this.context = context;
-		super.listener = callback;
 		
 		// Listeners must exist before sendRequest, which passes this listener to post.
 		registerListeners();

@@ -262,6 +262,70 @@ public class AccountStore {
 		return ret;
 	}
 
+    /**
+	 * 保存是否绑定帐号
+	 */
+    public static boolean setBindFlag(Context context, boolean value) {
+		boolean ret = true;
+		try {
+			SharedPreferences.Editor editor = getPrefsEditor(context);
+			editor.putBoolean("bindFlag", value);
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+			ret = false;
+		}
+		return ret;
+	}
+
+    /**
+	 * 保存是否已登录
+	 */
+    public static boolean setLoginFlag(Context context, boolean value) {
+		boolean ret = true;
+		try {
+			SharedPreferences.Editor editor = getPrefsEditor(context);
+			editor.putBoolean("loginFlag", value);
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+			ret = false;
+		}
+		return ret;
+	}
+
+    /**
+	 * 保存第三方帐号的联系密钥
+	 */
+    public static boolean saveContactKey(Context context, String value) {
+		boolean ret = true;
+		try {
+			SharedPreferences.Editor editor = getPrefsEditor(context);
+			editor.putString("contactKey", value);
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+			ret = false;
+		}
+		return ret;
+	}
+
+    /**
+	 * 保存登录时的设备号
+	 */
+    public static boolean saveDeviceId(Context context, String value) {
+		boolean ret = true;
+		try {
+			SharedPreferences.Editor editor = getPrefsEditor(context);
+			editor.putString("deviceId", value);
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+			ret = false;
+		}
+		return ret;
+	}
+
     private static SharedPreferences getPrefs(Context context) {
 		if (sessionData == null) {
 			sessionData = new ConfigXmlStore(null);

@@ -145,7 +145,7 @@ public class AddFriendRequest extends BaseRequest{
 		int requestResult = Integer.valueOf(strRet);
 		// A result of 1 removes friendUin from the contact cache before the listener is told.
 		if (requestResult == 1){
-			ContactCache.getInstance().removeFriend(context, friendUin);
+			ContactCache.getInstance().removeFriend(friendUin);
 		}
 		
 		NdRequestAddFriendResult requestAddFriendResult = new NdRequestAddFriendResult();

@@ -53,10 +53,9 @@ public class ChangePasswordRequest extends BaseRequest {
 	 */
 	private void clearSavedAccount()
 	{
-		AccountStore.savePassword(context, null);
-		AccountStore.setAutoLogin(context, false);
-		AccountStore.saveRememberMe(context, false);
-		AccountStore.commit(context);
+		AccountStore.saveAutoLoginSign(context, null);
+		AccountStore.saveAutoLogin(context, false);
+		AccountStore.saveSavePassword(context, false);
 	}
 	
 	private void onResponse(int reqType) {

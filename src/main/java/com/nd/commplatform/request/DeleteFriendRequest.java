@@ -68,7 +68,7 @@ public class DeleteFriendRequest extends BaseRequest {
     }
     
     private void removeFriendLocally() {
-		ContactCache.getInstance().removeCached(friendUin);
+		ContactCache.getInstance().removeFriend(friendUin);
 	}
     
 	private void handleResponse(int requestId) {

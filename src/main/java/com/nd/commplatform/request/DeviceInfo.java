@@ -423,6 +423,13 @@ public class DeviceInfo {
 	/**
 	 * True only if the file can be opened; the stream is closed at once.
 	 */
+	/**
+	 * The name the account list of this device is kept under: its identifier.
+	 */
+	public String getAccountName(Context context) {
+		return getDeviceIdentifier(context);
+	}
+
 	public boolean hasInternalFile(Context context) {
 		boolean ret = false;
 		try {

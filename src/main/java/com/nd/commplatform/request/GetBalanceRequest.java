@@ -98,6 +98,8 @@ public class GetBalanceRequest extends BaseRequest<Double> {
 		SdkSettings.DEFAULT_AMOUNT = amount;
 		if(amount != null && amount.length()>0){
 			notifyResult(response, sequence, Double.parseDouble(amount));
+		} else {
+			notifyResult(response, -3, null);
 		}
 	}
 

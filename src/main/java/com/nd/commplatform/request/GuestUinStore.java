@@ -27,7 +27,7 @@ public class GuestUinStore {
 	
 	public static boolean hasGuestUin(Context context) {
 		File file = new File(getFilePath(context));
-		return file.exists() && readUinValue(context) != -1;
+		return file.exists() && readUinValue(context) != 0;
 	}
 	
 	private static byte[] readDecryptedFile(String path) {

@@ -93,12 +93,12 @@ public class LoginRequest extends BaseRequest {
 			
 			// Both flags are cleared before the name and sign are saved, then set again, so the
 			// store switches to the new account with the flags on.
-			AccountStore.setAutoLogin(context, false);
-			AccountStore.setRememberAccount(context, false);
+			AccountStore.saveAutoLogin(context, false);
+			AccountStore.saveSavePassword(context, false);
 			AccountStore.saveUserName(context, SdkSettings.userName);
 			AccountStore.saveAutoLoginSign(context, SdkSettings.autoLoginSign);
-			AccountStore.setAutoLogin(context, true);
-			AccountStore.setRememberAccount(context, true);
+			AccountStore.saveAutoLogin(context, true);
+			AccountStore.saveSavePassword(context, true);
 			
 			String maxUserCount = response.getString("MaxUserCount");
 			// A non-numeric MaxUserCount throws NumberFormatException out of this method, because
@@ -113,10 +113,9 @@ public class LoginRequest extends BaseRequest {
 				this.isOwner = true;
 			}
 			
-			AccountCache.addAccount(context, SdkSettings.userName, SdkSettings.autoLoginSign);
+			AccountCache.saveEntry(context, SdkSettings.userName, SdkSettings.autoLoginSign);
 			
 			// Commit comes after every AccountStore write above, so they are saved together.
-			AccountStore.commit(context);
 			SdkSettings.tokenRefreshed = false;
 			GuestUinStore.clearGuestUin(this.context);
 			code = 0;
@@ -192,7 +191,7 @@ public class LoginRequest extends BaseRequest {
 	private void cacheUin() {
 		// An empty or null uin is not stored.
 		if (!TextUtils.isEmpty(SdkSettings.uin)) {
-			ContactCache.getInstance().setUin(context, SdkSettings.uin);
+			ContactCache.getInstance().start(context, SdkSettings.uin);
 		}
 	}
 

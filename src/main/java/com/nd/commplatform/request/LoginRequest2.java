@@ -110,7 +110,7 @@ public class LoginRequest2 extends BaseRequest {
 				}
 				// This runs after the profile fields are set, so it saves the username and
 				// password that the server just returned.
-				AccountCache.saveAccount(context, SdkSettings.userName, SdkSettings.password);
+				AccountCache.saveEntry(context, SdkSettings.userName, SdkSettings.password);
 				saveLoginState();
 				String optionValue = response.getString(DeviceInfo2.decodeKey("B68CB088919A8D"));
 				if(optionValue!=null && optionValue.equals("1"))
@@ -163,7 +163,7 @@ public class LoginRequest2 extends BaseRequest {
 							// true only for 2002. The check after the switch does the same again.
 							AccountCache.setPasswordSaved(context, username, sequence==2002);
 						}
-						AccountStore.clearLoginState(context);
+						AccountStore.clearSession(context);
 						break;
 					}
 					
@@ -178,7 +178,7 @@ public class LoginRequest2 extends BaseRequest {
 		  		default:
 		  			Logger.error(tag, "this error code is " + sequence, context);
 		  			
-		  			AccountStore.clearLoginState(context);
+		  			AccountStore.clearSession(context);
 		  			break;
 			}
 			
@@ -195,14 +195,13 @@ public class LoginRequest2 extends BaseRequest {
 	 * 保存登录信息
 	 */
 	private void saveLoginState() {
-		AccountStore.saveRememberMe(context, rememberMe);
+		AccountStore.saveSavePassword(context, rememberMe);
 		// Auto-login is always enabled after a successful login, whatever was passed to start.
-		AccountStore.setAutoLogin(context, true);
-		AccountStore.saveUsername(context, SdkSettings.userName);
-		AccountStore.savePassword(context, SdkSettings.password);
+		AccountStore.saveAutoLogin(context, true);
+		AccountStore.saveUserName(context, SdkSettings.userName);
+		AccountStore.saveAutoLoginSign(context, SdkSettings.password);
 		
 		AccountStore.saveDeviceId(context, DeviceInfo2.getDeviceId(context));
-		AccountStore.commit(context);
 		
 	}
 	
@@ -225,7 +224,7 @@ public class LoginRequest2 extends BaseRequest {
 	private void notifySessionService() {
 		// Without a user id there is nothing to refresh, so the call does nothing.
 		if( ! TextUtils.isEmpty(SdkSettings.uin)) {
-			ContactCache.getInstance().refreshContacts(context, SdkSettings.uin);
+			ContactCache.getInstance().start(context, SdkSettings.uin);
 		}
 	}
 
@@ -266,7 +265,7 @@ public class LoginRequest2 extends BaseRequest {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(DeviceInfo2.decodeKey("AA8C9A8DB19E929A"), username);
 		
-		String nameMD5 =AccountStore.getSavedUsername(context);
+		String nameMD5 =AccountStore.getUserName(context);
 		
 		// All three branches send the password unchanged. Only the flag differs: it is "1" when
 		// the saved username equals the password or when auto-login is requested, and "0"

@@ -151,7 +151,7 @@ public class LoginRequest3 extends BaseRequest {
     private HashMap<String, String> buildParams() {
     	Logger.info("TAG", "Set request parameters!", context);
 		EmptyValueMap params = new EmptyValueMap();
-		params.putWithEmptyDefault("IMSI", DeviceInfo.getImsi(context));
+		params.putWithEmptyDefault("IMSI", DeviceInfo2.getSubscriberId(context));
 		// If encryption fails the value is null and goes out as an empty PhoneNum.
 		params.putWithEmptyDefault("PhoneNum", getEncryptedPhoneNum());
 		

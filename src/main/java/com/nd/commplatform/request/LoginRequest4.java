@@ -289,18 +289,18 @@ public class LoginRequest4 extends BaseRequest<NdThirdAccountTypeInfo> {
 	    {
 	        // Saved password and auto-login are both switched off, while the new user name, sign
 	        // and SIM number are stored.
-	        NdAccountStore.saveSavePassword(context,
+	        AccountStore.saveSavePassword(context,
 	            false);
 
-	        NdAccountStore.saveAutoLogin(context,
+	        AccountStore.saveAutoLogin(context,
 	            false);
 	        
-	        NdAccountStore.saveUserName(context, SdkSettings.userName);
+	        AccountStore.saveUserName(context, SdkSettings.userName);
 	        
-	        NdAccountStore.saveAutoLoginSign(context, SdkSettings.autoLoginSign);
+	        AccountStore.saveAutoLoginSign(context, SdkSettings.autoLoginSign);
 	        
-	        NdAccountStore.saveSimNum(context, DeviceInfo2.getSimNum(context));
+	        AccountStore.saveSimNum(context, DeviceInfo2.getSimNum(context));
 	        
-	        NdAccountStore.restoreSession(context);
+	        AccountStore.restoreSession(context);
 	    }
 }

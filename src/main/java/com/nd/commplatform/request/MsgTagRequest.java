@@ -148,7 +148,7 @@ public class MsgTagRequest extends BaseRequest {
 			if(data != null && data.length >= 4 && data[0].equals("101") && data[1].trim().equals("1")){
 				String juid = data[3];
 				//保存联系人信息
-				ContactCache.getInstance().saveContact(context, juid);
+				ContactCache.getInstance().addFriend(context, juid);
 			}
 		}
 		

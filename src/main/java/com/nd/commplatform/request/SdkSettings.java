@@ -174,6 +174,8 @@ public class SdkSettings {
   
   public static boolean hasAccount;
   
+  public static boolean hasBind91;
+  
   public static boolean hasAttention;
   
   public static boolean tokenRefreshed;

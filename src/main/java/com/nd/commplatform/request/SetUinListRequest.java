@@ -154,7 +154,7 @@ public class SetUinListRequest extends BaseRequest {
 				for (int i=0; i<length; i++)
 				{
 					String uinStr = uinList.get(i);
-					ContactCache.getInstance().cacheUin(context, uinStr);
+					ContactCache.getInstance().addFriend(context, uinStr);
 				}
 			}
 		}

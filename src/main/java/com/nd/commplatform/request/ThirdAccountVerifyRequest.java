@@ -126,7 +126,7 @@ public class ThirdAccountVerifyRequest extends BaseRequest<NdThirdAccountTypeInf
         // optString never returns null here, so an absent HasSetPassword is read as "0" and gives
         // false.
         SdkSettings.hasSetPassword = setting == null ? true : setting.trim().equals("1");
-        AccountCache.save(context, SdkSettings.userName, SdkSettings.contactKey);
+        AccountCache.saveEntry(context, SdkSettings.userName, SdkSettings.contactKey);
 
         if (SdkSettings.loggedIn) {
             saveSession();
@@ -211,7 +211,6 @@ public class ThirdAccountVerifyRequest extends BaseRequest<NdThirdAccountTypeInf
         AccountStore.saveUserName(context, SdkSettings.userName);
         AccountStore.saveContactKey(context, SdkSettings.contactKey);
         AccountStore.saveDeviceId(context, DeviceInfo2.getDeviceId(context));
-        AccountStore.commit(context);
     }
 
     /**
@@ -233,7 +232,7 @@ public class ThirdAccountVerifyRequest extends BaseRequest<NdThirdAccountTypeInf
     private void saveLocalAccount() {
         // The contact cache is keyed by uin, so nothing is refreshed without one.
         if (TextUtils.isEmpty(SdkSettings.uin) == false) {
-            ContactCache.getInstance().refresh(context, SdkSettings.uin);
+            ContactCache.getInstance().start(context, SdkSettings.uin);
         }
     }
 

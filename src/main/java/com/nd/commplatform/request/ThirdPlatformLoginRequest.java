@@ -113,7 +113,7 @@ public class ThirdPlatformLoginRequest extends BaseRequest<NdThirdAccountTypeInf
         // Login state follows the bind flag, which was just forced to true, so a successful reply
         // always logs in and saves the session.
         SdkSettings.loggedIn = SdkSettings.hasBind91;
-        AccountCache.save(context, SdkSettings.userName, "");
+        AccountCache.saveEntry(context, SdkSettings.userName, "");
         if (SdkSettings.loggedIn) {
             saveSession();
         }
@@ -193,7 +193,6 @@ public class ThirdPlatformLoginRequest extends BaseRequest<NdThirdAccountTypeInf
         AccountStore.saveUserName(context, SdkSettings.userName);
         AccountStore.saveContactKey(context, "");
         AccountStore.saveDeviceId(context, DeviceInfo2.getDeviceId(context));
-        AccountStore.commit(context);
     }
 
     /**
@@ -213,7 +212,7 @@ public class ThirdPlatformLoginRequest extends BaseRequest<NdThirdAccountTypeInf
 
     private void saveLocalAccount() {
         if (TextUtils.isEmpty(SdkSettings.uin) == false) {
-            ContactCache.getInstance().refresh(context, SdkSettings.uin);
+            ContactCache.getInstance().start(context, SdkSettings.uin);
         }
     }
 
