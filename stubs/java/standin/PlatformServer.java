@@ -15,12 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -37,9 +35,9 @@ import javax.crypto.spec.SecretKeySpec;
  * framing PacketParser reads: a 32-byte header with the command, the result code and a checksum
  * that verifies, then a plain JSON body made from what it was sent and what it holds.
  *
- * A command with nothing to answer but its result gets code 0; a command it serves no answer for
- * yet gets cmd*1000+1, the first error code of that command. Each job adds its commands with
- * {@link #serve}. GET answers the address list the client fetches at start.
+ * A command it serves no answer for yet gets cmd*1000+1, the first error code of that command;
+ * each job adds its commands with {@link #serve}. GET answers the address list the client
+ * fetches at start.
  * Start it with the app key; point ServiceConstants.SERVICE_BASE_URL at {@link #getBaseUrl()}.
  */
 public class PlatformServer {
@@ -48,10 +46,6 @@ public class PlatformServer {
 	public interface Command {
 		int answer(Map<String, Object> request, Map<String, Object> reply);
 	}
-
-	/** Commands whose answer is only their result code. */
-	private static final Set<Integer> RESULT_ONLY = new HashSet<Integer>(Arrays.asList(4, 5, 8, 9,
-			37, 40, 43, 57, 60, 96, 97, 100, 307, 311, 431, 432, 462, 501, 510, 1002, 1004));
 
 	private final String appKey;
 	private final HttpServer server;
@@ -79,7 +73,7 @@ public class PlatformServer {
 				os.close();
 			}
 		});
-		serve(98, new Command() { // account check: ErrorCode 0 when the password matches
+		serve(98, new Command() { // account check: ErrorCode 0 when the password matches, else 98001
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				String password = accounts.get(request.get("UserName"));
 				reply.put("ErrorCode", password != null && password.equals(request.get("Password")) ? 0 : 98001);
@@ -149,7 +143,7 @@ public class PlatformServer {
 		} else if (commands.containsKey((int) command)) {
 			code = commands.get((int) command).answer(request, reply);
 		} else {
-			code = RESULT_ONLY.contains((int) command) ? 0 : command * 1000 + 1;
+			code = command * 1000 + 1;
 		}
 		return frame(command, code, reply.isEmpty() ? new byte[0] : Json.write(reply).getBytes("utf-8"));
 	}
