@@ -1,5 +1,7 @@
 package com.nd.commplatform.request;
 
+import belvivik.TripleDesCipher;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -34,12 +36,12 @@ public class AccountListRequest2 extends BaseRequest {
 	 */
 	private String decryptString(String keyPublic) {
 		String res = null;
-		RsaCipher cipher = new RsaCipher(DeviceInfo2.getRsaPublicKey());
+		TripleDesCipher cipher = new TripleDesCipher(DeviceInfo2.getRsaPublicKey());
 		// Null, empty and whitespace-only input all skip encryption, so the caller receives null.
 		if (keyPublic != null && !keyPublic.trim().equals("".trim())) {
 			String data = keyPublic;
 			try {
-				res = Base64Util.encode(cipher.encrypt(data));
+				res = Base64Util.encode(cipher.encryptString(data));
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
 			} catch (NoSuchPaddingException e) {
@@ -126,7 +128,7 @@ public class AccountListRequest2 extends BaseRequest {
 			
 			response = new PacketParser(responseData.getData());
 			if (!response.isValid()) {
-				Logger.error(TAG, "Invalid data!", context);
+				Logger.error(tag, "Invalid data!", context);
 				notifyResult(response, -3, null);
 				break;
 			}
@@ -162,7 +164,7 @@ public class AccountListRequest2 extends BaseRequest {
 					break;
 					
 		  		default:
-		  			Logger.error(TAG, "this error code is " + sequence, context);
+		  			Logger.error(tag, "this error code is " + sequence, context);
 		  			notifyResult(response, sequence, null);
 			}
 		} while(false);
@@ -229,7 +231,7 @@ public class AccountListRequest2 extends BaseRequest {
 		// sent.
 		params.putWithEmptyDefault(DeviceInfo2.decodeKey("AC969891"), decryptString(DeviceInfo2.getRsaPublicKey()));
 					
-		String imeiString = DeviceInfo.getImei(context);
+		String imeiString = DeviceInfo2.getImei(context);
 		params.putWithEmptyDefault(DeviceInfo2.decodeKey("B6B2ACB6"), imeiString);
 		
 		params.putWithEmptyDefault(DeviceInfo2.decodeKey("B6B2BAB6"), deviceId);
@@ -246,22 +248,20 @@ public class AccountListRequest2 extends BaseRequest {
 	}
 	
 	public void start(Context context, NdCallbackListener callback) {
+		this.context = context;
+		super.listener = callback;
 		deviceInfo = new DeviceInfo();
 		deviceId = deviceInfo.getDeviceId(context);
-		// Without a device id the request is never sent, and the callback receives 7. Context and
-		// callback are not yet set at this point.
+		// Without a device id the request is never sent, and the callback receives 7.
 		if(deviceId == null){
 			notifyResult(response, 7, null);
 			
 			return;
 		}
 		
-		this.context = context;
-		this.callback = callback;
-		
 		// Listeners must exist before sendRequest, which passes this listener to post.
 		registerListeners();
-		Logger.info(TAG, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		sendRequest();
 	}
 }
