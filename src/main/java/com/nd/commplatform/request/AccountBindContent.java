@@ -63,13 +63,13 @@ public class AccountBindContent extends NdFrameInnerContent{
                 changeVisibleCount(false);
                 switch (status) {
                 case 0:
-                    Toast.makeText(getContext(), PayResources.StringIds.OPERATION_SUCCESS, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), ResourceIds.StringIds.OPERATION_SUCCESS, Toast.LENGTH_LONG).show();
                     startCountdown();
                     break;
                 // Status -25004 gets its own account-exists toast; other failures use the generic
                 // error toast.
                 case -25004:
-                    ToastHelper.showToast(getContext(), PayResources.StringIds.ACCOUNT_EXISTS);
+                    ToastHelper.showToast(getContext(), ResourceIds.StringIds.ACCOUNT_EXISTS);
                     break;
                 default:
                     ToastHelper.showErrorToast(this, getContext(), status);
@@ -90,7 +90,7 @@ public class AccountBindContent extends NdFrameInnerContent{
         boolean hasPasswd = false;
         password = password.trim();
         if (TextUtils.isEmpty(password)) {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.PASSWORD_EMPTY);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.PASSWORD_EMPTY);
         } else {
             hasPasswd = true;
         }
@@ -108,7 +108,7 @@ public class AccountBindContent extends NdFrameInnerContent{
             public void handleMessage(Message msg) { 
                 super.handleMessage(msg);
                 if (countdownSeconds > 0) {
-                    countdownText.setText(getContext().getString(PayResources.StringIds.COUNTDOWN_FORMAT, countdownSeconds));
+                    countdownText.setText(getContext().getString(ResourceIds.StringIds.COUNTDOWN_FORMAT, countdownSeconds));
                     countdownHandler.sendMessageDelayed(new Message(), 1000);
                     countdownSeconds--;
                 } else {
@@ -125,7 +125,7 @@ public class AccountBindContent extends NdFrameInnerContent{
         boolean hasAccount = false;
         account = account.trim();
         if (TextUtils.isEmpty(account)) {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.ACCOUNT_EMPTY);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.ACCOUNT_EMPTY);
         } else {
             hasAccount = true;
         }
@@ -150,11 +150,11 @@ public class AccountBindContent extends NdFrameInnerContent{
             if (valid) {
                 return true;
             } else {
-                ToastHelper.showToast(getContext(), PayResources.StringIds.PHONE_FORMAT_INVALID);
+                ToastHelper.showToast(getContext(), ResourceIds.StringIds.PHONE_FORMAT_INVALID);
                 return false;
             }
         } else {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.PHONE_NUMBER_EMPTY);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.PHONE_NUMBER_EMPTY);
             return false;
         }
     }
@@ -189,7 +189,7 @@ public class AccountBindContent extends NdFrameInnerContent{
                     PasswordChangeContent.launchPasswordChange(account);
                     break;
                 case -25004:
-                    ToastHelper.showToast(getContext(), PayResources.StringIds.ACCOUNT_EXISTS);
+                    ToastHelper.showToast(getContext(), ResourceIds.StringIds.ACCOUNT_EXISTS);
                     break;
                 default:
                     ToastHelper.showErrorToast(this, getContext(), status);
@@ -216,7 +216,7 @@ public class AccountBindContent extends NdFrameInnerContent{
     
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        View content = inflater.inflate(PayResources.LayoutIds.LAYOUT_ACCOUNT_BIND, null);
+        View content = inflater.inflate(ResourceIds.LayoutIds.LAYOUT_ACCOUNT_BIND, null);
         return content;
     }
 
@@ -231,7 +231,7 @@ public class AccountBindContent extends NdFrameInnerContent{
         // shown.
         needsRefresh = true;
         needsReload = true;
-        titleText = getContext().getString(PayResources.StringIds.TITLE_ACCOUNT_BIND);
+        titleText = getContext().getString(ResourceIds.StringIds.TITLE_ACCOUNT_BIND);
         hasPanel = false;
         actionText = "";
         actionListener = null;
@@ -241,18 +241,18 @@ public class AccountBindContent extends NdFrameInnerContent{
 
     @Override
     protected void onViewCreated(View view) {
-        accountInput = (EditText) view.findViewById(PayResources.ViewIds.VIEW_ACCOUNT_INPUT);
-        passwordInput = (EditText) view.findViewById(PayResources.ViewIds.VIEW_ACCOUNT_BIND_PHONE_INPUT);
-        confirmInput = (EditText) view.findViewById(PayResources.ViewIds.VIEW_ACCOUNT_BIND_PASSWORD_INPUT);
-        registerButton = view.findViewById(PayResources.ViewIds.VIEW_REGISTER_BUTTON);
+        accountInput = (EditText) view.findViewById(ResourceIds.ViewIds.VIEW_ACCOUNT_INPUT);
+        passwordInput = (EditText) view.findViewById(ResourceIds.ViewIds.VIEW_ACCOUNT_BIND_PHONE_INPUT);
+        confirmInput = (EditText) view.findViewById(ResourceIds.ViewIds.VIEW_ACCOUNT_BIND_PASSWORD_INPUT);
+        registerButton = view.findViewById(ResourceIds.ViewIds.VIEW_REGISTER_BUTTON);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitRegister();
             }
         });
-        countdownText = (TextView) view.findViewById(PayResources.ViewIds.VIEW_ACCOUNT_BIND_COUNTDOWN_TEXT);
-        bindButton = view.findViewById(PayResources.ViewIds.VIEW_BIND_BUTTON);
+        countdownText = (TextView) view.findViewById(ResourceIds.ViewIds.VIEW_ACCOUNT_BIND_COUNTDOWN_TEXT);
+        bindButton = view.findViewById(ResourceIds.ViewIds.VIEW_BIND_BUTTON);
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

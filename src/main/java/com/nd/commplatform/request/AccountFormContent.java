@@ -22,7 +22,7 @@ public class AccountFormContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.account_form, null);
+		return inflater.inflate(ResourceIds.LayoutIds.account_form, null);
 	}
 
 	@Override
@@ -31,9 +31,9 @@ public class AccountFormContent extends NdFrameInnerContent {
 		needsRefresh = true;
 		needsReload = true;
 
-		titleText = context.getString(Res.StringIds.account_form_title);
+		titleText = context.getString(ResourceIds.StringIds.account_form_title);
 		hasPanel = true;
-		text = context.getString(Res.StringIds.account_form_submit);
+		text = context.getString(ResourceIds.StringIds.account_form_submit);
 
 		clickListener = new OnClickListener() {
 			@Override
@@ -43,10 +43,10 @@ public class AccountFormContent extends NdFrameInnerContent {
 				// An empty or whitespace-only account shows a toast and nothing is sent. The
 				// password is checked only once the account passes.
 				if (user == null || user.trim().equals("".trim())) {
-					ToastUtil.showToast(getContext(), Res.StringIds.account_empty);
+					ToastUtil.showToast(getContext(), ResourceIds.StringIds.account_empty);
 				} else if (password == null
 						|| password.trim().equals("".trim())) {
-					ToastUtil.showToast(getContext(), Res.StringIds.password_empty);
+					ToastUtil.showToast(getContext(), ResourceIds.StringIds.password_empty);
 				} else {
 					NdCallbackListener<Object> listener = new NdCallbackListener<Object>() {
 						@Override
@@ -74,8 +74,8 @@ public class AccountFormContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View contentView) {
-		accountInput = (EditText)findViewById(Res.ViewIds.account_input);
-		passwordInput = (EditText)findViewById(Res.ViewIds.password_input);
+		accountInput = (EditText)findViewById(ResourceIds.ViewIds.account_input);
+		passwordInput = (EditText)findViewById(ResourceIds.ViewIds.password_input);
 	}
 
 	@Override

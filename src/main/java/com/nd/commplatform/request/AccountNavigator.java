@@ -68,12 +68,12 @@ public class AccountNavigator extends NdFrameInnerContent implements
         ControlCenterManager.removeCallback(3005);
         if (null != name) {
             titleText = super.getContext().getString(
-                    PayResources.StringIds.friend_apps_title_format);
+                    ResourceIds.StringIds.friend_apps_title_format);
             // The format string comes from a resource and takes the name as its one argument.
             titleText = String.format(titleText, name);
         } else {
             titleText = super.getContext().getString(
-                    PayResources.StringIds.friend_apps_title);
+                    ResourceIds.StringIds.friend_apps_title);
         }
         notifyOuterShow();
     }
@@ -81,7 +81,7 @@ public class AccountNavigator extends NdFrameInnerContent implements
     @Override
     protected View createContentView(LayoutInflater inflater) {
         // Kept so onLoad can bind the loader to this list.
-        listView = (ListView) inflater.inflate(PayResources.LayoutIds.list_view, null);
+        listView = (ListView) inflater.inflate(ResourceIds.LayoutIds.list_view, null);
         return listView;
     }
 
@@ -90,7 +90,7 @@ public class AccountNavigator extends NdFrameInnerContent implements
         Context context = super.getContext();
         needsRefresh = true;
         needsReload = true;
-        titleText = context.getString(PayResources.StringIds.friend_apps_title);
+        titleText = context.getString(ResourceIds.StringIds.friend_apps_title);
         hasPanel = false;
         text = null;
         clickListener = null;
@@ -118,19 +118,19 @@ public class AccountNavigator extends NdFrameInnerContent implements
     @Override
     public View createEmptyView(LayoutInflater inflater) {
         return (NdListBlankView) inflater
-                .inflate(PayResources.LayoutIds.list_blank, null);
+                .inflate(ResourceIds.LayoutIds.list_blank, null);
     }
 
     @Override
     public void bindEmpty(View view, int state) {
         NdListBlankView emptyView = (NdListBlankView) view;
-        emptyView.showEmptyText(PayResources.StringIds.friend_apps_empty);
+        emptyView.showEmptyText(ResourceIds.StringIds.friend_apps_empty);
     }
 
     @Override
     public View createFooter(LayoutInflater inflater) {
         return (NdListViewFooter) inflater
-                .inflate(PayResources.LayoutIds.list_footer, null);
+                .inflate(ResourceIds.LayoutIds.list_footer, null);
     }
 
     @Override
@@ -144,12 +144,12 @@ public class AccountNavigator extends NdFrameInnerContent implements
     @Override
     public void showEmptyHint(View view) {
         ((NdListBlankView) view)
-                .showMessage(PayResources.ColorIds.list_blank_background);
+                .showMessage(ResourceIds.ColorIds.list_blank_background);
     }
 
     @Override
     public View createItemView(LayoutInflater inflater) {
-        return (NdAppListItem) inflater.inflate(PayResources.LayoutIds.app_list_item, null);
+        return (NdAppListItem) inflater.inflate(ResourceIds.LayoutIds.app_list_item, null);
     }
 
     @Override

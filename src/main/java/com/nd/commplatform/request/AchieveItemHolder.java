@@ -25,10 +25,10 @@ public class AchieveItemHolder extends ItemBinder<NdAppAchieveInfo> {
 		// Null info counts as unlocked and gets the full-colour icon.
 		if (info != null && !info.isUnlock()) {
 			Resources res = item.getContext().getResources();
-			Bitmap b = BitmapFactory.decodeResource(res, PayResources.DrawableIds.achievementIcon);
+			Bitmap b = BitmapFactory.decodeResource(res, ResourceIds.DrawableIds.achievementIcon);
 			item.avatarView.setImageBitmap(BitmapHelper.toGrayscale(b));
 		} else {
-			item.avatarView.setImageResource(PayResources.DrawableIds.achievementIcon);
+			item.avatarView.setImageResource(ResourceIds.DrawableIds.achievementIcon);
 		}
 	}
 	

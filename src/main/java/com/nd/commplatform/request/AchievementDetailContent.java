@@ -36,7 +36,7 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.achievement_detail, null);
+		return inflater.inflate(ResourceIds.LayoutIds.achievement_detail, null);
 	}
 
 	@Override
@@ -55,17 +55,17 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View view) {
-		iconView = (ImageView) findViewById(Res.ViewIds.achievement_icon);
-		nameView = (TextView) findViewById(Res.ViewIds.achievement_name);
-		descriptionView = (TextView) findViewById(Res.ViewIds.achievement_description);
-		displayTextView = (TextView) findViewById(Res.ViewIds.achievement_display_text);
-		actionButton = (Button) findViewById(Res.ViewIds.achievement_action);
+		iconView = (ImageView) findViewById(ResourceIds.ViewIds.achievement_icon);
+		nameView = (TextView) findViewById(ResourceIds.ViewIds.achievement_name);
+		descriptionView = (TextView) findViewById(ResourceIds.ViewIds.achievement_description);
+		displayTextView = (TextView) findViewById(ResourceIds.ViewIds.achievement_display_text);
+		actionButton = (Button) findViewById(ResourceIds.ViewIds.achievement_action);
 		actionButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				ThirdAccountShareContent.sendInfoNotice(getContext().getString(
-						Res.StringIds.achievement_share), 2, achievementInfo.getAchievementId());
+						ResourceIds.StringIds.achievement_share), 2, achievementInfo.getAchievementId());
 			}
 		});
 	}
@@ -85,10 +85,10 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 		// callback applies.
 		if (achievementInfo.isUnlock() == false) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getContext()
-					.getResources(), Res.DrawableIds.achievement_default_icon);
+					.getResources(), ResourceIds.DrawableIds.achievement_default_icon);
 			iconView.setImageBitmap(BitmapHelper.toRoundedBitmap(bitmap));
 		} else {
-			iconView.setImageResource(Res.DrawableIds.achievement_default_icon);
+			iconView.setImageResource(ResourceIds.DrawableIds.achievement_default_icon);
 		}
 		AccountManager manager = AccountManager.getInstance();
 		NdCallbackListener<NdIcon> listener = new NdCallbackListener<NdIcon>() {

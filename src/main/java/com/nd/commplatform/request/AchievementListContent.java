@@ -44,7 +44,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(Res.LayoutIds.achievement_list, null, false);
+		listView = (ListView) inflater.inflate(ResourceIds.LayoutIds.achievement_list, null, false);
 		return listView;
 	}
 
@@ -55,7 +55,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 		needsRefresh = true;
 		needsReload = true;
 
-		titleText = context.getString(Res.StringIds.achievement_list_title);
+		titleText = context.getString(ResourceIds.StringIds.achievement_list_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -114,7 +114,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdUserListItem) inflater.inflate(Res.LayoutIds.user_list_item, null);
+		return (NdUserListItem) inflater.inflate(ResourceIds.LayoutIds.user_list_item, null);
 	}
 
 	@Override
@@ -133,22 +133,22 @@ public class AchievementListContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(Res.LayoutIds.list_blank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
 	@Override
 	public void bindEmpty(View holder, int position) {
-		((NdListBlankView) holder).showEmptyText(Res.StringIds.achievement_list_empty);
+		((NdListBlankView) holder).showEmptyText(ResourceIds.StringIds.achievement_list_empty);
 	}
 
 	@Override
 	public void showEmptyMessage(View holder) {
-		((NdListBlankView) holder).showMessage(Res.ColorIds.list_blank_text);
+		((NdListBlankView) holder).showMessage(ResourceIds.ColorIds.list_blank_text);
 	}
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(Res.LayoutIds.list_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override

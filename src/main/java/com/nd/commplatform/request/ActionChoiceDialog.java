@@ -29,13 +29,13 @@ class ActionChoiceDialog extends AlertDialog implements View.OnClickListener {
 		container.addView(new LinearLayout(this.context), params);
 		
 		// 创建内容容器
-		LinearLayout body = (LinearLayout) inflater.inflate(Res.layout.action_choice, null);
-		body.findViewById(Res.id.choice_first).setOnClickListener(this);
-		body.findViewById(Res.id.choice_second).setOnClickListener(this);
-		body.findViewById(Res.id.choice_third).setOnClickListener(this);
+		LinearLayout body = (LinearLayout) inflater.inflate(ResourceIds.layout.action_choice, null);
+		body.findViewById(ResourceIds.id.choice_first).setOnClickListener(this);
+		body.findViewById(ResourceIds.id.choice_second).setOnClickListener(this);
+		body.findViewById(ResourceIds.id.choice_third).setOnClickListener(this);
 		// The extra choice is hidden by default in the layout, so it is made visible here and
 		// wired up like the others.
-		View separator = body.findViewById(Res.id.choice_extra);
+		View separator = body.findViewById(ResourceIds.id.choice_extra);
 		separator.setVisibility(View.VISIBLE);
 		separator.setOnClickListener(this);
 		

@@ -60,9 +60,9 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 
 		int sindex = -1;
 
-		tmp[0] = getContext().getString(PayResources.StringIds.sex_male);
-		tmp[1] = getContext().getString(PayResources.StringIds.sex_female);
-		tmp[2] = getContext().getString(PayResources.StringIds.unlimited);
+		tmp[0] = getContext().getString(ResourceIds.StringIds.sex_male);
+		tmp[1] = getContext().getString(ResourceIds.StringIds.sex_female);
+		tmp[2] = getContext().getString(ResourceIds.StringIds.unlimited);
 
 		for (int j = 0; j < tmp.length; j++)
 			if (sex.equalsIgnoreCase(tmp[j].toString()))
@@ -91,7 +91,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 					sexView.setText(s);
 				}
 			}
-		}).setNegativeButton(PayResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(ResourceIds.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.cancel();
@@ -106,9 +106,9 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 		int label = -1;
 
 		if (sex == NdSex.Male)
-			label = PayResources.StringIds.sex_male;
+			label = ResourceIds.StringIds.sex_male;
 		else if (sex == NdSex.Female)
-			label = PayResources.StringIds.sex_female;
+			label = ResourceIds.StringIds.sex_female;
 		return (label >= 0) ? getContext().getString(label) : "";
 	}
 
@@ -125,7 +125,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 	private void showCityDialog(final String province, String city)
 	{
 		if ((city == null) || city.trim().equals("")) {
-			city = super.getContext().getString(PayResources.StringIds.unlimited);
+			city = super.getContext().getString(ResourceIds.StringIds.unlimited);
 		}
 		final List<String> cities = AreaCsv.getInstance(getContext()).getCities(province);
 
@@ -136,7 +136,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 		}
 		else {
 			// "Unlimited" is added at the end, so the last index clears the city.
-			cities.add(super.getContext().getString(PayResources.StringIds.unlimited));
+			cities.add(super.getContext().getString(ResourceIds.StringIds.unlimited));
 			int select = -1;
 			for (int i = 0; i < cities.size(); i++)
 				if (city.equalsIgnoreCase(cities.get(i)))
@@ -159,7 +159,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 
 					dialog.cancel();
 				}
-			}).setNegativeButton(PayResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+			}).setNegativeButton(ResourceIds.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which)
 				{
 					dialog.cancel();
@@ -176,7 +176,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 		int select = -1;
 
 		if (currentAge == null || currentAge.trim().equals("")) {
-			currentAge = super.getContext().getString(PayResources.StringIds.unlimited);
+			currentAge = super.getContext().getString(ResourceIds.StringIds.unlimited);
 		}
 
 		// The ages run from 12 to 80 plus one "unlimited" entry: 80-12+1+1 = 70 items.
@@ -184,7 +184,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 
 		for (int i = 0; i < ages.length; i++) {
 			if (i == ages.length - 1) {
-				ages[i] = super.getContext().getString(PayResources.StringIds.unlimited);
+				ages[i] = super.getContext().getString(ResourceIds.StringIds.unlimited);
 			}
 			else {
 				ages[i] = String.valueOf(MIN_AGE + i);
@@ -216,30 +216,30 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 						// "30-unlimited".
 						if (Integer.parseInt(ageStart) > startInt) {
 							ageEnd = null;
-							sb.append(getContext().getString(PayResources.StringIds.unlimited));
+							sb.append(getContext().getString(ResourceIds.StringIds.unlimited));
 						}
 						else {
 							sb.append(ageEnd);
 						}
 					}
 					else {
-						sb.append(getContext().getString(PayResources.StringIds.unlimited));
+						sb.append(getContext().getString(ResourceIds.StringIds.unlimited));
 					}
 				}
 				else if (ageEnd != null) {
-					sb.append(getContext().getString(PayResources.StringIds.unlimited));
+					sb.append(getContext().getString(ResourceIds.StringIds.unlimited));
 					sb.append("-");
 					sb.append(ageEnd);
 				}
 				else {
-					sb.append(getContext().getString(PayResources.StringIds.unlimited));
+					sb.append(getContext().getString(ResourceIds.StringIds.unlimited));
 				}
 				ageView.setText(sb.toString());
 				// Picking a start age always opens the end-age dialog next, with its list
 				// beginning at the chosen start.
 				showAgeEndDialog(ageStart, "");
 			}
-		}).setNegativeButton(PayResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(ResourceIds.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.cancel();
@@ -267,7 +267,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 				select = i;
 
 		// This is added after the match loop, so "unlimited" is never preselected.
-		provinces.add(super.getContext().getString(PayResources.StringIds.unlimited));
+		provinces.add(super.getContext().getString(ResourceIds.StringIds.unlimited));
 
 		AlertDialog.Builder b = new AlertDialog.Builder(getContext()).setSingleChoiceItems(provinces.toArray(new CharSequence[provinces.size()]), select, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which)
@@ -288,7 +288,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 					showCityDialog(provinces.get(which), "");
 				}
 			}
-		}).setNegativeButton(PayResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(ResourceIds.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.cancel();
@@ -301,7 +301,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 	@Override
 	protected View createContentView(LayoutInflater inflater)
 	{
-		View contentView = inflater.inflate(PayResources.LayoutIds.advanced_search_page, null);
+		View contentView = inflater.inflate(ResourceIds.LayoutIds.advanced_search_page, null);
 
 		return contentView;
 	}
@@ -313,10 +313,10 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 
 		needsRefresh = true;
 		needsReload = true;
-		titleText = getContext().getString(PayResources.StringIds.advanced_search_title);
+		titleText = getContext().getString(ResourceIds.StringIds.advanced_search_title);
 
 		hasPanel = true;
-		text = context.getString(PayResources.StringIds.advanced_search_panel_button);
+		text = context.getString(ResourceIds.StringIds.advanced_search_panel_button);
 		clickListener = this;
 		showTitle = true;
 		useScrollView = false;
@@ -327,20 +327,20 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 	{
 		clickHandler = new ClickHandler();
 
-		sexView = (TextView) (TextView) contentView.findViewById(PayResources.ViewIds.sex_view);
+		sexView = (TextView) (TextView) contentView.findViewById(ResourceIds.ViewIds.sex_view);
 		sexView.setOnClickListener(clickHandler);
 
-		ageView = (TextView) (TextView) contentView.findViewById(PayResources.ViewIds.age_view);
+		ageView = (TextView) (TextView) contentView.findViewById(ResourceIds.ViewIds.age_view);
 		ageView.setOnClickListener(clickHandler);
 
-		areaView = (TextView) (TextView) contentView.findViewById(PayResources.ViewIds.area_view);
+		areaView = (TextView) (TextView) contentView.findViewById(ResourceIds.ViewIds.area_view);
 		areaView.setOnClickListener(clickHandler);
 	}
 
 	public void showAgeEndDialog(String age_start, String age_end)
 	{
 		if ((age_end == null) || age_end.trim().equals("")) {
-			age_end = super.getContext().getString(PayResources.StringIds.unlimited);
+			age_end = super.getContext().getString(ResourceIds.StringIds.unlimited);
 		}
 
 		if (age_start == null) {
@@ -358,7 +358,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 
 		for (int i = 0; i < ages.length; i++) {
 			if (i == ages.length - 1) {
-				ages[i] = super.getContext().getString(PayResources.StringIds.unlimited);
+				ages[i] = super.getContext().getString(ResourceIds.StringIds.unlimited);
 			}
 			else {
 				ages[i] = String.valueOf(start + i);
@@ -387,20 +387,20 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 						sb.append(ageEnd);
 					}
 					else {
-						sb.append(getContext().getString(PayResources.StringIds.unlimited));
+						sb.append(getContext().getString(ResourceIds.StringIds.unlimited));
 					}
 				}
 				else if (ageEnd != null) {
-					sb.append(getContext().getString(PayResources.StringIds.unlimited));
+					sb.append(getContext().getString(ResourceIds.StringIds.unlimited));
 					sb.append("-");
 					sb.append(ageEnd);
 				}
 				else {
-					sb.append(getContext().getString(PayResources.StringIds.unlimited));
+					sb.append(getContext().getString(ResourceIds.StringIds.unlimited));
 				}
 				ageView.setText(sb.toString());
 			}
-		}).setNegativeButton(PayResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(ResourceIds.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.cancel();

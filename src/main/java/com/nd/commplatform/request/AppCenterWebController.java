@@ -123,9 +123,9 @@ public class AppCenterWebController {
 			version = "--";
 		}
 		
-		StringBuilder formatter = new StringBuilder(context.getString(PayResources.StringIds.download_info_format));
+		StringBuilder formatter = new StringBuilder(context.getString(ResourceIds.StringIds.download_info_format));
 		if (needsDataWarning(filesize)) {
-			formatter.append(context.getString(PayResources.StringIds.download_data_warning));
+			formatter.append(context.getString(ResourceIds.StringIds.download_data_warning));
 		}
 		
 		return String.format(formatter.toString(), name, version, sb.toString());
@@ -139,7 +139,7 @@ public class AppCenterWebController {
 				switch (event) {
 				case 0:
 					if (data.intValue() == 8) {
-						ToastHelper.showToast(context, PayResources.StringIds.download_status_tip);
+						ToastHelper.showToast(context, ResourceIds.StringIds.download_status_tip);
 					}
 					break;
 
@@ -199,7 +199,7 @@ public class AppCenterWebController {
 	}
 
 	public View inflateView(LayoutInflater inflater) {
-		rootView = inflater.inflate(PayResources.LayoutIds.app_center, null);
+		rootView = inflater.inflate(ResourceIds.LayoutIds.app_center, null);
 		return rootView;
 	}
 
@@ -381,7 +381,7 @@ public class AppCenterWebController {
 						String sdcardState = Environment.getExternalStorageState();
 						// SD卡不可用时提示
 						if (!sdcardState.equals(Environment.MEDIA_MOUNTED)) {
-							ToastHelper.showToast(context, PayResources.StringIds.sdcard_unavailable);
+							ToastHelper.showToast(context, ResourceIds.StringIds.sdcard_unavailable);
 							return true;
 						}
 						String appName = null;
@@ -443,14 +443,14 @@ public class AppCenterWebController {
 								final String packageName = appPack;
 								AlertDialog.Builder tBuilder = new AlertDialog.Builder(context);
 		
-								tBuilder.setTitle(PayResources.StringIds.download_title)
+								tBuilder.setTitle(ResourceIds.StringIds.download_title)
 								.setCancelable(false)
-								.setPositiveButton(PayResources.StringIds.download_confirm, new DialogInterface.OnClickListener() {
+								.setPositiveButton(ResourceIds.StringIds.download_confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface di, int i) {
 										startDownload(downloadUrl, nameCopy, packageName, appIdFinal);
 									}
 								})
-								.setNegativeButton(PayResources.StringIds.download_cancel, new DialogInterface.OnClickListener() {
+								.setNegativeButton(ResourceIds.StringIds.download_cancel, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface di, int i) {
 										
 									}
@@ -472,7 +472,7 @@ public class AppCenterWebController {
 					webView.setVisibility(View.GONE);
 
 					TextView errorMessage = (TextView) loadingView
-							.findViewById(PayResources.ViewIds.error_message);
+							.findViewById(ResourceIds.ViewIds.error_message);
 					errorMessage.setText(description);
 
 					super.onReceivedError(view, errorCode, description, failingUrl);

@@ -29,7 +29,7 @@ public class AppListItemHolder extends ItemHolder {
 		release();
 		showDefaultIcon();
 		refreshIcon();
-		itemView.titleView.setText(PayResources.StringIds.appNamePlaceholder);
+		itemView.titleView.setText(ResourceIds.StringIds.appNamePlaceholder);
 		itemView.ratingBar.setVisibility(View.INVISIBLE);
 		itemView.infoView.setVisibility(View.INVISIBLE);
 	}
@@ -68,9 +68,9 @@ public class AppListItemHolder extends ItemHolder {
 
 	private static void setRowBackground(int position, NdAppListItem itemView) {
 		if (position % 2 == 0) {
-			itemView.setBackgroundResource(PayResources.DrawableIds.evenRowBackground);
+			itemView.setBackgroundResource(ResourceIds.DrawableIds.evenRowBackground);
 		} else {
-			itemView.setBackgroundResource(PayResources.DrawableIds.oddRowBackground);
+			itemView.setBackgroundResource(ResourceIds.DrawableIds.oddRowBackground);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class AppListItemHolder extends ItemHolder {
 	}
 
 	private void showDefaultIcon() {
-		itemView.icon.setImageResource(PayResources.DrawableIds.defaultAppIcon);
+		itemView.icon.setImageResource(ResourceIds.DrawableIds.defaultAppIcon);
 	}
 
 	private void release() {

@@ -54,18 +54,18 @@ public class AppVersionPage extends NdFrameInnerContent {
 					}
 					if (hasNewVersion()) {
 						appNameText.setText(newVersionInfo.getAppName());
-						statusText.setText(getContext().getString(Res.StringIds.new_version_found));
-						versionText.setText(getContext().getString(Res.StringIds.version_format, newVersionInfo.getNewVersion()));
+						statusText.setText(getContext().getString(ResourceIds.StringIds.new_version_found));
+						versionText.setText(getContext().getString(ResourceIds.StringIds.version_format, newVersionInfo.getNewVersion()));
 						
 						final String sizeStr = ActivityUtils.formatFileSize(newVersionInfo.getSoftSize());
-						sizeText.setText(getContext().getString(Res.StringIds.package_size_format, sizeStr));
+						sizeText.setText(getContext().getString(ResourceIds.StringIds.package_size_format, sizeStr));
 						sizeText.setVisibility(View.VISIBLE);
 						
 						// The large-download hint appears only when there is no Wi-Fi and the
 						// package size is over the limit.
 						if (!ActivityUtils.isWifiConnected(getContext())) {
 							if (ActivityUtils.isSizeOutOfLimit(newVersionInfo.getSoftSize())) {
-								updateHintText.setText(Res.StringIds.large_download_hint);
+								updateHintText.setText(ResourceIds.StringIds.large_download_hint);
 								updateHintText.setVisibility(View.VISIBLE);
 							}
 						}
@@ -94,7 +94,7 @@ public class AppVersionPage extends NdFrameInnerContent {
 			public void handleResult(int retCode, NdAppServProInfo appInfo) {
 				changeVisibleCount(false);
 				if (retCode == 0 && appInfo != null) {
-					merchantText.setText(getContext().getString(Res.StringIds.merchant_format, appInfo.getMerchant()));
+					merchantText.setText(getContext().getString(ResourceIds.StringIds.merchant_format, appInfo.getMerchant()));
 				} else {
 					ToastHelper.showErrorToast(this, getContext(), retCode);
 				}
@@ -119,16 +119,16 @@ public class AppVersionPage extends NdFrameInnerContent {
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.app_version_page, null);
+		return inflater.inflate(ResourceIds.LayoutIds.app_version_page, null);
 	}
 
 	@Override
 	protected void onPrepare() {
 		needsRefresh = true;
 		needsReload = true;
-		titleText = getContext().getString(Res.StringIds.version_page_title);
+		titleText = getContext().getString(ResourceIds.StringIds.version_page_title);
 		hasPanel = false;
-		text = getContext().getString(Res.StringIds.update_button_text);
+		text = getContext().getString(ResourceIds.StringIds.update_button_text);
 		clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -143,14 +143,14 @@ public class AppVersionPage extends NdFrameInnerContent {
 	
 	@Override
 	protected void onViewCreated(View view) {
-		statusText = (TextView) findViewById(Res.ViewIds.version_status);
+		statusText = (TextView) findViewById(ResourceIds.ViewIds.version_status);
 		statusText.setVisibility(View.INVISIBLE);
-		appNameText = (TextView) findViewById(Res.ViewIds.app_name);
-		versionText = (TextView) findViewById(Res.ViewIds.app_version);
-		sizeText = (TextView) findViewById(Res.ViewIds.package_size);
-		updateHintText = (TextView) findViewById(Res.ViewIds.update_hint);
-		appIcon = (ImageView) findViewById(Res.ViewIds.app_icon);
-		merchantText = (TextView) findViewById(Res.ViewIds.merchant);
+		appNameText = (TextView) findViewById(ResourceIds.ViewIds.app_name);
+		versionText = (TextView) findViewById(ResourceIds.ViewIds.app_version);
+		sizeText = (TextView) findViewById(ResourceIds.ViewIds.package_size);
+		updateHintText = (TextView) findViewById(ResourceIds.ViewIds.update_hint);
+		appIcon = (ImageView) findViewById(ResourceIds.ViewIds.app_icon);
+		merchantText = (TextView) findViewById(ResourceIds.ViewIds.merchant);
 	}
 	
 	@Override
@@ -169,7 +169,7 @@ public class AppVersionPage extends NdFrameInnerContent {
 					this.appIcon.setImageDrawable(appIcon);
 				}
 				appNameText.setText(packageInfo.applicationInfo.loadLabel(getContext().getPackageManager()));
-				versionText.setText(getContext().getString(Res.StringIds.version_format, versionNumStr));
+				versionText.setText(getContext().getString(ResourceIds.StringIds.version_format, versionNumStr));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -186,9 +186,9 @@ public class AppVersionPage extends NdFrameInnerContent {
 		info.getNewVersion();
 		ActivityUtils.formatFileSize(info.getSoftSize());
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(Res.StringIds.update_dialog_title);
-		builder.setMessage(context.getString(Res.StringIds.update_dialog_message));
-		builder.setPositiveButton(Res.StringIds.update_dialog_confirm,
+		builder.setTitle(ResourceIds.StringIds.update_dialog_title);
+		builder.setMessage(context.getString(ResourceIds.StringIds.update_dialog_message));
+		builder.setPositiveButton(ResourceIds.StringIds.update_dialog_confirm,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -202,14 +202,14 @@ public class AppVersionPage extends NdFrameInnerContent {
 							@Override
 							public void run() {
 								ToastHelper.showToast(context,
-										context.getString(Res.StringIds.download_started));
+										context.getString(ResourceIds.StringIds.download_started));
 								updateHintText.setVisibility(View.VISIBLE);
 							}
 						}, 1000);
 					}
 				});
 
-		builder.setNegativeButton(Res.StringIds.update_dialog_cancel,
+		builder.setNegativeButton(ResourceIds.StringIds.update_dialog_cancel,
 				new DialogInterface.OnClickListener() {
 
 					@Override

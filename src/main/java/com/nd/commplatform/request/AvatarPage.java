@@ -39,7 +39,7 @@ public class AvatarPage extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater factory) {
-		View result = factory.inflate(Res.layout_id.text_msg, null);
+		View result = factory.inflate(ResourceIds.layout_id.text_msg, null);
 		return result;
 	}
 
@@ -47,9 +47,9 @@ public class AvatarPage extends NdFrameInnerContent {
 	protected void onPrepare() {
 	    needsRefresh = true;
 	    needsReload = true;
-	    titleText = getContext().getString(Res.string_id.NdTitleMessage);
+	    titleText = getContext().getString(ResourceIds.string_id.NdTitleMessage);
 	    hasPanel = true;
-	    text = getContext().getString(Res.string_id.NdChatPanelSend);
+	    text = getContext().getString(ResourceIds.string_id.NdChatPanelSend);
 	    clickListener = new View.OnClickListener() {
 	        public void onClick(View v) {
 	            // Ignore clicks while a send is still pending
@@ -66,7 +66,7 @@ public class AvatarPage extends NdFrameInnerContent {
 	
 	                            if (ret == 0) {
 	                                ToastHelper.showToast(getContext(),
-	                                        Res.string_id.NdMessageSent);
+	                                        ResourceIds.string_id.NdMessageSent);
 	                                ControlCenterManager.refreshView(null);
 	                            } else {
 	                                ToastHelper.showErrorToast(this,
@@ -96,12 +96,12 @@ public class AvatarPage extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View root) {
-		input = (EditText) findViewById(Res.frame_id.text_msg_input);
+		input = (EditText) findViewById(ResourceIds.frame_id.text_msg_input);
 	}
 
 	@Override
 	protected void onLoad(boolean refresh, int layerCount) {
-		input.setHint(Res.string_id.NdMessageHint);
+		input.setHint(ResourceIds.string_id.NdMessageHint);
 		// LengthFilter truncates typed or pasted text to 140 characters.
 		InputFilter[] filters = { new InputFilter.LengthFilter(140) };
 		input.setFilters(filters);

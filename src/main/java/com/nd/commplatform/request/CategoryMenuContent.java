@@ -51,7 +51,7 @@ public class CategoryMenuContent extends NdFrameInnerContent implements View.OnC
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		View view = inflater.inflate(PayResources.layout.category_menu, null);
+		View view = inflater.inflate(ResourceIds.layout.category_menu, null);
 		return view;
 	}
 
@@ -62,7 +62,7 @@ public class CategoryMenuContent extends NdFrameInnerContent implements View.OnC
 		needsRefresh = true;
 		needsReload = true;
 
-		titleText = context.getString(PayResources.string.category_title);
+		titleText = context.getString(ResourceIds.string.category_title);
 
 		hasPanel = false;
 		text = null;
@@ -75,23 +75,23 @@ public class CategoryMenuContent extends NdFrameInnerContent implements View.OnC
 
 	@Override
 	protected void initView(View view) {
-		firstItem = (NdCategoryItem) view.findViewById(PayResources.id.category_stranger_list);
-		firstItem.titleView.setText(PayResources.string.stranger_list_title);
+		firstItem = (NdCategoryItem) view.findViewById(ResourceIds.id.category_stranger_list);
+		firstItem.titleView.setText(ResourceIds.string.stranger_list_title);
 		firstItem.setOnClickListener(this);
 		firstItem.setTag(ITEM_FIRST);
 		
-		secondItem = (NdCategoryItem) view.findViewById(PayResources.id.category_dynamic_list);
-		secondItem.titleView.setText(PayResources.string.dynamic_list_title);
+		secondItem = (NdCategoryItem) view.findViewById(ResourceIds.id.category_dynamic_list);
+		secondItem.titleView.setText(ResourceIds.string.dynamic_list_title);
 		secondItem.setOnClickListener(this);
 		secondItem.setTag(ITEM_SECOND);
 		
-		thirdItem = (NdCategoryItem) view.findViewById(PayResources.id.category_dynamic_detail);
-		thirdItem.titleView.setText(PayResources.string.dynamic_detail_title);
+		thirdItem = (NdCategoryItem) view.findViewById(ResourceIds.id.category_dynamic_detail);
+		thirdItem.titleView.setText(ResourceIds.string.dynamic_detail_title);
 		thirdItem.setOnClickListener(this);
 		thirdItem.setTag(ITEM_THIRD);
 		
-		fourthItem = (NdCategoryItem) view.findViewById(PayResources.id.category_stranger_search);
-		fourthItem.titleView.setText(PayResources.string.stranger_search_title);
+		fourthItem = (NdCategoryItem) view.findViewById(ResourceIds.id.category_stranger_search);
+		fourthItem.titleView.setText(ResourceIds.string.stranger_search_title);
 		fourthItem.setOnClickListener(this);
 		fourthItem.setTag(ITEM_FOURTH);
 	}

@@ -128,14 +128,14 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 				@Override
 				public CharSequence getDescription() {
 					SpannableStringBuilder spannable = new SpannableStringBuilder();
-					spannable.append(getContext().getString(Res.string.balance_prefix));
+					spannable.append(getContext().getString(ResourceIds.string.balance_prefix));
 					
 					int pos0 = spannable.length();
 					spannable.append(new DecimalFormat("0.00").format(currencyBalance.getBalance()));
 					int pos1 = spannable.length();
 					spannable.append(currencyBalance.getCurrency().getUnit()).append(currencyBalance.getCurrency().getName());
 					spannable.setSpan(new ForegroundColorSpan(getContext()
-						.getResources().getColor(Res.color.balance_highlight)),
+						.getResources().getColor(ResourceIds.color.balance_highlight)),
 						pos0, pos1,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					return spannable;
@@ -153,7 +153,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 		if (!checkText(msg)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			builder.setMessage(msg.replace('\n', ' ').replace('\r', (char)0xfeff));
-			builder.setPositiveButton(Res.string.confirm, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(ResourceIds.string.confirm, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
@@ -221,7 +221,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) blankView.getLayoutParams();
 				if (params != null) {
 					blankView.setVisibility(View.VISIBLE);
-					blankView.showEmptyText(Res.string.goods_empty);
+					blankView.showEmptyText(ResourceIds.string.goods_empty);
 					blankView.setLayoutParams(params);
 					blankView.invalidate();
 				}
@@ -282,7 +282,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.layout.goods_content, null);
+		return inflater.inflate(ResourceIds.layout.goods_content, null);
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 		Context ctx = super.getContext();
 		needsRefresh = true;
 		needsReload = true;
-		titleText = ctx.getString(Res.string.goods_title);
+		titleText = ctx.getString(ResourceIds.string.goods_title);
 		hasPanel = false;
 		showTitle = false;
 		useScrollView = false;
@@ -298,12 +298,12 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 
 	@Override
 	protected void onViewCreated(View view) {
-		listView = (ListView) view.findViewById(Res.id.goods_list);
+		listView = (ListView) view.findViewById(ResourceIds.id.goods_list);
 	}
 
 	@Override
 	public void bindEmptyView(View emptyView, int pageIndex) {
-		((NdListBlankView) emptyView).showEmptyText(Res.string.goods_empty);
+		((NdListBlankView) emptyView).showEmptyText(ResourceIds.string.goods_empty);
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return blankView = (NdListBlankView) inflater.inflate(Res.layout.list_blank, null);
+		return blankView = (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank, null);
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 
 	@Override
 	public View createFooterView(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(Res.layout.list_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer, null);
 	}
 
 	@Override
@@ -407,13 +407,13 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdGoodsListItem) inflater.inflate(Res.layout.goods_list_item, null);
+		return (NdGoodsListItem) inflater.inflate(ResourceIds.layout.goods_list_item, null);
 	}
 
 	@Override
 	public View createHeaderView(LayoutInflater inflater) {
 		RelativeLayout layout = new RelativeLayout(getContext());
-		NdUserListItem item = (NdUserListItem) inflater.inflate(Res.layout.user_list_item, null);
+		NdUserListItem item = (NdUserListItem) inflater.inflate(ResourceIds.layout.user_list_item, null);
 		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		// 20dp converted to pixels: at density 1.5 this gives a margin of 30px above and below.
@@ -421,7 +421,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 		params.bottomMargin = params.topMargin;
 		layout.addView(item, params);
 		
-		item.setBackgroundResource(Res.drawable.header_background);
+		item.setBackgroundResource(ResourceIds.drawable.header_background);
 		bindBalanceHeader(item);
 		return layout;
 	}

@@ -28,7 +28,7 @@ public class DefaultRenderer extends NdFrameInnerContent {
 
     @Override
     protected View createContentView(LayoutInflater inflaterr) {
-        return inflaterr.inflate(PayResources.LayoutIds.activityAddresserDescription, null);
+        return inflaterr.inflate(ResourceIds.LayoutIds.activityAddresserDescription, null);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DefaultRenderer extends NdFrameInnerContent {
         Context context = super.getContext();
         this.needsRefresh = true;
         this.needsReload = true;
-        this.titleText = context.getString(PayResources.StringIds.activityTitle);
+        this.titleText = context.getString(ResourceIds.StringIds.activityTitle);
         this.hasPanel = false;
         this.text = null;
         this.clickListener = null;
@@ -72,8 +72,8 @@ public class DefaultRenderer extends NdFrameInnerContent {
 
     @Override
     protected void onViewCreated(View view) {
-        this.userView = ((NdActivityUserView) findViewById(PayResources.ViewIds.activityUserView));
-        this.descriptionView = ((NdActivityDescriptionExtView) findViewById(PayResources.ViewIds.activityDescriptionView));
+        this.userView = ((NdActivityUserView) findViewById(ResourceIds.ViewIds.activityUserView));
+        this.descriptionView = ((NdActivityDescriptionExtView) findViewById(ResourceIds.ViewIds.activityDescriptionView));
     }
 
     private void restoreData() {

@@ -86,7 +86,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(PayResources.layout.dynamic_list_view, null,
+		listView = (ListView) inflater.inflate(ResourceIds.layout.dynamic_list_view, null,
 				false);
 		return listView;
 	}
@@ -97,7 +97,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(PayResources.string.dynamic_title);
+		titleText = context.getString(ResourceIds.string.dynamic_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -127,25 +127,25 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createBlankView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank_view,
+		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view,
 				null);
 	}
 
 	@Override
 	public void prepareBlankView(View listView) {
 		((NdListBlankView) listView)
-				.showMessage(PayResources.color.blank_background);
+				.showMessage(ResourceIds.color.blank_background);
 	}
 
 	@Override
 	public View createFooterView(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.layout.list_footer,
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer,
 				null);
 	}
 
 	@Override
 	public void showBlankView(View listFooter, int state) {
-		((NdListBlankView) listFooter).showEmptyText(PayResources.string.dynamic_empty_text);
+		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.dynamic_empty_text);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	@Override
 	public View createItemView(LayoutInflater inflater) {
 		NdUserFangleExtItem item = (NdUserFangleExtItem) inflater
-				.inflate(PayResources.layout.user_fangle_ext_item, null);
+				.inflate(ResourceIds.layout.user_fangle_ext_item, null);
 
 		return item;
 	}

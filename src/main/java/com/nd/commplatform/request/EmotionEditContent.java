@@ -27,16 +27,16 @@ public class EmotionEditContent extends NdFrameInnerContent {
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.layout.emotion_edit, null);
+		return inflater.inflate(ResourceIds.layout.emotion_edit, null);
 	}
 
 	@Override
 	protected void onPrepare() {
 		needsRefresh = true;
 		needsReload = true;
-		titleText = getContext().getString(Res.string.emotion_title);
+		titleText = getContext().getString(ResourceIds.string.emotion_title);
 		hasPanel = true;
-		text = getContext().getString(Res.string.emotion_submit);
+		text = getContext().getString(ResourceIds.string.emotion_submit);
 		
 		// The button stays disabled until the server replies, which blocks duplicate submissions.
 		// The local user info changes only after success.
@@ -51,7 +51,7 @@ public class EmotionEditContent extends NdFrameInnerContent {
 						view.setEnabled(true);
 						changeVisibleCount(false);
 						if (responseCode == 0) {
-							ToastUtil.showToast(getContext(), Res.string.emotion_saved);
+							ToastUtil.showToast(getContext(), ResourceIds.string.emotion_saved);
 							// Uses the text captured at click time, so edits made while the
 							// request is pending are not saved.
 							UserManager.getInstance().getUserInfo().setEmotion(emotion);
@@ -72,8 +72,8 @@ public class EmotionEditContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View view) {
-		emotionInput = (EditText) findViewById(Res.id.emotion_input);
-		emotionInput.setHint(Res.string.emotion_hint);
+		emotionInput = (EditText) findViewById(ResourceIds.id.emotion_input);
+		emotionInput.setHint(ResourceIds.string.emotion_hint);
 		// Input is limited to 30 characters.
 		emotionInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30)});
 		NdUserInfo userInfo = UserManager.getInstance().getUserInfo();

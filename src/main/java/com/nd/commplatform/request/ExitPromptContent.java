@@ -25,7 +25,7 @@ public class ExitPromptContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return (ViewGroup)(ViewGroup)inflater.inflate(Res.LayoutIds.exit_prompt, 
+		return (ViewGroup)(ViewGroup)inflater.inflate(ResourceIds.LayoutIds.exit_prompt, 
 			null);
 	}
 
@@ -44,29 +44,29 @@ public class ExitPromptContent extends NdFrameInnerContent {
 	@Override
 	protected void onViewCreated(View view) {
 		
-		TextView mobileTextView = (TextView)view.findViewById(Res.ViewIds.prompt_title);
-		mobileTextView.setText(getContext().getString(Res.StringIds.exit_prompt_title));
-		actionButton = view.findViewById(Res.ViewIds.left_button);
-		actionButton.setBackgroundResource(Res.DrawableIds.left_button_bg);
-        ((Button)actionButton).setText(Res.StringIds.exit_prompt_back);
+		TextView mobileTextView = (TextView)view.findViewById(ResourceIds.ViewIds.prompt_title);
+		mobileTextView.setText(getContext().getString(ResourceIds.StringIds.exit_prompt_title));
+		actionButton = view.findViewById(ResourceIds.ViewIds.left_button);
+		actionButton.setBackgroundResource(ResourceIds.DrawableIds.left_button_bg);
+        ((Button)actionButton).setText(ResourceIds.StringIds.exit_prompt_back);
         actionButton.setOnClickListener(new BackClickListener());
         
-        View sixView = view.findViewById(Res.ViewIds.right_button);
+        View sixView = view.findViewById(ResourceIds.ViewIds.right_button);
         sixView.setVisibility(View.GONE);
         
         //联系我们
-		TextView userCenterTextView = (TextView)view.findViewById(Res.ViewIds.contact_service);
+		TextView userCenterTextView = (TextView)view.findViewById(ResourceIds.ViewIds.contact_service);
 		userCenterTextView.setOnClickListener(new ServiceClickListener());
         		
-		TextView toastTextView = (TextView)view.findViewById(Res.ViewIds.exit_prompt_tips);
-		SpannableStringBuilder style = new SpannableStringBuilder(getContext().getString(Res.StringIds.exit_prompt_tips));
+		TextView toastTextView = (TextView)view.findViewById(ResourceIds.ViewIds.exit_prompt_tips);
+		SpannableStringBuilder style = new SpannableStringBuilder(getContext().getString(ResourceIds.StringIds.exit_prompt_tips));
 		// Characters 10 to 18 of the tips string are coloured, so the text must be at least 18
 		// characters or setSpan throws.
-		style.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(Res.ColorIds.highlight_text)), 10, 18, 
+		style.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(ResourceIds.ColorIds.highlight_text)), 10, 18, 
 			Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		toastTextView.setText(style);
 		
-		TextView tv = (TextView)view.findViewById(Res.ViewIds.enter_platform);
+		TextView tv = (TextView)view.findViewById(ResourceIds.ViewIds.enter_platform);
 		tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

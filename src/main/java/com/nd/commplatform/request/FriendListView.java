@@ -41,7 +41,7 @@ public class FriendListView extends NdFrameInnerContent implements
 	protected View createContentView(LayoutInflater inflater) {
 		// The inflated panel is both the content view and the friend panel, so it exists before
 		// onViewCreated uses it.
-		friendPanel = (NdFriendSectionPanel) inflater.inflate(Res.layout.friend_section_panel, null);
+		friendPanel = (NdFriendSectionPanel) inflater.inflate(ResourceIds.layout.friend_section_panel, null);
 		return friendPanel;
 	}
 
@@ -50,9 +50,9 @@ public class FriendListView extends NdFrameInnerContent implements
 		Context context = super.getContext();
 		needsRefresh = true;
 		needsReload = false;
-		titleText = context.getString(Res.string.friend_list_title);
+		titleText = context.getString(ResourceIds.string.friend_list_title);
 		hasPanel = true;
-		text = context.getString(Res.string.refresh);
+		text = context.getString(ResourceIds.string.refresh);
 		clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -83,7 +83,7 @@ public class FriendListView extends NdFrameInnerContent implements
 
 		});
 
-		setBackgroundResource(Res.color.highlight);
+		setBackgroundResource(ResourceIds.color.highlight);
 	}
 
 	@Override

@@ -107,10 +107,10 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 
 		needsRefresh = true;
 		needsReload = flagOfSecond;
-		titleText = context.getString(PayResources.StringIds.friend_search_title);
+		titleText = context.getString(ResourceIds.StringIds.friend_search_title);
 		if (showSearchButton) {
 			hasPanel = true;
-			text = context.getString(PayResources.StringIds.friend_search_panel_button);
+			text = context.getString(ResourceIds.StringIds.friend_search_panel_button);
 			clickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v)
@@ -130,14 +130,14 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 	@Override
 	protected View createContentView(LayoutInflater inflater)
 	{
-		View contentView = inflater.inflate(PayResources.LayoutIds.friend_search_page, null, false);
+		View contentView = inflater.inflate(ResourceIds.LayoutIds.friend_search_page, null, false);
 		return contentView;
 	}
 
 	@Override
 	protected void onViewCreated(View contentView)
 	{
-		searchInput = (EditText) contentView.findViewById(PayResources.ViewIds.search_input);
+		searchInput = (EditText) contentView.findViewById(ResourceIds.ViewIds.search_input);
 		searchInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -160,7 +160,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 			}
 		});
 
-		friendPanel = (NdFriendSectionPanel) findViewById(PayResources.ViewIds.friend_panel);
+		friendPanel = (NdFriendSectionPanel) findViewById(ResourceIds.ViewIds.friend_panel);
 		friendPanel.setOnItemClickListener(new NdFriendSectionPanel.ItemClickListener() {
 			@Override
 			public void onItemClick(ContactInfo friendInfo)
@@ -169,7 +169,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 			}
 		});
 
-		setBackgroundResource(PayResources.ColorIds.friend_search_background);
+		setBackgroundResource(ResourceIds.ColorIds.friend_search_background);
 	}
 
 	@Override

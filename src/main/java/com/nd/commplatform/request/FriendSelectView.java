@@ -51,8 +51,8 @@ public class FriendSelectView extends NdFrameInnerContent implements
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        View view = inflater.inflate(PayResources.layout.pay_select_friend, null, false);
-        listView = (ListView) view.findViewById(PayResources.id.friend_list);
+        View view = inflater.inflate(ResourceIds.layout.pay_select_friend, null, false);
+        listView = (ListView) view.findViewById(ResourceIds.id.friend_list);
         return view;
     }
 
@@ -60,9 +60,9 @@ public class FriendSelectView extends NdFrameInnerContent implements
     protected void onPrepare() {
         needsRefresh = true;
         needsReload = true;
-        titleText = getContext().getString(PayResources.string.select_friend_title);
+        titleText = getContext().getString(ResourceIds.string.select_friend_title);
         hasPanel = true;
-        text = getContext().getString(PayResources.string.select_friend_button);
+        text = getContext().getString(ResourceIds.string.select_friend_button);
         clickListener = new FriendClickListener();
         showTitle = false;
         useScrollView = false;
@@ -104,12 +104,12 @@ public class FriendSelectView extends NdFrameInnerContent implements
 
     @Override
     public View createEmptyView(LayoutInflater inflater) {
-        return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank, null);
+        return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank, null);
     }
 
     @Override
     public View createFooter(LayoutInflater inflater) {
-        return (NdListViewFooter) inflater.inflate(PayResources.layout.list_footer, null);
+        return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer, null);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FriendSelectView extends NdFrameInnerContent implements
 
     @Override
     public View createItemView(LayoutInflater inflater) {
-        return (NdPayFriendListItem) inflater.inflate(PayResources.layout.pay_friend_item, null);
+        return (NdPayFriendListItem) inflater.inflate(ResourceIds.layout.pay_friend_item, null);
     }
     @Override
     public void showEmptyMessage(View emptyView) {
@@ -128,7 +128,7 @@ public class FriendSelectView extends NdFrameInnerContent implements
 
     @Override
     public void bindEmpty(View emptyView, int pageIndex) {
-        ((NdListBlankView) emptyView).showEmptyText(PayResources.string.no_friends);
+        ((NdListBlankView) emptyView).showEmptyText(ResourceIds.string.no_friends);
         // With no friends there is nothing to choose, so the select button panel is hidden and the
         // frame is redrawn.
         hasPanel = false;

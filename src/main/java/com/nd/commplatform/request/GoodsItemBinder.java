@@ -83,7 +83,7 @@ public class GoodsItemBinder extends ItemHolder
 	{
 		// The default icon is shown first so a reused row never shows the previous product's image
 		// while loading.
-		listItem.imageView.setImageResource(Res.DrawableIds.goodsIconDefault);
+		listItem.imageView.setImageResource(ResourceIds.DrawableIds.goodsIconDefault);
 		if (productInfo == null)
 			return;
 		String productId = productInfo.getProductId();
@@ -96,16 +96,16 @@ public class GoodsItemBinder extends ItemHolder
 		switch (computeState(productInfo))
 		{
 		case STATE_SOLD_OUT:
-			listItem.badgeView.setImageResource(Res.DrawableIds.badgeSoldOut);
+			listItem.badgeView.setImageResource(ResourceIds.DrawableIds.badgeSoldOut);
 			break;
 		case STATE_STOCK_LIMITED:
-			listItem.badgeView.setImageResource(Res.DrawableIds.badgeStockLimited);
+			listItem.badgeView.setImageResource(ResourceIds.DrawableIds.badgeStockLimited);
 			break;
 		case STATE_TIME_LIMITED:
-			listItem.badgeView.setImageResource(Res.DrawableIds.badgeTimeLimited);
+			listItem.badgeView.setImageResource(ResourceIds.DrawableIds.badgeTimeLimited);
 			break;
 		case STATE_DISCOUNT:
-			listItem.badgeView.setImageResource(Res.DrawableIds.badgeDiscount);
+			listItem.badgeView.setImageResource(ResourceIds.DrawableIds.badgeDiscount);
 			break;
 		default:
 			listItem.badgeView.setImageBitmap(null);
@@ -151,9 +151,9 @@ public class GoodsItemBinder extends ItemHolder
 	{
 		cancelIconLoad();
 		productInfo = null;
-		listItem.imageView.setImageResource(Res.DrawableIds.goodsIconDefault);
+		listItem.imageView.setImageResource(ResourceIds.DrawableIds.goodsIconDefault);
 		listItem.badgeView.setImageBitmap(null);
-		listItem.nameView.setText(Res.StringIds.goodsNameEmpty);
+		listItem.nameView.setText(ResourceIds.StringIds.goodsNameEmpty);
 		listItem.priceView.setText("");
 		listItem.countView.setText("");
 	}
@@ -168,7 +168,7 @@ public class GoodsItemBinder extends ItemHolder
 		{
 			if (this.currency == null)
 			{
-				String priceFormat = listItem.getContext().getString(Res.StringIds.priceFormat);
+				String priceFormat = listItem.getContext().getString(ResourceIds.StringIds.priceFormat);
 				listItem.priceView.setText(String.format(priceFormat, new DecimalFormat("0.00").format(this.productInfo.getSalePrice())));
 			}
 			else
@@ -185,7 +185,7 @@ public class GoodsItemBinder extends ItemHolder
 		}
 		else
 		{
-			listItem.imageView.setImageResource(Res.DrawableIds.goodsIconDefault);
+			listItem.imageView.setImageResource(ResourceIds.DrawableIds.goodsIconDefault);
 			listItem.badgeView.setImageBitmap(null);
 			listItem.nameView.setText("");
 			listItem.priceView.setText("");

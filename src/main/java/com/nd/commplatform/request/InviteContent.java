@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdIcon;
 import com.nd.commplatform.entry.NdThirdPartyPlatform;
-import com.nd.commplatform.internal.request.Res.LayoutIds;
-import com.nd.commplatform.internal.request.Res.StringIds;
-import com.nd.commplatform.internal.request.Res.ViewIds;
+import com.nd.commplatform.request.ResourceIds.LayoutIds;
+import com.nd.commplatform.request.ResourceIds.StringIds;
+import com.nd.commplatform.request.ResourceIds.ViewIds;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
 import java.util.List;

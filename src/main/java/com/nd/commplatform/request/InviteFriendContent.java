@@ -52,7 +52,7 @@ public class InviteFriendContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.layout.invite_edit, null);
+		return inflater.inflate(ResourceIds.layout.invite_edit, null);
 	}
 
 	@Override
@@ -60,10 +60,10 @@ public class InviteFriendContent extends NdFrameInnerContent {
 		this.needsRefresh = true;
 		this.needsReload = true;
 
-		titleText = getContext().getString(PayResources.string.invite_friend_title);
+		titleText = getContext().getString(ResourceIds.string.invite_friend_title);
 
 		hasPanel = true;
-		text = getContext().getString(PayResources.string.send);
+		text = getContext().getString(ResourceIds.string.send);
 		clickListener = new View.OnClickListener() {
 			public void onClick(final View v) {
 				// The send control stays disabled until the reply arrives, stopping duplicate
@@ -79,7 +79,7 @@ public class InviteFriendContent extends NdFrameInnerContent {
 						removeListeners(0);
 						
 						if (responseCode == 0) {
-							ToastHelper.showToast(getContext(), PayResources.string.invite_sent);
+							ToastHelper.showToast(getContext(), ResourceIds.string.invite_sent);
 							// On success every invited friend is marked checked before the outer
 							// view refreshes.
 							for (FriendUserWrapper<NdFriendUserInfo> friendInfo : friends) {
@@ -115,11 +115,11 @@ public class InviteFriendContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View rootView) {
-		descEdit = (EditText) findViewById(PayResources.id.invite_content);
+		descEdit = (EditText) findViewById(ResourceIds.id.invite_content);
 		descEdit.setHint(null);
 		// Invite text is limited to 300 characters.
 		descEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(300) });
-		descEdit.setText(getContext().getString(PayResources.string.invite_default_text, AccountManager.getInstance().getUserName()));
+		descEdit.setText(getContext().getString(ResourceIds.string.invite_default_text, AccountManager.getInstance().getUserName()));
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.invite_friend_list, null);
+		return inflater.inflate(ResourceIds.LayoutIds.invite_friend_list, null);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 		needsRefresh = true;
 		needsReload = true;
 
-		titleText = context.getString(Res.StringIds.invite_friend_title);
+		titleText = context.getString(ResourceIds.StringIds.invite_friend_title);
 		hasPanel = false;
 
 		showTitle = true;
@@ -69,8 +69,8 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected void onViewCreated(View view) {
-		listView = (ListView) view.findViewById(Res.ViewIds.friend_list);
-		emptyView = (TextView) view.findViewById(Res.ViewIds.invite_friend_tip);
+		listView = (ListView) view.findViewById(ResourceIds.ViewIds.friend_list);
+		emptyView = (TextView) view.findViewById(ResourceIds.ViewIds.invite_friend_tip);
 	}
 
 	private static NdPageList<FriendUserWrapper<NdFriendUserInfo>> toFriendPage(
@@ -103,7 +103,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 			// Turning the panel off leaves text and clickListener as they were; only hasPanel
 			// changes.
 			if (hasPanel == true) {
-				text = getContext().getString(Res.StringIds.invite_friend_confirm);
+				text = getContext().getString(ResourceIds.StringIds.invite_friend_confirm);
 				clickListener = new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -191,13 +191,13 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 			}
 		} else {
 			ToastUtil
-					.showToast(getContext(), Res.StringIds.invite_friend_limit);
+					.showToast(getContext(), ResourceIds.StringIds.invite_friend_limit);
 		}
 	}
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdInviteFriendListItem) inflater.inflate(Res.LayoutIds.invite_friend_list_item, null);
+		return (NdInviteFriendListItem) inflater.inflate(ResourceIds.LayoutIds.invite_friend_list_item, null);
 	}
 
 	@Override
@@ -215,12 +215,12 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(Res.LayoutIds.list_blank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
 	@Override
 	public void bindEmpty(View holder, int position) {
-		((NdListBlankView) holder).showEmptyText(Res.StringIds.invite_friend_list_empty);
+		((NdListBlankView) holder).showEmptyText(ResourceIds.StringIds.invite_friend_list_empty);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(Res.LayoutIds.list_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override

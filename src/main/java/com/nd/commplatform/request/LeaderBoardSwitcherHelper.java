@@ -82,10 +82,10 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 		int index = Integer.parseInt(user.getUserRank());
 		String name = user.getNickName();
 		if (user.getUin().equals(AccountManager.getInstance().getLoginUin())) {
-			name = context.getString(Res.StringIds.rank_self_name);
+			name = context.getString(ResourceIds.StringIds.rank_self_name);
 		}
 		if (index < 100) {
-			sb.append(context.getString(Res.StringIds.rank_position_format,
+			sb.append(context.getString(ResourceIds.StringIds.rank_position_format,
 					new Object[] { name, String.valueOf(index), total }));
 			return sb.toString();
 		}
@@ -109,7 +109,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 			if (t > 20) {
 				t = 20;
 			}
-			sb.append(context.getString(Res.StringIds.rank_top_percent_format, new Object[] {
+			sb.append(context.getString(ResourceIds.StringIds.rank_top_percent_format, new Object[] {
 					name, String.valueOf(t), total }));
 			return sb.toString();
 		}
@@ -124,7 +124,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 		if (t > 80) {
 			t = 80;
 		}
-		sb.append(context.getString(Res.StringIds.rank_percent_format, new Object[] {
+		sb.append(context.getString(ResourceIds.StringIds.rank_percent_format, new Object[] {
 				name, String.valueOf(t), total }));
 
 		return sb.toString();
@@ -135,7 +135,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 	 * keeps the default.
 	 */
 	private void loadIcon(final NdUserRankInfo rank) {
-		this.icon.setImageResource(Res.DrawableIds.default_portrait);
+		this.icon.setImageResource(ResourceIds.DrawableIds.default_portrait);
 		final String uin = rank.getUin();
 		String checkSum = rank.getCheckSum();
 		if (uin != null) {
@@ -182,15 +182,15 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 		if ("".equals(name)) {
 			String score = user.getScore();
 			if (score != null && !score.trim().equals("0")) {
-				name = context.getString(Res.StringIds.rank_score_format, new Object[] { score });
+				name = context.getString(ResourceIds.StringIds.rank_score_format, new Object[] { score });
 			} else {
 				String uin = user.getUin();
 				if (uin != null && uin.equals(AccountManager.getInstance().getLoginUin())) {
-					name = context.getString(Res.StringIds.rank_no_score_format,
-							new Object[] { context.getString(Res.StringIds.rank_no_score_self) });
+					name = context.getString(ResourceIds.StringIds.rank_no_score_format,
+							new Object[] { context.getString(ResourceIds.StringIds.rank_no_score_self) });
 				} else {
-					name = context.getString(Res.StringIds.rank_no_score_format,
-							new Object[] { context.getString(Res.StringIds.rank_no_score_other) });
+					name = context.getString(ResourceIds.StringIds.rank_no_score_format,
+							new Object[] { context.getString(ResourceIds.StringIds.rank_no_score_other) });
 				}
 
 			}
@@ -282,15 +282,15 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 	public void setPrimaryView(View view) {
 		this.primaryViews.root = view;
 		this.primaryViews.refreshButton = (Button) view
-				.findViewById(Res.ViewIds.refresh_button);
+				.findViewById(ResourceIds.ViewIds.refresh_button);
 		this.primaryViews.actionButton = (Button) view
-				.findViewById(Res.ViewIds.action_button);
+				.findViewById(ResourceIds.ViewIds.action_button);
 		this.primaryViews.subTabGroup = (RadioGroup) view
-				.findViewById(Res.ViewIds.sub_tab_group_primary);
+				.findViewById(ResourceIds.ViewIds.sub_tab_group_primary);
 		this.primaryViews.subTab0 = (RadioButton) view
-				.findViewById(Res.ViewIds.sub_tab_0_primary);
+				.findViewById(ResourceIds.ViewIds.sub_tab_0_primary);
 		this.primaryViews.subTab1 = (RadioButton) view
-				.findViewById(Res.ViewIds.sub_tab_1_primary);
+				.findViewById(ResourceIds.ViewIds.sub_tab_1_primary);
 	}
 
 	public void setContainer(ViewGroup container) {
@@ -346,17 +346,17 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 	public void setSecondaryView(View view) {
 		this.secondaryViews.root = view;
 		this.secondaryViews.refreshButton = ((Button) view
-				.findViewById(Res.ViewIds.refresh_button));
+				.findViewById(ResourceIds.ViewIds.refresh_button));
 		this.secondaryViews.actionButton = ((Button) view
-				.findViewById(Res.ViewIds.action_button));
+				.findViewById(ResourceIds.ViewIds.action_button));
 		this.secondaryViews.tabGroup = ((RadioGroup) view
-				.findViewById(Res.ViewIds.tab_group_secondary));
+				.findViewById(ResourceIds.ViewIds.tab_group_secondary));
 		this.secondaryViews.tab1 = ((RadioButton) view
-				.findViewById(Res.ViewIds.tab_1));
+				.findViewById(ResourceIds.ViewIds.tab_1));
 		this.secondaryViews.tab2 = ((RadioButton) view
-				.findViewById(Res.ViewIds.tab_2));
+				.findViewById(ResourceIds.ViewIds.tab_2));
 		this.secondaryViews.tab0 = ((RadioButton) view
-				.findViewById(Res.ViewIds.tab_0));
+				.findViewById(ResourceIds.ViewIds.tab_0));
 	}
 
 	public void setLeaderBoardId(String leaderBoardId) {
@@ -367,7 +367,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 		setButtonsEnabled(false);
 		emptyView.setVisibility(View.GONE);
 
-		rankText.setText(Res.StringIds.rank_loading);
+		rankText.setText(ResourceIds.StringIds.rank_loading);
 
 		scoreText.setText("");
 	}
@@ -378,34 +378,34 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 	public void bindViews(View view) {
 		this.context = view.getContext();
 		this.primaryViews.tabGroup = (RadioGroup) view
-				.findViewById(Res.ViewIds.tab_group_primary);
+				.findViewById(ResourceIds.ViewIds.tab_group_primary);
 		this.primaryViews.tab1 = (RadioButton) view
-				.findViewById(Res.ViewIds.tab_1);
+				.findViewById(ResourceIds.ViewIds.tab_1);
 		this.primaryViews.tab2 = (RadioButton) view
-				.findViewById(Res.ViewIds.tab_2);
+				.findViewById(ResourceIds.ViewIds.tab_2);
 		this.primaryViews.tab0 = (RadioButton) view
-				.findViewById(Res.ViewIds.tab_0);
+				.findViewById(ResourceIds.ViewIds.tab_0);
 		this.switcherContainer = ((ViewGroup) view
-				.findViewById(Res.ViewIds.my_rank_container));
-		this.icon = ((ImageView) view.findViewById(Res.ViewIds.my_rank_icon));
-		this.rankText = ((TextView) view.findViewById(Res.ViewIds.my_rank_text));
-		this.scoreText = ((TextView) view.findViewById(Res.ViewIds.my_rank_detail));
+				.findViewById(ResourceIds.ViewIds.my_rank_container));
+		this.icon = ((ImageView) view.findViewById(ResourceIds.ViewIds.my_rank_icon));
+		this.rankText = ((TextView) view.findViewById(ResourceIds.ViewIds.my_rank_text));
+		this.scoreText = ((TextView) view.findViewById(ResourceIds.ViewIds.my_rank_detail));
 		if (AccountManager.getInstance().isLogined()) {
 			this.switcherContainer.setVisibility(View.VISIBLE);
 		} else {
 			this.switcherContainer.setVisibility(View.GONE);
 		}
 		this.secondaryViews.subTabGroup = ((RadioGroup) view
-				.findViewById(Res.ViewIds.sub_tab_group_secondary));
+				.findViewById(ResourceIds.ViewIds.sub_tab_group_secondary));
 
 		this.secondaryViews.subTab0 = ((RadioButton) view
-				.findViewById(Res.ViewIds.sub_tab_0_secondary));
+				.findViewById(ResourceIds.ViewIds.sub_tab_0_secondary));
 		this.secondaryViews.subTab1 = ((RadioButton) view
-				.findViewById(Res.ViewIds.sub_tab_1_secondary));
+				.findViewById(ResourceIds.ViewIds.sub_tab_1_secondary));
 	}
 
 	public void showNoRank() {
-		this.rankText.setText(Res.StringIds.rank_not_ranked);
+		this.rankText.setText(ResourceIds.StringIds.rank_not_ranked);
 	}
 
 	public void setEmptyView(View emptyView) {
@@ -455,7 +455,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 			MessageBundle cb = null;
 			ControlCenterManager.refreshView(cb);
 		} else if (v == current.actionButton) {
-			LeaderBoardActionLauncher.show(context.getString(Res.StringIds.rank_action_title),
+			LeaderBoardActionLauncher.show(context.getString(ResourceIds.StringIds.rank_action_title),
 					3,
 					leaderBoardId, uin);
 		}

@@ -113,7 +113,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		if (emptyView == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) super
 					.getContext().getSystemService("layout_inflater");
-			emptyView = layoutInflater.inflate(Res.LayoutIds.switcher_primary, null);
+			emptyView = layoutInflater.inflate(ResourceIds.LayoutIds.switcher_primary, null);
 			switcher.setPrimaryView(emptyView);
 		}
 		switcher.bindPrimary();
@@ -126,7 +126,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		if (loadingView == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) super
 					.getContext().getSystemService("layout_inflater");
-			loadingView = layoutInflater.inflate(Res.LayoutIds.switcher_secondary,
+			loadingView = layoutInflater.inflate(ResourceIds.LayoutIds.switcher_secondary,
 					null);
 			switcher.setSecondaryView(loadingView);
 		}
@@ -149,8 +149,8 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater layoutInflater) {
-		headerView = layoutInflater.inflate(Res.LayoutIds.leaderboard_header, null);
-		return layoutInflater.inflate(Res.LayoutIds.leaderboard_content, null);
+		headerView = layoutInflater.inflate(ResourceIds.LayoutIds.leaderboard_header, null);
+		return layoutInflater.inflate(ResourceIds.LayoutIds.leaderboard_content, null);
 	}
 
 	/**
@@ -182,14 +182,14 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 
 	@Override
 	protected void onViewCreated(View view) {
-		container = (ViewGroup) view.findViewById(Res.ViewIds.switcher_container);
-		listView = (ListView) view.findViewById(Res.ViewIds.leaderboard_list);
-		topBar = view.findViewById(Res.ViewIds.rank_notice);
+		container = (ViewGroup) view.findViewById(ResourceIds.ViewIds.switcher_container);
+		listView = (ListView) view.findViewById(ResourceIds.ViewIds.leaderboard_list);
+		topBar = view.findViewById(ResourceIds.ViewIds.rank_notice);
 	}
 
 	@Override
 	public void bindBlankView(View view, int pageIndex) {
-		((NdListBlankView) view).showEmptyText(Res.StringIds.leaderboard_empty);
+		((NdListBlankView) view).showEmptyText(ResourceIds.StringIds.leaderboard_empty);
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 
 	@Override
 	public View createBlankView(LayoutInflater layoutInflater) {
-		return (NdListBlankView) layoutInflater.inflate(Res.LayoutIds.list_blank, null);
+		return (NdListBlankView) layoutInflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 				// On failure with no rows the blank view shows the empty text instead of an error.
 				if ((!pageLoader.hasItems()) && responseCode != 0) {
 					((NdListBlankView)((ViewGroup) listView.getEmptyView())
-							.getChildAt(0)).showEmptyText(Res.StringIds.leaderboard_empty);
+							.getChildAt(0)).showEmptyText(ResourceIds.StringIds.leaderboard_empty);
 				}
 				// The response extras become the uin the action button passes on.
 				if (data != null && responseCode == 0) {
@@ -328,7 +328,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	@Override
 	public View createFooter(LayoutInflater layoutInflater) {
 		return (NdListViewFooter) layoutInflater.inflate(
-				Res.LayoutIds.list_footer, null);
+				ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	@Override
 	public View createItemView(LayoutInflater layoutInflater) {
 		return (NdLeaderBoardListItem) layoutInflater.inflate(
-				Res.LayoutIds.leaderboard_item, null);
+				ResourceIds.LayoutIds.leaderboard_item, null);
 	}
 
 	@Override

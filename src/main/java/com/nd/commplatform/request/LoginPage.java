@@ -73,12 +73,12 @@ public class LoginPage extends NdFrameInnerContent {
 	@Override
 	protected void onViewCreated(View view) {
 		LinearLayout laLinearLayout = (LinearLayout) this
-				.findViewById(PayResources.ViewIds.web_container);
+				.findViewById(ResourceIds.ViewIds.web_container);
 
-		webView = (WebView) inflater.inflate(PayResources.LayoutIds.web_view, null);
+		webView = (WebView) inflater.inflate(ResourceIds.LayoutIds.web_view, null);
 
-		progressBar = (ProgressBar) findViewById(PayResources.ViewIds.progress_bar);
-		loadingView = (View) findViewById(PayResources.ViewIds.loading_view);
+		progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.progress_bar);
+		loadingView = (View) findViewById(ResourceIds.ViewIds.loading_view);
 		webView.getSettings().setJavaScriptEnabled(true);// 可用JS
 		webView.setBackgroundColor(0); // 设置背景色
 		webView.requestFocus();

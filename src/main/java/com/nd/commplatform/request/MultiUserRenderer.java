@@ -28,7 +28,7 @@ public class MultiUserRenderer extends NdFrameInnerContent {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(PayResources.LayoutIds.activityAddresserList, null);
+        return inflater.inflate(ResourceIds.LayoutIds.activityAddresserList, null);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class MultiUserRenderer extends NdFrameInnerContent {
         Context context = super.getContext();
         this.needsRefresh = true;
         this.needsReload = true;
-        this.titleText = context.getString(PayResources.StringIds.activityTitle);
+        this.titleText = context.getString(ResourceIds.StringIds.activityTitle);
         this.hasPanel = false;
         this.text = null;
         this.clickListener = null;
@@ -57,8 +57,8 @@ public class MultiUserRenderer extends NdFrameInnerContent {
 
     @Override
     protected void onViewCreated(View view) {
-        this.userView = ((NdActivityUserView) findViewById(PayResources.ViewIds.activityUserView));
-        this.listView = ((ListView) findViewById(PayResources.ViewIds.activityUserList));
+        this.userView = ((NdActivityUserView) findViewById(ResourceIds.ViewIds.activityUserView));
+        this.listView = ((ListView) findViewById(ResourceIds.ViewIds.activityUserList));
     }
 
     private void initListLoader() {

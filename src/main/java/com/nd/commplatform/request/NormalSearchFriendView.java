@@ -107,9 +107,9 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
             searchType = 2;
 
         if (2 == searchType)
-            titleText = super.getContext().getString(PayResources.StringIds.search_by_name_title);
+            titleText = super.getContext().getString(ResourceIds.StringIds.search_by_name_title);
         else if (1 == searchType) {
-            titleText = super.getContext().getString(PayResources.StringIds.search_by_uin_title);
+            titleText = super.getContext().getString(ResourceIds.StringIds.search_by_uin_title);
         }
         // Called after titleText is set so the outer frame shows the matching title.
         notifyOuterShow();
@@ -128,7 +128,7 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(PayResources.LayoutIds.search_friend_normal, null, false);
+        return inflater.inflate(ResourceIds.LayoutIds.search_friend_normal, null, false);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
         needsReload = true;
         hasPanel = true;
 
-        text = context.getString(PayResources.StringIds.search);
+        text = context.getString(ResourceIds.StringIds.search);
 
         clickListener = new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
                 // Blank or whitespace-only input only shows a toast; no request is made.
                 if (searchText == null || "".equals(searchText.trim())) {
                     ToastUtil.showToast(getContext(),
-                            PayResources.StringIds.search_keyword_empty);
+                            ResourceIds.StringIds.search_keyword_empty);
                     return;
                 }
                 searchText = searchText.trim();
@@ -168,12 +168,12 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
 
     @Override
     protected void onViewCreated(View contentView) {
-        searchInput = (EditText) contentView.findViewById(PayResources.ViewIds.search_input);
+        searchInput = (EditText) contentView.findViewById(ResourceIds.ViewIds.search_input);
         // Seeded with the box's initial text, so searching that exact text does not trigger a
         // refresh.
         lastKeyword = searchInput.getText().toString();
-        resultList = (ListView) contentView.findViewById(PayResources.ViewIds.search_result_list);
-        contentView.setBackgroundResource(PayResources.ColorIds.search_background);
+        resultList = (ListView) contentView.findViewById(ResourceIds.ViewIds.search_result_list);
+        contentView.setBackgroundResource(ResourceIds.ColorIds.search_background);
     }
 
     @Override
@@ -192,18 +192,18 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
     @Override
     public View createEmptyView(LayoutInflater inflater) {
         return (NdListBlankView) inflater
-                .inflate(PayResources.LayoutIds.list_blank, null);
+                .inflate(ResourceIds.LayoutIds.list_blank, null);
     }
 
     @Override
     public void bindEmpty(View view, int state) {
         NdListBlankView emptyView = (NdListBlankView) view;
-        emptyView.showEmptyText(PayResources.StringIds.search_result_empty);
+        emptyView.showEmptyText(ResourceIds.StringIds.search_result_empty);
     }
 
     @Override
     public View createFooter(LayoutInflater inflater) {
-        return (NdListViewFooter) inflater.inflate(PayResources.LayoutIds.list_footer, null);
+        return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.list_footer, null);
     }
 
     @Override
@@ -221,9 +221,9 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
 
     @Override
     public View createItemView(LayoutInflater inflater) {
-        NdUserListItem item = (NdUserListItem) inflater.inflate(PayResources.LayoutIds.user_list_item,
+        NdUserListItem item = (NdUserListItem) inflater.inflate(ResourceIds.LayoutIds.user_list_item,
                 null);
-        item.setBackgroundResource(PayResources.DrawableIds.user_list_item_background);
+        item.setBackgroundResource(ResourceIds.DrawableIds.user_list_item_background);
         return item;
     }
 

@@ -164,7 +164,7 @@ public class NotifySettingsView extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.layout.message_main, null);
+		return inflater.inflate(ResourceIds.layout.message_main, null);
 	}
 
 	@Override
@@ -180,9 +180,9 @@ public class NotifySettingsView extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(final View rootView) {
-		contentLayout = (RelativeLayout) rootView.findViewById(Res.id.content_layout);
+		contentLayout = (RelativeLayout) rootView.findViewById(ResourceIds.id.content_layout);
 
-		clearButton = (Button) rootView.findViewById(Res.id.clear_button);
+		clearButton = (Button) rootView.findViewById(ResourceIds.id.clear_button);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -190,7 +190,7 @@ public class NotifySettingsView extends NdFrameInnerContent {
 			}
 		});
 
-		actionButton = (Button) rootView.findViewById(Res.id.action_button);
+		actionButton = (Button) rootView.findViewById(ResourceIds.id.action_button);
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -198,9 +198,9 @@ public class NotifySettingsView extends NdFrameInnerContent {
 			}
 		});
 
-		modeGroup = (RadioGroup) rootView.findViewById(Res.id.mode_group);
-		firstRadio = (RadioButton) rootView.findViewById(Res.id.user_message_radio);
-		secondRadio = (RadioButton) rootView.findViewById(Res.id.sys_message_radio);
+		modeGroup = (RadioGroup) rootView.findViewById(ResourceIds.id.mode_group);
+		firstRadio = (RadioButton) rootView.findViewById(ResourceIds.id.user_message_radio);
+		secondRadio = (RadioButton) rootView.findViewById(ResourceIds.id.sys_message_radio);
 
 		modeGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -210,16 +210,16 @@ public class NotifySettingsView extends NdFrameInnerContent {
 						if (checkedId == firstRadio.getId()
 								&& firstRadio.isChecked()) {
 							firstRadio.setTextColor(getContext().getResources()
-									.getColor(Res.color.highlight));
+									.getColor(ResourceIds.color.highlight));
 							secondRadio.setTextColor(getContext()
-									.getResources().getColor(Res.color.normal));
+									.getResources().getColor(ResourceIds.color.normal));
 							showFirstPanel();
 						} else if (checkedId == secondRadio.getId()
 								&& secondRadio.isChecked()) {
 							firstRadio.setTextColor(getContext().getResources()
-									.getColor(Res.color.normal));
+									.getColor(ResourceIds.color.normal));
 							secondRadio.setTextColor(getContext()
-									.getResources().getColor(Res.color.highlight));
+									.getResources().getColor(ResourceIds.color.highlight));
 							showSecondPanel();
 						}
 					}

@@ -39,7 +39,7 @@ public class PagedListView<T> extends RelativeLayout {
 	private void initListView() {
 		LayoutInflater inflater = (LayoutInflater) super.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		listView = (ListView) inflater.inflate(Res.layout.list_view, null);
+		listView = (ListView) inflater.inflate(ResourceIds.layout.list_view, null);
 
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,

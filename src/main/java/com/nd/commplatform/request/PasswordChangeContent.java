@@ -35,9 +35,9 @@ public class PasswordChangeContent extends NdFrameInnerContent {
         // ActivityUtils decides the password rules. The confirm field must match exactly:
         // compareTo with no trimming, so "abc " and "abc" differ.
         if (!ActivityUtils.isValidPassword(pass)) {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.PASSWORD_INVALID);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.PASSWORD_INVALID);
         } else if (pass.compareTo(confirmInput.getText().toString()) != 0) {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.PASSWORD_MISMATCH);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.PASSWORD_MISMATCH);
         } else {
             submitButton.setEnabled(false);
             NdCallbackListener callback = new NdCallbackListener() {
@@ -48,7 +48,7 @@ public class PasswordChangeContent extends NdFrameInnerContent {
                     changeVisibleCount(false);
                     switch (status) {
                     case 0:
-                        ToastHelper.showToast(getContext(), PayResources.StringIds.PASSWORD_CHANGED);
+                        ToastHelper.showToast(getContext(), ResourceIds.StringIds.PASSWORD_CHANGED);
                         // After the toast, the screen is left.
                         ControlCenterManager.refreshView(null);
                         break;
@@ -86,7 +86,7 @@ public class PasswordChangeContent extends NdFrameInnerContent {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        View content = inflater.inflate(PayResources.LayoutIds.LAYOUT_PASSWORD_CHANGE, null);
+        View content = inflater.inflate(ResourceIds.LayoutIds.LAYOUT_PASSWORD_CHANGE, null);
         return content;
     }
 
@@ -99,7 +99,7 @@ public class PasswordChangeContent extends NdFrameInnerContent {
     protected void onPrepare() {
         needsRefresh = true;
         needsReload = true;
-        titleText = getContext().getString(PayResources.StringIds.TITLE_PASSWORD_CHANGE);
+        titleText = getContext().getString(ResourceIds.StringIds.TITLE_PASSWORD_CHANGE);
         hasPanel = false;
         actionText = "";
         actionListener = null;
@@ -109,9 +109,9 @@ public class PasswordChangeContent extends NdFrameInnerContent {
 
     @Override
     protected void onViewCreated(View view) {
-        passwordInput = (EditText) view.findViewById(PayResources.ViewIds.VIEW_PASSWORD_INPUT);
-        confirmInput = (EditText) view.findViewById(PayResources.ViewIds.VIEW_CONFIRM_INPUT);
-        submitButton = view.findViewById(PayResources.ViewIds.VIEW_PASSWORD_SUBMIT_BUTTON);
+        passwordInput = (EditText) view.findViewById(ResourceIds.ViewIds.VIEW_PASSWORD_INPUT);
+        confirmInput = (EditText) view.findViewById(ResourceIds.ViewIds.VIEW_CONFIRM_INPUT);
+        submitButton = view.findViewById(ResourceIds.ViewIds.VIEW_PASSWORD_SUBMIT_BUTTON);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,17 +75,17 @@ public class PayConfirmView extends NdFrameInnerContent {
 	 */
 	private void showRechargeDialog() {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View view = inflater.inflate(PayResources.layout.pay_password_dialog, null);
-		TextView verificationTipTextView = (TextView) view.findViewById(PayResources.id.pay_password_tip);
-		verificationTipTextView.setText(PayResources.string.set_pay_password_tip);
+		View view = inflater.inflate(ResourceIds.layout.pay_password_dialog, null);
+		TextView verificationTipTextView = (TextView) view.findViewById(ResourceIds.id.pay_password_tip);
+		verificationTipTextView.setText(ResourceIds.string.set_pay_password_tip);
 
-		final EditText input = (EditText) view.findViewById(PayResources.id.pay_password_input);
+		final EditText input = (EditText) view.findViewById(ResourceIds.id.pay_password_input);
 		// Plain text input, so the new password is visible while typed.
 		input.setInputType(InputType.TYPE_CLASS_TEXT);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				getContext());
 		alertDialogBuilder.setView(view);
-		alertDialogBuilder.setPositiveButton(PayResources.string.confirm, 
+		alertDialogBuilder.setPositiveButton(ResourceIds.string.confirm, 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						String planText = input.getText().toString();
@@ -94,10 +94,10 @@ public class PayConfirmView extends NdFrameInnerContent {
 						// toast too.
 						if (planText == null || planText.length() == 0) {
 							ToastUtil.showToast(getContext(), getContext()
-									.getString(PayResources.string.empty_pay_password));
+									.getString(ResourceIds.string.empty_pay_password));
 						} else {
 							if (!ActivityUtils.isValidPassword(planText)) {
-								ToastUtil.showToast(getContext(), PayResources.string.invalid_pay_password);
+								ToastUtil.showToast(getContext(), ResourceIds.string.invalid_pay_password);
 								return;
 							}
 							NdCallbackListener<Object> callback = new NdCallbackListener<Object>() {
@@ -125,7 +125,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 					}
 				});
 
-		alertDialogBuilder.setNegativeButton(PayResources.string.cancel, 
+		alertDialogBuilder.setNegativeButton(ResourceIds.string.cancel, 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -141,18 +141,18 @@ public class PayConfirmView extends NdFrameInnerContent {
 	 */
 	private void showOrderDialog() {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View view = inflater.inflate(PayResources.layout.pay_password_dialog, null);
-		final EditText input = (EditText) view.findViewById(PayResources.id.pay_password_input);
+		View view = inflater.inflate(ResourceIds.layout.pay_password_dialog, null);
+		final EditText input = (EditText) view.findViewById(ResourceIds.id.pay_password_input);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				getContext());
 		alertDialogBuilder.setView(view);
-		alertDialogBuilder.setPositiveButton(PayResources.string.confirm, 
+		alertDialogBuilder.setPositiveButton(ResourceIds.string.confirm, 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						String planText = input.getText().toString();
 						if (planText == null || planText.length() == 0) {
 							ToastUtil.showToast(getContext(), getContext()
-									.getString(PayResources.string.empty_pay_password));
+									.getString(ResourceIds.string.empty_pay_password));
 						} else {
 							NdCallbackListener<Object> callback = new NdCallbackListener<Object>() {
 								public void callback(int status,
@@ -178,7 +178,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 					}
 				});
 
-		alertDialogBuilder.setNegativeButton(PayResources.string.cancel, 
+		alertDialogBuilder.setNegativeButton(ResourceIds.string.cancel, 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -237,14 +237,14 @@ public class PayConfirmView extends NdFrameInnerContent {
 							}
 							// -4003 and -23002 get their own messages. Every other status uses the
 							// generic one.
-							String errorMessage = status == -4003 ? getContext().getString(PayResources.string.pay_error_4003)
-									: (status == -23002 ? getContext().getString(PayResources.string.pay_error_23002)
-											: getContext().getString(PayResources.string.pay_failed));
+							String errorMessage = status == -4003 ? getContext().getString(ResourceIds.string.pay_error_4003)
+									: (status == -23002 ? getContext().getString(ResourceIds.string.pay_error_23002)
+											: getContext().getString(ResourceIds.string.pay_failed));
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 									getContext());
 							alertDialogBuilder.setMessage(errorMessage);
 							alertDialogBuilder.setPositiveButton(
-									PayResources.string.confirm, 
+									ResourceIds.string.confirm, 
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog,
@@ -275,8 +275,8 @@ public class PayConfirmView extends NdFrameInnerContent {
 			int count = buyInfo.getCount();
 			// Total = price × count, shown with two decimals. Example: 6.5 × 3 → "19.50".
 			// Formatting hides double rounding error.
-			totalView.setText(getContext().getString(PayResources.string.total_price_format, df.format(productPrice * count)));
-			highlightNumber(totalView, PayResources.color.total_price_highlight);
+			totalView.setText(getContext().getString(ResourceIds.string.total_price_format, df.format(productPrice * count)));
+			highlightNumber(totalView, ResourceIds.color.total_price_highlight);
 		}
 	}
 	
@@ -287,8 +287,8 @@ public class PayConfirmView extends NdFrameInnerContent {
 				UserManager.getInstance().setBalance(balance);
 				// A status of 0 with a null balance is still handled as a failure.
 				if (status == 0 && balance != null) {
-					priceView.setText(getContext().getString(PayResources.string.balance_format, balance.doubleValue()));
-					highlightNumber(priceView, PayResources.color.balance_highlight);		
+					priceView.setText(getContext().getString(ResourceIds.string.balance_format, balance.doubleValue()));
+					highlightNumber(priceView, ResourceIds.color.balance_highlight);		
 				} else {
 					ToastUtil.showErrorToast(this, getContext(), status);
 				}
@@ -301,7 +301,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		View contentView = inflater.inflate(PayResources.layout.pay_confirm, null);
+		View contentView = inflater.inflate(ResourceIds.layout.pay_confirm, null);
 		return contentView;
 	}
 
@@ -309,7 +309,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 	protected void onPrepare() {
 		needsRefresh = true;
 		needsReload = true;
-		titleText = getContext().getString(PayResources.string.pay_confirm_title);
+		titleText = getContext().getString(ResourceIds.string.pay_confirm_title);
 		hasPanel = false;
 		showTitle = false;
 		useScrollView = true;
@@ -317,12 +317,12 @@ public class PayConfirmView extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View contentView) {
-		priceView = (TextView)contentView.findViewById(PayResources.id.pay_balance);
-		nameView = (TextView)contentView.findViewById(PayResources.id.pay_product_name);
-		countView = (TextView)contentView.findViewById(PayResources.id.pay_product_count);
-		totalView = (TextView)contentView.findViewById(PayResources.id.pay_total_price);
-		balanceView = (TextView)contentView.findViewById(PayResources.id.pay_user_name);
-		payButton = (Button)contentView.findViewById(PayResources.id.pay_button);
+		priceView = (TextView)contentView.findViewById(ResourceIds.id.pay_balance);
+		nameView = (TextView)contentView.findViewById(ResourceIds.id.pay_product_name);
+		countView = (TextView)contentView.findViewById(ResourceIds.id.pay_product_count);
+		totalView = (TextView)contentView.findViewById(ResourceIds.id.pay_total_price);
+		balanceView = (TextView)contentView.findViewById(ResourceIds.id.pay_user_name);
+		payButton = (Button)contentView.findViewById(ResourceIds.id.pay_button);
 		payButton.setOnClickListener(new ButtonClickListener());
 	}
 
@@ -346,8 +346,8 @@ public class PayConfirmView extends NdFrameInnerContent {
             // queries.
             Double balance = UserManager.getInstance().getBalance();
             if (balance != null) {
-            	priceView.setText(getContext().getString(PayResources.string.balance_format, balance.doubleValue()));
-            	highlightNumber(priceView, PayResources.color.balance_highlight);	
+            	priceView.setText(getContext().getString(ResourceIds.string.balance_format, balance.doubleValue()));
+            	highlightNumber(priceView, ResourceIds.color.balance_highlight);	
             }
 			balanceView.setText(AccountManager.getInstance().getUserName());
 			refreshBalance();

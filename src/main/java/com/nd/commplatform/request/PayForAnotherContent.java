@@ -25,16 +25,16 @@ public class PayForAnotherContent extends NdFrameInnerContent {
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(Res.LayoutIds.pay_for_another, null);
+        return inflater.inflate(ResourceIds.LayoutIds.pay_for_another, null);
 	}
 
 	@Override
 	protected void onPrepare() {
 		needsRefresh = true;
 		needsReload = true;
-		titleText = getContext().getString(Res.StringIds.pay_for_another_title);
+		titleText = getContext().getString(ResourceIds.StringIds.pay_for_another_title);
 		hasPanel = true;
-		text = getContext().getString(Res.StringIds.pay_for_another_submit);
+		text = getContext().getString(ResourceIds.StringIds.pay_for_another_submit);
 		clickListener = new SubmitClickListener();
 		showTitle = false;
 		useScrollView = false;
@@ -42,8 +42,8 @@ public class PayForAnotherContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View view) {
-		messageInput = (EditText)findViewById(Res.ViewIds.pay_for_another_message);
-		messageInput.setHint(Res.StringIds.pay_for_another_hint);
+		messageInput = (EditText)findViewById(ResourceIds.ViewIds.pay_for_another_message);
+		messageInput.setHint(ResourceIds.StringIds.pay_for_another_hint);
 		messageInput.setMinLines(4);	
 	}
 
@@ -86,10 +86,10 @@ public class PayForAnotherContent extends NdFrameInnerContent {
 						changeVisibleCount(false);
 						if (responseCode == 0) {
 							if (responseInfo.size() == 0) {
-								ToastUtil.showToast(getContext(), Res.StringIds.pay_for_another_failed);
+								ToastUtil.showToast(getContext(), ResourceIds.StringIds.pay_for_another_failed);
 							} else {
 								if (responseInfo.get(0).isSucceed()) {
-									ToastUtil.showToast(getContext(), Res.StringIds.pay_for_another_succeeded);
+									ToastUtil.showToast(getContext(), ResourceIds.StringIds.pay_for_another_succeeded);
 									// On success the pay state is notified before leaving, then
 									// the screen goes back or returns to the control center.
 									PayStateStore.notifyResult(2, -4004);
@@ -99,7 +99,7 @@ public class PayForAnotherContent extends NdFrameInnerContent {
 										ControlCenterManager.resumeControlCenter();
 									}
 								} else {
-									ToastUtil.showToast(getContext(), Res.StringIds.pay_for_another_failed);
+									ToastUtil.showToast(getContext(), ResourceIds.StringIds.pay_for_another_failed);
 								}
 							}
 						} else {

@@ -245,7 +245,7 @@ public class PayPageController {
 					launchPlugin(authPackets);
 				} else {
 					if (resultCode == Integer.MIN_VALUE) {
-						ToastUtil.showToast(context, PayResources.string.request_failed);
+						ToastUtil.showToast(context, ResourceIds.string.request_failed);
 					} else {
 						// Result defaults to "", so a failure without text shows an empty toast.
 						ToastUtil.showToast(context, errorMsg);

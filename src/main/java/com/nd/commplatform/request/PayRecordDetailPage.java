@@ -28,14 +28,14 @@ public class PayRecordDetailPage extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.pay_record_detail, null);
+		return inflater.inflate(ResourceIds.LayoutIds.pay_record_detail, null);
 	}
 
 	@Override
 	protected void onPrepare() {
 		needsRefresh = true;
 		needsReload = true;
-		titleText =  getContext().getString(Res.StringIds.pay_record_detail_title);
+		titleText =  getContext().getString(ResourceIds.StringIds.pay_record_detail_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -47,12 +47,12 @@ public class PayRecordDetailPage extends NdFrameInnerContent {
 	@Override
 	protected void onViewCreated(View view) {
 		
-		serialText = (TextView) view.findViewById(Res.ViewIds.record_serial);
-		timeText = (TextView) view.findViewById(Res.ViewIds.record_time);
-		appNameText = (TextView) view.findViewById(Res.ViewIds.record_app_name);
-		productNameText = (TextView) view.findViewById(Res.ViewIds.record_product_name);
-		countText = (TextView) view.findViewById(Res.ViewIds.record_count);
-		payText = (TextView) view.findViewById(Res.ViewIds.record_pay);
+		serialText = (TextView) view.findViewById(ResourceIds.ViewIds.record_serial);
+		timeText = (TextView) view.findViewById(ResourceIds.ViewIds.record_time);
+		appNameText = (TextView) view.findViewById(ResourceIds.ViewIds.record_app_name);
+		productNameText = (TextView) view.findViewById(ResourceIds.ViewIds.record_product_name);
+		countText = (TextView) view.findViewById(ResourceIds.ViewIds.record_count);
+		payText = (TextView) view.findViewById(ResourceIds.ViewIds.record_pay);
 		
 	}
 	

@@ -39,7 +39,7 @@ public class PayRecordListPage extends NdFrameInnerContent implements
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(Res.LayoutIds.pay_record_list, null, false);
+		listView = (ListView) inflater.inflate(ResourceIds.LayoutIds.pay_record_list, null, false);
 		return listView;
 	}
 
@@ -47,7 +47,7 @@ public class PayRecordListPage extends NdFrameInnerContent implements
 	protected void onPrepare() {
 		needsRefresh = true;
 		needsReload = true;
-		titleText =  getContext().getString(Res.StringIds.pay_record_list_title);
+		titleText =  getContext().getString(ResourceIds.StringIds.pay_record_list_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -62,7 +62,7 @@ public class PayRecordListPage extends NdFrameInnerContent implements
 
 	@Override
 	public void bindEmpty(View emptyView, int count) {
-		((NdListBlankView) emptyView).showEmptyText(Res.StringIds.pay_record_list_empty);
+		((NdListBlankView) emptyView).showEmptyText(ResourceIds.StringIds.pay_record_list_empty);
 	}
 
 	@Override
@@ -82,9 +82,9 @@ public class PayRecordListPage extends NdFrameInnerContent implements
 		// Rows alternate backgrounds by position parity, starting with the even colour at position
 		// 0.
 		if (payHeader.getPosition()%2==0) {
-			payHeader.rowView.setBackgroundColor(getContext().getResources().getColor(Res.ColorIds.list_item_even_background));
+			payHeader.rowView.setBackgroundColor(getContext().getResources().getColor(ResourceIds.ColorIds.list_item_even_background));
 		} else {
-			payHeader.rowView.setBackgroundColor(getContext().getResources().getColor(Res.ColorIds.list_item_odd_background));
+			payHeader.rowView.setBackgroundColor(getContext().getResources().getColor(ResourceIds.ColorIds.list_item_odd_background));
 		}
 		payHeader.bind(bean);
 	}
@@ -98,13 +98,13 @@ public class PayRecordListPage extends NdFrameInnerContent implements
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
 		return (NdListBlankView) inflater.inflate(
-				Res.LayoutIds.list_blank_view, null);
+				ResourceIds.LayoutIds.list_blank_view, null);
 	}
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
 		return (NdListViewFooter) inflater.inflate(
-				Res.LayoutIds.list_footer, null);
+				ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class PayRecordListPage extends NdFrameInnerContent implements
 
 	@Override
 	public void bindMessage(View messageView) {
-		((NdListBlankView) messageView).showMessage(Res.ColorIds.list_message);
+		((NdListBlankView) messageView).showMessage(ResourceIds.ColorIds.list_message);
 	}
 
 	@Override

@@ -165,10 +165,10 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			removeAllViews();
 			LayoutInflater inflater = LayoutInflater.from(getContext());
-			View layout = inflater.inflate(PayResources.LayoutIds.loadError, null);
+			View layout = inflater.inflate(ResourceIds.LayoutIds.loadError, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 			addView(layout, lp);
-			TextView tv = (TextView)findViewById(PayResources.ViewIds.errorText);
+			TextView tv = (TextView)findViewById(ResourceIds.ViewIds.errorText);
 			tv.setText(description);
 		}
                 @Override
@@ -375,7 +375,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
         }
         @Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.LayoutIds.payWebPage, null);
+		return inflater.inflate(ResourceIds.LayoutIds.payWebPage, null);
 	}
 	
         @Override
@@ -392,9 +392,9 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 
 	@Override
 	protected void onViewCreated(View view) {
-		progressBar = (ProgressBar)view.findViewById(PayResources.ViewIds.progressBar);
+		progressBar = (ProgressBar)view.findViewById(ResourceIds.ViewIds.progressBar);
 		
-		LinearLayout ll = (LinearLayout)findViewById(PayResources.ViewIds.webContainer);
+		LinearLayout ll = (LinearLayout)findViewById(ResourceIds.ViewIds.webContainer);
 		
 		webView = new WebView(getContext());
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

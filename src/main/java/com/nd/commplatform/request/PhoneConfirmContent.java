@@ -39,7 +39,7 @@ public class PhoneConfirmContent extends NdFrameInnerContent {
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(Res.LayoutIds.phone_bind_confirm, null);
+        return inflater.inflate(ResourceIds.LayoutIds.phone_bind_confirm, null);
 	}
 	
 	@Override
@@ -60,28 +60,28 @@ public class PhoneConfirmContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View view) {
-		findViewById(Res.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				ControlCenterManager.refreshView((ParamBag)null);
 			}
 		});
-		findViewById(Res.ViewIds.confirm_dial).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.confirm_dial).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				PhoneDialer.dial(phoneNumber);
 			}
 		});
-		findViewById(Res.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				ControlCenterManager.refreshView((ParamBag)null);
 			}
 		});
-		phoneView = (TextView)findViewById(Res.ViewIds.confirm_account);
+		phoneView = (TextView)findViewById(ResourceIds.ViewIds.confirm_account);
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class PhoneDialer extends NdFrameInnerContent {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         dialog.setTitle(title);
         dialog.setMessage(msg);
-        dialog.setPositiveButton(PayResources.StringIds.BUTTON_OK, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(ResourceIds.StringIds.BUTTON_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (closeOnConfirm) {
@@ -120,11 +120,11 @@ public class PhoneDialer extends NdFrameInnerContent {
             if (valid) {
                 return true;
             } else {
-                ToastHelper.showToast(getContext(), PayResources.StringIds.PHONE_INVALID);
+                ToastHelper.showToast(getContext(), ResourceIds.StringIds.PHONE_INVALID);
                 return false;
             }
         } else {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.PHONE_EMPTY);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.PHONE_EMPTY);
             return false;
         }
     }
@@ -135,9 +135,9 @@ public class PhoneDialer extends NdFrameInnerContent {
         // 123-4567-8901 passes, and any length of 11 or more passes. The raw, untrimmed text is
         // what gets sent.
         if (phone == null || phone.trim().equals("".trim())) {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.PHONE_EMPTY);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.PHONE_EMPTY);
         } else if (phone.replace("-", "".trim()).length() < 11) {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.PHONE_INVALID);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.PHONE_INVALID);
         } else {
             // The button stays disabled until the callback runs, so a second request cannot be
             // issued while one is pending.
@@ -152,7 +152,7 @@ public class PhoneDialer extends NdFrameInnerContent {
                     changeVisibleCount(false);
                     switch (status) {
                     case 0:
-                        Toast.makeText(getContext(), PayResources.StringIds.OPERATION_SUCCESS, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), ResourceIds.StringIds.OPERATION_SUCCESS, Toast.LENGTH_LONG).show();
                         startCountdown();
                         break;
                     default:
@@ -181,7 +181,7 @@ public class PhoneDialer extends NdFrameInnerContent {
             public void handleMessage(Message msg) { 
                 super.handleMessage(msg);
                 if (countdownSeconds > 0) {
-                    countdownText.setText(getContext().getString(PayResources.StringIds.COUNTDOWN_RESEND_FORMAT, countdownSeconds));
+                    countdownText.setText(getContext().getString(ResourceIds.StringIds.COUNTDOWN_RESEND_FORMAT, countdownSeconds));
                     countdownHandler.sendMessageDelayed(new Message(), 1000);
                     countdownSeconds--;
                 } else {
@@ -204,7 +204,7 @@ public class PhoneDialer extends NdFrameInnerContent {
         }
         String code = codeInput.getText().toString();
         if (code == null || code.trim().equals("".trim())) {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.CODE_EMPTY);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.CODE_EMPTY);
         } else {
             submitButton.setEnabled(false);
             NdCallbackListener callback = new NdCallbackListener() {
@@ -221,13 +221,13 @@ public class PhoneDialer extends NdFrameInnerContent {
                         if (data != null && data.isSuccess()) {
                             PhoneInputContent.sendCode(phone);
                         } else if (data != null && data.isSuccess() && data.getMessage() != null && !data.getMessage().trim().equals("".trim())) {
-                            showDialog(true, getContext().getString(PayResources.StringIds.TITLE_NOTICE), data.getMessage());
+                            showDialog(true, getContext().getString(ResourceIds.StringIds.TITLE_NOTICE), data.getMessage());
                         } else {
                             // Show success
-                            String successMsg = getContext().getString(PayResources.StringIds.BIND_SUCCESS_FORMAT, new String[] {AccountManager.getInstance().getUserName(), phone});
+                            String successMsg = getContext().getString(ResourceIds.StringIds.BIND_SUCCESS_FORMAT, new String[] {AccountManager.getInstance().getUserName(), phone});
                             // The format takes the account name, then the number. OK closes the
                             // screen.
-                            showDialog(true, getContext().getString(PayResources.StringIds.TITLE_NOTICE), successMsg);
+                            showDialog(true, getContext().getString(ResourceIds.StringIds.TITLE_NOTICE), successMsg);
                         }
                         break;
                     default:
@@ -235,7 +235,7 @@ public class PhoneDialer extends NdFrameInnerContent {
                         if (data != null && data.getMessage() != null && !data.getMessage().trim().equals("".trim())) {
                             // The server's message is shown in a dialog that keeps this screen
                             // open. Without a message, the status code picks the toast.
-                            showDialog(false, getContext().getString(PayResources.StringIds.TITLE_ERROR), data.getMessage());
+                            showDialog(false, getContext().getString(ResourceIds.StringIds.TITLE_ERROR), data.getMessage());
                         } else {
                             ToastHelper.showErrorToast(this, getContext(), status);
                         }
@@ -270,7 +270,7 @@ public class PhoneDialer extends NdFrameInnerContent {
     
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        View content = inflater.inflate(PayResources.LayoutIds.LAYOUT_PHONE_DIALER, null);
+        View content = inflater.inflate(ResourceIds.LayoutIds.LAYOUT_PHONE_DIALER, null);
         return content;
     }
 
@@ -287,32 +287,32 @@ public class PhoneDialer extends NdFrameInnerContent {
     
     @Override
     protected void onViewCreated(View view) {
-        TextView welcome = (TextView) findViewById(PayResources.ViewIds.VIEW_WELCOME_TEXT);
+        TextView welcome = (TextView) findViewById(ResourceIds.ViewIds.VIEW_WELCOME_TEXT);
         String accountName = AccountManager.getInstance().getUserName();
-        welcome.setText(getContext().getString(PayResources.StringIds.WELCOME_FORMAT, accountName));
-        findViewById(PayResources.ViewIds.VIEW_BACK_BUTTON).setOnClickListener(new View.OnClickListener() {
+        welcome.setText(getContext().getString(ResourceIds.StringIds.WELCOME_FORMAT, accountName));
+        findViewById(ResourceIds.ViewIds.VIEW_BACK_BUTTON).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ControlCenterManager.refreshView(null);
             }
         });
-        submitButton = (Button) findViewById(PayResources.ViewIds.VIEW_SUBMIT_BUTTON);
+        submitButton = (Button) findViewById(ResourceIds.ViewIds.VIEW_SUBMIT_BUTTON);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitBind();
             }
         });
-        sendCodeButton = (Button) findViewById(PayResources.ViewIds.VIEW_SEND_CODE_BUTTON);
+        sendCodeButton = (Button) findViewById(ResourceIds.ViewIds.VIEW_SEND_CODE_BUTTON);
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendCode();
             }
         });
-        countdownText = (TextView) findViewById(PayResources.ViewIds.VIEW_COUNTDOWN_TEXT);
-        phoneInput = (EditText) findViewById(PayResources.ViewIds.VIEW_PHONE_INPUT);
-        codeInput = (EditText) findViewById(PayResources.ViewIds.VIEW_CODE_INPUT);
+        countdownText = (TextView) findViewById(ResourceIds.ViewIds.VIEW_COUNTDOWN_TEXT);
+        phoneInput = (EditText) findViewById(ResourceIds.ViewIds.VIEW_PHONE_INPUT);
+        codeInput = (EditText) findViewById(ResourceIds.ViewIds.VIEW_CODE_INPUT);
     }
 
     @Override

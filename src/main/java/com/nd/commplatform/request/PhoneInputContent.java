@@ -76,7 +76,7 @@ public class PhoneInputContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.phone_bind_send, null);
+		return inflater.inflate(ResourceIds.LayoutIds.phone_bind_send, null);
 	}
 
 	@Override
@@ -91,14 +91,14 @@ public class PhoneInputContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View view) {
-		findViewById(Res.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				ControlCenterManager.refreshView((ParamBag)null);
 			}
 		});
-		submitButton = (Button)findViewById(Res.ViewIds.send_button);
+		submitButton = (Button)findViewById(ResourceIds.ViewIds.send_button);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -106,7 +106,7 @@ public class PhoneInputContent extends NdFrameInnerContent {
 				submitPhone();
 			}
 		});
-		phoneHint = (TextView)findViewById(Res.ViewIds.send_hint);
+		phoneHint = (TextView)findViewById(ResourceIds.ViewIds.send_hint);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class PhoneInputContent extends NdFrameInnerContent {
 		clearFocus();
 		if (success) {
 			loadPhone();
-			phoneHint.setText(getContext().getString(Res.StringIds.phone_bind_send_hint, 
+			phoneHint.setText(getContext().getString(ResourceIds.StringIds.phone_bind_send_hint, 
 				new String[]{AccountManager.getInstance().getAccountName(), phoneNo}));
 		}
 	}

@@ -37,7 +37,7 @@ public class PhoneUnbindContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(Res.LayoutIds.phone_bind_unbound, null);
+        return inflater.inflate(ResourceIds.LayoutIds.phone_bind_unbound, null);
 	}
 
 	@Override
@@ -52,21 +52,21 @@ public class PhoneUnbindContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(final View view) {
-		findViewById(Res.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				ControlCenterManager.refreshView((ParamBag)null);
 			}
 		});
-		findViewById(Res.ViewIds.unbound_dial).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.unbound_dial).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				PhoneDialer.dial(phoneNumber);
 			}
 		});
-		findViewById(Res.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -39,7 +39,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
         boolean present = false;
         input = input.trim();
         if (TextUtils.isEmpty(input)) {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.VERIFY_CODE_EMPTY);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.VERIFY_CODE_EMPTY);
         } else {
             present = true;
         }
@@ -65,11 +65,11 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
             if (valid) {
                 return true;
             } else {
-                ToastHelper.showToast(getContext(), PayResources.StringIds.PHONE_INVALID_VERIFY);
+                ToastHelper.showToast(getContext(), ResourceIds.StringIds.PHONE_INVALID_VERIFY);
                 return false;
             }
         } else {
-            ToastHelper.showToast(getContext(), PayResources.StringIds.PHONE_EMPTY_VERIFY);
+            ToastHelper.showToast(getContext(), ResourceIds.StringIds.PHONE_EMPTY_VERIFY);
             return false;
         }
     }
@@ -91,7 +91,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
                 changeVisibleCount(false);
                 switch (status) {
                 case 0:
-                    Toast.makeText(getContext(), PayResources.StringIds.OPERATION_SUCCESS, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), ResourceIds.StringIds.OPERATION_SUCCESS, Toast.LENGTH_LONG).show();
                     startCountdown();
                     break;
                 default:
@@ -117,7 +117,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
             public void handleMessage(Message msg) { 
                 super.handleMessage(msg);
                 if (countdownSeconds > 0) {
-                    countdownText.setText(getContext().getString(PayResources.StringIds.COUNTDOWN_FORMAT, countdownSeconds));
+                    countdownText.setText(getContext().getString(ResourceIds.StringIds.COUNTDOWN_FORMAT, countdownSeconds));
                     countdownHandler.sendMessageDelayed(new Message(), 1000);
                     countdownSeconds--;
                 } else {
@@ -157,7 +157,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
                             changeVisibleCount(false);
                             // State is reset before the toast and before leaving the screen.
                             PhoneBindManager.resetBindState(getContext());
-                            ToastHelper.showToast(getContext(), PayResources.StringIds.PHONE_BOUND);
+                            ToastHelper.showToast(getContext(), ResourceIds.StringIds.PHONE_BOUND);
                             ControlCenterManager.refreshView(null);
                         }
                     });
@@ -176,7 +176,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        View content = inflater.inflate(PayResources.LayoutIds.LAYOUT_PHONE_VERIFY, null);
+        View content = inflater.inflate(ResourceIds.LayoutIds.LAYOUT_PHONE_VERIFY, null);
         return content;
     }
 
@@ -189,7 +189,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
     protected void onPrepare() {
         needsRefresh = true;
         needsReload = true;
-        titleText = getContext().getString(PayResources.StringIds.TITLE_PHONE_VERIFY);
+        titleText = getContext().getString(ResourceIds.StringIds.TITLE_PHONE_VERIFY);
         hasPanel = false;
         actionText = "";
         actionListener = null;
@@ -199,19 +199,19 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
 
     @Override
     protected void onViewCreated(View view) {
-        hintText = (TextView) view.findViewById(PayResources.ViewIds.VIEW_HINT_TEXT);
+        hintText = (TextView) view.findViewById(ResourceIds.ViewIds.VIEW_HINT_TEXT);
         hintText.setVisibility(View.GONE);
-        phoneInput = (EditText) view.findViewById(PayResources.ViewIds.VIEW_VERIFY_PHONE_INPUT);
-        codeInput = (EditText) view.findViewById(PayResources.ViewIds.VIEW_VERIFY_CODE_INPUT);
-        sendCodeButton = view.findViewById(PayResources.ViewIds.VIEW_VERIFY_SEND_CODE_BUTTON);
+        phoneInput = (EditText) view.findViewById(ResourceIds.ViewIds.VIEW_VERIFY_PHONE_INPUT);
+        codeInput = (EditText) view.findViewById(ResourceIds.ViewIds.VIEW_VERIFY_CODE_INPUT);
+        sendCodeButton = view.findViewById(ResourceIds.ViewIds.VIEW_VERIFY_SEND_CODE_BUTTON);
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendCode();
             }
         });
-        countdownText = (TextView) view.findViewById(PayResources.ViewIds.VIEW_VERIFY_COUNTDOWN_TEXT);
-        submitButton = view.findViewById(PayResources.ViewIds.VIEW_VERIFY_SUBMIT_BUTTON);
+        countdownText = (TextView) view.findViewById(ResourceIds.ViewIds.VIEW_VERIFY_COUNTDOWN_TEXT);
+        submitButton = view.findViewById(ResourceIds.ViewIds.VIEW_VERIFY_SUBMIT_BUTTON);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,7 +233,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
                 changeVisibleCount(false);
                 hintText.setVisibility(View.VISIBLE);
                 // The format takes the account name, then the token from PhoneBindManager.
-                hintText.setText(getContext().getString(PayResources.StringIds.PHONE_BOUND_HINT_FORMAT, 
+                hintText.setText(getContext().getString(ResourceIds.StringIds.PHONE_BOUND_HINT_FORMAT, 
                                  new String[] { AccountManager.getInstance().getUserName(),
                                                 PhoneBindManager.getToken()
                                               })

@@ -93,11 +93,11 @@ public class ProductBuyContent extends NdFrameInnerContent
 		if (currency == null)
 		{
 			originPriceText.setText(String.format(
-					getContext().getString(Res.StringIds.priceFormat),
+					getContext().getString(ResourceIds.StringIds.priceFormat),
 					new DecimalFormat("0.00").format(
 							productInfo.getOrignPrice())));
 			salePriceText.setText(String.format(
-					getContext().getString(Res.StringIds.priceFormat),
+					getContext().getString(ResourceIds.StringIds.priceFormat),
 					new DecimalFormat("0.00").format(
 							productInfo.getSalePrice())));
 		}
@@ -140,7 +140,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 				if (infoConsumer.getBuyLimitPerUser() != -1)
 				{
 					buyLimitText.setText(String.format(
-							getContext().getString(Res.StringIds.buyLimitFormat),
+							getContext().getString(ResourceIds.StringIds.buyLimitFormat),
 							infoConsumer.getBuyLimitPerUser(), productInfo.getUnit()));
 				}
 				String[] periods = infoConsumer.getLimitTimePeriod();
@@ -169,17 +169,17 @@ public class ProductBuyContent extends NdFrameInnerContent
 				if (authCntPerProduct >= 0)
 				{
 					authCountText.setText(String.format(
-							getContext().getString(Res.StringIds.authCountFormat),
+							getContext().getString(ResourceIds.StringIds.authCountFormat),
 							String.valueOf(authCntPerProduct)));
 				}
 				else
 				{
 					authCountText.setText(String.format(
-							getContext().getString(Res.StringIds.authCountFormat),
-							getContext().getString(Res.StringIds.authCountUnlimited)));
+							getContext().getString(ResourceIds.StringIds.authCountFormat),
+							getContext().getString(ResourceIds.StringIds.authCountUnlimited)));
 				}
 				subscribeDurationText.setText(String.format(
-						getContext().getString(Res.StringIds.subscribeDurationFormat),
+						getContext().getString(ResourceIds.StringIds.subscribeDurationFormat),
 						subscribe.getTimeLong()));
 			}
 			
@@ -255,7 +255,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 				// 单价极低时不限数量，否则按总额上限换算最大数量
 				if (salePrice - 0.01f < 0.001f)
 				{
-					limitMessageRes = Res.StringIds.lowPriceLimitTip;
+					limitMessageRes = ResourceIds.StringIds.lowPriceLimitTip;
 					maxCount = Integer.MAX_VALUE;
 				}
 				else
@@ -264,7 +264,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 					// fit leaves a negative value, which becomes 1.
 					maxCount = (int)(1000000.f / salePrice);
 					maxCount = maxCount < 0 ? 1 : maxCount;
-					limitMessageRes = Res.StringIds.amountLimitTip;
+					limitMessageRes = ResourceIds.StringIds.amountLimitTip;
 				}
 				
 				int buyLimitPerUser = infoConsumer.getBuyLimitPerUser();
@@ -361,7 +361,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 		{
 			if (quantity <= 0)
 			{
-				ToastHelper.showToast(getContext(), Res.StringIds.quantityZeroTip);
+				ToastHelper.showToast(getContext(), ResourceIds.StringIds.quantityZeroTip);
 			}
 			else
 			{
@@ -413,7 +413,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 		if (limitMessageRes == 0)
 		{
 			ToastHelper.showToast(getContext(), getContext().getString(
-					Res.StringIds.maxQuantityTip, maxCount, productInfo.getUnit()));
+					ResourceIds.StringIds.maxQuantityTip, maxCount, productInfo.getUnit()));
 		}
 		else
 		{
@@ -451,7 +451,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 	@Override
 	protected View createContentView(LayoutInflater inflater)
 	{
-		return inflater.inflate(Res.LayoutIds.productBuy, null);
+		return inflater.inflate(ResourceIds.LayoutIds.productBuy, null);
 	}
 
 	@Override
@@ -462,7 +462,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 		// checked.
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(Res.StringIds.productBuyTitle);
+		titleText = context.getString(ResourceIds.StringIds.productBuyTitle);
 		hasPanel = false;
 		showTitle = false;
 		useScrollView = false;
@@ -471,27 +471,27 @@ public class ProductBuyContent extends NdFrameInnerContent
 	@Override
 	protected void onViewCreated(View view)
 	{
-        iconImage = (ImageView) findViewById(Res.ViewIds.productIcon);
-        priceContainer = (ViewGroup) findViewById(Res.ViewIds.priceContainer);
-        plusButton = (Button) findViewById(Res.ViewIds.plusButton);
+        iconImage = (ImageView) findViewById(ResourceIds.ViewIds.productIcon);
+        priceContainer = (ViewGroup) findViewById(ResourceIds.ViewIds.priceContainer);
+        plusButton = (Button) findViewById(ResourceIds.ViewIds.plusButton);
         plusButton.setOnClickListener(this);
-        minusButton = (Button) findViewById(Res.ViewIds.minusButton);
+        minusButton = (Button) findViewById(ResourceIds.ViewIds.minusButton);
         minusButton.setOnClickListener(this);
-        quantityEdit = (EditText) findViewById(Res.ViewIds.quantityEdit);
+        quantityEdit = (EditText) findViewById(ResourceIds.ViewIds.quantityEdit);
 
-        nameText = (TextView) findViewById(Res.ViewIds.productName);
-        originPriceText = (TextView) findViewById(Res.ViewIds.originPrice);
-        salePriceText = (TextView) findViewById(Res.ViewIds.salePrice);
-        purchaseButton = (Button) findViewById(Res.ViewIds.buyButton);
+        nameText = (TextView) findViewById(ResourceIds.ViewIds.productName);
+        originPriceText = (TextView) findViewById(ResourceIds.ViewIds.originPrice);
+        salePriceText = (TextView) findViewById(ResourceIds.ViewIds.salePrice);
+        purchaseButton = (Button) findViewById(ResourceIds.ViewIds.buyButton);
         purchaseButton.setOnClickListener(this);
 
-        subscribeDurationText = (TextView) findViewById(Res.ViewIds.subscribeDuration);
-        authCountText = (TextView) findViewById(Res.ViewIds.authCount);
-        limitPeriodText = (TextView) findViewById(Res.ViewIds.limitPeriod);
-        buyLimitText = (TextView) findViewById(Res.ViewIds.buyLimit);
+        subscribeDurationText = (TextView) findViewById(ResourceIds.ViewIds.subscribeDuration);
+        authCountText = (TextView) findViewById(ResourceIds.ViewIds.authCount);
+        limitPeriodText = (TextView) findViewById(ResourceIds.ViewIds.limitPeriod);
+        buyLimitText = (TextView) findViewById(ResourceIds.ViewIds.buyLimit);
 
-        descText = (TextView) findViewById(Res.ViewIds.productDesc);
-        progressBar = (ProgressBar) findViewById(Res.ViewIds.buyProgress);
+        descText = (TextView) findViewById(ResourceIds.ViewIds.productDesc);
+        progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.buyProgress);
 	}
 
 	@Override
@@ -522,7 +522,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 	public void onClick(View view)
 	{
 		int id = view.getId();
-		if (id == Res.ViewIds.plusButton)
+		if (id == ResourceIds.ViewIds.plusButton)
 		{
 			// After a parse failure the field is just rewritten with maxCount, with no step.
 			if (!parseQuantity())
@@ -544,7 +544,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 				quantityEdit.setText(String.valueOf(quantity));
 			}
 		}
-		else if (id == Res.ViewIds.minusButton)
+		else if (id == ResourceIds.ViewIds.minusButton)
 		{
 			if (!parseQuantity())
 			{
@@ -565,7 +565,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 					// Quantity never goes below 1 through the minus button, even when 0 was typed.
 					ToastHelper.showToast(
 							getContext(),
-							getContext().getString(Res.StringIds.minQuantityTip,
+							getContext().getString(ResourceIds.StringIds.minQuantityTip,
 									productInfo.getUnit()));
 					quantity = 1;
 					quantityEdit.setText(String.valueOf(quantity));
@@ -576,7 +576,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 				quantityEdit.setText(String.valueOf(quantity));
 			}
 		}
-		else if (id == Res.ViewIds.buyButton)
+		else if (id == ResourceIds.ViewIds.buyButton)
 		{
 			if (!parseQuantity())
 			{
@@ -587,7 +587,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 					quantity = 1;
 					quantityEdit.setText(String.valueOf(quantity));
 					ToastHelper.showToast(getContext(), getContext().getString(
-							Res.StringIds.minQuantityTip, productInfo.getUnit()));
+							ResourceIds.StringIds.minQuantityTip, productInfo.getUnit()));
 				} 
 				else if (quantity > maxCount)
 				{

@@ -29,7 +29,7 @@ public class ProfileAction extends TagItem {
 	public String getText() {
 		// Wraps the base text in the view_profile format string.
 		String str = super.getText();
-		return panel.getContext().getString(Res.string.view_profile, str);
+		return panel.getContext().getString(ResourceIds.string.view_profile, str);
 	}
 
 	@Override

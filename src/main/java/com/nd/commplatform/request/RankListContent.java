@@ -107,7 +107,7 @@ public class RankListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater layoutInflater) {
-		return layoutInflater.inflate(Res.LayoutIds.rank_category_content, null);
+		return layoutInflater.inflate(ResourceIds.LayoutIds.rank_category_content, null);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class RankListContent extends NdFrameInnerContent implements
 		Context context = super.getContext();
 		this.needsRefresh = true;
 		this.needsReload = true;
-		this.titleText = context.getString(Res.StringIds.rank_title);
+		this.titleText = context.getString(ResourceIds.StringIds.rank_title);
 		this.hasPanel = false;
 		this.text = null;
 		this.clickListener = null;
@@ -129,12 +129,12 @@ public class RankListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected void onViewCreated(View view) {
-		listView = (ListView) findViewById(Res.ViewIds.rank_category_list);
+		listView = (ListView) findViewById(ResourceIds.ViewIds.rank_category_list);
 	}
 
 	@Override
 	public void bindBlankView(View view, int pageIndex) {
-		((NdListBlankView) view).showEmptyText(Res.StringIds.rank_category_empty);
+		((NdListBlankView) view).showEmptyText(ResourceIds.StringIds.rank_category_empty);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class RankListContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createBlankView(LayoutInflater layoutInflater) {
-		return (NdListBlankView) layoutInflater.inflate(Res.LayoutIds.list_blank, null);
+		return (NdListBlankView) layoutInflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class RankListContent extends NdFrameInnerContent implements
 	@Override
 	public View createFooter(LayoutInflater layoutInflater) {
 		return (NdListViewFooter) layoutInflater
-				.inflate(Res.LayoutIds.list_footer, null);
+				.inflate(ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class RankListContent extends NdFrameInnerContent implements
 	@Override
 	public View createItemView(LayoutInflater layoutInflater) {
 		return (NdCategoryPlusImageItem) layoutInflater
-				.inflate(Res.LayoutIds.rank_category_item, null);
+				.inflate(ResourceIds.LayoutIds.rank_category_item, null);
 	}
 
 }

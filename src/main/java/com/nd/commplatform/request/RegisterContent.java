@@ -62,12 +62,12 @@ public class RegisterContent extends NdFrameInnerContent {
 	private boolean validateInput(String account, String password,
 			String nickname) {
 		if (AccountValidator.checkAccountName(account) != 0) {
-			ToastUtil.showToast(getContext(), PayResources.Strings.login_toast_name_err);
+			ToastUtil.showToast(getContext(), ResourceIds.Strings.login_toast_name_err);
 			return false;
 		}
 
 		if (!ActivityUtils.isValidPassword(password)) {
-			ToastUtil.showToast(getContext(), PayResources.Strings.login_toast_pwd_err);
+			ToastUtil.showToast(getContext(), ResourceIds.Strings.login_toast_pwd_err);
 			return false;
 		}
 		return true;
@@ -87,7 +87,7 @@ public class RegisterContent extends NdFrameInnerContent {
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.Layouts.content_register, null);
+		return inflater.inflate(ResourceIds.Layouts.content_register, null);
 	}
 
 	@Override
@@ -101,9 +101,9 @@ public class RegisterContent extends NdFrameInnerContent {
 		needsRefresh = false;
 		needsReload = true;
 		titleText = getContext().getString(
-				PayResources.Strings.exstring_activity_user_register_title);
+				ResourceIds.Strings.exstring_activity_user_register_title);
 		hasPanel = true;
-		text = getContext().getString(PayResources.Strings.action_submit);
+		text = getContext().getString(ResourceIds.Strings.action_submit);
 		clickListener = new SubmitClickListener();
 		showTitle = false;
 		useScrollView = false;
@@ -113,7 +113,7 @@ public class RegisterContent extends NdFrameInnerContent {
 	protected void onViewCreated(View view) {
 		LinkClickListener linkListener = new LinkClickListener();
 		
-		view.findViewById(PayResources.ViewIds.cancel_button)
+		view.findViewById(ResourceIds.ViewIds.cancel_button)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -122,25 +122,25 @@ public class RegisterContent extends NdFrameInnerContent {
 					}
 					
 				});
-		view.findViewById(PayResources.ViewIds.submit_button)
+		view.findViewById(ResourceIds.ViewIds.submit_button)
 				.setOnClickListener(new SubmitClickListener());
 		
 		accountInput = (EditText) view
-				.findViewById(PayResources.ViewIds.account_name);
+				.findViewById(ResourceIds.ViewIds.account_name);
 		EmailSuffixHelper.attach(accountInput);
 		
-		nickInput = (EditText) view.findViewById(PayResources.ViewIds.account_nickname);
+		nickInput = (EditText) view.findViewById(ResourceIds.ViewIds.account_nickname);
 		
 		passwordInput = (EditText) view
-				.findViewById(PayResources.ViewIds.account_password);
+				.findViewById(ResourceIds.ViewIds.account_password);
 		
-		agreeCheckBox = (CheckBox) view.findViewById(PayResources.ViewIds.agree_checkbox);
+		agreeCheckBox = (CheckBox) view.findViewById(ResourceIds.ViewIds.agree_checkbox);
 		agreeCheckBox.setOnCheckedChangeListener(new AgreeCheckListener());
 		
-		agreementLink = (TextView) view.findViewById(PayResources.ViewIds.agreement_text);
-		String text = getContext().getString(PayResources.Strings.register_agree);
+		agreementLink = (TextView) view.findViewById(ResourceIds.ViewIds.agreement_text);
+		String text = getContext().getString(ResourceIds.Strings.register_agree);
 		String text2 = getContext().getString(
-				PayResources.Strings.register_agreement_name);
+				ResourceIds.Strings.register_agreement_name);
 		// Only the agreement name inside the sentence becomes a clickable span, and
 		// LinkMovementMethod is required for the span to receive clicks. If the name is absent,
 		// the whole text acts as the link.
@@ -241,7 +241,7 @@ public class RegisterContent extends NdFrameInnerContent {
 				} else {
 					ToastUtil.showErrorToast(this, getContext(), code);
 					// The button is re-enabled only on failure; after success it stays disabled.
-					findViewById(PayResources.ViewIds.submit_button).setEnabled(true);
+					findViewById(ResourceIds.ViewIds.submit_button).setEnabled(true);
 				}
 			}
 		};
@@ -273,7 +273,7 @@ public class RegisterContent extends NdFrameInnerContent {
 			AccountManager.getInstance().registerAccount(nameLower, password,
 					nickname, false, true, getContext(), callback);
 		}
-		findViewById(PayResources.ViewIds.submit_button).setEnabled(false);
+		findViewById(ResourceIds.ViewIds.submit_button).setEnabled(false);
 	}
 
 	class CountdownHandler extends Handler {
@@ -299,7 +299,7 @@ public class RegisterContent extends NdFrameInnerContent {
 			// hasPanel follows the same state.
 			hasPanel = checked;
 			notifyOuterShow();
-			findViewById(PayResources.ViewIds.submit_button)
+			findViewById(ResourceIds.ViewIds.submit_button)
 					.setVisibility(
 							checked ? View.VISIBLE
 									: View.INVISIBLE);

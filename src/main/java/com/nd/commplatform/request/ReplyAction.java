@@ -71,7 +71,7 @@ public class ReplyAction extends ActionTag {
 							}
 						}
 
-						String content = context.getString(Res.string.reply_done,
+						String content = context.getString(ResourceIds.string.reply_done,
 								nickName);
 						panel.setContent2(content);
 						ControlCenterManager.popView(curViewId, null);

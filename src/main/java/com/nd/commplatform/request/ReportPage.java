@@ -95,11 +95,11 @@ public class ReportPage extends NdFrameInnerContent implements
         ControlCenterManager.removeCallback(3004);
         if (null != name) {
             titleText = super.getContext().getString(
-                    PayResources.StringIds.friends_title_format);
+                    ResourceIds.StringIds.friends_title_format);
             titleText = String.format(titleText, name);
         } else {
             titleText = super.getContext().getString(
-                    PayResources.StringIds.friends_title);
+                    ResourceIds.StringIds.friends_title);
         }
         notifyOuterShow();
     }
@@ -107,7 +107,7 @@ public class ReportPage extends NdFrameInnerContent implements
     @Override
     protected View createContentView(LayoutInflater inflater) {
         // Kept so onLoad can bind the loader to this list.
-        listView = (ListView) inflater.inflate(PayResources.LayoutIds.list_view, null,
+        listView = (ListView) inflater.inflate(ResourceIds.LayoutIds.list_view, null,
                 false);
         return listView;
     }
@@ -117,7 +117,7 @@ public class ReportPage extends NdFrameInnerContent implements
         Context context = super.getContext();
         needsRefresh = true;
         needsReload = true;
-        titleText = context.getString(PayResources.StringIds.friends_title);
+        titleText = context.getString(ResourceIds.StringIds.friends_title);
         hasPanel = false;
         text = null;
         clickListener = null;
@@ -144,19 +144,19 @@ public class ReportPage extends NdFrameInnerContent implements
     @Override
     public View createEmptyView(LayoutInflater inflater) {
         return (NdListBlankView) inflater
-                .inflate(PayResources.LayoutIds.list_blank, null);
+                .inflate(ResourceIds.LayoutIds.list_blank, null);
     }
 
     @Override
     public void bindEmpty(View view, int state) {
         NdListBlankView emptyView = (NdListBlankView) view;
-        emptyView.showEmptyText(PayResources.StringIds.friends_empty);
+        emptyView.showEmptyText(ResourceIds.StringIds.friends_empty);
     }
 
     @Override
     public View createFooter(LayoutInflater inflater) {
         return (NdListViewFooter) inflater.inflate(
-                PayResources.LayoutIds.list_footer, null);
+                ResourceIds.LayoutIds.list_footer, null);
     }
 
     @Override
@@ -169,12 +169,12 @@ public class ReportPage extends NdFrameInnerContent implements
     @Override
     public void showEmptyHint(View view) {
         ((NdListBlankView) view)
-                .showMessage(PayResources.ColorIds.list_blank_background);
+                .showMessage(ResourceIds.ColorIds.list_blank_background);
     }
 
     @Override
     public View createItemView(LayoutInflater inflater) {
-        return (NdUserListItem) inflater.inflate(PayResources.LayoutIds.user_list_item, null);
+        return (NdUserListItem) inflater.inflate(ResourceIds.LayoutIds.user_list_item, null);
     }
 
     @Override

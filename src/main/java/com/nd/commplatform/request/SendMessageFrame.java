@@ -29,7 +29,7 @@ public class SendMessageFrame extends NdFrameInnerContent {
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.LayoutIds.sendMessage, null);
+		return inflater.inflate(ResourceIds.LayoutIds.sendMessage, null);
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class SendMessageFrame extends NdFrameInnerContent {
 		super.useScrollView = false;
 		super.needsRefresh = true;
 		super.needsReload = true;
-		super.titleText = getContext().getString(PayResources.StringIds.sendMessageTitle);
+		super.titleText = getContext().getString(ResourceIds.StringIds.sendMessageTitle);
 		super.hasPanel = true;
-		super.text = getContext().getString(PayResources.StringIds.sendButton);
+		super.text = getContext().getString(ResourceIds.StringIds.sendButton);
 		super.clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -68,7 +68,7 @@ public class SendMessageFrame extends NdFrameInnerContent {
 				// With no receiver nothing is sent. Empty content is rejected by validateNonEmpty.
 				if (SendMessageFrame.this.uin == null) {
 					ToastUtil.showToast(SendMessageFrame.this.getContext(),
-							PayResources.StringIds.noReceiver);
+							ResourceIds.StringIds.noReceiver);
 				} else if (ActivityUtils.validateNonEmpty(
 						SendMessageFrame.this.getContext(), content)) {
 					NdCallbackListener<Object> listener = new NdCallbackListener<Object>() {
@@ -81,7 +81,7 @@ public class SendMessageFrame extends NdFrameInnerContent {
 							if (code == 0) {
 								ToastUtil.showToast(SendMessageFrame.this
 										.getContext(),
-										PayResources.StringIds.sendSuccess);
+										ResourceIds.StringIds.sendSuccess);
 								// On success the view is refreshed with a null bundle.
 								ControlCenterManager.refreshView((MessageBundle) null);
 							} else {
@@ -107,7 +107,7 @@ public class SendMessageFrame extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View contentView) {
-		nicknameEdit = (EditText) findViewById(PayResources.ViewIds.receiverNickname);
+		nicknameEdit = (EditText) findViewById(ResourceIds.ViewIds.receiverNickname);
 		// Tapping the nickname field opens the friend picker, the same as the pick button.
 		nicknameEdit.setOnClickListener(new OnClickListener() {
 			@Override
@@ -115,8 +115,8 @@ public class SendMessageFrame extends NdFrameInnerContent {
 				pickButton.performClick();
 			}
 		});
-		contentEdit = (EditText) findViewById(PayResources.ViewIds.messageContent);
-		pickButton = (ImageView) findViewById(PayResources.ViewIds.pickFriend);
+		contentEdit = (EditText) findViewById(ResourceIds.ViewIds.messageContent);
+		pickButton = (ImageView) findViewById(ResourceIds.ViewIds.pickFriend);
 		pickButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

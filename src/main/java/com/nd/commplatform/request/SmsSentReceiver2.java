@@ -39,9 +39,9 @@ final class SmsSentReceiver2 extends BroadcastReceiver
 			}
 		}
 		else if (status == 2 || status == 4) {
-			ToastUtil.show(context, context.getString(PayResources.StringIds.smsSendFailed));
+			ToastUtil.show(context, context.getString(ResourceIds.StringIds.smsSendFailed));
 		} else {
-			ToastUtil.show(context, context.getString(PayResources.StringIds.smsSendFailed));
+			ToastUtil.show(context, context.getString(ResourceIds.StringIds.smsSendFailed));
 		}
 	}
 

@@ -65,7 +65,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView)inflater.inflate(PayResources.layout.list_view, null, false);
+		listView = (ListView)inflater.inflate(ResourceIds.layout.list_view, null, false);
 		return listView;
 	}
 
@@ -75,7 +75,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(PayResources.string.stranger_list_title);
+		titleText = context.getString(ResourceIds.string.stranger_list_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -85,7 +85,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 
 	@Override
 	protected void initView(View view) {
-		setBackgroundResource(PayResources.color.list_background);
+		setBackgroundResource(ResourceIds.color.list_background);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	@Override
 	public View createBlankView(LayoutInflater inflater) {
 		return (NdListBlankView) inflater
-				.inflate(PayResources.layout.list_blank_view, null);
+				.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
@@ -113,12 +113,12 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	@Override
 	public View createFooterView(LayoutInflater inflater) {
 		return (NdListViewFooter) inflater
-				.inflate(PayResources.layout.list_footer, null);
+				.inflate(ResourceIds.layout.list_footer, null);
 	}
 	
 	@Override
 	public void showBlankView(View listFooter, int state) {
-		((NdListBlankView) listFooter).showEmptyText(PayResources.string.stranger_list_empty_text);
+		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.stranger_list_empty_text);
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	@Override
 	public View createItemView(LayoutInflater inflater) {
 		NdUserListItem item = (NdUserListItem) inflater.inflate(
-				PayResources.layout.user_list_item, null);
-		item.setBackgroundResource(PayResources.drawable.user_item_background);
+				ResourceIds.layout.user_list_item, null);
+		item.setBackgroundResource(ResourceIds.drawable.user_item_background);
 		return item;
 	}
 

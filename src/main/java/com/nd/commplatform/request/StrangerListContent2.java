@@ -80,7 +80,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		View frame = inflater.inflate(PayResources.layout.list_view, null, false);
+		View frame = inflater.inflate(ResourceIds.layout.list_view, null, false);
 		listView = (ListView) frame;
 		return frame;
 	}
@@ -93,7 +93,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 		this.needsRefresh = true;
 		this.needsReload = true;
 
-		titleText = context.getString(PayResources.string.stranger_list_title);
+		titleText = context.getString(ResourceIds.string.stranger_list_title);
 
 		hasPanel = false;
 		text = null;
@@ -122,22 +122,22 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 
 	@Override
 	public View createBlankView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank_view, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
 	public void bindBlankView(View blankView, int state) {
-		((NdListBlankView) blankView).showEmptyText(PayResources.string.stranger_list_empty);
+		((NdListBlankView) blankView).showEmptyText(ResourceIds.string.stranger_list_empty);
 	}
 
 	@Override
 	public void hideBlankView(View blankView) {
-		((NdListBlankView) blankView).showMessage(PayResources.color.list_blank_text);
+		((NdListBlankView) blankView).showMessage(ResourceIds.color.list_blank_text);
 	}
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdUserListItem) inflater.inflate(PayResources.layout.user_list_item, null);
+		return (NdUserListItem) inflater.inflate(ResourceIds.layout.user_list_item, null);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 
 	@Override
 	public View createFooterView(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.layout.list_view_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_view_footer, null);
 	}
 
 	@Override

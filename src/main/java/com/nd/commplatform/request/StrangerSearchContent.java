@@ -89,7 +89,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(PayResources.layout.list_view, null, false);
+		listView = (ListView) inflater.inflate(ResourceIds.layout.list_view, null, false);
 		return listView;
 	}
 
@@ -99,7 +99,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(PayResources.string.stranger_search_title);
+		titleText = context.getString(ResourceIds.string.stranger_search_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -109,7 +109,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 
 	@Override
 	protected void initView(View view) {
-		setBackgroundResource(PayResources.color.list_background);
+		setBackgroundResource(ResourceIds.color.list_background);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createBlankView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank_view, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
@@ -139,12 +139,12 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createFooterView(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.layout.list_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer, null);
 	}
 
 	@Override
 	public void showBlankView(View listFooter, int state) {
-		((NdListBlankView) listFooter).showEmptyText(PayResources.string.search_empty_text);
+		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.search_empty_text);
 	}
 
 	@Override
@@ -156,8 +156,8 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	@Override
 	public View createItemView(LayoutInflater inflater) {
 		NdUserListItem item = (NdUserListItem) inflater.inflate(
-				PayResources.layout.user_list_item, null);
-		item.setBackgroundResource(PayResources.drawable.user_item_background);
+				ResourceIds.layout.user_list_item, null);
+		item.setBackgroundResource(ResourceIds.drawable.user_item_background);
 		return item;
 	}
 

@@ -34,23 +34,23 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdMessageListItem) inflater.inflate(PayResources.LayoutIds.messageListItem, null);
+		return (NdMessageListItem) inflater.inflate(ResourceIds.LayoutIds.messageListItem, null);
 	}
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.LayoutIds.listFooter, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.listFooter, null);
 	}
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.LayoutIds.listBlank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.LayoutIds.listBlank, null);
 	}
 	
 	@Override
 	public void setBlankBackground(View view) {
 		NdListBlankView blankView = (NdListBlankView) view;
-		blankView.showMessage(PayResources.ColorIds.listBlankBackground);
+		blankView.showMessage(ResourceIds.ColorIds.listBlankBackground);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 	@Override
 	public void bindEmpty(View view, int position) {
 		NdListBlankView blankView = (NdListBlankView) view;
-		blankView.showEmptyText(PayResources.StringIds.sysMessageEmpty);
+		blankView.showEmptyText(ResourceIds.StringIds.sysMessageEmpty);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 			// arrives.
 			@Override
 			protected void showDefaultIcon() {
-				view.iconView.setImageResource(PayResources.DrawableIds.defaultAppIcon);
+				view.iconView.setImageResource(ResourceIds.DrawableIds.defaultAppIcon);
 			}
 			@Override
 			protected void loadIcon(String appId, String checkSum) {

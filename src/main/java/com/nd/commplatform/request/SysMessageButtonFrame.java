@@ -37,7 +37,7 @@ public class SysMessageButtonFrame extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.LayoutIds.sysMessageWithButtons, null);
+		return inflater.inflate(ResourceIds.LayoutIds.sysMessageWithButtons, null);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class SysMessageButtonFrame extends NdFrameInnerContent {
 		final Context context = super.getContext();
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(PayResources.StringIds.sysMessageTitle);
+		titleText = context.getString(ResourceIds.StringIds.sysMessageTitle);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -75,12 +75,12 @@ public class SysMessageButtonFrame extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View contentView) {
-		appView = (NdSysMessageAppView) findViewById(PayResources.ViewIds.sysMessageApp);
-		titleView = (TextView) findViewById(PayResources.ViewIds.sysMessageContent);
+		appView = (NdSysMessageAppView) findViewById(ResourceIds.ViewIds.sysMessageApp);
+		titleView = (TextView) findViewById(ResourceIds.ViewIds.sysMessageContent);
 		// Carriage returns in the message text are shown as zero-width characters, not drawn.
 		titleView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-		dateView = (TextView) findViewById(PayResources.ViewIds.sysMessageTime);
-		buttonContainer = (LinearLayout) findViewById(PayResources.ViewIds.sysMessageButtons);
+		dateView = (TextView) findViewById(ResourceIds.ViewIds.sysMessageTime);
+		buttonContainer = (LinearLayout) findViewById(ResourceIds.ViewIds.sysMessageButtons);
 	}
 	
 	@Override
@@ -128,9 +128,9 @@ public class SysMessageButtonFrame extends NdFrameInnerContent {
 			}
 			button = new Button(super.getContext());
 			button.setGravity(Gravity.CENTER);
-			button.setBackgroundResource(PayResources.DrawableIds.messageButtonBackground);
+			button.setBackgroundResource(ResourceIds.DrawableIds.messageButtonBackground);
 			button.setText(tagItem.getText());
-			button.setTextColor(super.getResources().getColor(PayResources.ColorIds.messageButtonText));
+			button.setTextColor(super.getResources().getColor(ResourceIds.ColorIds.messageButtonText));
 			button.setTag(tagItem);
 			// Each button carries its TagItem as its tag, so one listener shape serves every
 			// action. The click passes this frame to the item.

@@ -27,7 +27,7 @@ public class SysMessageDetailFrame extends NdFrameInnerContent {
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.LayoutIds.sysMessageDetail, null);
+		return inflater.inflate(ResourceIds.LayoutIds.sysMessageDetail, null);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class SysMessageDetailFrame extends NdFrameInnerContent {
 		final Context context = super.getContext();
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(PayResources.StringIds.sysMessageTitle);
+		titleText = context.getString(ResourceIds.StringIds.sysMessageTitle);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -54,11 +54,11 @@ public class SysMessageDetailFrame extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View contentView) {
-		appView = (NdSysMessageAppView) findViewById(PayResources.ViewIds.sysMessageApp);
-		titleView = (TextView) findViewById(PayResources.ViewIds.sysMessageContent);
+		appView = (NdSysMessageAppView) findViewById(ResourceIds.ViewIds.sysMessageApp);
+		titleView = (TextView) findViewById(ResourceIds.ViewIds.sysMessageContent);
 		// Carriage returns in the message text are shown as zero-width characters.
 		titleView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-		dateView = (TextView) findViewById(PayResources.ViewIds.sysMessageTime);
+		dateView = (TextView) findViewById(ResourceIds.ViewIds.sysMessageTime);
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ public class TagCombineAction extends ActionTag {
 						for (int i = 0; i < messageListCount; i++) {
 							NdTag msg = messageList.get(i);
 							if (msg.getCmdId() == 103) {
-								builder.append(context.getString(PayResources.StringIds.tagCombineText));
+								builder.append(context.getString(ResourceIds.StringIds.tagCombineText));
 							} else {
 								builder.append(msg.getDisplayText());
 							}

@@ -53,7 +53,7 @@ public class TagConfirmAction extends ActionTag {
 							}
 						}
 						
-						String text = context.getString(PayResources.StringIds.tagConfirmResult, name);
+						String text = context.getString(ResourceIds.StringIds.tagConfirmResult, name);
 						TagConfirmAction.super.panel
 								.showMessage(text);
 						ControlCenterManager.popView(currentViewId, null);

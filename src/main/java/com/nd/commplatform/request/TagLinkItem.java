@@ -23,7 +23,7 @@ public class TagLinkItem extends TagItem {
 	@Override
 	public String getText(){
 		String text = super.getText();
-		return panel.getContext().getString(PayResources.StringIds.tagLinkText, text);
+		return panel.getContext().getString(ResourceIds.StringIds.tagLinkText, text);
 	}
 	
 	@Override

@@ -110,7 +110,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.LayoutIds.bindThirdPartyAccount, null);
+		return inflater.inflate(ResourceIds.LayoutIds.bindThirdPartyAccount, null);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 		needsReload = true;
 		hasPanel = true;
 
-		text = getContext().getString(PayResources.StringIds.bindTitle);
+		text = getContext().getString(ResourceIds.StringIds.bindTitle);
 		// The title is the bind title text followed by the platform name.
 		titleText = text + platform.getName();
 
@@ -140,10 +140,10 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 				// The account is checked before the password, so at most one toast shows.
 				if (TextUtils.isEmpty(account)) {
 					ToastUtil.showToast(getContext(),
-							PayResources.StringIds.accountEmpty);
+							ResourceIds.StringIds.accountEmpty);
 				} else if (TextUtils.isEmpty(password)) {
 					ToastUtil.showToast(getContext(),
-							PayResources.StringIds.passwordEmpty);
+							ResourceIds.StringIds.passwordEmpty);
 				} else {
 					NdCallbackListener<Void> callback = new NdCallbackListener<Void>() {
 						@Override
@@ -152,7 +152,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 							// failure it shows an error toast and leaves the form open.
 							if (ret == 0) {
 								String message = getContext().getString(
-										PayResources.StringIds.bindSuccess,
+										ResourceIds.StringIds.bindSuccess,
 										new String[] { platform.getName(), account,
 												AccountManager.getInstance().getUserName() });
 								ToastUtil.showToast(getContext(), message);
@@ -176,11 +176,11 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View contentView) {
-		accountInput = (EditText) contentView.findViewById(PayResources.ViewIds.accountInput);
+		accountInput = (EditText) contentView.findViewById(ResourceIds.ViewIds.accountInput);
 		EmailSuffixHelper.attach(accountInput);
 		passwordInput = (EditText) contentView
-				.findViewById(PayResources.ViewIds.passwordInput);
-		tipView = (TextView) contentView.findViewById(PayResources.ViewIds.tipText);
+				.findViewById(ResourceIds.ViewIds.passwordInput);
+		tipView = (TextView) contentView.findViewById(ResourceIds.ViewIds.tipText);
 		tipView.setVisibility(View.GONE);
 	}
 
@@ -190,7 +190,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 		// onViewCreated.
 		if (forceReload && platform != null) {
 			tipView.setVisibility(View.VISIBLE);
-			tipView.setText(getContext().getString(PayResources.StringIds.bindTip,
+			tipView.setText(getContext().getString(ResourceIds.StringIds.bindTip,
 					platform.getName()));
 		}
 	}

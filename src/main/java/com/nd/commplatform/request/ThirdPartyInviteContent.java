@@ -43,7 +43,7 @@ public class ThirdPartyInviteContent extends NdFrameInnerContent {
 		if (ctx != null) {
 			platformUser = (ThirdPlatformUserInfo) ctx.get("thirdPlatformUserInfoList");
 			platform = (NdThirdPartyPlatform) ctx.get("ndThirdPartyPlatform");
-			titleText = getContext().getString(PayResources.string.third_party_invite_title, platform.getName());
+			titleText = getContext().getString(ResourceIds.string.third_party_invite_title, platform.getName());
 			notifyOuterShow();
 		}
 		ControlCenterManager.removeCallback(109);
@@ -76,7 +76,7 @@ public class ThirdPartyInviteContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.layout.invite_edit, null);
+		return inflater.inflate(ResourceIds.layout.invite_edit, null);
 	}
 
 	@Override
@@ -85,13 +85,13 @@ public class ThirdPartyInviteContent extends NdFrameInnerContent {
 		this.needsReload = true;
 
 		hasPanel = true;
-		text = getContext().getString(PayResources.string.send);
+		text = getContext().getString(ResourceIds.string.send);
 		clickListener = new View.OnClickListener() {
 			public void onClick(final View v) {
 				String desc = descEdit.getText().toString();
 				// Blank text is refused with a toast before anything is disabled or sent.
 				if (desc == null || desc.trim().equals("".trim())) {
-					ToastHelper.showToast(getContext(), PayResources.string.invite_content_empty);
+					ToastHelper.showToast(getContext(), ResourceIds.string.invite_content_empty);
 					return;
 				}
 
@@ -101,7 +101,7 @@ public class ThirdPartyInviteContent extends NdFrameInnerContent {
 				inviteListener = new NdCallbackListener() {
 					public void callback(int responseCode, Object result) {
 						if (responseCode == 0) {
-							ToastHelper.showToast(getContext(), PayResources.string.third_party_invite_sent);
+							ToastHelper.showToast(getContext(), ResourceIds.string.third_party_invite_sent);
 							platformUser.setInvite(true);
 
 							ThirdPartyManager.onInviteSent(platform);
@@ -129,8 +129,8 @@ public class ThirdPartyInviteContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View rootView) {
-		descEdit = (EditText) findViewById(PayResources.id.invite_content);
-		descEdit.setHint(PayResources.string.invite_content_hint);
+		descEdit = (EditText) findViewById(ResourceIds.id.invite_content);
+		descEdit.setHint(ResourceIds.string.invite_content_hint);
 		descEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(300) });
 		descEdit.setMinLines(8);
 	}

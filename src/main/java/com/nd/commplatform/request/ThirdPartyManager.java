@@ -35,7 +35,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.third_party_friend_list, null);
+		return inflater.inflate(ResourceIds.LayoutIds.third_party_friend_list, null);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 
 	@Override
 	protected void onViewCreated(View view) {
-		listView = (ListView) view.findViewById(Res.ViewIds.friend_list);
+		listView = (ListView) view.findViewById(ResourceIds.ViewIds.friend_list);
 	}
 
 	public static void openFriendList(NdThirdPartyPlatform platform) {
@@ -77,7 +77,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 					.getAttr("ndThirdPartyPlatform");
 			// The bundle must carry the platform, since its name fills the title. The frame is
 			// notified so the new title shows.
-			titleText = getContext().getString(Res.StringIds.third_party_friend_title,
+			titleText = getContext().getString(ResourceIds.StringIds.third_party_friend_title,
 					platform.getName());
 			notifyOuterShow();
 		}
@@ -96,7 +96,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdInviteFriendListItem) inflater.inflate(Res.LayoutIds.invite_friend_list_item, null);
+		return (NdInviteFriendListItem) inflater.inflate(ResourceIds.LayoutIds.invite_friend_list_item, null);
 	}
 
 	@Override
@@ -113,12 +113,12 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(Res.LayoutIds.list_blank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
 	@Override
 	public void bindEmpty(View holder, int position) {
-		((NdListBlankView) holder).showEmptyText(Res.StringIds.third_party_friend_list_empty);
+		((NdListBlankView) holder).showEmptyText(ResourceIds.StringIds.third_party_friend_list_empty);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(Res.LayoutIds.list_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override

@@ -51,19 +51,19 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 		}
 		
 		PlatformClickListener clickListener = new PlatformClickListener();
-		ViewGroup platformPanel = (ViewGroup)findViewById(Res.ViewIds.third_platform_panel);
+		ViewGroup platformPanel = (ViewGroup)findViewById(ResourceIds.ViewIds.third_platform_panel);
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		int count = platforms.size();
 		for (int i = 0; i < count; i ++) {
 			NdThirdPartyPlatform platform = platforms.get(i);
 			// Inflated without a parent; layout params are supplied when the row is added to the
 			// panel.
-			View itemView = inflater.inflate(Res.LayoutIds.third_platform_item, null);
-			View clickView = itemView.findViewById(Res.ViewIds.third_platform_item_layout);
-			View splitter = itemView.findViewById(Res.ViewIds.third_platform_item_divider);
-			ImageView imageView = (ImageView)itemView.findViewById(Res.ViewIds.third_platform_item_icon);
-			TextView nameText = (TextView)itemView.findViewById(Res.ViewIds.third_platform_item_name);
-			nameText.setText(getContext().getString(Res.StringIds.third_platform_login, platform.getName()));
+			View itemView = inflater.inflate(ResourceIds.LayoutIds.third_platform_item, null);
+			View clickView = itemView.findViewById(ResourceIds.ViewIds.third_platform_item_layout);
+			View splitter = itemView.findViewById(ResourceIds.ViewIds.third_platform_item_divider);
+			ImageView imageView = (ImageView)itemView.findViewById(ResourceIds.ViewIds.third_platform_item_icon);
+			TextView nameText = (TextView)itemView.findViewById(ResourceIds.ViewIds.third_platform_item_name);
+			nameText.setText(getContext().getString(ResourceIds.StringIds.third_platform_login, platform.getName()));
 			loadIcon(imageView, platform);
 			// The divider is hidden on the first row so lines appear only between entries.
 			splitter.setVisibility(i == 0? View.GONE : View.VISIBLE);
@@ -78,14 +78,14 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(Res.LayoutIds.third_platform_list, null);
+        return inflater.inflate(ResourceIds.LayoutIds.third_platform_list, null);
 	}
 
 	@Override
 	protected void onPrepare() {
 		needsRefresh = true;
 		needsReload = true;
-		titleText = getContext().getString(Res.StringIds.third_platform_title);
+		titleText = getContext().getString(ResourceIds.StringIds.third_platform_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;

@@ -43,7 +43,7 @@ public class TipsContent extends NdFrameInnerContent {
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(Res.LayoutIds.phone_bind_tips, null);
+        return inflater.inflate(ResourceIds.LayoutIds.phone_bind_tips, null);
 	}
 
 	@Override
@@ -58,22 +58,22 @@ public class TipsContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View view) {
-		findViewById(Res.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				ControlCenterManager.refreshView((ParamBag)null);
 			}
 		});
-		findViewById(Res.ViewIds.tips_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.tips_close).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				ControlCenterManager.refreshView((ParamBag)null);
 			}
 		});
-		tipsView = (TextView)findViewById(Res.ViewIds.tips_text);
-		infoView = (TextView)findViewById(Res.ViewIds.tips_account);
+		tipsView = (TextView)findViewById(ResourceIds.ViewIds.tips_text);
+		infoView = (TextView)findViewById(ResourceIds.ViewIds.tips_account);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class TipsContent extends NdFrameInnerContent {
 		if (success) {
 			loadTips();
 			tipsView.setText(tips);
-			infoView.setText(getContext().getString(Res.StringIds.phone_bind_tips_account, AccountManager.getInstance().getNickName()));
+			infoView.setText(getContext().getString(ResourceIds.StringIds.phone_bind_tips_account, AccountManager.getInstance().getNickName()));
 		}
 	}
 }

@@ -51,382 +51,382 @@ public class ToastHelper {
 		int stringResId = -1;
 		switch (errorCode) {
 			case -26003:
-				stringResId = Res.string.error_26003;
+				stringResId = ResourceIds.string.error_26003;
 				break;
 			case -26002:
-				stringResId = Res.string.error_26002;
+				stringResId = ResourceIds.string.error_26002;
 				break;
 			case -26001:
-				stringResId = Res.string.error_26001;
+				stringResId = ResourceIds.string.error_26001;
 				break;
 			case -25013:
-				stringResId = Res.string.error_25013;
+				stringResId = ResourceIds.string.error_25013;
 				break;
 			case -25012:
-				stringResId = Res.string.error_25012;
+				stringResId = ResourceIds.string.error_25012;
 				break;
 			case -25011:
-				stringResId = Res.string.error_25011;
+				stringResId = ResourceIds.string.error_25011;
 				break;
 			case -25010:
-				stringResId = Res.string.error_25010;
+				stringResId = ResourceIds.string.error_25010;
 				break;
 			case -25009:
-				stringResId = Res.string.error_25009;
+				stringResId = ResourceIds.string.error_25009;
 				break;
 			case -25008:
-				stringResId = Res.string.error_25008;
+				stringResId = ResourceIds.string.error_25008;
 				break;
 			case -25007:
-				stringResId = Res.string.error_25007;
+				stringResId = ResourceIds.string.error_25007;
 				break;
 			case -25006:
-				stringResId = Res.string.error_25006;
+				stringResId = ResourceIds.string.error_25006;
 				break;
 			case -25005:
-				stringResId = Res.string.error_25005;
+				stringResId = ResourceIds.string.error_25005;
 				break;
 			case -25004:
-				stringResId = Res.string.error_25004;
+				stringResId = ResourceIds.string.error_25004;
 				break;
 			case -25003:
-				stringResId = Res.string.error_25003;
+				stringResId = ResourceIds.string.error_25003;
 				break;
 			case -25002:
-				stringResId = Res.string.error_25002;
+				stringResId = ResourceIds.string.error_25002;
 				break;
 			case -25001:
-				stringResId = Res.string.error_25001;
+				stringResId = ResourceIds.string.error_25001;
 				break;
 			case -23004:
-				stringResId = Res.string.error_23004;
+				stringResId = ResourceIds.string.error_23004;
 				break;
 			case -23003:
-				stringResId = Res.string.error_23003;
+				stringResId = ResourceIds.string.error_23003;
 				break;
 			case -23002:
-				stringResId = Res.string.error_23002;
+				stringResId = ResourceIds.string.error_23002;
 				break;
 			case -23001:
-				stringResId = Res.string.error_23001;
+				stringResId = ResourceIds.string.error_23001;
 				break;
 			case -22003:
-				stringResId = Res.string.error_22003;
+				stringResId = ResourceIds.string.error_22003;
 				break;
 			case -22002:
-				stringResId = Res.string.error_22002;
+				stringResId = ResourceIds.string.error_22002;
 				break;
 			case -22001:
-				stringResId = Res.string.error_22001;
+				stringResId = ResourceIds.string.error_22001;
 				break;
 			case -21002:
-				stringResId = Res.string.error_21002;
+				stringResId = ResourceIds.string.error_21002;
 				break;
 			case -21001:
-				stringResId = Res.string.error_21001;
+				stringResId = ResourceIds.string.error_21001;
 				break;
 			case -19046:
-				stringResId = Res.string.error_19046;
+				stringResId = ResourceIds.string.error_19046;
 				break;
 			case -19045:
-				stringResId = Res.string.error_19045;
+				stringResId = ResourceIds.string.error_19045;
 				break;
 			case -19044:
-				stringResId = Res.string.error_19044;
+				stringResId = ResourceIds.string.error_19044;
 				break;
 			case -19043:
-				stringResId = Res.string.error_19043;
+				stringResId = ResourceIds.string.error_19043;
 				break;
 			case -19042:
-				stringResId = Res.string.error_19042;
+				stringResId = ResourceIds.string.error_19042;
 				break;
 			case -19041:
-				stringResId = Res.string.error_19041;
+				stringResId = ResourceIds.string.error_19041;
 				break;
 			case -19040:
-				stringResId = Res.string.error_19040;
+				stringResId = ResourceIds.string.error_19040;
 				break;
 			case -19034:
-				stringResId = Res.string.error_19034;
+				stringResId = ResourceIds.string.error_19034;
 				break;
 			case -19033:
-				stringResId = Res.string.error_19033;
+				stringResId = ResourceIds.string.error_19033;
 				break;
 			case -19032:
-				stringResId = Res.string.error_19032;
+				stringResId = ResourceIds.string.error_19032;
 				break;
 			case -19031:
-				stringResId = Res.string.error_19031;
+				stringResId = ResourceIds.string.error_19031;
 				break;
 			case -19030:
-				stringResId = Res.string.error_19030;
+				stringResId = ResourceIds.string.error_19030;
 				break;
 			case -19004:
-				stringResId = Res.string.error_19004;
+				stringResId = ResourceIds.string.error_19004;
 				break;
 			case -19003:
-				stringResId = Res.string.error_19003;
+				stringResId = ResourceIds.string.error_19003;
 				break;
 			case -19002:
-				stringResId = Res.string.error_19002;
+				stringResId = ResourceIds.string.error_19002;
 				break;
 			case -19001:
-				stringResId = Res.string.error_19001;
+				stringResId = ResourceIds.string.error_19001;
 				break;
 			case -18004:
-				stringResId = Res.string.error_18004;
+				stringResId = ResourceIds.string.error_18004;
 				break;
 			case -18003:
-				stringResId = Res.string.error_18003;
+				stringResId = ResourceIds.string.error_18003;
 				break;
 			case -18002:
-				stringResId = Res.string.error_18002;
+				stringResId = ResourceIds.string.error_18002;
 				break;
 			case -18001:
-				stringResId = Res.string.error_18001;
+				stringResId = ResourceIds.string.error_18001;
 				break;
 			case -17002:
-				stringResId = Res.string.error_17002;
+				stringResId = ResourceIds.string.error_17002;
 				break;
 			case -17001:
-				stringResId = Res.string.error_17001;
+				stringResId = ResourceIds.string.error_17001;
 				break;
 			case -16005:
-				stringResId = Res.string.error_16005;
+				stringResId = ResourceIds.string.error_16005;
 				break;
 			case -16004:
-				stringResId = Res.string.error_16004;
+				stringResId = ResourceIds.string.error_16004;
 				break;
 			case -16003:
-				stringResId = Res.string.error_16003;
+				stringResId = ResourceIds.string.error_16003;
 				break;
 			case -16002:
-				stringResId = Res.string.error_16002;
+				stringResId = ResourceIds.string.error_16002;
 				break;
 			case -16001:
-				stringResId = Res.string.error_16001;
+				stringResId = ResourceIds.string.error_16001;
 				break;
 			case -15003:
-				stringResId = Res.string.error_15003;
+				stringResId = ResourceIds.string.error_15003;
 				break;
 			case -15002:
-				stringResId = Res.string.error_15002;
+				stringResId = ResourceIds.string.error_15002;
 				break;
 			case -15001:
-				stringResId = Res.string.error_15001;
+				stringResId = ResourceIds.string.error_15001;
 				break;
 			case -14001:
-				stringResId = Res.string.error_14001;
+				stringResId = ResourceIds.string.error_14001;
 				break;
 			case -13002:
-				stringResId = Res.string.error_13002;
+				stringResId = ResourceIds.string.error_13002;
 				break;
 			case -13001:
-				stringResId = Res.string.error_13001;
+				stringResId = ResourceIds.string.error_13001;
 				break;
 			case -11004:
-				stringResId = Res.string.error_11004;
+				stringResId = ResourceIds.string.error_11004;
 				break;
 			case -11003:
-				stringResId = Res.string.error_11003;
+				stringResId = ResourceIds.string.error_11003;
 				break;
 			case -11002:
-				stringResId = Res.string.error_11002;
+				stringResId = ResourceIds.string.error_11002;
 				break;
 			case -10012:
-				stringResId = Res.string.error_10012;
+				stringResId = ResourceIds.string.error_10012;
 				break;
 			case -10011:
-				stringResId = Res.string.error_10011;
+				stringResId = ResourceIds.string.error_10011;
 				break;
 			case -7003:
-				stringResId = Res.string.error_7003;
+				stringResId = ResourceIds.string.error_7003;
 				break;
 			case -7002:
-				stringResId = Res.string.error_7002;
+				stringResId = ResourceIds.string.error_7002;
 				break;
 			case -7001:
-				stringResId = Res.string.error_7001;
+				stringResId = ResourceIds.string.error_7001;
 				break;
 			case -6003:
-				stringResId = Res.string.error_6003;
+				stringResId = ResourceIds.string.error_6003;
 				break;
 			case -6002:
-				stringResId = Res.string.error_6002;
+				stringResId = ResourceIds.string.error_6002;
 				break;
 			case -6001:
-				stringResId = Res.string.error_6001;
+				stringResId = ResourceIds.string.error_6001;
 				break;
 			case -5001:
-				stringResId = Res.string.error_5001;
+				stringResId = ResourceIds.string.error_5001;
 				break;
 			case -4003:
-				stringResId = Res.string.error_4003;
+				stringResId = ResourceIds.string.error_4003;
 				break;
 			case -4002:
-				stringResId = Res.string.error_4002;
+				stringResId = ResourceIds.string.error_4002;
 				break;
 			case -4001:
-				stringResId = Res.string.error_4001;
+				stringResId = ResourceIds.string.error_4001;
 				break;
 			case -3003:
-				stringResId = Res.string.error_3003;
+				stringResId = ResourceIds.string.error_3003;
 				break;
 			case -3002:
-				stringResId = Res.string.error_3002;
+				stringResId = ResourceIds.string.error_3002;
 				break;
 			case -3001:
-				stringResId = Res.string.error_3001;
+				stringResId = ResourceIds.string.error_3001;
 				break;
 			case -2004:
-				stringResId = Res.string.error_2004;
+				stringResId = ResourceIds.string.error_2004;
 				break;
 			case -2003:
-				stringResId = Res.string.error_2003;
+				stringResId = ResourceIds.string.error_2003;
 				break;
 			case -2002:
-				stringResId = Res.string.error_2002;
+				stringResId = ResourceIds.string.error_2002;
 				break;
 			case -2001:
-				stringResId = Res.string.error_2001;
+				stringResId = ResourceIds.string.error_2001;
 				break;
 			case -1002:
-				stringResId = Res.string.error_1002;
+				stringResId = ResourceIds.string.error_1002;
 				break;
 			case -1001:
-				stringResId = Res.string.error_1001;
+				stringResId = ResourceIds.string.error_1001;
 				break;
 			case -802:
-				stringResId = Res.string.error_802;
+				stringResId = ResourceIds.string.error_802;
 				break;
 			case -801:
-				stringResId = Res.string.error_801;
+				stringResId = ResourceIds.string.error_801;
 				break;
 			case -701:
-				stringResId = Res.string.error_701;
+				stringResId = ResourceIds.string.error_701;
 				break;
 			case -602:
-				stringResId = Res.string.error_602;
+				stringResId = ResourceIds.string.error_602;
 				break;
 			case -601:
-				stringResId = Res.string.error_601;
+				stringResId = ResourceIds.string.error_601;
 				break;
 			case -501:
-				stringResId = Res.string.error_501;
+				stringResId = ResourceIds.string.error_501;
 				break;
 			case -404:
-				stringResId = Res.string.error_404;
+				stringResId = ResourceIds.string.error_404;
 				break;
 			case -403:
-				stringResId = Res.string.error_403;
+				stringResId = ResourceIds.string.error_403;
 				break;
 			case -402:
-				stringResId = Res.string.error_402;
+				stringResId = ResourceIds.string.error_402;
 				break;
 			case -401:
-				stringResId = Res.string.error_401;
+				stringResId = ResourceIds.string.error_401;
 				break;
 			case -303:
-				stringResId = Res.string.error_303;
+				stringResId = ResourceIds.string.error_303;
 				break;
 			case -302:
-				stringResId = Res.string.error_302;
+				stringResId = ResourceIds.string.error_302;
 				break;
 			case -301:
-				stringResId = Res.string.error_301;
+				stringResId = ResourceIds.string.error_301;
 				break;
 			case -201:
-				stringResId = Res.string.error_201;
+				stringResId = ResourceIds.string.error_201;
 				break;
 			case -114:
-				stringResId = Res.string.error_114;
+				stringResId = ResourceIds.string.error_114;
 				break;
 			case -113:
-				stringResId = Res.string.error_113;
+				stringResId = ResourceIds.string.error_113;
 				break;
 			case -110:
-				stringResId = Res.string.error_110;
+				stringResId = ResourceIds.string.error_110;
 				break;
 			case -109:
-				stringResId = Res.string.error_109;
+				stringResId = ResourceIds.string.error_109;
 				break;
 			case -108:
-				stringResId = Res.string.error_108;
+				stringResId = ResourceIds.string.error_108;
 				break;
 			case -107:
-				stringResId = Res.string.error_107;
+				stringResId = ResourceIds.string.error_107;
 				break;
 			case -106:
-				stringResId = Res.string.error_106;
+				stringResId = ResourceIds.string.error_106;
 				break;
 			case -105:
-				stringResId = Res.string.error_105;
+				stringResId = ResourceIds.string.error_105;
 				break;
 			case -104:
-				stringResId = Res.string.error_104;
+				stringResId = ResourceIds.string.error_104;
 				break;
 			case -103:
-				stringResId = Res.string.error_103;
+				stringResId = ResourceIds.string.error_103;
 				break;
 			case -102:
-				stringResId = Res.string.error_102;
+				stringResId = ResourceIds.string.error_102;
 				break;
 			case -101:
-				stringResId = Res.string.error_101;
+				stringResId = ResourceIds.string.error_101;
 				break;
 			case -100:
-				stringResId = Res.string.error_100;
+				stringResId = ResourceIds.string.error_100;
 				break;
 			case -15:
-				stringResId = Res.string.error_15;
+				stringResId = ResourceIds.string.error_15;
 				break;
 			case -14:
-				stringResId = Res.string.error_14;
+				stringResId = ResourceIds.string.error_14;
 				break;
 			case -13:
-				stringResId = Res.string.error_13;
+				stringResId = ResourceIds.string.error_13;
 				break;
 			case -12:
-				stringResId = Res.string.error_12;
+				stringResId = ResourceIds.string.error_12;
 				break;
 			case -11:
-				stringResId = Res.string.error_11;
+				stringResId = ResourceIds.string.error_11;
 				break;
 			case -10:
-				stringResId = Res.string.error_10;
+				stringResId = ResourceIds.string.error_10;
 				break;
 			case -9:
-				stringResId = Res.string.error_9;
+				stringResId = ResourceIds.string.error_9;
 				break;
 			case -8:
-				stringResId = Res.string.error_8;
+				stringResId = ResourceIds.string.error_8;
 				break;
 			case -7:
-				stringResId = Res.string.error_7;
+				stringResId = ResourceIds.string.error_7;
 				break;
 			case -6:
-				stringResId = Res.string.error_6;
+				stringResId = ResourceIds.string.error_6;
 				break;
 			case -5:
-				stringResId = Res.string.error_5;
+				stringResId = ResourceIds.string.error_5;
 				break;
 			case -4:
-				stringResId = Res.string.error_4;
+				stringResId = ResourceIds.string.error_4;
 				break;
 			case -3:
-				stringResId = Res.string.error_3;
+				stringResId = ResourceIds.string.error_3;
 				break;
 			case -2:
-				stringResId = Res.string.error_2;
+				stringResId = ResourceIds.string.error_2;
 				break;
 			case -1:
-				stringResId = Res.string.error_1;
+				stringResId = ResourceIds.string.error_1;
 				break;
 
 		}
 		if (-1 == stringResId) {
 			// unmapped codes only build the message, no toast is shown
-			String message = context.getString(Res.string.error_with_code)
+			String message = context.getString(ResourceIds.string.error_with_code)
 					+ errorCode;
 		} else {
 			showToast(context, context.getString(stringResId));
@@ -441,13 +441,13 @@ public class ToastHelper {
 				.length() > 0) ? userInfo.getNickName() : "";
 		Toast toast = new Toast(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View view = inflater.inflate(Res.layout.login_toast, null);
-		TextView textView = (TextView) view.findViewById(Res.id.login_toast_text);
-		textView.setText(context.getString(Res.string.login_welcome, nickName));
+		View view = inflater.inflate(ResourceIds.layout.login_toast, null);
+		TextView textView = (TextView) view.findViewById(ResourceIds.id.login_toast_text);
+		textView.setText(context.getString(ResourceIds.string.login_welcome, nickName));
 		toast.setView(view);
 		toast.setDuration(Toast.LENGTH_LONG);
 		int offsetY = (int) context.getResources().getDimension(
-				Res.dimen.login_toast_offset_y);
+				ResourceIds.dimen.login_toast_offset_y);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, offsetY);
 		toast.show();
 	}

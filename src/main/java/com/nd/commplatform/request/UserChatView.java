@@ -113,7 +113,7 @@ public class UserChatView extends NdFrameInnerContent implements
 		// Whitespace-only input is rejected; the field is cleared only when a message is actually
 		// sent.
 		if (content == null || content.trim().equals("".trim())) {
-			ToastUtil.showToast(getContext(), Res.string.empty_message);
+			ToastUtil.showToast(getContext(), ResourceIds.string.empty_message);
 			return;
 		}
 
@@ -152,7 +152,7 @@ public class UserChatView extends NdFrameInnerContent implements
 				// Falls back to the default avatar on any error, a null icon or a null bitmap.
 				if (code != 0
 						|| nd2Icon == null || nd2Icon.getImg() == null) {
-					avatarView.setImageResource(Res.drawable.default_avatar);
+					avatarView.setImageResource(ResourceIds.drawable.default_avatar);
 				} else {
 					avatarView.setImageBitmap(nd2Icon.getImg());
 				}
@@ -189,14 +189,14 @@ public class UserChatView extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.layout.user_chat, null);
+		return inflater.inflate(ResourceIds.layout.user_chat, null);
 	}
 
 	@Override
 	protected void onPrepare() {
 		needsRefresh = true;
 		needsReload = true;
-		titleText = getContext().getString(Res.string.chat_title);
+		titleText = getContext().getString(ResourceIds.string.chat_title);
 		hasPanel = false;
 		showTitle = true;
 		useScrollView = false;
@@ -204,12 +204,12 @@ public class UserChatView extends NdFrameInnerContent implements
 
 	@Override
 	protected void onViewCreated(View view) {
-		this.avatarView = (ImageView) findViewById(Res.id.avatar);
-		this.nicknameView = (TextView) findViewById(Res.id.nickname);
-		this.emotionView = (TextView) findViewById(Res.id.emotion);
+		this.avatarView = (ImageView) findViewById(ResourceIds.id.avatar);
+		this.nicknameView = (TextView) findViewById(ResourceIds.id.nickname);
+		this.emotionView = (TextView) findViewById(ResourceIds.id.emotion);
 		this.emotionView.setTransformationMethod(SingleLineTransformationMethod
 				.getInstance());
-		this.inputField = (EditText) findViewById(Res.id.input);
+		this.inputField = (EditText) findViewById(ResourceIds.id.input);
 		this.inputField.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
@@ -220,7 +220,7 @@ public class UserChatView extends NdFrameInnerContent implements
 
 		});
 
-		this.sendButton = (Button) findViewById(Res.id.send_button);
+		this.sendButton = (Button) findViewById(ResourceIds.id.send_button);
 		this.sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -228,8 +228,8 @@ public class UserChatView extends NdFrameInnerContent implements
 			}
 		});
 
-		messageList = (ListView) findViewById(Res.id.message_list);
-		profileArea = (View) findViewById(Res.id.profile_area);
+		messageList = (ListView) findViewById(ResourceIds.id.message_list);
+		profileArea = (View) findViewById(ResourceIds.id.profile_area);
 		profileArea.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -244,7 +244,7 @@ public class UserChatView extends NdFrameInnerContent implements
 	@Override
 	public void bindEmpty(View v, int count) {
 		NdListBlankView emptyView = (NdListBlankView) v;
-		emptyView.showEmptyText(Res.string.no_messages);
+		emptyView.showEmptyText(ResourceIds.string.no_messages);
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public class UserChatView extends NdFrameInnerContent implements
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(Res.layout.list_blank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank, null);
 	}
 
 	@Override
@@ -338,20 +338,20 @@ public class UserChatView extends NdFrameInnerContent implements
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(Res.layout.list_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer, null);
 	}
 
 	@Override
 	public void setBlankBackground(View blankView) {
 
 		NdListBlankView listBlankView = (NdListBlankView) blankView;
-		listBlankView.showMessage(Res.color.blank_background);
+		listBlankView.showMessage(ResourceIds.color.blank_background);
 
 	}
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdMessageRecordListItem) inflater.inflate(Res.layout.message_record_item, null);
+		return (NdMessageRecordListItem) inflater.inflate(ResourceIds.layout.message_record_item, null);
 	}
 
 	public UserChatView(Context context) {

@@ -53,7 +53,7 @@ public class UserInfoContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.layout.user_info, null);
+		return inflater.inflate(ResourceIds.layout.user_info, null);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class UserInfoContent extends NdFrameInnerContent {
 		this.needsRefresh = true;
 		this.needsReload = true;
 
-		titleText = getContext().getString(PayResources.string.user_info_title);
+		titleText = getContext().getString(ResourceIds.string.user_info_title);
 
 		hasPanel = false;
 
@@ -73,14 +73,14 @@ public class UserInfoContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View rootView) {
-		hiddenView = findViewById(PayResources.id.user_info_extra_row);
+		hiddenView = findViewById(ResourceIds.id.user_info_extra_row);
 		// This row stays hidden; nothing in this class shows it again.
 		hiddenView.setVisibility(View.GONE);
-		nickNameView = (TextView) findViewById(PayResources.id.user_info_nickname);
-		trueNameView = (TextView) findViewById(PayResources.id.user_info_true_name);
-		sexView = (TextView) findViewById(PayResources.id.user_info_sex);
-		signatureView = (TextView) findViewById(PayResources.id.user_info_signature);
-		locationView = (TextView) findViewById(PayResources.id.user_info_location);
+		nickNameView = (TextView) findViewById(ResourceIds.id.user_info_nickname);
+		trueNameView = (TextView) findViewById(ResourceIds.id.user_info_true_name);
+		sexView = (TextView) findViewById(ResourceIds.id.user_info_sex);
+		signatureView = (TextView) findViewById(ResourceIds.id.user_info_signature);
+		locationView = (TextView) findViewById(ResourceIds.id.user_info_location);
 	}
 
 	@Override
@@ -106,9 +106,9 @@ public class UserInfoContent extends NdFrameInnerContent {
 						trueNameView.setText(userInfo.getTrueName());
 						// For a sex other than Male or Female the field is left as it was.
 						if (userInfo.getSex() == NdSex.Male) {
-							sexView.setText(getContext().getResources().getString(PayResources.string.sex_male));
+							sexView.setText(getContext().getResources().getString(ResourceIds.string.sex_male));
 						} else if (userInfo.getSex() == NdSex.Female) {
-							sexView.setText(getContext().getString(PayResources.string.sex_female));
+							sexView.setText(getContext().getString(ResourceIds.string.sex_female));
 						}
 						signatureView.setText(ActivityUtils.getSignature(userInfo));
 						locationView.setText(ActivityUtils.getLocation(getContext(), userInfo));

@@ -240,7 +240,7 @@ public class UserInfoPage extends NdFrameInnerContent
 	protected View createContentView(LayoutInflater inflater)
 	{
 
-		View contentView = inflater.inflate(PayResources.LayoutIds.user_info_page, null);
+		View contentView = inflater.inflate(ResourceIds.LayoutIds.user_info_page, null);
 
 		return contentView;
 	}
@@ -252,7 +252,7 @@ public class UserInfoPage extends NdFrameInnerContent
 		needsReload = true;
 
 		hasPanel = true;
-		text = getContext().getString(PayResources.StringIds.user_info_panel_button);
+		text = getContext().getString(ResourceIds.StringIds.user_info_panel_button);
 		clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
@@ -267,19 +267,19 @@ public class UserInfoPage extends NdFrameInnerContent
 	{
 		initListeners();
 
-		avatarView = (ImageView) findViewById(PayResources.ViewIds.avatar);
+		avatarView = (ImageView) findViewById(ResourceIds.ViewIds.avatar);
 
-		badgeIcon = (ImageView) findViewById(PayResources.ViewIds.badge_icon);
+		badgeIcon = (ImageView) findViewById(ResourceIds.ViewIds.badge_icon);
 		badgeIcon.setVisibility(View.GONE);
 
-		signatureView = (TextView) findViewById(PayResources.ViewIds.signature);
+		signatureView = (TextView) findViewById(ResourceIds.ViewIds.signature);
 
 		signatureView.setTransformationMethod(SingleLineTransformationMethod.getInstance());
-		signatureView.setHint(PayResources.StringIds.signature_hint);
+		signatureView.setHint(ResourceIds.StringIds.signature_hint);
 
-		remarkArea = findViewById(PayResources.ViewIds.remark_area);
+		remarkArea = findViewById(ResourceIds.ViewIds.remark_area);
 
-		addFriendArea = findViewById(PayResources.ViewIds.add_friend_area);
+		addFriendArea = findViewById(ResourceIds.ViewIds.add_friend_area);
 		addFriendArea.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -290,23 +290,23 @@ public class UserInfoPage extends NdFrameInnerContent
 			}
 		});
 
-		deleteButton = (Button) findViewById(PayResources.ViewIds.delete_button);
+		deleteButton = (Button) findViewById(ResourceIds.ViewIds.delete_button);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				builder.setTitle(PayResources.StringIds.delete_friend_title);
-				builder.setMessage(PayResources.StringIds.delete_friend_message);
+				builder.setTitle(ResourceIds.StringIds.delete_friend_title);
+				builder.setMessage(ResourceIds.StringIds.delete_friend_message);
 
-				builder.setPositiveButton(getContext().getText(PayResources.StringIds.delete_friend_confirm), new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(getContext().getText(ResourceIds.StringIds.delete_friend_confirm), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						AccountManager.getInstance().deleteFriend(targetUin, UserInfoPage.this.getContext(), deleteListener);
 					}
 				});
-				builder.setNegativeButton(getContext().getText(PayResources.StringIds.delete_friend_cancel), new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(getContext().getText(ResourceIds.StringIds.delete_friend_cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 					}
@@ -315,7 +315,7 @@ public class UserInfoPage extends NdFrameInnerContent
 			}
 		});
 
-		reportArea = findViewById(PayResources.ViewIds.report_area);
+		reportArea = findViewById(ResourceIds.ViewIds.report_area);
 
 		remarkArea.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -326,12 +326,12 @@ public class UserInfoPage extends NdFrameInnerContent
 		});
 
 		achievementHolder = new NdAchievementPropertyHolder();
-		achievementHolder.setPropertyItem((NdAppPropertyItem) findViewById(PayResources.ViewIds.achievement_item));
+		achievementHolder.setPropertyItem((NdAppPropertyItem) findViewById(ResourceIds.ViewIds.achievement_item));
 
 		leaderboardHolder = new NdLeaderboardPropertyHolder();
-		leaderboardHolder.setPropertyItem((NdAppPropertyItem) findViewById(PayResources.ViewIds.leaderboard_item));
+		leaderboardHolder.setPropertyItem((NdAppPropertyItem) findViewById(ResourceIds.ViewIds.leaderboard_item));
 
-		nickNameArea = findViewById(PayResources.ViewIds.nick_name_area);
+		nickNameArea = findViewById(ResourceIds.ViewIds.nick_name_area);
 		nickNameArea.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)
@@ -342,9 +342,9 @@ public class UserInfoPage extends NdFrameInnerContent
 		});
 
 		// chatArea and sendButton come from the same view id.
-		chatArea = findViewById(PayResources.ViewIds.send_button);
+		chatArea = findViewById(ResourceIds.ViewIds.send_button);
 
-		sendButton = (Button) findViewById(PayResources.ViewIds.send_button);
+		sendButton = (Button) findViewById(ResourceIds.ViewIds.send_button);
 		sendButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -354,8 +354,8 @@ public class UserInfoPage extends NdFrameInnerContent
 			}
 		});
 
-		reportButton = (Button) findViewById(PayResources.ViewIds.report_button);
-		reportButton.setText(PayResources.StringIds.report_button_text);
+		reportButton = (Button) findViewById(ResourceIds.ViewIds.report_button);
+		reportButton.setText(ResourceIds.StringIds.report_button_text);
 		reportButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

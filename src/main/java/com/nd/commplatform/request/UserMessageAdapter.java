@@ -28,23 +28,23 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdMessageListItem) inflater.inflate(PayResources.LayoutIds.messageListItem, null);
+		return (NdMessageListItem) inflater.inflate(ResourceIds.LayoutIds.messageListItem, null);
 	}
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.LayoutIds.listFooter, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.listFooter, null);
 	}
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.LayoutIds.listBlank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.LayoutIds.listBlank, null);
 	}
 	
 	@Override
 	public void setBlankBackground(View view) {
 		NdListBlankView blankView = (NdListBlankView) view;
-		blankView.showMessage(PayResources.ColorIds.listBlankBackground);
+		blankView.showMessage(ResourceIds.ColorIds.listBlankBackground);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 	@Override
 	public void bindEmpty(View view, int position) {
 		NdListBlankView blankView = (NdListBlankView) view;
-		blankView.showEmptyText(PayResources.StringIds.userMessageEmpty);
+		blankView.showEmptyText(ResourceIds.StringIds.userMessageEmpty);
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.layout.user_profile, null);
+		return inflater.inflate(ResourceIds.layout.user_profile, null);
 	}
 	
 	@Override
@@ -134,19 +134,19 @@ public class UserProfileContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View rootView) {
-		avatarView = (ImageView) findViewById(PayResources.id.profile_avatar);
-		emotionView = (TextView) findViewById(PayResources.id.profile_emotion);
-		emotionView.setHint(PayResources.string.emotion_hint);
+		avatarView = (ImageView) findViewById(ResourceIds.id.profile_avatar);
+		emotionView = (TextView) findViewById(ResourceIds.id.profile_emotion);
+		emotionView.setHint(ResourceIds.string.emotion_hint);
 		emotionView.setTransformationMethod(SingleLineTransformationMethod.getInstance());
-		badgeView = (ImageView) findViewById(PayResources.id.profile_badge);
+		badgeView = (ImageView) findViewById(ResourceIds.id.profile_badge);
 		
-		moreView = findViewById(PayResources.id.profile_more);
+		moreView = findViewById(ResourceIds.id.profile_more);
 		moreView.setVisibility(View.GONE);
 
-		actionButton = (Button) findViewById(PayResources.id.profile_action);
+		actionButton = (Button) findViewById(ResourceIds.id.profile_action);
 		actionButton.setVisibility(View.GONE);
 
-		settingsView = findViewById(PayResources.id.profile_settings);
+		settingsView = findViewById(ResourceIds.id.profile_settings);
 		settingsView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -155,15 +155,15 @@ public class UserProfileContent extends NdFrameInnerContent {
 			}
 		});
 
-		levelView = (TextView) findViewById(PayResources.id.profile_level);
+		levelView = (TextView) findViewById(ResourceIds.id.profile_level);
 
 		achievementHolder = new NdAchievementPropertyHolder();
-		achievementHolder.bind((NdAppPropertyItem) findViewById(PayResources.id.profile_achievement));
+		achievementHolder.bind((NdAppPropertyItem) findViewById(ResourceIds.id.profile_achievement));
 
 		leaderboardHolder = new NdLeaderboardPropertyHolder();
-		leaderboardHolder.bind((NdAppPropertyItem) findViewById(PayResources.id.profile_leaderboard));
+		leaderboardHolder.bind((NdAppPropertyItem) findViewById(ResourceIds.id.profile_leaderboard));
 
-		accountView = findViewById(PayResources.id.profile_account);
+		accountView = findViewById(ResourceIds.id.profile_account);
 		accountView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,9 +173,9 @@ public class UserProfileContent extends NdFrameInnerContent {
 			}
 		});
 
-		logoutView = findViewById(PayResources.id.profile_logout);
+		logoutView = findViewById(ResourceIds.id.profile_logout);
 		// logoutView and logoutButton are the same view, found by the same id.
-		logoutButton = (Button) findViewById(PayResources.id.profile_logout);
+		logoutButton = (Button) findViewById(ResourceIds.id.profile_logout);
 		logoutButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,7 +183,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 			}
 		});
 
-		exitButton = (Button) findViewById(PayResources.id.profile_exit);
+		exitButton = (Button) findViewById(ResourceIds.id.profile_exit);
 		exitButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -238,7 +238,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 
 		refreshUserInfo();
 
-		exitButton.setText(getContext().getString(PayResources.string.friend_count_format,
+		exitButton.setText(getContext().getString(ResourceIds.string.friend_count_format,
 				String.valueOf(AccountManager.getInstance().getFriendCount())));
 	}
 

@@ -137,7 +137,7 @@ public class UserProfileView extends UserProfileContent {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(PayResources.LayoutIds.user_profile, null);
+        return inflater.inflate(ResourceIds.LayoutIds.user_profile, null);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class UserProfileView extends UserProfileContent {
         needsReload = true;
         titleText = title;
         hasPanel = true;
-        text = super.getContext().getString(PayResources.StringIds.add_friend);
+        text = super.getContext().getString(ResourceIds.StringIds.add_friend);
 
         clickListener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class UserProfileView extends UserProfileContent {
         // Base setup runs before this view hides and rewires the inherited controls below.
         super.onViewCreated(contentView2);
 
-        avatarView2 = findViewById(PayResources.ViewIds.profile_avatar);
+        avatarView2 = findViewById(ResourceIds.ViewIds.profile_avatar);
         avatarView2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (uin2 != null) {
@@ -197,8 +197,8 @@ public class UserProfileView extends UserProfileContent {
             }
         });
 
-        emotionView.setHint(PayResources.StringIds.profile_empty_hint);
-        levelView.setHint(PayResources.StringIds.profile_empty_hint);
+        emotionView.setHint(ResourceIds.StringIds.profile_empty_hint);
+        levelView.setHint(ResourceIds.StringIds.profile_empty_hint);
     }
 
     @Override

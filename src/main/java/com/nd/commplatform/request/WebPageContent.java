@@ -109,8 +109,8 @@ public class WebPageContent extends NdFrameInnerContent
 		// not reset here, so later calls go straight to the error.
 		if (retryCount >= RETRY_LIMIT)
 		{
-			TextView label = (TextView) errorView.findViewById(Res.ViewIds.errorText);
-			label.setText(Res.StringIds.loadFailed);
+			TextView label = (TextView) errorView.findViewById(ResourceIds.ViewIds.errorText);
+			label.setText(ResourceIds.StringIds.loadFailed);
 			errorView.setVisibility(View.VISIBLE);
 		}
 		else
@@ -185,12 +185,12 @@ public class WebPageContent extends NdFrameInnerContent
 	@Override
 	protected void onViewCreated(View view)
 	{
-		LinearLayout layout = (LinearLayout) findViewById(Res.ViewIds.webContainer);
+		LinearLayout layout = (LinearLayout) findViewById(ResourceIds.ViewIds.webContainer);
 		
         // Inflated with no parent and added to the container by hand below.
-        webView = (WebView) inflater.inflate(Res.LayoutIds.webView, null);
-        progressBar = (ProgressBar) findViewById(Res.ViewIds.webProgress);
-        errorView = findViewById(Res.ViewIds.errorPanel);
+        webView = (WebView) inflater.inflate(ResourceIds.LayoutIds.webView, null);
+        progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.webProgress);
+        errorView = findViewById(ResourceIds.ViewIds.errorPanel);
         WebSettings settigs = webView.getSettings();
         settigs.setJavaScriptEnabled(true);
         webView.setBackgroundColor(0);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nd.commplatform.internal.core.PayResources;
+import com.nd.commplatform.request.ResourceIds;
 
 /**
  * Row view for a pay record list: inflates the record item layout and exposes its four text fields
@@ -21,16 +21,16 @@ public class NdPayRecordListItem extends LinearLayout {
 	public NdPayRecordListItem(Context context) {
 		super(context);
 		
-		int layoutId = PayResources.LayoutIds.recordListItem;
+		int layoutId = ResourceIds.LayoutIds.recordListItem;
 		View view = inflate(context, layoutId, null);
 		addView(view, new LinearLayout.LayoutParams(
 			LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		
 		// These lookups search the inflated child, so they only resolve if the layout contains
 		// views with these ids; otherwise the field stays null.
-		title = (TextView)findViewById(PayResources.ViewIds.recordTitle);
-		amount = (TextView)findViewById(PayResources.ViewIds.recordAmount);
-		time = (TextView)findViewById(PayResources.ViewIds.recordTime);
-		status = (TextView)findViewById(PayResources.ViewIds.recordStatus);
+		title = (TextView)findViewById(ResourceIds.ViewIds.recordTitle);
+		amount = (TextView)findViewById(ResourceIds.ViewIds.recordAmount);
+		time = (TextView)findViewById(ResourceIds.ViewIds.recordTime);
+		status = (TextView)findViewById(ResourceIds.ViewIds.recordStatus);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.MessageBundle;
 import com.nd.commplatform.internal.core.PanelPresenter;
-import com.nd.commplatform.internal.core.PayResources;
+import com.nd.commplatform.request.ResourceIds;
 
 /**
  * Owns the platform panel: title bar, content area, bottom bar and a floating progress indicator,
@@ -46,15 +46,15 @@ public class NdPlatformPanelHelper implements
 		this.context = context;
 		
 		if (null == rootView) {
-			int layoutId = PayResources.LayoutIds.platformPanel;
+			int layoutId = ResourceIds.LayoutIds.platformPanel;
 			rootView = LayoutInflater.from(context).inflate(layoutId, null);
 			
 			titleBar = (NdTitleBar)rootView.findViewById(
-													PayResources.ViewIds.panelTitleBar);
+													ResourceIds.ViewIds.panelTitleBar);
 			contentContainer = (RelativeLayout)rootView.findViewById(
-													PayResources.ViewIds.panelContent);
+													ResourceIds.ViewIds.panelContent);
 			bottomBar = (NdBottomBar)rootView.findViewById(
-													PayResources.ViewIds.panelBottomBar);
+													ResourceIds.ViewIds.panelBottomBar);
 			bottomBar.setOnSwitchInnerContentListener(new NdBottomBar.OnSwitchInnerContentListener() {
 				@Override
 				public void onSwitchContent(int i, int mode) {
@@ -78,7 +78,7 @@ public class NdPlatformPanelHelper implements
 			progressBar.setIndeterminate(true);
 			progressBar.setVisibility(View.INVISIBLE);
 			progressBar.setIndeterminateDrawable(progressBar.getContext()
-					.getResources().getDrawable(PayResources.DrawableIds.progressIndicator));
+					.getResources().getDrawable(ResourceIds.DrawableIds.progressIndicator));
 			// The overlay is not focusable or touchable, so it never takes input from the panel
 			// beneath it.
 			windowManager.addView(progressBar, layoutParams);
@@ -147,7 +147,7 @@ public class NdPlatformPanelHelper implements
 				titleBar.setLeftButton(false, null, null);
 			} else {
 				titleBar.setLeftButton(true, context.getString(
-						PayResources.StringIds.titleBarLeftButtonText), this);
+						ResourceIds.StringIds.titleBarLeftButtonText), this);
 			}
 			titleBar.setTitle(inner.titleText);
 			if (!inner.hasPanel) {

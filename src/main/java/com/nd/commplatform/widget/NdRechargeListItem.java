@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.commplatform.internal.core.PayResources;
+import com.nd.commplatform.request.ResourceIds;
 
 /**
  * Same record row as the pay record item, but built on a RelativeLayout.
@@ -19,17 +19,17 @@ public class NdRechargeListItem extends RelativeLayout {
 
 	public NdRechargeListItem(Context context) {
 		super(context);
-		final int layoutId = PayResources.LayoutIds.recordListItem;
+		final int layoutId = ResourceIds.LayoutIds.recordListItem;
 		final View view = inflate(context, layoutId, null);
 		addView(view, new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		// Each field is null if the inflated layout has no view with that id.
-		this.title = (TextView) this.findViewById(PayResources.ViewIds.recordTitle);
+		this.title = (TextView) this.findViewById(ResourceIds.ViewIds.recordTitle);
 
-		this.amount = (TextView) this.findViewById(PayResources.ViewIds.recordAmount);
+		this.amount = (TextView) this.findViewById(ResourceIds.ViewIds.recordAmount);
 
-		this.time = (TextView) this.findViewById(PayResources.ViewIds.recordTime);
+		this.time = (TextView) this.findViewById(ResourceIds.ViewIds.recordTime);
 
-		this.status = (TextView) this.findViewById(PayResources.ViewIds.recordStatus);
+		this.status = (TextView) this.findViewById(ResourceIds.ViewIds.recordStatus);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.commplatform.internal.core.PayResources;
+import com.nd.commplatform.request.ResourceIds;
 
 /**
  * Title bar with left and right buttons and a centred, single-line, ellipsized title between them.
@@ -38,7 +38,7 @@ public class NdTitleBar extends RelativeLayout {
 	}
 
 	private void initViews() {
-		setBackgroundResource(PayResources.DrawableIds.titleBarBackground);
+		setBackgroundResource(ResourceIds.DrawableIds.titleBarBackground);
 		// The buttons are added before the title, and their ids are set first, because the title's
 		// RIGHT_OF and LEFT_OF rules refer to those ids.
 		initLeftButton();
@@ -64,7 +64,7 @@ public class NdTitleBar extends RelativeLayout {
 	private void initLeftButton() {
 		Context cx = super.getContext();
 		leftButton = new Button(cx);
-		leftButton.setId(PayResources.ViewIds.titleBarLeftButton);
+		leftButton.setId(ResourceIds.ViewIds.titleBarLeftButton);
 
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -74,14 +74,14 @@ public class NdTitleBar extends RelativeLayout {
 		addView(leftButton, lp);
 		leftButton.setTextSize(16);
 		leftButton.setTextColor(0xffffffff);
-		leftButton.setBackgroundResource(PayResources.DrawableIds.titleBarLeftButtonBackground);
+		leftButton.setBackgroundResource(ResourceIds.DrawableIds.titleBarLeftButtonBackground);
 		leftButton.setGravity(Gravity.CENTER);
 	}
 
 	private void initRightButton() {
 		Context cx = super.getContext();
 		rightButton = new Button(cx);
-		rightButton.setId(PayResources.ViewIds.titleBarRightButton);
+		rightButton.setId(ResourceIds.ViewIds.titleBarRightButton);
 
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -91,7 +91,7 @@ public class NdTitleBar extends RelativeLayout {
 		addView(rightButton, lp);
 		rightButton.setTextColor(0xffffffff);
 		rightButton.setTextSize(16);
-		rightButton.setBackgroundResource(PayResources.DrawableIds.titleBarRightButtonBackground);
+		rightButton.setBackgroundResource(ResourceIds.DrawableIds.titleBarRightButtonBackground);
 	}
 
 	private void initTitle() {
@@ -101,17 +101,17 @@ public class NdTitleBar extends RelativeLayout {
 		RelativeLayout layout = new RelativeLayout(cx);
 		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.RIGHT_OF, PayResources.ViewIds.titleBarLeftButton);
-		lp.addRule(RelativeLayout.LEFT_OF, PayResources.ViewIds.titleBarRightButton);
+		lp.addRule(RelativeLayout.RIGHT_OF, ResourceIds.ViewIds.titleBarLeftButton);
+		lp.addRule(RelativeLayout.LEFT_OF, ResourceIds.ViewIds.titleBarRightButton);
 		lp.addRule(CENTER_VERTICAL);
 		addView(layout, lp);
 		titleView = new TextView(cx);
-		titleView.setId(PayResources.ViewIds.titleBarTitle);
+		titleView.setId(ResourceIds.ViewIds.titleBarTitle);
 		titleView.setSingleLine();
 		titleView.setTransformationMethod(SingleLineTransformationMethod
 				.getInstance());
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
-		int resId = PayResources.StyleIds.titleBarTitleText;
+		int resId = ResourceIds.StyleIds.titleBarTitleText;
 		titleView.setTextAppearance(cx, resId);
 		lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);

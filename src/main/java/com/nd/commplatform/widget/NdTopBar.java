@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.nd.commplatform.request.ControlCenterManager;
-import com.nd.commplatform.internal.core.PayResources;
+import com.nd.commplatform.request.ResourceIds;
 
 /**
  * Top bar with the logo on the left and a button on the right.
@@ -32,13 +32,13 @@ public class NdTopBar extends RelativeLayout {
 	}
 
 	private void initViews() {
-		int bkId = PayResources.ColorIds.topBarBackground;
+		int bkId = ResourceIds.ColorIds.topBarBackground;
 		// The background is set from a color resource id.
 		setBackgroundResource(bkId);
 		Context cx = super.getContext();
 
 		leftImage = new ImageView(cx);
-		leftImage.setImageResource(PayResources.DrawableIds.topBarLogo);
+		leftImage.setImageResource(ResourceIds.DrawableIds.topBarLogo);
 		leftImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -57,7 +57,7 @@ public class NdTopBar extends RelativeLayout {
 
 		addView(rightImage, lp);
 
-		rightImage.setBackgroundResource(PayResources.DrawableIds.topBarButton);
+		rightImage.setBackgroundResource(ResourceIds.DrawableIds.topBarButton);
 		rightImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// Tapping the right image resumes the control center.
 		rightImage.setOnClickListener(new View.OnClickListener() {

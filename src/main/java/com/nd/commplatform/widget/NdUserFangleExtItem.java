@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.commplatform.internal.core.PayResources;
+import com.nd.commplatform.request.ResourceIds;
 
 /**
  * List item bound from XML. Its text view must be an NdTextView, and the cast throws if the layout
@@ -40,17 +40,17 @@ public class NdUserFangleExtItem extends RelativeLayout {
 	 */
 	private void bindViews() {
 		titleView = (TextView) super
-				.findViewById(PayResources.ViewIds.itemTitle);
+				.findViewById(ResourceIds.ViewIds.itemTitle);
 		titleView.setTransformationMethod(SingleLineTransformationMethod
 				.getInstance());
 		subtitleView = (TextView) super
-				.findViewById(PayResources.ViewIds.itemSubtitle);
+				.findViewById(ResourceIds.ViewIds.itemSubtitle);
 		iconView = (ImageView) super
-				.findViewById(PayResources.ViewIds.itemIcon);
+				.findViewById(ResourceIds.ViewIds.itemIcon);
 		textView = (NdTextView) super
-				.findViewById(PayResources.ViewIds.itemText);
+				.findViewById(ResourceIds.ViewIds.itemText);
 		gallery = (Gallery) super
-				.findViewById(PayResources.ViewIds.itemGallery);
+				.findViewById(ResourceIds.ViewIds.itemGallery);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.commplatform.internal.core.PayResources;
+import com.nd.commplatform.request.ResourceIds;
 
 /**
  * List item bound from XML, with the same ids as the ext item but taking any TextView for the
@@ -39,13 +39,13 @@ public class NdUserFangleItem extends RelativeLayout {
 	 * their ids are absent.
 	 */
 	private void bindViews() {
-		titleView = (TextView) super.findViewById(PayResources.ViewIds.itemTitle);
+		titleView = (TextView) super.findViewById(ResourceIds.ViewIds.itemTitle);
 		titleView.setTransformationMethod(SingleLineTransformationMethod
 				.getInstance());
-		subtitleView = (TextView) super.findViewById(PayResources.ViewIds.itemSubtitle);
-		iconView = (ImageView) super.findViewById(PayResources.ViewIds.itemIcon);
-		textView = (TextView) super.findViewById(PayResources.ViewIds.itemText);
-		gallery = (Gallery) super.findViewById(PayResources.ViewIds.itemGallery);
+		subtitleView = (TextView) super.findViewById(ResourceIds.ViewIds.itemSubtitle);
+		iconView = (ImageView) super.findViewById(ResourceIds.ViewIds.itemIcon);
+		textView = (TextView) super.findViewById(ResourceIds.ViewIds.itemText);
+		gallery = (Gallery) super.findViewById(ResourceIds.ViewIds.itemGallery);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.commplatform.internal.core.PayResources;
+import com.nd.commplatform.request.ResourceIds;
 
 /**
  * User row bound after inflation. It reuses the shared item ids: the title id for the name, the
@@ -32,10 +32,10 @@ public class NdUserListItem extends RelativeLayout {
 	}
 
 	private void bindViews() {
-		nameView = (TextView) super.findViewById(PayResources.ViewIds.itemTitle);
-		avatarView = (ImageView) super.findViewById(PayResources.ViewIds.itemIcon);
-		descView = (TextView) super.findViewById(PayResources.ViewIds.itemText);
-		arrowView = (ImageView) super.findViewById(PayResources.ViewIds.itemArrow);
+		nameView = (TextView) super.findViewById(ResourceIds.ViewIds.itemTitle);
+		avatarView = (ImageView) super.findViewById(ResourceIds.ViewIds.itemIcon);
+		descView = (TextView) super.findViewById(ResourceIds.ViewIds.itemText);
+		arrowView = (ImageView) super.findViewById(ResourceIds.ViewIds.itemArrow);
 	}
 
 	/**
