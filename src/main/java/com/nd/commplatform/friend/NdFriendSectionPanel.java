@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nd.commplatform.request.ContactInfo;
-import com.nd.commplatform.internal.common.ContactViewHolder;
 import com.nd.commplatform.request.ItemBinding;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.internal.common.SectionKeyProvider;
@@ -66,9 +65,9 @@ public class NdFriendSectionPanel extends RelativeLayout {
             }
 
             @Override
-            public ContactViewHolder createItemHolder(View view) {
+            public FriendSectionItemPresenter createItemHolder(View view) {
                 NdFriendSectionListItem concreteView = (NdFriendSectionListItem)view;
-                ContactViewHolder holder = new ContactViewHolder(concreteView, new ItemBinding<ContactInfo>() {
+                FriendSectionItemPresenter holder = new FriendSectionItemPresenter(concreteView, new ItemBinding<ContactInfo>() {
                     @Override
                     public String checkSum() {
                         return contact.getCheckSum();
@@ -107,7 +106,7 @@ public class NdFriendSectionPanel extends RelativeLayout {
             }
 
             @Override
-            public void onItemClick(ContactViewHolder holder) {
+            public void onItemClick(FriendSectionItemPresenter holder) {
                 if (itemClickListener != null) {
                     int index = holder.getPosition();
                     // Looks the item up again by the holder's current position. A null item
@@ -121,7 +120,7 @@ public class NdFriendSectionPanel extends RelativeLayout {
 
             @Override
             public void bindItem(Object holder, ContactInfo data, String lastSection, boolean visibleSection) {
-                ContactViewHolder concreteHolder = (ContactViewHolder)holder;
+                FriendSectionItemPresenter concreteHolder = (FriendSectionItemPresenter)holder;
                 concreteHolder.bind(data, visibleSection, lastSection);
             }
 

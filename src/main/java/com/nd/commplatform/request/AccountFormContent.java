@@ -43,10 +43,10 @@ public class AccountFormContent extends NdFrameInnerContent {
 				// An empty or whitespace-only account shows a toast and nothing is sent. The
 				// password is checked only once the account passes.
 				if (user == null || user.trim().equals("".trim())) {
-					ToastUtil.showToast(getContext(), ResourceIds.StringIds.account_empty);
+					ToastHelper.showToast(getContext(), ResourceIds.StringIds.account_empty);
 				} else if (password == null
 						|| password.trim().equals("".trim())) {
-					ToastUtil.showToast(getContext(), ResourceIds.StringIds.password_empty);
+					ToastHelper.showToast(getContext(), ResourceIds.StringIds.password_empty);
 				} else {
 					NdCallbackListener<Object> listener = new NdCallbackListener<Object>() {
 						@Override
@@ -54,7 +54,7 @@ public class AccountFormContent extends NdFrameInnerContent {
 							// Only a nonzero code shows an error toast; success shows nothing
 							// here.
 							if (code != 0) {
-								ToastUtil.showErrorToast(this,
+								ToastHelper.showErrorToast(this,
 										getContext(), code);
 							}
 						}

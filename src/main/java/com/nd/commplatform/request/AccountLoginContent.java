@@ -43,11 +43,11 @@ public class AccountLoginContent extends NdFrameInnerContent {
      */
     private boolean validateInput(String username, String password, String confirm) {
         if (InputValidator.checkAccount(username) != 0) {
-            ToastUtil.showToast(getContext(),
+            ToastHelper.showToast(getContext(),
                     StringIds.invalidAccount);
         } else if (!ActivityUtils
                 .isValidPassword(password)) {
-            ToastUtil.showToast(getContext(),
+            ToastHelper.showToast(getContext(),
                     StringIds.invalidPassword);
         } else {
             return true;
@@ -69,7 +69,7 @@ public class AccountLoginContent extends NdFrameInnerContent {
                         accountEdit.setText(obj);
                     }
                 } else {
-                    ToastUtil.showErrorToast(this, getContext(), responseCode);
+                    ToastHelper.showErrorToast(this, getContext(), responseCode);
                 }
             }
 
@@ -212,15 +212,15 @@ public class AccountLoginContent extends NdFrameInnerContent {
                             ControlCenterManager.resumeControlCenter();
                         } else if (-19043 == responseCode) {
                             if (platform != null) {
-                                ToastUtil.showToast(getContext(),
+                                ToastHelper.showToast(getContext(),
                                         getContext().getString(StringIds.accountBoundToPlatform,
                                                 accountEdit.getText().toString(),
                                                 platform.getName()));
                             } else {
-                                ToastUtil.showErrorToast(this, getContext(), responseCode);
+                                ToastHelper.showErrorToast(this, getContext(), responseCode);
                             }
                         } else {
-                            ToastUtil.showErrorToast(this, getContext(), responseCode);
+                            ToastHelper.showErrorToast(this, getContext(), responseCode);
                         }
                     }
                 };

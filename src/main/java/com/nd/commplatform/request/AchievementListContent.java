@@ -160,7 +160,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 	@Override
 	public ItemHolder createHolder(View itemView) {
 		return new AchieveItemHolder((NdUserListItem) itemView,
-				new ItemPresenter<NdAppAchieveInfo>() {
+				new ItemBinding<NdAppAchieveInfo>() {
 					@Override
 					public String getIdentity() {
 						// The checksum serves as the item identity. setIdentity writes it back

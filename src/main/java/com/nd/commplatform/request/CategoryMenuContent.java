@@ -56,7 +56,7 @@ public class CategoryMenuContent extends NdFrameInnerContent implements View.OnC
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void onPrepare() {
 		Context context = super.getContext();
 
 		needsRefresh = true;
@@ -74,7 +74,7 @@ public class CategoryMenuContent extends NdFrameInnerContent implements View.OnC
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void onViewCreated(View view) {
 		firstItem = (NdCategoryItem) view.findViewById(ResourceIds.id.category_stranger_list);
 		firstItem.titleView.setText(ResourceIds.string.stranger_list_title);
 		firstItem.setOnClickListener(this);
@@ -97,12 +97,12 @@ public class CategoryMenuContent extends NdFrameInnerContent implements View.OnC
 	}
 
 	@Override
-	protected void onRefresh(boolean reload, int errcode) {
+	protected void onLoad(boolean reload, int errcode) {
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Every row gets an Integer tag in initView; a view with no tag would fail to unbox here.
+		// Every row gets an Integer tag in onViewCreated; a view with no tag would fail to unbox here.
 		Integer tagValue = (Integer) v.getTag();
 
 		switch (tagValue) {

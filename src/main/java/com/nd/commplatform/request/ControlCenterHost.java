@@ -75,17 +75,17 @@ public class ControlCenterHost {
 	}
 
 	/**
-	 * Acts only when PayStateStore entry 1 holds 0. The welcome toast is skipped if entry 3
+	 * Acts only when ActionReporter entry 1 holds 0. The welcome toast is skipped if entry 3
 	 * exists, and entry 3 is discarded in either case.
 	 */
 	private void resetLoginState() {
-		if (PayStateStore.hasEntry(1)) {
-			if(0 == PayStateStore.getEntryValue(1)) {
-				if (!PayStateStore.hasEntry(3)) {
-					ToastUtil.showWelcomeIfLoggedIn(getActivity());
+		if (ActionReporter.hasEntry(1)) {
+			if(0 == ActionReporter.getEntryValue(1)) {
+				if (!ActionReporter.hasEntry(3)) {
+					ToastHelper.showWelcomeIfLoggedIn(getActivity());
 				}
 
-				PayStateStore.discardEntry(3);
+				ActionReporter.discardEntry(3);
 				
 				PlatformFacade.getInstance().startMessageService();
 			}
@@ -510,5 +510,87 @@ public class ControlCenterHost {
 	protected ViewRecord createEntry(int id) {
 		NdFrameInnerContent content = ContentFactory.createWrapper(activity, id);
 		return null == content ? null : new ViewRecord(id, content);
+	}
+
+	public void showView(int category, int view) {
+		if (category >= 0) {
+			switchTab(category, view, true);
+		} else {
+			showContent(view, true);
+		}
+	}
+
+	/**
+	 * The bottom bar passes a registered tab index; any other id is opened on the current stack.
+	 */
+	public void openView(int view) {
+		if (null != defaultIds && defaultIds.containsKey(view)) {
+			changeTab(view);
+		} else {
+			showContent(view, true);
+		}
+	}
+
+	public void hideView(int view) {
+		showById(view);
+	}
+
+	public void updateView(int view, boolean viewReset) {
+		showContent(view, !viewReset);
+	}
+
+	public void replaceView(int view) {
+		replaceStack(view);
+	}
+
+	public void popView(int view) {
+		popUntil(view);
+	}
+
+	public void dismissView(int view) {
+		takeEntry(view);
+	}
+
+	public void resumeView(int category, int view, boolean viewReset) {
+		changeTab(category);
+	}
+
+	public Stack<ViewRecord> getViewStack(int category) {
+		return getStack(category);
+	}
+
+	public int getContentIndex(NdFrameInnerContent content) {
+		return indexOfContent(content);
+	}
+
+	public int getCurrentView() {
+		Stack<ViewRecord> stack = getStack(currentTab);
+		return null != stack && !stack.isEmpty() ? stack.peek().getId() : -1;
+	}
+
+	public void refresh() {
+		refresh(false);
+	}
+
+	public void resume() {
+		destroy();
+	}
+
+	public void reset() {
+		destroy();
+	}
+
+	/**
+	 * The top entry is built again, so its wrapper picks the page for the new login state.
+	 */
+	public void setLoginState(boolean logined) {
+		Stack<ViewRecord> stack = getStack(currentTab);
+		if (null != stack && !stack.isEmpty()) {
+			ViewRecord top = stack.pop();
+			top.getContent().onHide(1);
+			ViewRecord entry = createEntry(top.getId());
+			stack.push(entry);
+			postShowEntry(entry, -1, false, 0);
+		}
 	}
 }

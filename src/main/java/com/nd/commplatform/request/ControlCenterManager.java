@@ -20,7 +20,7 @@ import java.util.Stack;
  */
 public class ControlCenterManager {
     /**
-     * Holds at most one MessageBundle per category, keyed by bundle.getCategory(). A later
+     * Holds at most one MessageBundle per category, keyed by bundle.getType(). A later
      * registration for the same category replaces the earlier one. The map is created lazily and
      * dropped when the controller is cleared.
      */
@@ -208,8 +208,8 @@ public class ControlCenterManager {
      * The listener captures the login state from before the attempt. setLoginState runs only when
      * the outcome differs from that state, so a failed attempt while logged out changes nothing.
      */
-    public static void startLogin(final LoginPage page) {
-        final boolean isLogined = AccountManager.getInstance().isLogined();
+    public static void startLogin(final NdFrameInnerContent page) {
+        final boolean isLogined = AccountManager.getInstance().isLoggedIn();
 
         final Context context = page.getContext();
         NdMiscCallbackListener.setOnLoginProcessListener(new NdMiscCallbackListener.OnLoginProcessListener() {
@@ -227,12 +227,12 @@ public class ControlCenterManager {
 
         });
 
-        ActionReporter.report(1, -12);
+        ActionReporter.putEntry(1, -12);
         launchLogin(context, true);
     }
 
     public static void login(boolean directlyFinish) {
-        final boolean isLogined = AccountManager.getInstance().isLogined();
+        final boolean isLogined = AccountManager.getInstance().isLoggedIn();
 
         NdMiscCallbackListener.setOnLoginProcessListener(new NdMiscCallbackListener.OnLoginProcessListener() {
 
@@ -263,7 +263,7 @@ public class ControlCenterManager {
             if (callbacks == null) {
                 callbacks = new HashMap<Integer, MessageBundle>();
             }
-            callbacks.put(bundle.getCategory(), bundle);
+            callbacks.put(bundle.getType(), bundle);
         }
         return bundle;
     }
@@ -277,8 +277,8 @@ public class ControlCenterManager {
         }
     }
 
-    public static void relogin(final LoginPage page) {
-        final boolean isLogined = AccountManager.getInstance().isLogined();
+    public static void relogin(final NdFrameInnerContent page) {
+        final boolean isLogined = AccountManager.getInstance().isLoggedIn();
 
         final Context context = page.getContext();
         page.showLoading(true);
@@ -305,7 +305,7 @@ public class ControlCenterManager {
      * process-finished notification is sent after the state update.
      */
     public static void reloginFromContent(final NdFrameInnerContent content) {
-        final boolean isLogined = AccountManager.getInstance().isLogined();
+        final boolean isLogined = AccountManager.getInstance().isLoggedIn();
 
         final Context context = content.getContext();
         content.changeVisibleCount(true);
@@ -368,11 +368,11 @@ public class ControlCenterManager {
      */
     public static void unregisterCallback(MessageBundle bundle) {
         if (callbacks != null) {
-            MessageBundle bundleInside = callbacks.get(bundle.getCategory());
+            MessageBundle bundleInside = callbacks.get(bundle.getType());
             if (bundleInside != null) {
-                bundleInside.release();
+                bundleInside.releaseAttrs();
             }
-            callbacks.remove(bundle.getCategory());
+            callbacks.remove(bundle.getType());
         }
     }
 
@@ -387,7 +387,7 @@ public class ControlCenterManager {
 
         MessageBundle bundle = callbacks.get(category);
         if (bundle != null) {
-            bundle.release();
+            bundle.releaseAttrs();
         }
 
         return callbacks.remove(category);
@@ -436,6 +436,10 @@ public class ControlCenterManager {
      * Defaults to portrait when there is no host. A square display counts as landscape because the
      * comparison is strict.
      */
+    public static boolean isLandscape() {
+        return !isPortrait();
+    }
+
     public static boolean isPortrait() {
         boolean ret = true;
         if (controller != null) {

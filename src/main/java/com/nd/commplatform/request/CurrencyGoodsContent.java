@@ -174,7 +174,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 				changeVisibleCount(false);
 				if (responseCode != 0) {
 					hideBlankView();
-					ToastUtil.showErrorToast(this, getContext(), responseCode);
+					ToastHelper.showErrorToast(this, getContext(), responseCode);
 				} else {
 					if (data == null) {
 						hideBlankView();
@@ -259,7 +259,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 			public void onResult(int responseCode, String data) {
 				changeVisibleCount(false);
 				if (responseCode != 0) {
-					ToastUtil.showErrorToast(this, getContext(), responseCode);
+					ToastHelper.showErrorToast(this, getContext(), responseCode);
 				} else {
 					if (null != data && data.length() != 0) {
 						showMessage(data);

@@ -33,7 +33,7 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	public static void requestDynamicList() {
-		ControlCenterManager.showContent(120, null);
+		ControlCenterManager.hideView(120, null);
 	}
 	
 	// Replaces checksum and nickname with the locally known contact data
@@ -66,7 +66,7 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void onPrepare() {
 		Context context = super.getContext();
 
 		needsRefresh = true;
@@ -80,12 +80,12 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void onViewCreated(View view) {
 
 	}
 
 	@Override
-	protected void onRefresh(boolean reload, int errcode) {
+	protected void onLoad(boolean reload, int errcode) {
 		if (reload) {
 			pageLoader.attach(super.getContext(), listView, this, pageState);
 

@@ -56,7 +56,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	}
 
 	/**
-	 * The three values travel in a bundle and are read in onRefresh; none is checked here.
+	 * The three values travel in a bundle and are read in onLoad; none is checked here.
 	 */
 	public static void startDynamicSearch(String uin, String name, String checksum) {
 		
@@ -64,7 +64,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 		params.put(UIN_KEY, uin);
 		params.put(NAME_KEY, name);
 		params.put(CHECK_KEY, checksum);
-		ControlCenterManager.showContent(121, params);
+		ControlCenterManager.hideView(121, params);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	 */
 	private void restoreSearchFields() {
 		MessageBundle params = 
-			ControlCenterManager.getParams(3015);
+			ControlCenterManager.getCallback(3015);
 		
 		if (params != null) {
 			uin = (String)params.get(UIN_KEY);
@@ -81,7 +81,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 			checksum = (String)params.get(CHECK_KEY); 
 		}
 		
-		ControlCenterManager.clearParams(3015);
+		ControlCenterManager.removeCallback(3015);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void onPrepare() {
 		Context context = super.getContext();
 
 		needsRefresh = true;
@@ -106,12 +106,12 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void onViewCreated(View view) {
 
 	}
 
 	@Override
-	protected void onRefresh(boolean reload, int errcode) {
+	protected void onLoad(boolean reload, int errcode) {
 		if (reload) {
 			restoreSearchFields();
 

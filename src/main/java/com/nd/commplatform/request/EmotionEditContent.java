@@ -51,13 +51,13 @@ public class EmotionEditContent extends NdFrameInnerContent {
 						view.setEnabled(true);
 						changeVisibleCount(false);
 						if (responseCode == 0) {
-							ToastUtil.showToast(getContext(), ResourceIds.string.emotion_saved);
+							ToastHelper.showToast(getContext(), ResourceIds.string.emotion_saved);
 							// Uses the text captured at click time, so edits made while the
 							// request is pending are not saved.
 							UserManager.getInstance().getUserInfo().setEmotion(emotion);
 							ControlCenterManager.refreshView((MessageBundle) null);
 						} else {
-							ToastUtil.showErrorToast(this, getContext(), responseCode);
+							ToastHelper.showErrorToast(this, getContext(), responseCode);
 						}
 					}
 				};

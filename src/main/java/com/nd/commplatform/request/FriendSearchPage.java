@@ -39,7 +39,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 
 	public static void openFriendSearch(Context context)
 	{
-		ParamBag pb = new ParamBag(3014);
+		MessageBundle pb = new MessageBundle(3014);
 		pb.put(KEY_FIRST_FLAG, true);
 		pb.put(KEY_SECOND_FLAG, false);
 		ControlCenterManager.launchControlCenter(context, 1, 2, pb);
@@ -51,7 +51,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 	 */
 	public static void saveSearchFlags(boolean open, boolean needNotify)
 	{
-		ParamBag pb = new ParamBag(3014);
+		MessageBundle pb = new MessageBundle(3014);
 		pb.put(KEY_FIRST_FLAG, needNotify);
 		pb.put(KEY_SECOND_FLAG, open);
 		ControlCenterManager.hideView(2, pb);
@@ -70,13 +70,13 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 	{
 		boolean showSearchButton = true;
 
-		ParamBag pb = ControlCenterManager.getParamBag(3014);
+		MessageBundle pb = ControlCenterManager.getCallback(3014);
 		if (pb != null) {
 			Boolean sb = (Boolean) pb.get(KEY_FIRST_FLAG);
 			if (sb != null)
 				showSearchButton = sb.booleanValue();
 			if (canPop)
-				ControlCenterManager.removeParamBag(3014);
+				ControlCenterManager.removeCallback(3014);
 		}
 
 		return showSearchButton;
@@ -85,12 +85,12 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 	private boolean readSecondFlag(boolean canPop)
 	{
 		boolean stubFlag = false;
-		ParamBag pb = ControlCenterManager.getParamBag(3014);
+		MessageBundle pb = ControlCenterManager.getCallback(3014);
 		if (pb != null) {
 			Boolean sb = (Boolean) pb.get(KEY_SECOND_FLAG);
 			stubFlag = (sb != null) ? sb.booleanValue() : false;
 			if (canPop)
-				ControlCenterManager.removeParamBag(3014);
+				ControlCenterManager.removeCallback(3014);
 		}
 
 		return stubFlag;

@@ -26,7 +26,7 @@ public class InviteFriendContent extends NdFrameInnerContent {
 	 * Friends and text are stored under key 110 for restoreInviteArguments.
 	 */
 	public static void openInvite(List<FriendUserWrapper<NdFriendUserInfo>> friends, String inviteDesc) {
-		ParamBag params = new ParamBag(110);
+		MessageBundle params = new MessageBundle(110);
 		params.put("ndInviteFriendUserInfo_list", friends);
 		params.put("inviteDesc", inviteDesc);
 		ControlCenterManager.hideView(117, params);
@@ -42,7 +42,7 @@ public class InviteFriendContent extends NdFrameInnerContent {
 	 * Consumes the key 110 entry once; with no entry, friends stays as it was and may be null.
 	 */
 	private void restoreInviteArguments() {
-		ParamBag ctx = ControlCenterManager.getCallback(110);
+		MessageBundle ctx = ControlCenterManager.getCallback(110);
 		if (ctx != null) {
 			friends = (List<FriendUserWrapper<NdFriendUserInfo>>) ctx.get("ndInviteFriendUserInfo_list");
 			inviteDesc = (String) ctx.get("inviteDesc");
@@ -85,7 +85,7 @@ public class InviteFriendContent extends NdFrameInnerContent {
 							for (FriendUserWrapper<NdFriendUserInfo> friendInfo : friends) {
 								friendInfo.setChecked(true);
 							}
-							ControlCenterManager.refreshView((ParamBag) null);
+							ControlCenterManager.refreshView((MessageBundle) null);
 						} else {
 							ToastHelper.showErrorToast(this, getContext(), responseCode);
 						}

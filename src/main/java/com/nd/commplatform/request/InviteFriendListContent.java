@@ -190,7 +190,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 				notifyOuterFrame(selectedFriends.size() > 0);
 			}
 		} else {
-			ToastUtil
+			ToastHelper
 					.showToast(getContext(), ResourceIds.StringIds.invite_friend_limit);
 		}
 	}

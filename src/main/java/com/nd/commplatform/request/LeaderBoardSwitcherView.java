@@ -212,12 +212,12 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 
 	@Override
 	public void clearItem(ItemHolder holder) {
-		((UserRankItemHolder) holder).clear();
+		((LeaderBoardUserHolder) holder).clear();
 	}
 
 	@Override
 	public void bindItem(ItemHolder holder, NdUserRankInfo info) {
-		((UserRankItemHolder) holder).bind(info);
+		((LeaderBoardUserHolder) holder).bind(info);
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 
 	@Override
 	public ItemHolder createHolder(View view) {
-		return new UserRankItemHolder((NdLeaderBoardListItem) view);
+		return new LeaderBoardUserHolder((NdLeaderBoardListItem) view);
 	}
 
 	/**

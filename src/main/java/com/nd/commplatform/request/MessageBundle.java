@@ -38,6 +38,22 @@ public class MessageBundle {
 		return attrs.put(name, value);
 	}
 	
+	public Object put(String name, Object value) {
+		return setAttr(name, value);
+	}
+	
+	public Object get(String name) {
+		return getAttr(name);
+	}
+	
+	public Object setParam(String name, Object value) {
+		return setAttr(name, value);
+	}
+	
+	public Object getParam(String name) {
+		return getAttr(name);
+	}
+	
 	public int getGroup() {
 		return group;
 	}

@@ -146,7 +146,7 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
                 String searchText = searchInput.getText().toString();
                 // Blank or whitespace-only input only shows a toast; no request is made.
                 if (searchText == null || "".equals(searchText.trim())) {
-                    ToastUtil.showToast(getContext(),
+                    ToastHelper.showToast(getContext(),
                             ResourceIds.StringIds.search_keyword_empty);
                     return;
                 }

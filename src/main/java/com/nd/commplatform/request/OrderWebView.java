@@ -336,8 +336,8 @@ NdFrameInnerContent.OnInvisibleListener{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			if (ActionReporter.isEnabled(2)) {
-				ActionReporter.report(2, 
+			if (ActionReporter.hasEntry(2)) {
+				ActionReporter.putEntry(2, 
 						-24003);	
 			}
 		}

@@ -93,11 +93,11 @@ public class PayConfirmView extends NdFrameInnerContent {
 						// dialog after onClick, so empty or invalid input closes it after the
 						// toast too.
 						if (planText == null || planText.length() == 0) {
-							ToastUtil.showToast(getContext(), getContext()
+							ToastHelper.showToast(getContext(), getContext()
 									.getString(ResourceIds.string.empty_pay_password));
 						} else {
 							if (!ActivityUtils.isValidPassword(planText)) {
-								ToastUtil.showToast(getContext(), ResourceIds.string.invalid_pay_password);
+								ToastHelper.showToast(getContext(), ResourceIds.string.invalid_pay_password);
 								return;
 							}
 							NdCallbackListener<Object> callback = new NdCallbackListener<Object>() {
@@ -109,7 +109,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 												.setPayPasswordSet(true);
 										pay();
 									} else {
-										ToastUtil.showErrorToast(this, getContext(), status);
+										ToastHelper.showErrorToast(this, getContext(), status);
 									}
 								}
 							};
@@ -151,7 +151,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 					public void onClick(DialogInterface dialog, int which) {
 						String planText = input.getText().toString();
 						if (planText == null || planText.length() == 0) {
-							ToastUtil.showToast(getContext(), getContext()
+							ToastHelper.showToast(getContext(), getContext()
 									.getString(ResourceIds.string.empty_pay_password));
 						} else {
 							NdCallbackListener<Object> callback = new NdCallbackListener<Object>() {
@@ -164,7 +164,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 									if (status == 0) {
 										pay();
 									} else {
-										ToastUtil.showErrorToast(this, getContext(), status);
+										ToastHelper.showErrorToast(this, getContext(), status);
 									}
 								}
 							};
@@ -221,7 +221,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 							if (BackHandler.isPayPending()) {
 								BackHandler.setResultCode(status);
 							} else {
-								PayStateStore.putEntry(REQUEST_ORDER, status);
+								ActionReporter.putEntry(REQUEST_ORDER, status);
 							}
 							// Only success hides the page. On failure it stays open under the
 							// error dialog.
@@ -233,7 +233,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 							if (BackHandler.isPayPending()) {
 								BackHandler.setResultCode(-2);
 							} else {
-								PayStateStore.putEntry(REQUEST_ORDER, errorCode);
+								ActionReporter.putEntry(REQUEST_ORDER, errorCode);
 							}
 							// -4003 and -23002 get their own messages. Every other status uses the
 							// generic one.
@@ -290,7 +290,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 					priceView.setText(getContext().getString(ResourceIds.string.balance_format, balance.doubleValue()));
 					highlightNumber(priceView, ResourceIds.color.balance_highlight);		
 				} else {
-					ToastUtil.showErrorToast(this, getContext(), status);
+					ToastHelper.showErrorToast(this, getContext(), status);
 				}
 			}
 		};

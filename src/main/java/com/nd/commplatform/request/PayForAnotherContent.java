@@ -54,7 +54,7 @@ public class PayForAnotherContent extends NdFrameInnerContent {
 	private NdPayForAnotherRequest buildPayRequest(String message) {
     	// Precondition: a param bag must be registered under 5002 with "productInfo" and "uin",
     	// otherwise the casts or getters below throw.
-    	ParamBag paramBag = ControlCenterManager.getCallback(5002);
+    	MessageBundle paramBag = ControlCenterManager.getCallback(5002);
     	NdBuyInfo productInfo = (NdBuyInfo)paramBag.get("productInfo");
     	String dstUin = (String)paramBag.get("uin");
     	NdPayForAnotherRequest request = new NdPayForAnotherRequest(
@@ -86,24 +86,24 @@ public class PayForAnotherContent extends NdFrameInnerContent {
 						changeVisibleCount(false);
 						if (responseCode == 0) {
 							if (responseInfo.size() == 0) {
-								ToastUtil.showToast(getContext(), ResourceIds.StringIds.pay_for_another_failed);
+								ToastHelper.showToast(getContext(), ResourceIds.StringIds.pay_for_another_failed);
 							} else {
 								if (responseInfo.get(0).isSucceed()) {
-									ToastUtil.showToast(getContext(), ResourceIds.StringIds.pay_for_another_succeeded);
+									ToastHelper.showToast(getContext(), ResourceIds.StringIds.pay_for_another_succeeded);
 									// On success the pay state is notified before leaving, then
 									// the screen goes back or returns to the control center.
-									PayStateStore.notifyResult(2, -4004);
+									ActionReporter.putEntry(2, -4004);
 									if (BackHandler.canGoBack()) { 
 										BackHandler.goBack();
 									} else {
 										ControlCenterManager.resumeControlCenter();
 									}
 								} else {
-									ToastUtil.showToast(getContext(), ResourceIds.StringIds.pay_for_another_failed);
+									ToastHelper.showToast(getContext(), ResourceIds.StringIds.pay_for_another_failed);
 								}
 							}
 						} else {
-							ToastUtil.showErrorToast(this, getContext(), responseCode);
+							ToastHelper.showErrorToast(this, getContext(), responseCode);
 						}
 						
 						// Unregistering last re-enables the submit button, since onClick checks

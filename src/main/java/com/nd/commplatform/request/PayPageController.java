@@ -245,10 +245,10 @@ public class PayPageController {
 					launchPlugin(authPackets);
 				} else {
 					if (resultCode == Integer.MIN_VALUE) {
-						ToastUtil.showToast(context, ResourceIds.string.request_failed);
+						ToastHelper.showToast(context, ResourceIds.string.request_failed);
 					} else {
 						// Result defaults to "", so a failure without text shows an empty toast.
-						ToastUtil.showToast(context, errorMsg);
+						ToastHelper.showToast(context, errorMsg);
 					}
 				}
 			}

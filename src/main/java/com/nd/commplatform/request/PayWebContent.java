@@ -154,8 +154,8 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			
-            if (PayStateStore.isPending(2)) {
-                PayStateStore.report(2, -24003);
+            if (ActionReporter.hasEntry(2)) {
+                ActionReporter.putEntry(2, -24003);
             }
 		}
 
@@ -274,7 +274,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 	}
 
 	public static void showOrderSerial(String orderSerial) {
-		ParamBag paramBag = new ParamBag(5001);
+		MessageBundle paramBag = new MessageBundle(5001);
 		paramBag.put("OrderSerial", orderSerial);
 		ControlCenterManager.hideView(1114, paramBag);
 	}
@@ -287,7 +287,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 	 * @param context
 	 */
 	public static final void startPayment(String cooOrderSerial, int productCount, String payDescription, Context context) {
-		ParamBag paramBag = new ParamBag(9001);
+		MessageBundle paramBag = new MessageBundle(9001);
 		paramBag.put("cooOrderSerial", cooOrderSerial);
 		paramBag.put("productCount", productCount);
 		paramBag.put("payDescription", payDescription == null ? "" : payDescription);
@@ -417,7 +417,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 		
 		if (firstLoad) {
 			// read the payment parameters
-			ParamBag paramBag = ControlCenterManager.getCallback(9001);
+			MessageBundle paramBag = ControlCenterManager.getCallback(9001);
 			String cooOrderSn = (String)paramBag.get("cooOrderSerial");
 			int productCount = (Integer)paramBag.get("productCount");
 			String payDesc = (String)paramBag.get("payDescription");

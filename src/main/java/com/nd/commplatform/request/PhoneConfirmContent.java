@@ -22,14 +22,14 @@ public class PhoneConfirmContent extends NdFrameInnerContent {
 			final String phoneNumber) {
 		// Dismisses view 1004 before launching or resuming the control center on view 4000.
 		ControlCenterManager.dismissView(1004);
-		ParamBag paramBag = new ParamBag(10000);
+		MessageBundle paramBag = new MessageBundle(10000);
 		paramBag.put("phoneNumber", phoneNumber);
 		ControlCenterManager.resumeOrLaunchControlCenter(context, 
 			-1, 4000, false, paramBag);
 	}
 	
 	private void loadPhone() {
-		ParamBag paramBag = ControlCenterManager.getCallback(10000);
+		MessageBundle paramBag = ControlCenterManager.getCallback(10000);
 		if (paramBag != null) {
 			phoneNumber = (String)paramBag.get("phoneNumber");
 		}
@@ -64,7 +64,7 @@ public class PhoneConfirmContent extends NdFrameInnerContent {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
 		findViewById(ResourceIds.ViewIds.confirm_dial).setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class PhoneConfirmContent extends NdFrameInnerContent {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
 		phoneView = (TextView)findViewById(ResourceIds.ViewIds.confirm_account);

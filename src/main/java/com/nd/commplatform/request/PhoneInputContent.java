@@ -28,13 +28,13 @@ public class PhoneInputContent extends NdFrameInnerContent {
 	 * Stores the number then switches to view 4002, which reads it in loadPhone.
 	 */
 	public static void sendCode(String phoneNo) {
-		ParamBag paramBag = new ParamBag(10001);
+		MessageBundle paramBag = new MessageBundle(10001);
 		paramBag.put("phoneNo", phoneNo);
 		ControlCenterManager.updateView(4002, false, paramBag);
 	}
 	
 	private void loadPhone() {
-		ParamBag paramBag = ControlCenterManager.getCallback(10001);
+		MessageBundle paramBag = ControlCenterManager.getCallback(10001);
 		if (paramBag != null) {
 			phoneNo = (String)paramBag.get("phoneNo");
 			ControlCenterManager.unregisterCallback(paramBag);
@@ -60,9 +60,9 @@ public class PhoneInputContent extends NdFrameInnerContent {
 							// A non-blank server message is shown as is; otherwise a generic error
 							// for the response code.
 							if (responseInfo.getValue() != null && !responseInfo.getValue().trim().equals("".trim())) {
-								ToastUtil.showToast(getContext(), responseInfo.getValue());
+								ToastHelper.showToast(getContext(), responseInfo.getValue());
 							} else {
-								ToastUtil.showErrorToast(this, getContext(), responseCode);
+								ToastHelper.showErrorToast(this, getContext(), responseCode);
 							}
 							break;
 						}
@@ -95,7 +95,7 @@ public class PhoneInputContent extends NdFrameInnerContent {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
 		submitButton = (Button)findViewById(ResourceIds.ViewIds.send_button);

@@ -20,14 +20,14 @@ public class PhoneUnbindContent extends NdFrameInnerContent {
 			final String phoneNumber) {
 		// Dismisses view 1004, then opens view 4008 with the number in a bag keyed 1007.
 		ControlCenterManager.dismissView(1004);
-		ParamBag paramBag = new ParamBag(1007);
+		MessageBundle paramBag = new MessageBundle(1007);
 		paramBag.put("phoneNumber", phoneNumber);
 		ControlCenterManager.resumeOrLaunchControlCenter(context, 
 			-1, 4008, false, paramBag);
 	}
 	
 	private void loadPhoneNumber() {
-		ParamBag paramBag = ControlCenterManager.getCallback(1007);
+		MessageBundle paramBag = ControlCenterManager.getCallback(1007);
 		if (paramBag != null) {
 			phoneNumber = (String)paramBag.get("phoneNumber");
 		}
@@ -56,7 +56,7 @@ public class PhoneUnbindContent extends NdFrameInnerContent {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
 		findViewById(ResourceIds.ViewIds.unbound_dial).setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class PhoneUnbindContent extends NdFrameInnerContent {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
 	}

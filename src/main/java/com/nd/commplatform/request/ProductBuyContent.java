@@ -512,7 +512,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 		{
 			if (BackHandler.isHandled())
 			{
-				ActionReporter.report();
+				ActionReporter.fireCallback();
 				BackHandler.reset();
 			}
 		}

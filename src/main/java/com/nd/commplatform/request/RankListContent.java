@@ -145,12 +145,12 @@ public class RankListContent extends NdFrameInnerContent implements
 
 	@Override
 	public void clearItem(ItemHolder holder) {
-		((RankCategoryItemHolder) holder).clear();
+		((LeaderBoardCategoryHolder) holder).clear();
 	}
 
 	@Override
 	public void bindItem(ItemHolder holder, NdRankInfo info) {
-		((RankCategoryItemHolder) holder).bind(info);
+		((LeaderBoardCategoryHolder) holder).bind(info);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class RankListContent extends NdFrameInnerContent implements
 
 	@Override
 	public ItemHolder createHolder(View view) {
-		return new RankCategoryItemHolder((NdCategoryPlusImageItem) view);
+		return new LeaderBoardCategoryHolder((NdCategoryPlusImageItem) view);
 	}
 
 	@Override

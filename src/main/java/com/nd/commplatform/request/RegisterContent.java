@@ -62,19 +62,19 @@ public class RegisterContent extends NdFrameInnerContent {
 	private boolean validateInput(String account, String password,
 			String nickname) {
 		if (AccountValidator.checkAccountName(account) != 0) {
-			ToastUtil.showToast(getContext(), ResourceIds.Strings.login_toast_name_err);
+			ToastHelper.showToast(getContext(), ResourceIds.Strings.login_toast_name_err);
 			return false;
 		}
 
 		if (!ActivityUtils.isValidPassword(password)) {
-			ToastUtil.showToast(getContext(), ResourceIds.Strings.login_toast_pwd_err);
+			ToastHelper.showToast(getContext(), ResourceIds.Strings.login_toast_pwd_err);
 			return false;
 		}
 		return true;
 	}
 
 	public static void openHelpPage() {
-		PayNavigator.hideView(1006, null);
+		ControlCenterManager.hideView(1006, null);
 	}
 
 	private void onCountdown(int value) {
@@ -118,7 +118,7 @@ public class RegisterContent extends NdFrameInnerContent {
 
 					@Override
 					public void onClick(View v) {
-						PayNavigator.refreshView((MessageBundle)null);
+						ControlCenterManager.refreshView((MessageBundle)null);
 					}
 					
 				});
@@ -228,18 +228,18 @@ public class RegisterContent extends NdFrameInnerContent {
 
 				if (code == 0) {
 					lastAccount = null;
-					PayStateStore.putEntry(1, code);
-					PayStateStore.putEntry(3, code);
+					ActionReporter.putEntry(1, code);
+					ActionReporter.putEntry(3, code);
 
 					PhoneBindManager.bindPhone(RegisterContent.this,
 							new PhoneBindManager.PhoneBindCallback() {
 								@Override
 								public void onSuccess() {
-									PayNavigator.resumeControlCenter();
+									ControlCenterManager.resumeControlCenter();
 								}
 							});
 				} else {
-					ToastUtil.showErrorToast(this, getContext(), code);
+					ToastHelper.showErrorToast(this, getContext(), code);
 					// The button is re-enabled only on failure; after success it stays disabled.
 					findViewById(ResourceIds.ViewIds.submit_button).setEnabled(true);
 				}
@@ -330,7 +330,7 @@ public class RegisterContent extends NdFrameInnerContent {
 
 		public void onClick(View v) {
 			if (v == agreementLink) {
-				PayNavigator.hideView(1007, null);
+				ControlCenterManager.hideView(1007, null);
 			}
 		}
 	}
@@ -342,7 +342,7 @@ public class RegisterContent extends NdFrameInnerContent {
 		@Override
 		public void onClick(View widget) {
 			System.out.println("AgreementSpan");
-			PayNavigator.hideView(1007, null);
+			ControlCenterManager.hideView(1007, null);
 		}
 
 		@Override

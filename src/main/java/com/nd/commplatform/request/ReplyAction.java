@@ -52,7 +52,7 @@ public class ReplyAction extends ActionTag {
 					String errCode = nd2ResponseTag.getErrorCode();
 					String errDes = nd2ResponseTag.getErrorText();
 					if (errDes != null) {
-						ToastUtil.showToast(context, errDes);
+						ToastHelper.showToast(context, errDes);
 					}
 
 					// Only error code "0" counts as success; a non-numeric code makes parseInt
@@ -78,7 +78,7 @@ public class ReplyAction extends ActionTag {
 					}
 
 				} else {
-					ToastUtil.showErrorToast(this, context, code);
+					ToastHelper.showErrorToast(this, context, code);
 				}
 			}
 

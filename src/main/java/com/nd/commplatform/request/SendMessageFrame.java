@@ -67,7 +67,7 @@ public class SendMessageFrame extends NdFrameInnerContent {
 						.getText().toString();
 				// With no receiver nothing is sent. Empty content is rejected by validateNonEmpty.
 				if (SendMessageFrame.this.uin == null) {
-					ToastUtil.showToast(SendMessageFrame.this.getContext(),
+					ToastHelper.showToast(SendMessageFrame.this.getContext(),
 							ResourceIds.StringIds.noReceiver);
 				} else if (ActivityUtils.validateNonEmpty(
 						SendMessageFrame.this.getContext(), content)) {
@@ -79,13 +79,13 @@ public class SendMessageFrame extends NdFrameInnerContent {
 							SendMessageFrame.this.removeListeners(102);
 							SendMessageFrame.this.changeVisibleCount(false);
 							if (code == 0) {
-								ToastUtil.showToast(SendMessageFrame.this
+								ToastHelper.showToast(SendMessageFrame.this
 										.getContext(),
 										ResourceIds.StringIds.sendSuccess);
 								// On success the view is refreshed with a null bundle.
 								ControlCenterManager.refreshView((MessageBundle) null);
 							} else {
-								ToastUtil.showErrorToast(this,
+								ToastHelper.showErrorToast(this,
 										SendMessageFrame.this.getContext(),
 										code);
 							}

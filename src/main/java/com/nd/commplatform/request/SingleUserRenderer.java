@@ -87,7 +87,7 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 		case ActivityItem.TYPE_10005:
 			addresserHolder = new ActivityDescriptionIconTask(
 					description,
-					new ActivityDescriptionModel<GroupActivityItem>(
+					new ActivityIconModel<GroupActivityItem>(
 							(GroupActivityItem) addresser) {
 						// An icon is used only when there is exactly one ref. Zero or several refs
 						// give null for the url, id and checksum target.
@@ -134,7 +134,7 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 		case ActivityItem.TYPE_1:
 			addresserHolder = new ActivityIconPresenter(
 					description,
-					new ActivityDescriptionModel<UserActivityItem>(
+					new ActivityIconModel<UserActivityItem>(
 							(UserActivityItem) addresser) {
 						private UserRef getSingleAddresser() {
 							if (null == addresser)

@@ -31,7 +31,7 @@ final class SmsSentReceiver extends BroadcastReceiver {
                 }
 
                 if(owner.payAfterRecharge) {
-                    ActionReporter.setState(2, -6004);
+                    ActionReporter.putEntry(2, -6004);
                 }
                 break;
             case 2:

@@ -35,13 +35,13 @@ final class SmsSentReceiver2 extends BroadcastReceiver
 			}
 			if (owner.shouldLogResult)
 			{
-				PayStateStore.report(2, -6004);
+				ActionReporter.putEntry(2, -6004);
 			}
 		}
 		else if (status == 2 || status == 4) {
-			ToastUtil.show(context, context.getString(ResourceIds.StringIds.smsSendFailed));
+			ToastHelper.showToast(context, context.getString(ResourceIds.StringIds.smsSendFailed));
 		} else {
-			ToastUtil.show(context, context.getString(ResourceIds.StringIds.smsSendFailed));
+			ToastHelper.showToast(context, context.getString(ResourceIds.StringIds.smsSendFailed));
 		}
 	}
 

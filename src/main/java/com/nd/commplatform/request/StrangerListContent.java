@@ -52,7 +52,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	 * Opens this page with no parameters, since nothing is needed to load it.
 	 */
 	public static void requestStrangerList() {
-		ControlCenterManager.showContent(3002, null);
+		ControlCenterManager.hideView(3002, null);
 	}
 	
 	public StrangerListContent(Context context) {
@@ -70,7 +70,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void onPrepare() {
 		Context context = super.getContext();
 
 		needsRefresh = true;
@@ -84,12 +84,12 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void onViewCreated(View view) {
 		setBackgroundResource(ResourceIds.color.list_background);
 	}
 
 	@Override
-	protected void onRefresh(boolean reload, int errcode) {
+	protected void onLoad(boolean reload, int errcode) {
 		if (reload) {
 			// Attaching again on every reload rebinds the loader to the current list view and
 			// restarts paging from the first page.

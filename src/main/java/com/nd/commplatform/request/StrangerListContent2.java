@@ -60,7 +60,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	private void loadArguments() {
 		// Arguments travel through ControlCenterManager under key 118, the same key launchForApp
 		// writes; the entry is removed even when absent so a later open cannot read stale values.
-		ParamBag ctx = ControlCenterManager.getCallback(118);
+		MessageBundle ctx = ControlCenterManager.getCallback(118);
 		if (ctx != null) {
 			// Unboxing throws if the bag exists but holds no appId; when there is no bag, appId
 			// keeps its previous value.
@@ -73,7 +73,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	 * Stores the app id under key 118 for loadArguments to read when this content is prepared.
 	 */
 	public static void launchForApp(int appId) {
-		ParamBag ctx = new ParamBag(118);
+		MessageBundle ctx = new MessageBundle(118);
 		ctx.put(APPID_KEY, appId);
 		ControlCenterManager.hideView(105, ctx);
 	}

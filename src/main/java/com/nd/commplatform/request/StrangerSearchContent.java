@@ -66,13 +66,13 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 
 	/**
 	 * Static so any page can open this one without holding an instance; the condition travels in
-	 * the bundle until onRefresh reads it.
+	 * the bundle until onLoad reads it.
 	 */
 	public static void startSearch(NdAdvanceSearch condition) {
 		// The condition is stored under this page's id and read back when it loads
 		MessageBundle params = new MessageBundle(3012);
 		params.put(conditionKey, condition);
-		ControlCenterManager.showContent(3006, params);
+		ControlCenterManager.hideView(3006, params);
 	}
 
 	/**
@@ -80,11 +80,11 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	 * startSearch finds no bundle and keeps the condition already held in the field.
 	 */
 	private void restoreSearchCondition() {
-		MessageBundle params = ControlCenterManager.getParams(3012);
+		MessageBundle params = ControlCenterManager.getCallback(3012);
 		if (params != null) {
 			searchCondition = (NdAdvanceSearch) params.get(conditionKey);
 		}
-		ControlCenterManager.clearParams(3012);
+		ControlCenterManager.removeCallback(3012);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void onPrepare() {
 		Context context = super.getContext();
 
 		needsRefresh = true;
@@ -108,12 +108,12 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void onViewCreated(View view) {
 		setBackgroundResource(ResourceIds.color.list_background);
 	}
 
 	@Override
-	protected void onRefresh(boolean reload, int errcode) {
+	protected void onLoad(boolean reload, int errcode) {
 		if (reload) {
 			// Must run before start, because loadPage sends searchCondition with every request.
 			restoreSearchCondition();

@@ -38,7 +38,7 @@ public class TagCombineAction extends ActionTag {
 					String errCode = callbackData.getErrorCode();
 					String errDesc = callbackData.getErrorText();
 					if (errDesc != null) {
-						ToastUtil.showToast(context, errDesc);
+						ToastHelper.showToast(context, errDesc);
 					}
 					if (errCode != null && Integer.parseInt(errCode) == 0) {
 						StringBuilder builder = new StringBuilder();
@@ -57,7 +57,7 @@ public class TagCombineAction extends ActionTag {
 						ControlCenterManager.popView(currentViewId, null);
 					}
 				} else {
-					ToastUtil.showErrorToast(this, context, ret);
+					ToastHelper.showErrorToast(this, context, ret);
 				}
 			}
 			

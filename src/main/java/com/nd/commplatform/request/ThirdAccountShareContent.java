@@ -306,22 +306,22 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 	 * null extras is left unset.
 	 */
 	public static void sendInfoNoticeWithExtras(String title, int infoType, String infoId, String extras) {
-		ViewParam param = new ViewParam(113);
+		MessageBundle param = new MessageBundle(113);
 		param.setAttr("title", title);
 		param.setAttr("infoType", String.valueOf(infoType));
 		param.setAttr("infoId", infoId);
 		if (extras != null) {
 			param.setAttr("extras", extras);
 		}
-		ContentViewManager.hideView(118, param);
+		ControlCenterManager.hideView(118, param);
 	}
 
 	public static void sendInfoNotice(String title, int infoType, String infoId) {
-		ViewParam param = new ViewParam(113);
+		MessageBundle param = new MessageBundle(113);
 		param.setAttr("title", title);
 		param.setAttr("infoType", String.valueOf(infoType));
 		param.setAttr("infoId", infoId);
-		ContentViewManager.hideView(118, param);
+		ControlCenterManager.hideView(118, param);
 	}
 
 	private void loadDescription() {
@@ -623,15 +623,15 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 	}
 
 	private void startBindFlow(NdThirdPartyPlatform platform) {
-		ViewParam param = new ViewParam(4004);
+		MessageBundle param = new MessageBundle(4004);
 		param.setAttr("platform", platform);
 		param.setAttr("binded", boundInfos);
 		// loginType 1 opens view 1116; any other value opens 1118. Both receive the platform and
 		// the current bound list.
 		if (platform.getLoginType() == 1) {
-			ContentViewManager.hideView(1116, param);
+			ControlCenterManager.hideView(1116, param);
 		} else {
-			ContentViewManager.hideView(1118, param);
+			ControlCenterManager.hideView(1118, param);
 		}
 	}
 
@@ -766,7 +766,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 	}
 
 	private void readArguments() {
-		ViewParam bundle = ContentViewManager.getCallback(113);
+		MessageBundle bundle = ControlCenterManager.getCallback(113);
 		if (bundle != null) {
 			this.title = (String) bundle.getAttr("title");
 			String infoTypeStr = (String) bundle.getAttr("infoType");
@@ -788,17 +788,17 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 		}
 		// The arguments are removed after reading, so they do not carry over to the next opening
 		// of this view.
-		ContentViewManager.removeCallback(113);
+		ControlCenterManager.removeCallback(113);
 	}
 
 	public static void sendContentWithPhoto(String content, byte[] imgData, Context context) {
 		String title = context.getString(R.string.ndcp_menu_sharewith3rdacc);
-		ViewParam bundle = new ViewParam(113);
+		MessageBundle bundle = new MessageBundle(113);
 		bundle.setAttr("title", title);
 		bundle.setAttr("strContent", content);
 		bundle.setAttr("flag", "1");
 		bundle.setAttr("photoData", imgData);
 		int rev = -1;
-		ContentViewManager.launchControlCenter(context, rev, 118, bundle);
+		ControlCenterManager.launchControlCenter(context, rev, 118, bundle);
 	}
 }

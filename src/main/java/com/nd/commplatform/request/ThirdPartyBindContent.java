@@ -139,10 +139,10 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 				final String password = passwordInput.getText().toString();
 				// The account is checked before the password, so at most one toast shows.
 				if (TextUtils.isEmpty(account)) {
-					ToastUtil.showToast(getContext(),
+					ToastHelper.showToast(getContext(),
 							ResourceIds.StringIds.accountEmpty);
 				} else if (TextUtils.isEmpty(password)) {
-					ToastUtil.showToast(getContext(),
+					ToastHelper.showToast(getContext(),
 							ResourceIds.StringIds.passwordEmpty);
 				} else {
 					NdCallbackListener<Void> callback = new NdCallbackListener<Void>() {
@@ -155,11 +155,11 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 										ResourceIds.StringIds.bindSuccess,
 										new String[] { platform.getName(), account,
 												AccountManager.getInstance().getUserName() });
-								ToastUtil.showToast(getContext(), message);
+								ToastHelper.showToast(getContext(), message);
 								ThirdPartyManager.openFriendList(platform);
 								ControlCenterManager.dismissView(1009);
 							} else {
-								ToastUtil.showErrorToast(this, getContext(), ret);
+								ToastHelper.showErrorToast(this, getContext(), ret);
 							}
 						}
 					};

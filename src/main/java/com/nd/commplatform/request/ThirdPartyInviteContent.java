@@ -19,7 +19,7 @@ import com.nd.commplatform.widget.NdFrameInnerContent;
 public class ThirdPartyInviteContent extends NdFrameInnerContent {
 
 	public static void openThirdPartyInvite(ThirdPlatformUserInfo platformUser, NdThirdPartyPlatform platform) {
-		ParamBag ctx = new ParamBag(109);
+		MessageBundle ctx = new MessageBundle(109);
 		ctx.put("thirdPlatformUserInfoList", platformUser);
 		ctx.put("ndThirdPartyPlatform", platform);
 		ControlCenterManager.hideView(116, ctx);
@@ -39,7 +39,7 @@ public class ThirdPartyInviteContent extends NdFrameInnerContent {
 	 * platform fails here.
 	 */
 	private void restoreThirdPartyArguments() {
-		ParamBag ctx = ControlCenterManager.getCallback(109);
+		MessageBundle ctx = ControlCenterManager.getCallback(109);
 		if (ctx != null) {
 			platformUser = (ThirdPlatformUserInfo) ctx.get("thirdPlatformUserInfoList");
 			platform = (NdThirdPartyPlatform) ctx.get("ndThirdPartyPlatform");

@@ -101,7 +101,7 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 		// The bag is removed after use, so a later reload finds nothing and does not add the rows
 		// a second time.
 		if (success) {
-			ParamBag paramBag = ControlCenterManager.getCallback(4001);
+			MessageBundle paramBag = ControlCenterManager.getCallback(4001);
 			if (paramBag != null) {
 				platforms = (List<NdThirdPartyPlatform>)paramBag.get("list");
 				showPlatforms(platforms);
@@ -144,7 +144,7 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 
 		@Override
 		public void onClick(View v) {
-			ParamBag paramBag = new ParamBag(4002);
+			MessageBundle paramBag = new MessageBundle(4002);
 			paramBag.put("platform", v.getTag());
 			// Login type 1 goes to view 1008, every other type to 1012.
 			if(((NdThirdPartyPlatform)v.getTag()).getLoginType() == 1){

@@ -27,13 +27,13 @@ public class TipsContent extends NdFrameInnerContent {
 	 */
 	public static void showTips(String tips) {
 		// Stores the text then switches to view 4007, which reads it back in loadTips.
-		ParamBag paramBag = new ParamBag(10003);
+		MessageBundle paramBag = new MessageBundle(10003);
 		paramBag.put("tips", tips);
 		ControlCenterManager.updateView(4007, false, paramBag);
 	}
 
 	private void loadTips() {
-		ParamBag paramBag = ControlCenterManager.getCallback(10003);
+		MessageBundle paramBag = ControlCenterManager.getCallback(10003);
 		if (paramBag != null) {
 			tips = (String)paramBag.get("tips");
 			// Unregistered after reading, so a later load with no new bag keeps the old text.
@@ -62,14 +62,14 @@ public class TipsContent extends NdFrameInnerContent {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
 		findViewById(ResourceIds.ViewIds.tips_close).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
 		tipsView = (TextView)findViewById(ResourceIds.ViewIds.tips_text);

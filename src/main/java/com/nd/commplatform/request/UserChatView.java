@@ -88,7 +88,7 @@ public class UserChatView extends NdFrameInnerContent implements
 				sendButton.setEnabled(true);
 				ControlCenterManager.hideSoftKeyboard();
 				if (code != 0) {
-					ToastUtil.showErrorToast(this, getContext(), code);
+					ToastHelper.showErrorToast(this, getContext(), code);
 				} else {
 					// On success the list is refreshed to include the sent message.
 					pageLoader.refresh();
@@ -113,7 +113,7 @@ public class UserChatView extends NdFrameInnerContent implements
 		// Whitespace-only input is rejected; the field is cleared only when a message is actually
 		// sent.
 		if (content == null || content.trim().equals("".trim())) {
-			ToastUtil.showToast(getContext(), ResourceIds.string.empty_message);
+			ToastHelper.showToast(getContext(), ResourceIds.string.empty_message);
 			return;
 		}
 
@@ -175,7 +175,7 @@ public class UserChatView extends NdFrameInnerContent implements
 				if (code == 0) {
 					emotionView.setText(nd2UinfoResp.getEmotion());
 				} else {
-					ToastUtil.showErrorToast(this, getContext(), code);
+					ToastHelper.showErrorToast(this, getContext(), code);
 				}
 
 			}

@@ -21,7 +21,7 @@ public class UserInfoContent extends NdFrameInnerContent {
 	 * The uin is stored under key 3009 for restoreUin to read back.
 	 */
 	public static void openForUin(String uin) {
-		ParamBag ctx = new ParamBag(3009);
+		MessageBundle ctx = new MessageBundle(3009);
 		ctx.put(UIN_KEY, uin);
 		ControlCenterManager.hideView(103, ctx);
 	}
@@ -44,7 +44,7 @@ public class UserInfoContent extends NdFrameInnerContent {
 	 * the previous uin stays.
 	 */
 	private void restoreUin() {
-		ParamBag ctx = ControlCenterManager.getCallback(3009);
+		MessageBundle ctx = ControlCenterManager.getCallback(3009);
 		if (ctx != null) {
 			uin = (String) ctx.get(UIN_KEY);
 		}

@@ -82,7 +82,7 @@ public class UserInfoPage extends NdFrameInnerContent
 	 */
 	public static void launchUserInfo(String uin)
 	{
-		ParamBag pb = new ParamBag(105);
+		MessageBundle pb = new MessageBundle(105);
 		pb.put("uin", uin);
 
 		ControlCenterManager.hideView(202, pb);
@@ -94,7 +94,7 @@ public class UserInfoPage extends NdFrameInnerContent
 	 */
 	public static void launchUserInfo(String uin, Context context)
 	{
-		ParamBag pb = new ParamBag(105);
+		MessageBundle pb = new MessageBundle(105);
 		pb.put("uin", uin);
 
 		ControlCenterManager.launchControlCenter(context, 1, 202, pb);
@@ -227,12 +227,12 @@ public class UserInfoPage extends NdFrameInnerContent
 
 	private void readArguments()
 	{
-		ParamBag pb = ControlCenterManager.getParamBag(105);
+		MessageBundle pb = ControlCenterManager.getCallback(105);
 		if (pb != null) {
 			targetUin = (String) pb.get("uin");
 			// The bag is removed after reading, so a later first load without a new launch leaves
 			// targetUin unchanged.
-			ControlCenterManager.removeParamBag(105);
+			ControlCenterManager.removeCallback(105);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class UserProfileView extends UserProfileContent {
 
                 // A non-zero result still shows any data that came back.
                 if (res != 0) {
-                    ToastUtil.showErrorToast(this, emotionView.getContext(), res);
+                    ToastHelper.showErrorToast(this, emotionView.getContext(), res);
                 }
                 if (null != data) {
                     userInfo = data;

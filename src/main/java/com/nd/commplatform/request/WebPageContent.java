@@ -56,7 +56,7 @@ public class WebPageContent extends NdFrameInnerContent
 		ControlCenterManager.hideView(4, bundle);
 	}
 	
-	private PageController pageController;
+	private AppCenterWebController pageController;
 	
 	private LayoutInflater inflater;
 	
@@ -159,7 +159,7 @@ public class WebPageContent extends NdFrameInnerContent
 	protected View createContentView(LayoutInflater inflater)
 	{
 		this.inflater = inflater;
-		pageController = new PageController(this);
+		pageController = new AppCenterWebController(this);
 		return pageController.createContentView(inflater);
 	}
 

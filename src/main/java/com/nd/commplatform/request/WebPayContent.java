@@ -110,7 +110,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 	}
 
 	public static void sendOrderSerial(String paySerial) {
-		ParamBag param = new ParamBag(5001);
+		MessageBundle param = new MessageBundle(5001);
 		param.setParam("OrderSerial", paySerial);
 		ControlCenterManager.hideView(1114, param);
 	}
@@ -293,9 +293,9 @@ public class WebPayContent extends NdFrameInnerContent implements
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			if (payAfterRecharge) {
-				if (ActionReporter.hasState(2)
-						&& ActionReporter.getState(2) != -6004)
-					ActionReporter.setState(2, -4004);
+				if (ActionReporter.hasEntry(2)
+						&& ActionReporter.getEntryValue(2) != -6004)
+					ActionReporter.putEntry(2, -4004);
 			}
 		}
 
@@ -500,7 +500,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 
 			webView.setWebChromeClient(new PayChromeClient());
 
-			final ParamBag param = ControlCenterManager.getCallback(5001);
+			final MessageBundle param = ControlCenterManager.getCallback(5001);
 			if (param == null) {
 				payAfterRecharge = ControlCenterManager
 						.getIntent2()
@@ -553,7 +553,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 				String orderSerial = (String) param
 						.getParam("OrderSerial");
 				ControlCenterManager
-						.resumeOrLaunchControlCenter(5001);
+						.removeCallback(5001);
 				try {
 					JSONObject json = new JSONObject();
 					json.put("AgencyBuyOrderSerial", orderSerial);

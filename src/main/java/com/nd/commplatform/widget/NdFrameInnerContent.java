@@ -342,6 +342,29 @@ public abstract class NdFrameInnerContent extends LinearLayout {
 		return null;
 	}
 	
+	public void onHide(int state) {
+		onStateChanged(state);
+	}
+	
+	/**
+	 * A page for the new orientation: the parent content where there is one, else this page.
+	 */
+	public NdFrameInnerContent recreate(int mode) {
+		NdFrameInnerContent parent = getParentContent();
+		return parent == null ? this : parent;
+	}
+	
+	public final NdCallbackListener<?> registerCallback(NdCallbackListener<?> listener) {
+		return addGlobalListener(listener);
+	}
+	
+	public void onLoginFailed() {
+	}
+	
+	public void showLoading(boolean show) {
+		changeVisibleCount(show);
+	}
+	
 	
 	public interface OnUpdateContentOuterFrameListener {
 		public void onContentShow();

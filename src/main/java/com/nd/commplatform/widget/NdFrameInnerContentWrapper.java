@@ -58,7 +58,7 @@ public class NdFrameInnerContentWrapper extends NdFrameInnerContent {
 	}
 	
 	private static String getCurrentUserId() {
-		return AccountManager.getInstance().getUserId();
+		return AccountManager.getInstance().getLoginUin();
 	}
 	
 	// Recreates the cached content when the logged-in user has changed

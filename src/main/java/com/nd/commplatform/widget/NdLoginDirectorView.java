@@ -165,6 +165,19 @@ public class NdLoginDirectorView extends NdFrameInnerContent implements
 	}
 
 	@Override
+	public void onLoginFailed() {
+		resetLoginState();
+	}
+
+	@Override
+	public void showLoading(boolean show) {
+		loginInProgress = show;
+		if (show) {
+			hideLoginButton();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		ControlCenterManager.relogin(this);
 	}

@@ -55,13 +55,13 @@ public class NdPlatformPanelHelper implements
 													ResourceIds.ViewIds.panelContent);
 			bottomBar = (NdBottomBar)rootView.findViewById(
 													ResourceIds.ViewIds.panelBottomBar);
-			bottomBar.setOnSwitchInnerContentListener(new NdBottomBar.OnSwitchInnerContentListener() {
+			bottomBar.setSwitchListener(new NdBottomBar.OnSwitchInnerContentListener() {
 				@Override
-				public void onSwitchContent(int i, int mode) {
+				public void onTabSwitched(int i, int mode) {
 					ControlCenterManager.openView(mode, null);
 				}
 			});
-			bottomBar.setOnNewAppVisibilityListener(this);
+			bottomBar.setNewAppListener(this);
 			// 进度条以浮层方式加到窗口上
 			layoutParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT,		WindowManager.LayoutParams.WRAP_CONTENT, 
@@ -175,7 +175,7 @@ public class NdPlatformPanelHelper implements
 		progressBar = null;
 		presenter.stop();
 		
-		bottomBar.release();
+		bottomBar.cancelAutoHide();
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class NdPlatformPanelHelper implements
 	 */
 	public void showBottomBar() {
 		if (null != this.bottomBar) {
-			this.bottomBar.show();
+			this.bottomBar.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -192,7 +192,7 @@ public class NdPlatformPanelHelper implements
 	 */
 	public void hideBottomBar() {
 		if (null != this.bottomBar) {
-			this.bottomBar.hide();
+			this.bottomBar.setVisibility(View.GONE);
 		}
 	}
 	
@@ -277,7 +277,7 @@ public class NdPlatformPanelHelper implements
 	
 	public void setBottomBarMode(int mode) {
 		if (null != this.bottomBar) {
-			bottomBar.setMode(mode);
+			bottomBar.setSelectedTab(mode);
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class NdPlatformPanelHelper implements
 	 */
 	public void refreshContent(int message, int arg1) {
 		if (null != bottomBar) {
-			bottomBar.update(message, arg1);		
+			bottomBar.setBadgeCounts(message, arg1);		
 		}
 		
 		NdFrameInnerContent inner = getCurrentContent();
@@ -295,10 +295,20 @@ public class NdPlatformPanelHelper implements
 		}		
 	}
 
+	/**
+	 * Once the new-app badge is hidden the apps count as seen.
+	 */
+	@Override
+	public void onVisibilityChanged(boolean visible) {
+		if (!visible) {
+			presenter.update();
+		}
+	}
+
 	@Override
 	public void onBottomBarModeChanged(int mode) {
 		if (null != bottomBar) {
-			bottomBar.notifyModeChanged(mode);
+			bottomBar.setTab3Badge(mode);
 		}
 	}
 }
