@@ -18,7 +18,7 @@ public class ActivityDescriptionIconTask extends ActivityIconPresenter {
 
     @Override
     protected void loadIcon() {
-        ((NdActivityDescriptionPlusImageView)view).imageView.setImageResource(ResourceIds.drawable.defaultIcon);
+        ((NdActivityDescriptionPlusImageView)view).iconView.setImageResource(ResourceIds.drawable.defaultIcon);
         AccountManager manager = AccountManager.getInstance();
         NdCallbackListener<NdIcon> resultCallbackListener = new NdCallbackListener<NdIcon>() {
             @Override
@@ -32,7 +32,7 @@ public class ActivityDescriptionIconTask extends ActivityIconPresenter {
                 if (ndIcon != null) {
                     Bitmap bitmap = ndIcon.getImg();
                     if (bitmap != null) {            
-                        ((NdActivityDescriptionPlusImageView)view).imageView.setImageBitmap(bitmap);            
+                        ((NdActivityDescriptionPlusImageView)view).iconView.setImageBitmap(bitmap);            
                         // The checksum is stored only when a bitmap was shown, so it matches the
                         // displayed image.
                         model.setChecksum(ndIcon.getCheckSum());

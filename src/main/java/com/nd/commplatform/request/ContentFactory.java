@@ -167,13 +167,13 @@ public class ContentFactory {
 			content = new BindPhoneContent(activity);
 			break;
 		case 1012:
-			content = new ContactsReader(activity);
+			content = new AccountLoginContent(activity);
 			break;
 		case 1014:
 			content = new RegisterFormContent(activity);
 			break;
 		case 1015:
-			content = new LoginSettingsContent(activity);
+			content = new AccountHistoryFrame(activity);
 			break;
 		case 1102:
 			content = new CardContent(activity);
@@ -273,28 +273,28 @@ public class ContentFactory {
 			break;
 
 		case 4000:
-			content = new AccountBindContent (activity);
-			break;
-		case 4001:
-			content = new PasswordChangeContent (activity);
-			break;
-		case 4002:
-			content = new TipsContent (activity);
-			break;
-		case 4003:
 			content = new PhoneConfirmContent (activity);
 			break;
-		case 4005:
-			content = new PhoneVerifyContent (activity);
+		case 4001:
+			content = new PhoneDialer (activity);
 			break;
-		case 4006:
+		case 4002:
 			content = new PhoneInputContent (activity);
 			break;
+		case 4003:
+			content = new PhoneVerifyContent (activity);
+			break;
+		case 4005:
+			content = new AccountBindContent (activity);
+			break;
+		case 4006:
+			content = new PasswordChangeContent (activity);
+			break;
 		case 4007:
-			content = new PhoneUnbindContent (activity);
+			content = new TipsContent (activity);
 			break;
 		case 4008:
-			content = new PhoneDialer (activity);
+			content = new PhoneUnbindContent (activity);
 			break;
 		}
 		
@@ -352,10 +352,10 @@ public class ContentFactory {
 			content = new PasswordContent(activity);
 			break;
 		case 1012:
-			content = new ContactsReader(activity);
+			content = new AccountLoginContent(activity);
 			break;
 		case 1015:
-			content = new LoginSettingsContent(activity);
+			content = new AccountHistoryFrame(activity);
 			break;
 		}
 		if (null != content) {

@@ -51,7 +51,10 @@ public class ResourceIds {
 	}
 
 	public static final class StringIds {
-		public static int ACCOUNT_EMPTY, ACCOUNT_EXISTS, BIND_SUCCESS_FORMAT, BUTTON_OK, CODE_EMPTY,
+		public static int homeTitle, securityTitle, thirdBindTitle, rechargeRecordsTitle, balancePayTitle,
+			rechargeTitle, passwordTitle, bindPhoneTitle, cardTitle, payRecordTitle, orderDetailTitle,
+			orderListTitle, paymentTitle, giftCardTitle, smsPayTitle, couponTitle, balanceTitle, payResultTitle,
+			ACCOUNT_EMPTY, ACCOUNT_EXISTS, BIND_SUCCESS_FORMAT, BUTTON_OK, CODE_EMPTY,
 			COUNTDOWN_FORMAT, COUNTDOWN_RESEND_FORMAT, OPERATION_SUCCESS, PASSWORD_CHANGED, PASSWORD_EMPTY,
 			PASSWORD_INVALID, PASSWORD_MISMATCH, PHONE_BOUND, PHONE_BOUND_HINT_FORMAT, PHONE_EMPTY,
 			PHONE_EMPTY_VERIFY, PHONE_FORMAT_INVALID, PHONE_INVALID, PHONE_INVALID_VERIFY,
