@@ -142,7 +142,7 @@ public class AccountNavigator extends NdFrameInnerContent implements
     }
 
     @Override
-    public void showEmptyHint(View view) {
+    public void unbindEmpty(View view) {
         ((NdListBlankView) view)
                 .showMessage(ResourceIds.ColorIds.list_blank_background);
     }
@@ -153,12 +153,12 @@ public class AccountNavigator extends NdFrameInnerContent implements
     }
 
     @Override
-    public ItemHolder createItemHolder(View itemView) {
+    public ItemHolder createHolder(View itemView) {
         return new AppListItemHolder((NdAppListItem) itemView);
     }
 
     @Override
-    public void recycleItem(ItemHolder holder) {
+    public void bindPlaceholder(ItemHolder holder) {
         ((AppListItemHolder) holder).reset();
 
     }
@@ -170,7 +170,7 @@ public class AccountNavigator extends NdFrameInnerContent implements
     }
 
     @Override
-    public void loadPage(int pageIndex) {
+    public void onPageStart(int pageIndex) {
         AccountManager mgr = AccountManager.getInstance();
         NdCallbackListener<NdPageList<NdFriendAppInfo>> listener = new NdCallbackListener<NdPageList<NdFriendAppInfo>>() {
 

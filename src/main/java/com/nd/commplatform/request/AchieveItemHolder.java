@@ -49,7 +49,7 @@ public class AchieveItemHolder extends ItemBinder<NdAppAchieveInfo> {
 				if (data != null) {
 					Bitmap bitmap = data.getImg();
 					if (bitmap != null) {
-						binding.setIdentityIfAbsent(data.getCheckSum());
+						binding.setSafeIdentity(data.getCheckSum());
 						// Lock state is read when the icon arrives, not when it was requested.
 						NdAppAchieveInfo info = getInfo();
 						if (info != null && !info.isUnlock()) {

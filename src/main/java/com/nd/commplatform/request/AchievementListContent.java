@@ -125,7 +125,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		AchieveItemHolder presenter = (AchieveItemHolder) holder;
 		presenter.reset();
 		presenter.refresh();
@@ -142,7 +142,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void showEmptyMessage(View holder) {
+	public void unbindEmpty(View holder) {
 		((NdListBlankView) holder).showMessage(ResourceIds.ColorIds.list_blank_text);
 	}
 
@@ -195,7 +195,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void requestPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager manager = AccountManager.getInstance();
 		NdCallbackListener<NdPageList<NdAppAchieveInfo>> listener = new NdCallbackListener<NdPageList<NdAppAchieveInfo>>() {
 			public void onPageLoaded(int code,

@@ -230,9 +230,9 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 	}
 
 	private void setupPageLoader() {
-		pageLoader.setCallback(this);
-		pageLoader.init(super.getContext(), listView, this, pageConfig);
-		pageLoader.start();
+		pageLoader.setHeaderProvider(this);
+		pageLoader.bind(super.getContext(), listView, this, pageConfig);
+		pageLoader.init();
 	}
 
 	/**
@@ -312,12 +312,12 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 	}
 
 	@Override
-	public void bindHeaderView(View headView, int pageIndex, Object listData) {
+	public void fillHeader(View headView, int pageIndex, Object listData) {
 		
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((GoodsItemBinder) holder).clear();
 	}
 
@@ -361,7 +361,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View listItemView) {
+	public ItemHolder createHolder(View listItemView) {
 		return new GoodsItemBinder((NdGoodsListItem) listItemView);
 	}
 
@@ -369,11 +369,11 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 	 * index is zero-based here, but the server pagination is one-based: index 0 requests page 1.
 	 */
 	@Override
-	public void loadPage(int index) {
+	public void onPageStart(int index) {
 		AccountManager accountManager = AccountManager.getInstance();
 		NdCallbackListener listener = new NdCallbackListener() {
 			public void onResult(int responseCode, NdPageList<NdProductInfo> data) {
-				pageLoader.onPageLoaded(this, responseCode, data);
+				pageLoader.requestPage(this, responseCode, data);
 				// Counts as empty only for a successful reply whose total count is 0; an error
 				// does not show the empty text.
 				boolean isEmpty = responseCode == 0 && data != null
@@ -396,12 +396,12 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 	}
 
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
+	public View createFooter(LayoutInflater inflater) {
 		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer, null);
 	}
 
 	@Override
-	public void showLoading(View emptyView) {
+	public void bindFooter(View emptyView) {
 		((NdListBlankView) emptyView).showMessage(0);
 	}
 
@@ -411,7 +411,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 	}
 
 	@Override
-	public View createHeaderView(LayoutInflater inflater) {
+	public View createHeader(LayoutInflater inflater) {
 		RelativeLayout layout = new RelativeLayout(getContext());
 		NdUserListItem item = (NdUserListItem) inflater.inflate(ResourceIds.layout.user_list_item, null);
 		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -87,37 +87,37 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	@Override
 	protected void onLoad(boolean reload, int errcode) {
 		if (reload) {
-			pageLoader.attach(super.getContext(), listView, this, pageState);
+			pageLoader.bind(super.getContext(), listView, this, pageState);
 
-			pageLoader.start();
+			pageLoader.init();
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
+	public View createEmptyView(LayoutInflater inflater) {
 		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view,
 				null);
 	}
 
 	@Override
-	public void prepareBlankView(View listView) {
+	public void unbindEmpty(View listView) {
 		((NdListBlankView) listView)
 				.showMessage(ResourceIds.color.blank_background);
 	}
 
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
+	public View createFooter(LayoutInflater inflater) {
 		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer,
 				null);
 	}
 
 	@Override
-	public void showBlankView(View listFooter, int state) {
+	public void bindEmpty(View listFooter, int state) {
 		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.dynamic_empty_text);
 	}
 
 	@Override
-	public void updateFooterView(View listFooter, int pageIndex, int itemCount,
+	public void bindFooter(View listFooter, int pageIndex, int itemCount,
 			boolean scrollStateIdle) {
 		((NdListViewFooter) listFooter).setLoading(scrollStateIdle);
 	}
@@ -131,7 +131,7 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View view) {
+	public ItemHolder createHolder(View view) {
 		return new FangleItemHolder<>((NdUserFangleExtItem) view,
 				ActivityHelper.createItemSource());
 	}
@@ -142,7 +142,7 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((FangleItemHolder) holder).clear();
 	}
 
@@ -162,14 +162,14 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		final NdCallbackListener<NdPageList<DynamicInfo>> cacheIt = new NdCallbackListener<NdPageList<DynamicInfo>>() {
 			@Override
 			public void callback(int retCode, NdPageList<DynamicInfo> obj) {
 				// Must run before convertPage, so the converted rows carry the contact checksum
 				// and nickname.
 				DynamicListContent.fillDynamicInfo(obj);
-				pageLoader.onPageLoaded(this, retCode,
+				pageLoader.requestPage(this, retCode,
 						ActivityHelper.convertPage(obj, listView.getContext()));
 			}
 		};

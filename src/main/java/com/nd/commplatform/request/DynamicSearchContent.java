@@ -115,41 +115,41 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 		if (reload) {
 			restoreSearchFields();
 
-			pageLoader.attach(super.getContext(),
+			pageLoader.bind(super.getContext(),
 					listView, this, pageState);
 
 			// Without a uin no request is made and the list stays empty.
 			if (uin != null) {
-				pageLoader.start();
+				pageLoader.init();
 			}
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
+	public View createEmptyView(LayoutInflater inflater) {
 		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view,
 				null);
 	}
 
 	@Override
-	public void prepareBlankView(View listView) {
+	public void unbindEmpty(View listView) {
 		((NdListBlankView) listView)
 				.showMessage(ResourceIds.color.blank_background);
 	}
 
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
+	public View createFooter(LayoutInflater inflater) {
 		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer,
 				null);
 	}
 
 	@Override
-	public void showBlankView(View listFooter, int state) {
+	public void bindEmpty(View listFooter, int state) {
 		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.dynamic_empty_text);
 	}
 
 	@Override
-	public void updateFooterView(View listFooter, int pageIndex, int itemCount,
+	public void bindFooter(View listFooter, int pageIndex, int itemCount,
 			boolean scrollStateIdle) {
 		((NdListViewFooter) listFooter).setLoading(scrollStateIdle);
 	}
@@ -163,7 +163,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View view) {
+	public ItemHolder createHolder(View view) {
 		return new FangleItemHolder<>((NdUserFangleExtItem) view,
 				ActivityHelper.createItemSource());
 	}
@@ -174,7 +174,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((FangleItemHolder) holder).clear();
 	}
 
@@ -194,13 +194,13 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		final NdCallbackListener<NdPageList<DynamicInfo>> wrappedListener = new NdCallbackListener<NdPageList<DynamicInfo>>() {
 			@Override
 			public void callback(int retCode, NdPageList<DynamicInfo> obj) {
 				// Applied before conversion so the rows are built from the searched user's fields.
 				applySearchFields(obj);
-				pageLoader.onPageLoaded(this, retCode, 
+				pageLoader.requestPage(this, retCode, 
 						ActivityHelper.convertPage(obj, listView.getContext()));
 			}
 		};

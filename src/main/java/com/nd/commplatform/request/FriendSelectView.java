@@ -85,7 +85,7 @@ public class FriendSelectView extends NdFrameInnerContent implements
     public void onItemClick(ContactInfo object, ItemHolder holder) {}
 
     @Override
-    public void clearItem(ItemHolder holder) {
+    public void bindPlaceholder(ItemHolder holder) {
         ((PayFriendItemHolder) holder).clear();
     }
 
@@ -113,7 +113,7 @@ public class FriendSelectView extends NdFrameInnerContent implements
     }
 
     @Override
-    public ItemHolder createItemHolder(View view) {
+    public ItemHolder createHolder(View view) {
         return new PayFriendItemHolder((NdPayFriendListItem) view, new FriendData());
     }
 
@@ -122,7 +122,7 @@ public class FriendSelectView extends NdFrameInnerContent implements
         return (NdPayFriendListItem) inflater.inflate(ResourceIds.layout.pay_friend_item, null);
     }
     @Override
-    public void showEmptyMessage(View emptyView) {
+    public void unbindEmpty(View emptyView) {
         ((NdListBlankView) emptyView).showMessage(0);
     }
 
@@ -146,7 +146,7 @@ public class FriendSelectView extends NdFrameInnerContent implements
      * equal to the friend count, which is 0 for an empty list.
      */
     @Override
-    public void onPageNeeded(int pageIndex) {
+    public void onPageStart(int pageIndex) {
     	// 本地好友列表作为单页数据提供
     	List<ContactInfo> friends = AccountManager.getInstance().getLocalFriends();
     	NdPageList<ContactInfo> value = new NdPageList<ContactInfo>();

@@ -208,7 +208,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		InviteFriendPresenter<FriendUserWrapper<NdFriendUserInfo>> presenter = (InviteFriendPresenter<FriendUserWrapper<NdFriendUserInfo>>) holder;
 		presenter.clear();
 	}
@@ -224,7 +224,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void showEmptyMessage(View holder) {
+	public void unbindEmpty(View holder) {
 		((NdListBlankView) holder).showMessage(0);
 	}
 
@@ -293,7 +293,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void requestPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager manager = AccountManager.getInstance();
 		NdCallbackListener<NdPageList<NdFriendUserInfo>> listener = new NdCallbackListener<NdPageList<NdFriendUserInfo>>() {
 			public void onPageLoaded(int code, NdPageList<NdFriendUserInfo> page) {

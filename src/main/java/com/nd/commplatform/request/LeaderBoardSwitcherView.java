@@ -188,7 +188,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void bindBlankView(View view, int pageIndex) {
+	public void bindEmpty(View view, int pageIndex) {
 		((NdListBlankView) view).showEmptyText(ResourceIds.StringIds.leaderboard_empty);
 	}
 
@@ -199,7 +199,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void bindHeader(View view, int pageIndex, Object data) {
+	public void fillHeader(View view, int pageIndex, Object data) {
 		// A null page still binds the header with zero total so stale rank text is cleared.
 		NdRankPageList dt = (NdRankPageList) data;
 		if (dt == null) {
@@ -211,7 +211,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((LeaderBoardUserHolder) holder).clear();
 	}
 
@@ -244,8 +244,8 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 			this.switcher.setContainer(this.container);
 			this.switcher.setEmptyView(topBar);
 			this.switcher.bindViews(this.headerView);
-			this.pageLoader.setHeaderSource(this);
-			this.pageLoader.attach(super.getContext(), listView, this,
+			this.pageLoader.setHeaderProvider(this);
+			this.pageLoader.bind(super.getContext(), listView, this,
 					pageState);
 			// The board id must be set before showEmptyView/showLoadingView, which return early on
 			// null.
@@ -255,12 +255,12 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 			} else {
 				showLoadingView();
 			}
-			this.pageLoader.loadFirstPage();
+			this.pageLoader.init();
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater layoutInflater) {
+	public View createEmptyView(LayoutInflater layoutInflater) {
 		return (NdListBlankView) layoutInflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
@@ -277,25 +277,25 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		this.switcher.setUin(null);
 		// The blank view message is reset only when the list is empty, so existing rows keep
 		// showing during reload.
-		if (!this.pageLoader.hasItems()) {
+		if (!this.pageLoader.hasAdapter()) {
 			((NdListBlankView)((ViewGroup) this.listView.getEmptyView()).getChildAt(0)).showMessage(0);
 		}
 		this.switcher.showPlaceholder();
-		this.pageLoader.reload();
+		this.pageLoader.refresh();
 	}
 
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager am = AccountManager.getInstance();
 		NdCallbackListener callbackListener = new NdCallbackListener() {
 			public void onPageLoaded(int responseCode,
 					NdRankPageList<NdUserRankInfo> data) {
 				// Nicknames are filled before the page reaches the loader, so rows bind with
 				// display names.
-				pageLoader.handlePage(this, responseCode, fillNickNames(data));
+				pageLoader.requestPage(this, responseCode, fillNickNames(data));
 				pageLoader.handleHeader(responseCode, data);
 				// On failure with no rows the blank view shows the empty text instead of an error.
-				if ((!pageLoader.hasItems()) && responseCode != 0) {
+				if ((!pageLoader.hasAdapter()) && responseCode != 0) {
 					((NdListBlankView)((ViewGroup) listView.getEmptyView())
 							.getChildAt(0)).showEmptyText(ResourceIds.StringIds.leaderboard_empty);
 				}
@@ -332,7 +332,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void resetBlank(View blankView) {
+	public void unbindEmpty(View blankView) {
 		((NdListBlankView) blankView).showMessage(0);
 	}
 
@@ -343,7 +343,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public View createHeaderView(LayoutInflater layoutInflater) {
+	public View createHeader(LayoutInflater layoutInflater) {
 		return headerView;
 	}
 

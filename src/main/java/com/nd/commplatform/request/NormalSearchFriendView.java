@@ -215,7 +215,7 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
     }
 
     @Override
-    public void showEmptyHint(View view) {
+    public void unbindEmpty(View view) {
         ((NdListBlankView) view).showMessage(0);
     }
 
@@ -228,7 +228,7 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
     }
 
     @Override
-    public ItemHolder createItemHolder(View itemView) {
+    public ItemHolder createHolder(View itemView) {
         NdUserListItem normalView = (NdUserListItem) itemView;
         return new ItemBinder<NdStrangerUserInfo>(normalView,
                 new ItemBinding<NdStrangerUserInfo>() {
@@ -265,7 +265,7 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
     }
 
     @Override
-    public void recycleItem(ItemHolder holder) {
+    public void bindPlaceholder(ItemHolder holder) {
         ((ItemBinder<NdStrangerUserInfo>) holder).clear();
 
     }
@@ -276,7 +276,7 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
     }
 
     @Override
-    public void loadPage(int pageIndex) {
+    public void onPageStart(int pageIndex) {
         AccountManager mgr = AccountManager.getInstance();
         NdCallbackListener<NdPageList<NdStrangerUserInfo>> listener = new NdCallbackListener<NdPageList<NdStrangerUserInfo>>() {
 

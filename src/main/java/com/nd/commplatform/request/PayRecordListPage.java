@@ -72,7 +72,7 @@ public class PayRecordListPage extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void releaseHolder(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((PayRecordViewHolder) holder).release();
 	}
 
@@ -122,12 +122,12 @@ public class PayRecordListPage extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void bindMessage(View messageView) {
+	public void unbindEmpty(View messageView) {
 		((NdListBlankView) messageView).showMessage(ResourceIds.ColorIds.list_message);
 	}
 
 	@Override
-	public void requestPage(int page) {
+	public void onPageStart(int page) {
 		NdCallbackListener callback = new NdCallbackListener() {
 			public void handleResult(int retCode,
 					NdPageList<NdPayRecord> result) {

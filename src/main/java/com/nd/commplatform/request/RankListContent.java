@@ -133,7 +133,7 @@ public class RankListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void bindBlankView(View view, int pageIndex) {
+	public void bindEmpty(View view, int pageIndex) {
 		((NdListBlankView) view).showEmptyText(ResourceIds.StringIds.rank_category_empty);
 	}
 
@@ -144,7 +144,7 @@ public class RankListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((LeaderBoardCategoryHolder) holder).clear();
 	}
 
@@ -164,14 +164,14 @@ public class RankListContent extends NdFrameInnerContent implements
 		// loads leave the list as it is.
 		if (needsProgress) {
 			restoreArguments();
-			this.pageLoader.attach(super.getContext(), listView, this,
+			this.pageLoader.bind(super.getContext(), listView, this,
 					pageState);
-			this.pageLoader.loadFirstPage();
+			this.pageLoader.init();
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater layoutInflater) {
+	public View createEmptyView(LayoutInflater layoutInflater) {
 		return (NdListBlankView) layoutInflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
@@ -181,11 +181,11 @@ public class RankListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager am = AccountManager.getInstance();
 		NdCallbackListener callbackListener = new NdCallbackListener() {
 			public void onPageLoaded(int responseCode, NdPageList<NdRankInfo> data) {
-				pageLoader.handlePage(this, responseCode, data);
+				pageLoader.requestPage(this, responseCode, data);
 			}
 
 			@Override
@@ -209,7 +209,7 @@ public class RankListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void resetBlank(View blankView) {
+	public void unbindEmpty(View blankView) {
 		((NdListBlankView) blankView).showMessage(0);
 	}
 

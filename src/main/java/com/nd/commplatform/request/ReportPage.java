@@ -167,7 +167,7 @@ public class ReportPage extends NdFrameInnerContent implements
     }
 
     @Override
-    public void showEmptyHint(View view) {
+    public void unbindEmpty(View view) {
         ((NdListBlankView) view)
                 .showMessage(ResourceIds.ColorIds.list_blank_background);
     }
@@ -178,7 +178,7 @@ public class ReportPage extends NdFrameInnerContent implements
     }
 
     @Override
-    public ItemHolder createItemHolder(View itemView) {
+    public ItemHolder createHolder(View itemView) {
         NdUserListItem userItem = (NdUserListItem) itemView;
         return new ItemBinder<NdFriendUserInfo>(userItem,
                 new ItemBinding<NdFriendUserInfo>() {
@@ -217,7 +217,7 @@ public class ReportPage extends NdFrameInnerContent implements
     }
 
     @Override
-    public void recycleItem(ItemHolder holder) {
+    public void bindPlaceholder(ItemHolder holder) {
         // Row views are recycled, so both reset and clear run before the holder is reused.
         ItemBinder<NdFriendUserInfo> binder = (ItemBinder<NdFriendUserInfo>) holder;
         binder.reset();
@@ -233,7 +233,7 @@ public class ReportPage extends NdFrameInnerContent implements
     }
 
     @Override
-    public void loadPage(int pageIndex) {
+    public void onPageStart(int pageIndex) {
         AccountManager mgr = AccountManager.getInstance();
         NdCallbackListener<NdPageList<NdFriendUserInfo>> listener = new NdCallbackListener<NdPageList<NdFriendUserInfo>>() {
 

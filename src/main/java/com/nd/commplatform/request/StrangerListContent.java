@@ -93,36 +93,36 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 		if (reload) {
 			// Attaching again on every reload rebinds the loader to the current list view and
 			// restarts paging from the first page.
-			pageLoader.attach(super.getContext(), listView, this, pageState);
+			pageLoader.bind(super.getContext(), listView, this, pageState);
 
-			pageLoader.start();
+			pageLoader.init();
 		}		
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
+	public View createEmptyView(LayoutInflater inflater) {
 		return (NdListBlankView) inflater
 				.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
-	public void prepareBlankView(View listView) {
+	public void unbindEmpty(View listView) {
 		((NdListBlankView) listView).showMessage(0);
 	}
 	
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
+	public View createFooter(LayoutInflater inflater) {
 		return (NdListViewFooter) inflater
 				.inflate(ResourceIds.layout.list_footer, null);
 	}
 	
 	@Override
-	public void showBlankView(View listFooter, int state) {
+	public void bindEmpty(View listFooter, int state) {
 		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.stranger_list_empty_text);
 	}
 
 	@Override
-	public void updateFooterView(View listFooter, int pageIndex, int itemCount, boolean scrollStateIdle) {
+	public void bindFooter(View listFooter, int pageIndex, int itemCount, boolean scrollStateIdle) {
 		((NdListViewFooter) listFooter).setLoading(scrollStateIdle);
 	}
 
@@ -135,7 +135,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View view) {
+	public ItemHolder createHolder(View view) {
 		return new ItemBinder<NdStrangerUserInfo>((NdUserListItem) view,
 				new ItemBinding<NdStrangerUserInfo>() {
 					@Override
@@ -175,7 +175,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((ItemBinder<NdStrangerUserInfo>) holder).clear();
 	}
 
@@ -191,14 +191,14 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	 * 1.
 	 */
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager accountMana = AccountManager.getInstance();
 
 		NdCallbackListener<NdPageList<NdStrangerUserInfo>> postAction = new NdCallbackListener<NdPageList<NdStrangerUserInfo>>() {
 
 			@Override
 			public void callback(int retCode, NdPageList<NdStrangerUserInfo> obj) {
-				pageLoader.onPageLoaded(this, retCode,fillNickNames(obj));
+				pageLoader.requestPage(this, retCode,fillNickNames(obj));
 			}
 		};
 		

@@ -116,22 +116,22 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 		// loadPage.
 		if (first) {
 			pageLoader.bind(super.getContext(), listView, this, listAdapter);
-			pageLoader.start();
+			pageLoader.init();
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
+	public View createEmptyView(LayoutInflater inflater) {
 		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
-	public void bindBlankView(View blankView, int state) {
+	public void bindEmpty(View blankView, int state) {
 		((NdListBlankView) blankView).showEmptyText(ResourceIds.string.stranger_list_empty);
 	}
 
 	@Override
-	public void hideBlankView(View blankView) {
+	public void unbindEmpty(View blankView) {
 		((NdListBlankView) blankView).showMessage(ResourceIds.color.list_blank_text);
 	}
 
@@ -141,7 +141,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View view) {
+	public ItemHolder createHolder(View view) {
 		ItemBinder<NdStrangerUserInfo> binder = new ItemBinder<NdStrangerUserInfo>((NdUserListItem) view,
 				new ItemBinding<NdStrangerUserInfo>() {
 					@Override
@@ -177,7 +177,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	}
 
 	@Override
-	public void recycleItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		ItemBinder<NdStrangerUserInfo> itemHolder = (ItemBinder<NdStrangerUserInfo>) holder;
 		itemHolder.clear();
 		itemHolder.recycle();
@@ -198,7 +198,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	}
 
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
+	public View createFooter(LayoutInflater inflater) {
 		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_view_footer, null);
 	}
 
@@ -208,7 +208,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	}
 
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		// An appId of 0 means no app was passed, so no request is sent and the pager gets no
 		// result for this page.
 		if (appId != 0) {
@@ -217,7 +217,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 			// Set up listener for the page request.
 			NdCallbackListener listener = new NdCallbackListener() {
 				public void onPageLoaded(int responseCode, NdPageList<NdStrangerUserInfo> result) {
-					pageLoader.onPageResult(this, responseCode, fillNickNames(result));
+					pageLoader.requestPage(this, responseCode, fillNickNames(result));
 				}
 
 				@Override

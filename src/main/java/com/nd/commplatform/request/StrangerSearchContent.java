@@ -118,37 +118,37 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 			// Must run before start, because loadPage sends searchCondition with every request.
 			restoreSearchCondition();
 
-			pageLoader.attach(super.getContext(), listView, this, pageState);
+			pageLoader.bind(super.getContext(), listView, this, pageState);
 
 			// With no condition no request is made; the list stays attached but empty.
 			if (searchCondition != null) {
-				pageLoader.start();
+				pageLoader.init();
 			}
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
+	public View createEmptyView(LayoutInflater inflater) {
 		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
-	public void prepareBlankView(View listView) {
+	public void unbindEmpty(View listView) {
 		((NdListBlankView) listView).showMessage(0);
 	}
 
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
+	public View createFooter(LayoutInflater inflater) {
 		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer, null);
 	}
 
 	@Override
-	public void showBlankView(View listFooter, int state) {
+	public void bindEmpty(View listFooter, int state) {
 		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.search_empty_text);
 	}
 
 	@Override
-	public void updateFooterView(View listFooter, int pageIndex, int itemCount,
+	public void bindFooter(View listFooter, int pageIndex, int itemCount,
 			boolean scrollStateIdle) {
 		((NdListViewFooter) listFooter).setLoading(scrollStateIdle);
 	}
@@ -162,7 +162,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View view) {
+	public ItemHolder createHolder(View view) {
 		return new ItemBinder<NdStrangerUserInfo>((NdUserListItem) view,
 				new ItemBinding<NdStrangerUserInfo>() {
 					@Override
@@ -202,7 +202,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((ItemBinder<NdStrangerUserInfo>) holder).clear();
 	}
 
@@ -217,7 +217,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	 * page 1.
 	 */
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager accountMana = AccountManager.getInstance();
 
 		NdCallbackListener<NdPageList<NdStrangerUserInfo>> postAction = new NdCallbackListener<NdPageList<NdStrangerUserInfo>>() {
@@ -226,7 +226,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 			public void callback(int retCode, NdPageList<NdStrangerUserInfo> obj) {
 				// Nicknames are resolved before the page reaches the loader, so bound rows already
 				// show the resolved names.
-				pageLoader.onPageLoaded(this, retCode, fillNickNames(obj));
+				pageLoader.requestPage(this, retCode, fillNickNames(obj));
 			}
 		};
 

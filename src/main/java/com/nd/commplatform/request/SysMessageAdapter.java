@@ -48,7 +48,7 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 	}
 	
 	@Override
-	public void setBlankBackground(View view) {
+	public void unbindEmpty(View view) {
 		NdListBlankView blankView = (NdListBlankView) view;
 		blankView.showMessage(ResourceIds.ColorIds.listBlankBackground);
 	}
@@ -146,13 +146,13 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 	}
 
 	@Override
-	public void bindHolder(ItemHolder holder, TagPanel value) {
+	public void bindItem(ItemHolder holder, TagPanel value) {
 		MessageItemHolder<TagPanel> userHolder = (MessageItemHolder<TagPanel>) holder;
 		userHolder.bind(value);
 	}
 
 	@Override
-	public void resetHolder(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		MessageItemHolder<TagPanel> userHolder = (MessageItemHolder<TagPanel>) holder;
 		userHolder.reset();
 	}
@@ -166,13 +166,13 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 	}
 
 	@Override
-	public void loadPage(int pageOffset) {
+	public void onPageStart(int pageOffset) {
 		AccountManager accountManger = AccountManager.getInstance();
 		NdCallbackListener<NdPageList<NdSysMsgInfo>> listener =
 				new NdCallbackListener<NdPageList<NdSysMsgInfo>>() {
 			@Override
 			public void callback(int code, NdPageList<NdSysMsgInfo> data) {
-				pageLoader.deliverPage(this, code, resolveSysMessages(data));
+				pageLoader.requestPage(this, code, resolveSysMessages(data));
 			}
 		};
 		NdPagination pagination = new NdPagination();

@@ -106,7 +106,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		ThirdPartyUserPresenter presenter = (ThirdPartyUserPresenter) holder;
 		presenter.clear();
 	}
@@ -122,7 +122,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void showEmptyMessage(View holder) {
+	public void unbindEmpty(View holder) {
 		((NdListBlankView) holder).showMessage(0);
 	}
 
@@ -163,7 +163,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void requestPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager manager = AccountManager.getInstance();
 		NdCallbackListener<NdPageList<ThirdPlatformUserInfo>> listener = new NdCallbackListener<NdPageList<ThirdPlatformUserInfo>>() {
 			public void onPageLoaded(int code,

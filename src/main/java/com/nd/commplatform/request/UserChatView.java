@@ -254,11 +254,11 @@ public class UserChatView extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void resetHolder(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 	}
 
 	@Override
-	public void bindHolder(ItemHolder holder, NdTinyMsgInfo entity) {
+	public void bindItem(ItemHolder holder, NdTinyMsgInfo entity) {
 
 		MessageRecordItemHolder recordHolder = (MessageRecordItemHolder) holder;
 
@@ -311,7 +311,7 @@ public class UserChatView extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void loadPage(int pageindex) {
+	public void onPageStart(int pageindex) {
 		AccountManager manager = AccountManager.getInstance();
 		NdCallbackListener listener = new NdCallbackListener() {
 			@Override
@@ -342,7 +342,7 @@ public class UserChatView extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void setBlankBackground(View blankView) {
+	public void unbindEmpty(View blankView) {
 
 		NdListBlankView listBlankView = (NdListBlankView) blankView;
 		listBlankView.showMessage(ResourceIds.color.blank_background);

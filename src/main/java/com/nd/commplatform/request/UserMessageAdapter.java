@@ -42,7 +42,7 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 	}
 	
 	@Override
-	public void setBlankBackground(View view) {
+	public void unbindEmpty(View view) {
 		NdListBlankView blankView = (NdListBlankView) view;
 		blankView.showMessage(ResourceIds.ColorIds.listBlankBackground);
 	}
@@ -111,19 +111,19 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 	}
 
 	@Override
-	public void bindHolder(ItemHolder holder, NdUserMsgInfo value) {
+	public void bindItem(ItemHolder holder, NdUserMsgInfo value) {
 		MessageItemHolder<NdUserMsgInfo> userHolder = (MessageItemHolder<NdUserMsgInfo>) holder;
 		userHolder.bind(value);
 	}
 
 	@Override
-	public void resetHolder(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		MessageItemHolder<NdUserMsgInfo> userHolder = (MessageItemHolder<NdUserMsgInfo>) holder;
 		userHolder.reset();
 	}
 
 	@Override
-	public void loadPage(int pageOffset) {
+	public void onPageStart(int pageOffset) {
 		AccountManager accountManger = AccountManager.getInstance();
 		NdCallbackListener<NdPageList<NdUserMsgInfo>> listener =
 				new NdCallbackListener<NdPageList<NdUserMsgInfo>>() {
@@ -131,7 +131,7 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 			public void callback(int code, NdPageList<NdUserMsgInfo> data) {
 				// Nicknames are resolved before the page is handed to the loader, so rows never
 				// show the raw nickname.
-				pageLoader.deliverPage(this, code, resolveNicknames(data));
+				pageLoader.requestPage(this, code, resolveNicknames(data));
 			}
 		};
 		NdPagination pagination = new NdPagination();
