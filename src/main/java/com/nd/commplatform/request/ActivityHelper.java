@@ -258,11 +258,11 @@ public class ActivityHelper {
 			// empty one.
 			int size = ((UserActivityItem)item).getUsers().size();
 			if (1 == size) {//单个人对象
-				SingleUserRenderer.render(item);
+				SingleUserRenderer.openAddresser(item);
 			} else if (size > 1) {//多个人对象
-				MultiUserRenderer.render(item);
+				MultiUserRenderer.openAddresser(item);
 			} else {//用户对象丢失的情况下按默认渲染
-				DefaultRenderer.render(item);
+				DefaultRenderer.openDescription(item);
 			}
 			break;
 		case 2:
@@ -272,7 +272,7 @@ public class ActivityHelper {
 		case 10006:
 		case 10008:
 		case 10010:
-			DefaultRenderer.render(item);
+			DefaultRenderer.openDescription(item);
 			break;
 		// Group types use the single-user renderer.
 		case 10001: 
@@ -280,10 +280,10 @@ public class ActivityHelper {
 		case 10005: 
 		case 10007: 
 		case 10009: 
-			SingleUserRenderer.render(item);
+			SingleUserRenderer.openAddresser(item);
 			break;
 		default:
-			DefaultRenderer.render(item);
+			DefaultRenderer.openDescription(item);
 			break;
 		}	
 	}

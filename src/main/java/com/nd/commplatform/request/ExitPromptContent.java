@@ -86,8 +86,8 @@ public class ExitPromptContent extends NdFrameInnerContent {
 		case KeyEvent.KEYCODE_BACK:
 			// Back goes to the previous screen when there is one, otherwise resumes the control
 			// center; the key is always consumed.
-			if (BackHandler.canGoBack()) {
-				BackHandler.goBack();
+			if (BackHandler.isPayPending()) {
+				BackHandler.resumePendingPay();
 			} else {
 				ControlCenterManager.resumeControlCenter();
 			}
@@ -106,8 +106,8 @@ public class ExitPromptContent extends NdFrameInnerContent {
 
 		@Override
 		public void onClick(View v) {
-			if (BackHandler.canGoBack()) {
-				BackHandler.goBack();
+			if (BackHandler.isPayPending()) {
+				BackHandler.resumePendingPay();
 			} else {
 				ControlCenterManager.resumeControlCenter();
 			}

@@ -223,7 +223,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	@Override
 	public void onItemClick(NdUserRankInfo item, ItemHolder holder) {
 		if (AccountManager.getInstance().isLogined()) {
-			ProfileLauncher.showUserInfo(item.getUin());
+			ProfileLauncher.openContact(item.getUin());
 		}
 	}
 

@@ -27,7 +27,7 @@ final class NewAppCountsCallback extends NdCallbackListener<int[]> {
 	}
 
 	@Override
-	public void callback(int code, Object result) {
-		onCounts(code, (int[])(int[])result);
+	public void callback(int code, int[] result) {
+		onCounts(code, result);
 	}
 }

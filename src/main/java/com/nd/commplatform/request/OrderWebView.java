@@ -358,7 +358,7 @@ NdFrameInnerContent.OnInvisibleListener{
 			}
 			else if (url.indexOf(PayUrls.ACTION_PREFIX +"BackToClient") != -1) {
 				if (orderUsed) {
-					if (BackHandler.isActive()) {
+					if (BackHandler.isPayPending()) {
 						ControlCenterManager.refreshView(null);
 					} else {
 						ControlCenterManager.resumeControlCenter();
@@ -533,7 +533,7 @@ NdFrameInnerContent.OnInvisibleListener{
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (orderUsed) {
-				if (BackHandler.isActive()) {
+				if (BackHandler.isPayPending()) {
 					ControlCenterManager.refreshView(null);
 				} else {
 					ControlCenterManager.resumeControlCenter();

@@ -93,8 +93,8 @@ public class PayForAnotherContent extends NdFrameInnerContent {
 									// On success the pay state is notified before leaving, then
 									// the screen goes back or returns to the control center.
 									ActionReporter.putEntry(2, -4004);
-									if (BackHandler.canGoBack()) { 
-										BackHandler.goBack();
+									if (BackHandler.isPayPending()) { 
+										BackHandler.resumePendingPay();
 									} else {
 										ControlCenterManager.resumeControlCenter();
 									}

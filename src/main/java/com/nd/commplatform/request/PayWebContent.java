@@ -187,7 +187,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 				ControlCenterManager.hideView(1112, null);
 			} else if (url.indexOf(PayUrls.ACTION_PREFIX + "BackToClient") != -1) {
 				if (orderSnUsed) {
-					if (BackHandler.isTopLevel()) {
+					if (BackHandler.isPayPending()) {
 						ControlCenterManager.refreshView(null);
 					}
 					else {
@@ -482,7 +482,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (orderSnUsed) {
-				if (BackHandler.isTopLevel()) {
+				if (BackHandler.isPayPending()) {
 					ControlCenterManager.refreshView(null);
 				}
 				else {

@@ -71,7 +71,7 @@ public class PhoneConfirmContent extends NdFrameInnerContent {
 			
 			@Override
 			public void onClick(View v) {
-				PhoneDialer.dial(phoneNumber);
+				PhoneDialer.startPhoneBind(phoneNumber);
 			}
 		});
 		findViewById(ResourceIds.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class PhoneUnbindContent extends NdFrameInnerContent {
 			
 			@Override
 			public void onClick(View v) {
-				PhoneDialer.dial(phoneNumber);
+				PhoneDialer.startPhoneBind(phoneNumber);
 			}
 		});
 		findViewById(ResourceIds.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {

@@ -510,7 +510,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 		}
 		else
 		{
-			if (BackHandler.isHandled())
+			if (BackHandler.isPayPending())
 			{
 				ActionReporter.fireCallback();
 				BackHandler.reset();

@@ -231,7 +231,7 @@ public class RegisterContent extends NdFrameInnerContent {
 					ActionReporter.putEntry(1, code);
 					ActionReporter.putEntry(3, code);
 
-					PhoneBindManager.bindPhone(RegisterContent.this,
+					PhoneBindManager.bindPhone(getContext(),
 							new PhoneBindManager.PhoneBindCallback() {
 								@Override
 								public void onSuccess() {

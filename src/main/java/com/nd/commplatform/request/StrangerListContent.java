@@ -183,7 +183,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	public void onItemClick(NdStrangerUserInfo item, ItemHolder holder) {
 		
 		String targetUin = item.getBaseUserInfo().getUin();
-		ProfileLauncher.open(targetUin);
+		ProfileLauncher.openContact(targetUin);
 	}
 
 	/**

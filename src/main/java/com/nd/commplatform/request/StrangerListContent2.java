@@ -193,7 +193,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	@Override
 	public void onItemClick(NdStrangerUserInfo item, ItemHolder view) {
 		if (AccountManager.getInstance().isLoggedIn()) {
-			ProfileLauncher.openProfile(item.getBaseUserInfo().getUin());
+			ProfileLauncher.openContact(item.getBaseUserInfo().getUin());
 		}
 	}
 

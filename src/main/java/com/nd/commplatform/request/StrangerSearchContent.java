@@ -209,7 +209,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	@Override
 	public void onItemClick(NdStrangerUserInfo item, ItemHolder holder) {
 		String targetUin = item.getBaseUserInfo().getUin();
-		ProfileLauncher.open(targetUin);
+		ProfileLauncher.openContact(targetUin);
 	}
 
 	/**

@@ -425,9 +425,9 @@ public class ToastHelper {
 
 		}
 		if (-1 == stringResId) {
-			// unmapped codes only build the message, no toast is shown
 			String message = context.getString(ResourceIds.string.error_with_code)
 					+ errorCode;
+			showToast(context, message);
 		} else {
 			showToast(context, context.getString(stringResId));
 

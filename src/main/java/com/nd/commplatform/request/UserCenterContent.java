@@ -483,7 +483,7 @@ public class UserCenterContent extends NdFrameInnerContent {
             @Override
             public void onClick(View v) {
                 if (userInfo != null) {
-                    LoginPage.startAppCenter(String.valueOf(AccountManager.getInstance().getAppId()));
+                    LoginPage.showAppCenter(String.valueOf(AccountManager.getInstance().getAppId()));
                 }
             }
 
@@ -559,7 +559,7 @@ public class UserCenterContent extends NdFrameInnerContent {
             @Override
             public void onClick(View v) {
                 if (null != userInfo) {
-                    LoginPage.startAppCenter(String.valueOf(AccountManager.getInstance()
+                    LoginPage.showAppCenter(String.valueOf(AccountManager.getInstance()
                             .getAppId()));
                 }
             }

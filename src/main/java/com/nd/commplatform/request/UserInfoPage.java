@@ -104,11 +104,11 @@ public class UserInfoPage extends NdFrameInnerContent
 	{
 		// Both holders start enabled, so they stay shown unless the server reply turns them off.
 		// Module id 1 controls leaderboards and id 2 controls achievements; other ids are ignored.
-		achievementHolder.setUin(targetUin);
-		achievementHolder.setEnable(true);
+		achievementHolder.setTitle(targetUin);
+		achievementHolder.setActive(true);
 
-		leaderboardHolder.setUin(targetUin);
-		leaderboardHolder.setEnable(true);
+		leaderboardHolder.setTitle(targetUin);
+		leaderboardHolder.setActive(true);
 
 		UserManager.getInstance().requestModuleSwitches(getContext(), new NdCallbackListener() {
 			public void onModuleSwitches(int retCode, List<NdModuleSwitchInfo> switchInfos)
@@ -117,10 +117,10 @@ public class UserInfoPage extends NdFrameInnerContent
 					for (NdModuleSwitchInfo info : switchInfos)
 						switch (info.getMoudleId()) {
 							case 1:
-								leaderboardHolder.setEnable(info.isEnable());
+								leaderboardHolder.setActive(info.isEnable());
 								break;
 							case 2:
-								achievementHolder.setEnable(info.isEnable());
+								achievementHolder.setActive(info.isEnable());
 								break;
 						}
 			}
@@ -257,7 +257,7 @@ public class UserInfoPage extends NdFrameInnerContent
 			@Override
 			public void onClick(View v)
 			{
-				AvatarPage.open(targetUin);
+				AvatarPage.sendUinRequest(targetUin);
 			}
 		};
 	}
@@ -286,7 +286,7 @@ public class UserInfoPage extends NdFrameInnerContent
 			public void onClick(View v)
 			{
 				if (targetUin != null)
-					ProfileDetailPage.open(targetUin);
+					ProfileDetailPage.requestRemarkUpdate(targetUin);
 			}
 		});
 
@@ -321,15 +321,15 @@ public class UserInfoPage extends NdFrameInnerContent
 			@Override
 			public void onClick(View v)
 			{
-				RemarkPage.open(targetUin);
+				RemarkPage.requestUserInfo(targetUin);
 			}
 		});
 
 		achievementHolder = new NdAchievementPropertyHolder();
-		achievementHolder.setPropertyItem((NdAppPropertyItem) findViewById(ResourceIds.ViewIds.achievement_item));
+		achievementHolder.setItem((NdAppPropertyItem) findViewById(ResourceIds.ViewIds.achievement_item));
 
 		leaderboardHolder = new NdLeaderboardPropertyHolder();
-		leaderboardHolder.setPropertyItem((NdAppPropertyItem) findViewById(ResourceIds.ViewIds.leaderboard_item));
+		leaderboardHolder.setItem((NdAppPropertyItem) findViewById(ResourceIds.ViewIds.leaderboard_item));
 
 		nickNameArea = findViewById(ResourceIds.ViewIds.nick_name_area);
 		nickNameArea.setOnClickListener(new View.OnClickListener() {
@@ -337,7 +337,7 @@ public class UserInfoPage extends NdFrameInnerContent
 			public void onClick(View view)
 			{
 				if (nickName != null)
-					AccountNavigator.open(targetUin, nickName);
+					AccountNavigator.launch(targetUin, nickName);
 			}
 		});
 
@@ -361,7 +361,7 @@ public class UserInfoPage extends NdFrameInnerContent
 			@Override
 			public void onClick(View v)
 			{
-				ReportPage.open(targetUin, titleText);
+				ReportPage.launch(targetUin, titleText);
 			}
 		});
 	}

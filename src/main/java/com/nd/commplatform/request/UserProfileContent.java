@@ -60,10 +60,10 @@ public class UserProfileContent extends NdFrameInnerContent {
 	 */
 	private void refreshModuleSwitches() {
 		
-		achievementHolder.setUin(AccountManager.getInstance().getUin());
-		achievementHolder.setEnabled(true);
-		leaderboardHolder.setUin(AccountManager.getInstance().getUin());
-		leaderboardHolder.setEnabled(true);
+		achievementHolder.setTitle(AccountManager.getInstance().getUin());
+		achievementHolder.setActive(true);
+		leaderboardHolder.setTitle(AccountManager.getInstance().getUin());
+		leaderboardHolder.setActive(true);
 		UserManager.getInstance().getModuleSwitches(getContext(), new NdCallbackListener() {
 			
 			@Override
@@ -82,10 +82,10 @@ public class UserProfileContent extends NdFrameInnerContent {
 					// ids are ignored.
 					switch(info.getMoudleId()) {
 					case 1:
-						leaderboardHolder.setEnabled(info.isEnable());
+						leaderboardHolder.setActive(info.isEnable());
 						break;
 					case 2:
-						achievementHolder.setEnabled(info.isEnable());
+						achievementHolder.setActive(info.isEnable());
 						break;
 					}
 				}
@@ -158,17 +158,17 @@ public class UserProfileContent extends NdFrameInnerContent {
 		levelView = (TextView) findViewById(ResourceIds.id.profile_level);
 
 		achievementHolder = new NdAchievementPropertyHolder();
-		achievementHolder.bind((NdAppPropertyItem) findViewById(ResourceIds.id.profile_achievement));
+		achievementHolder.setItem((NdAppPropertyItem) findViewById(ResourceIds.id.profile_achievement));
 
 		leaderboardHolder = new NdLeaderboardPropertyHolder();
-		leaderboardHolder.bind((NdAppPropertyItem) findViewById(ResourceIds.id.profile_leaderboard));
+		leaderboardHolder.setItem((NdAppPropertyItem) findViewById(ResourceIds.id.profile_leaderboard));
 
 		accountView = findViewById(ResourceIds.id.profile_account);
 		accountView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (uin != null) {
-					AccountNavigator.openAccount(uin, checkSum == null ? "" : checkSum);
+					AccountNavigator.launch(uin, AccountManager.getInstance().getLoginNickName());
 				}
 			}
 		});

@@ -59,10 +59,10 @@ public class UserProfileView extends UserProfileContent {
      * drives the leaderboard holder, id 2 the achievement holder, and other ids are ignored.
      */
     private void refreshUserInfo() {
-        achievementHolder.bindUin(uin2);
-        achievementHolder.setEnabled(true);
-        leaderboardHolder.bindUin(uin2);
-        leaderboardHolder.setEnabled(true);
+        achievementHolder.setTitle(uin2);
+        achievementHolder.setActive(true);
+        leaderboardHolder.setTitle(uin2);
+        leaderboardHolder.setActive(true);
 
         UserManager mgr = UserManager.getInstance();
         NdCallbackListener<List<NdModuleSwitchInfo>> listener = new NdCallbackListener<List<NdModuleSwitchInfo>>() {
@@ -73,11 +73,11 @@ public class UserProfileView extends UserProfileContent {
                     for (NdModuleSwitchInfo info : data) {
                         switch (info.getMoudleId()) {
                             case 1:
-                                leaderboardHolder.setEnabled(info
+                                leaderboardHolder.setActive(info
                                         .isEnable());
                                 break;
                             case 2:
-                                achievementHolder.setEnabled(info
+                                achievementHolder.setActive(info
                                         .isEnable());
                                 break;
                             default:

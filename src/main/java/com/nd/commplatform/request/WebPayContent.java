@@ -329,7 +329,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 				ControlCenterManager.hideView(1112, null);
 			} else if (url.indexOf(PayUrls.URL_PREFIX + "BackToClient") != -1) {
 				if (orderSnUsed) {
-					if (BackHandler.hasPendingBuy()) {
+					if (BackHandler.isPayPending()) {
 						ControlCenterManager.refreshView(null);
 					} else
 						ControlCenterManager.resumeControlCenter();
@@ -515,8 +515,8 @@ public class WebPayContent extends NdFrameInnerContent implements
 					baseUrl += "&Ver=1";
 				final Intent params = ControlCenterManager.getIntent2();
 				NdBuyInfo productInfo = null;
-				if (BackHandler.hasPendingBuy()) {
-					productInfo = BackHandler.takePendingBuy();
+				if (BackHandler.isPayPending()) {
+					productInfo = BackHandler.getBuyInfo();
 				} else
 					productInfo = params
 							.getParcelableExtra("productInfo");
@@ -594,7 +594,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (orderSnUsed) {
-				if (BackHandler.hasPendingBuy()) {
+				if (BackHandler.isPayPending()) {
 					ControlCenterManager.refreshView(null);
 				} else
 					ControlCenterManager.resumeControlCenter();

@@ -7,21 +7,20 @@ import com.nd.commplatform.request.ResourceIds;
 public class NdLeaderboardPropertyHolder extends NdAppPropertyHolder {
 
 	@Override
-	protected int getLayoutId() {
-		// The layout id getter returns a drawable resource id, as the holder expects.
+	protected int getIconResId() {
 		return ResourceIds.DrawableIds.leaderboardIcon;
 	}
 
 	@Override
-	protected int getTitleId() {
+	protected int getTextResId() {
 		return ResourceIds.StringIds.leaderboardTitle;
 	}
 
 	@Override
-	protected void fillProperties() {
+	protected void onItemClicked() {
 		// Without a board name, no rank page is started.
-		if(rankListName!=null)
-		RankListContent.startRankPage(rankListName, AccountManager.getInstance().getAppId());
+		if(title!=null)
+		RankListContent.startRankPage(title, AccountManager.getInstance().getAppId());
 	}
 
 	
