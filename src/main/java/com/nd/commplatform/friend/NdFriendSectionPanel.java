@@ -11,10 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nd.commplatform.request.ContactInfo;
+import com.nd.commplatform.request.FriendListAdapter;
+import com.nd.commplatform.request.FriendSectionItemPresenter;
 import com.nd.commplatform.request.ItemBinding;
 import com.nd.commplatform.request.ResourceIds;
-import com.nd.commplatform.internal.common.SectionKeyProvider;
-import com.nd.commplatform.internal.common.SectionedAdapter;
+import com.nd.commplatform.request.StringConverter;
 import com.nd.commplatform.widget.NdFriendSectionListItem;
 import com.nd.commplatform.widget.NdListBlankView;
 
@@ -23,7 +24,7 @@ public class NdFriendSectionPanel extends RelativeLayout {
     private FriendSectionSwitcher sectionSwitcher;
     private NdListBlankView blankView;
 
-    private SectionedAdapter<ContactInfo> adapter;
+    private FriendListAdapter<ContactInfo> adapter;
     private ItemClickListener itemClickListener;
     
     private PanelStateListener stateListener;
@@ -55,8 +56,8 @@ public class NdFriendSectionPanel extends RelativeLayout {
      */
     public void setupList() {
 
-        adapter = new SectionedAdapter<ContactInfo>(super.getContext());
-        adapter.setViewCallbacks(new SectionedAdapter.ViewCallbacks<ContactInfo>() {
+        adapter = new FriendListAdapter<ContactInfo>(super.getContext());
+        adapter.setItemRenderer(new FriendListAdapter.ItemRenderer<ContactInfo>() {
             @Override
             public View createView(LayoutInflater layoutInflater) {
                 NdFriendSectionListItem view = (NdFriendSectionListItem)layoutInflater.inflate(
@@ -65,39 +66,39 @@ public class NdFriendSectionPanel extends RelativeLayout {
             }
 
             @Override
-            public FriendSectionItemPresenter createItemHolder(View view) {
+            public FriendSectionItemPresenter createHolder(View view) {
                 NdFriendSectionListItem concreteView = (NdFriendSectionListItem)view;
                 FriendSectionItemPresenter holder = new FriendSectionItemPresenter(concreteView, new ItemBinding<ContactInfo>() {
                     @Override
-                    public String checkSum() {
-                        return contact.getCheckSum();
+                    public String getIdentity() {
+                        return value.getCheckSum();
                     }
 
 
                     @Override
-                    public void setCheckSum(String checkSum) {
-                        this.contact.setCheckSum(checkSum);
+                    public void setIdentity(String checkSum) {
+                        this.value.setCheckSum(checkSum);
                     }
 
                     public String emotion() {
-                        return contact.getEmotion();
+                        return value.getEmotion();
                     }
 
                     @Override
-                    public String displayName() {
-                        String remark = contact.getRemark();
+                    public String getHint() {
+                        String remark = value.getRemark();
                         // Falls back to the nickname when the remark is null or empty. Unlike the
                         // section key in setData, a whitespace-only remark is shown as is here.
-                        return ((remark == null || remark.equals("")) ? contact.getNickName() : remark);
+                        return ((remark == null || remark.equals("")) ? value.getNickName() : remark);
                     }
 
                     @Override
-                    public String uin() {
-                        return contact.getUin();
+                    public String getText() {
+                        return value.getUin();
                     }
 
                     @Override
-                    public CharSequence subtitle() {
+                    public CharSequence getDescription() {
                         return emotion();
                     }
 
@@ -145,7 +146,7 @@ public class NdFriendSectionPanel extends RelativeLayout {
             }
 
             @Override
-            public void setEmpty(boolean isEmpty) {
+            public void onFilterChanged(boolean isEmpty) {
                 if (isEmpty) {
                     // The blank view text is changed only while it is attached as the list's empty
                     // view.
@@ -162,7 +163,7 @@ public class NdFriendSectionPanel extends RelativeLayout {
             }
 
             @Override
-            public Object createSectionHolder(View view) {
+            public Object createTag(View view) {
                 SectionViewHolder viewHolder = new SectionViewHolder();
                 viewHolder.title = (TextView)view.findViewById(ResourceIds.ViewIds.sectionTitle);
                 viewHolder.titleColors = viewHolder.title.getTextColors();
@@ -205,7 +206,7 @@ public class NdFriendSectionPanel extends RelativeLayout {
     }
 
     public void filter(String filter) {
-        adapter.filter(filter);
+        adapter.setKeyword(filter);
     }
 
     public void setData(ContactInfo[] items) {
@@ -215,21 +216,21 @@ public class NdFriendSectionPanel extends RelativeLayout {
         
         // Clears any earlier message before loading starts.
         blankView.showMessage(0);
-        adapter.setItems(items, new SectionKeyProvider<ContactInfo>() {
+        adapter.loadData(items, new StringConverter<ContactInfo>() {
             @Override
-            public String keyOf(ContactInfo value) {
+            public String convert(ContactInfo value) {
                 String remark = value.getRemark();
                 // A remark that is blank after trimming sorts under the nickname instead.
                 return (remark == null || remark.trim().equals("")) ? value.getNickName() : remark;
             }
-        }, new SectionedAdapter.LoadCallback<ContactInfo>() {
+        }, new FriendListAdapter.LoadListener<ContactInfo>() {
             @Override
             public void onLoaded() {
                 // The switcher gets the adapter's current sections after each load. The cast
                 // requires them to be a String array.
                 sectionSwitcher.setSections((String[])adapter.getSections());
                 // While a filter is active, the change notification is skipped here.
-                if (!adapter.isFiltering()) {
+                if (!adapter.hasKeyword()) {
                     adapter.notifyDataSetChanged();
                 }
                 if (headerList.getEmptyView() != null) {
@@ -246,7 +247,7 @@ public class NdFriendSectionPanel extends RelativeLayout {
 
     public void refresh() {
         if (adapter != null) {
-            adapter.reload();
+            adapter.applyKeyword();
         }
     }
 

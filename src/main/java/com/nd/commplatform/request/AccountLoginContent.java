@@ -38,11 +38,11 @@ public class AccountLoginContent extends NdFrameInnerContent {
     }
 
     /**
-     * Returns true only when checkAccount returns 0 and isValidPassword accepts the password.
+     * Returns true only when isValidUsername and isValidPassword accepts the password.
      * Otherwise it shows a single toast, for the first check that fails.
      */
     private boolean validateInput(String username, String password, String confirm) {
-        if (InputValidator.checkAccount(username) != 0) {
+        if (!ActivityUtils.isValidUsername(username)) {
             ToastHelper.showToast(getContext(),
                     StringIds.invalidAccount);
         } else if (!ActivityUtils

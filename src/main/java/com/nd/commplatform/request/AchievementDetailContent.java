@@ -86,7 +86,7 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 		if (achievementInfo.isUnlock() == false) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getContext()
 					.getResources(), ResourceIds.DrawableIds.achievement_default_icon);
-			iconView.setImageBitmap(BitmapHelper.toRoundedBitmap(bitmap));
+			iconView.setImageBitmap(ActivityUtils.toRoundedBitmap(bitmap));
 		} else {
 			iconView.setImageResource(ResourceIds.DrawableIds.achievement_default_icon);
 		}

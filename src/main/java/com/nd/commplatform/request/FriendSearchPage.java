@@ -59,7 +59,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 
 	private void showFriends(ContactInfo[] friendInfos)
 	{
-		friendPanel.setFriends(friendInfos);
+		friendPanel.setData(friendInfos);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 		});
 
 		friendPanel = (NdFriendSectionPanel) findViewById(ResourceIds.ViewIds.friend_panel);
-		friendPanel.setOnItemClickListener(new NdFriendSectionPanel.ItemClickListener() {
+		friendPanel.setItemClickListener(new NdFriendSectionPanel.ItemClickListener() {
 			@Override
 			public void onItemClick(ContactInfo friendInfo)
 			{
@@ -177,12 +177,12 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 	{
 		if (firstInit) {
 			searchInput.setEnabled(false);
-			friendPanel.prepareLoading();
+			friendPanel.setupList();
 			// The listener is registered only on first load and removed in onInvisible when the
 			// operator is 1.
 			friendListListener = new FriendListListener() {
 				@Override
-				public void onFriendsLoaded(List<ContactInfo> friendInfoList)
+				public void onFriendsChanged(List<ContactInfo> friendInfoList)
 				{
 					// Copies the list into an array of exactly matching size, so toArray fills
 					// this array instead of creating a new one.
@@ -191,7 +191,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 					showFriends(friendInfos);
 				}
 			};
-			friendPanel.setPanelStateListener(this);
+			friendPanel.setStateListener(this);
 			AccountManager.getInstance().addFriendListListener(friendListListener);
 
 			setOnInvisibleListener(this);

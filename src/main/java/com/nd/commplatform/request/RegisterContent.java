@@ -61,7 +61,7 @@ public class RegisterContent extends NdFrameInnerContent {
 	 */
 	private boolean validateInput(String account, String password,
 			String nickname) {
-		if (AccountValidator.checkAccountName(account) != 0) {
+		if (!ActivityUtils.isValidUsername(account)) {
 			ToastHelper.showToast(getContext(), ResourceIds.Strings.login_toast_name_err);
 			return false;
 		}

@@ -134,8 +134,7 @@ public class RegisterFormContent extends NdFrameInnerContent {
 	 * passed.
 	 */
 	private boolean validateInput(String account, String password) {
-		int errorCode = AccountValidator.validateAccountName(account);
-		if (errorCode != 0) {
+		if (!ActivityUtils.isValidUsername(account)) {
 			ToastHelper.showToast(getContext(), StringIds.invalid_account);
 		} else if (!ActivityUtils.isValidPassword(password)) {
 			ToastHelper.showToast(getContext(), StringIds.invalid_password);

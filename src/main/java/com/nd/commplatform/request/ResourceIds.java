@@ -54,6 +54,7 @@ public class ResourceIds {
 		public static int homeTitle, securityTitle, thirdBindTitle, rechargeRecordsTitle, balancePayTitle,
 			rechargeTitle, passwordTitle, bindPhoneTitle, cardTitle, payRecordTitle, orderDetailTitle,
 			orderListTitle, paymentTitle, giftCardTitle, smsPayTitle, couponTitle, balanceTitle, payResultTitle,
+			logoutConfirm,
 			ACCOUNT_EMPTY, ACCOUNT_EXISTS, BIND_SUCCESS_FORMAT, BUTTON_OK, CODE_EMPTY,
 			COUNTDOWN_FORMAT, COUNTDOWN_RESEND_FORMAT, OPERATION_SUCCESS, PASSWORD_CHANGED, PASSWORD_EMPTY,
 			PASSWORD_INVALID, PASSWORD_MISMATCH, PHONE_BOUND, PHONE_BOUND_HINT_FORMAT, PHONE_EMPTY,
