@@ -165,26 +165,26 @@ public class AchievementListContent extends NdFrameInnerContent implements
 					public String getIdentity() {
 						// The checksum serves as the item identity. setIdentity writes it back
 						// onto the achievement.
-						return this.item.getCheckSum();
+						return this.value.getCheckSum();
 					}
 
 					@Override
 					public void setIdentity(String identity) {
-						this.item.setCheckSum(identity);
+						this.value.setCheckSum(identity);
 					}
 
 					public String getDescriptionText() {
-						return this.item.getDescription();
+						return this.value.getDescription();
 					}
 
 					@Override
 					public String getHint() {
-						return this.item.getAchievementName();
+						return this.value.getAchievementName();
 					}
 
 					@Override
 					public String getText() {
-						return this.item.getAchievementId();
+						return this.value.getAchievementId();
 					}
 
 					@Override

@@ -126,33 +126,33 @@ public class ActivityUserListPresenter implements View.OnClickListener {
                     	convertView.setTag(new ItemBinder((NdUserListItem)convertView,
                     			new ItemBinding<UserItem>() {
 							@Override
-							public String getCheckSum() {
-								return ((UserItem) item).userInfo.getCheckSum();
+							public String getIdentity() {
+								return ((UserItem) value).userInfo.getCheckSum();
 							}
 
 							@Override
-							public void setCheckSum(String checksum) {
-								((UserItem) item).userInfo.setCheckSum(checksum);
-								((UserItem) item).info.setCheckSum(checksum);
+							public void setIdentity(String checksum) {
+								((UserItem) value).userInfo.setCheckSum(checksum);
+								((UserItem) value).info.setCheckSum(checksum);
 							}
 
 							public String getUserDescription() {
 								return ActivityUtils.getUserDescription(listView.getContext(),
-										((UserItem) item).userInfo);
+										((UserItem) value).userInfo);
 							}
 
 							@Override
-							public String getName() {
-								String nickName = ((UserItem) item).info.getNickName();
+							public String getHint() {
+								String nickName = ((UserItem) value).info.getNickName();
 								if (nickName == null) {
-									nickName = ((UserItem) item).userInfo.getNickName();
+									nickName = ((UserItem) value).userInfo.getNickName();
 								}
 								return nickName;									
 							}
 
 							@Override
-							public String getId() {
-								return ((UserItem) item).userInfo.getUin();
+							public String getText() {
+								return ((UserItem) value).userInfo.getUin();
 							}
 
 							@Override

@@ -112,12 +112,12 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 				}
 
 				@Override
-				public String getName() {
+				public String getHint() {
 					return AccountManager.getInstance().getUserName();
 				}
 
 				@Override
-				public String getId() {
+				public String getText() {
 					return AccountManager.getInstance().getUserId();
 				}
 

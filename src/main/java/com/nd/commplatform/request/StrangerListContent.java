@@ -139,32 +139,32 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 		return new ItemBinder<NdStrangerUserInfo>((NdUserListItem) view,
 				new ItemBinding<NdStrangerUserInfo>() {
 					@Override
-					public String getUin() {
-						return item.getBaseUserInfo().getUin();
+					public String getText() {
+						return value.getBaseUserInfo().getUin();
 					}
 
 					@Override
-					public String getNickName() {
-						return item.getBaseUserInfo().getNickName();
+					public String getHint() {
+						return value.getBaseUserInfo().getNickName();
 					}
 
 					@Override
-					public CharSequence getSummary() {
+					public CharSequence getDescription() {
 						return buildSummary();
 					}
 
 					public String buildSummary() {
-						return ActivityUtils.buildLabel(StrangerListContent.this.getContext(), item);
+						return ActivityUtils.buildLabel(StrangerListContent.this.getContext(), value);
 					}
 
 					@Override
-					public void setCheckSum(String checkSum) {
-						item.getBaseUserInfo().setCheckSum(checkSum);
+					public void setIdentity(String checkSum) {
+						value.getBaseUserInfo().setCheckSum(checkSum);
 					}
 
 					@Override
-					public String getCheckSum() {
-						return item.getBaseUserInfo().getCheckSum();
+					public String getIdentity() {
+						return value.getBaseUserInfo().getCheckSum();
 					}
 				});
 	}

@@ -145,12 +145,12 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 		ItemBinder<NdStrangerUserInfo> binder = new ItemBinder<NdStrangerUserInfo>((NdUserListItem) view,
 				new ItemBinding<NdStrangerUserInfo>() {
 					@Override
-					public String getCheckSum() {
+					public String getIdentity() {
 						return info.getBaseUserInfo().getCheckSum();
 					}
 
 					@Override
-					public void setCheckSum(String checkSum) {
+					public void setIdentity(String checkSum) {
 						info.getBaseUserInfo().setCheckSum(checkSum);
 					}
 
@@ -159,12 +159,12 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 					}
 
 					@Override
-					public String getNickName() {
+					public String getHint() {
 						return info.getBaseUserInfo().getNickName();
 					}
 
 					@Override
-					public String getUin() {
+					public String getText() {
 						return info.getBaseUserInfo().getUin();
 					}
 
