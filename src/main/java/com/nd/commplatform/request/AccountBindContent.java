@@ -221,8 +221,8 @@ public class AccountBindContent extends NdFrameInnerContent{
     }
 
     @Override
-    public NdFrameInnerContent getContent(int index) {
-        return super.getContent(index);
+    public NdFrameInnerContent selectTab(int index) {
+        return super.selectTab(index);
     }
 
     @Override
@@ -233,8 +233,8 @@ public class AccountBindContent extends NdFrameInnerContent{
         needsReload = true;
         titleText = getContext().getString(ResourceIds.StringIds.TITLE_ACCOUNT_BIND);
         hasPanel = false;
-        actionText = "";
-        actionListener = null;
+        text = "";
+        clickListener = null;
         showTitle = false;
         useScrollView = true;
     }

@@ -120,15 +120,15 @@ public class AchievementListContent extends NdFrameInnerContent implements
 	@Override
 	public void bindItem(ItemHolder holder, NdAppAchieveInfo item) {
 		AchieveItemHolder presenter = (AchieveItemHolder) holder;
-		presenter.reset();
+		presenter.clear();
 		presenter.bind(item, false);
 	}
 
 	@Override
 	public void bindPlaceholder(ItemHolder holder) {
 		AchieveItemHolder presenter = (AchieveItemHolder) holder;
-		presenter.reset();
-		presenter.refresh();
+		presenter.clear();
+		presenter.showLoading();
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 
 	@Override
 	public void bindPlaceholder(ItemHolder holder) {
-		((LeaderBoardUserHolder) holder).clear();
+		((LeaderBoardUserHolder) holder).reset();
 	}
 
 	@Override

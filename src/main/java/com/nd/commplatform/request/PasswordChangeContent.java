@@ -91,8 +91,8 @@ public class PasswordChangeContent extends NdFrameInnerContent {
     }
 
     @Override
-    public NdFrameInnerContent getContent(int index) {
-        return super.getContent(index);
+    public NdFrameInnerContent selectTab(int index) {
+        return super.selectTab(index);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class PasswordChangeContent extends NdFrameInnerContent {
         needsReload = true;
         titleText = getContext().getString(ResourceIds.StringIds.TITLE_PASSWORD_CHANGE);
         hasPanel = false;
-        actionText = "";
-        actionListener = null;
+        text = "";
+        clickListener = null;
         showTitle = false;
         useScrollView = true;
     }

@@ -181,8 +181,8 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
     }
 
     @Override
-    public NdFrameInnerContent getContent(int index) {
-        return super.getContent(index);
+    public NdFrameInnerContent selectTab(int index) {
+        return super.selectTab(index);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
         needsReload = true;
         titleText = getContext().getString(ResourceIds.StringIds.TITLE_PHONE_VERIFY);
         hasPanel = false;
-        actionText = "";
-        actionListener = null;
+        text = "";
+        clickListener = null;
         showTitle = false;
         useScrollView = true;
     }

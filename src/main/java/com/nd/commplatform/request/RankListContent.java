@@ -145,7 +145,7 @@ public class RankListContent extends NdFrameInnerContent implements
 
 	@Override
 	public void bindPlaceholder(ItemHolder holder) {
-		((LeaderBoardCategoryHolder) holder).clear();
+		((LeaderBoardCategoryHolder) holder).reset();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class RegisterFormContent extends NdFrameInnerContent {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			submitButton.setEnabled(isChecked);
-			refreshLayout();
+			requestLayout();
 			submitButton.setVisibility(isChecked?View.VISIBLE:View.GONE);
 		}
 		

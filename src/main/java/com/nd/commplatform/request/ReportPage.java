@@ -220,7 +220,7 @@ public class ReportPage extends NdFrameInnerContent implements
     public void bindPlaceholder(ItemHolder holder) {
         // Row views are recycled, so both reset and clear run before the holder is reused.
         ItemBinder<NdFriendUserInfo> binder = (ItemBinder<NdFriendUserInfo>) holder;
-        binder.reset();
+        binder.clear();
         binder.clear();
     }
 
@@ -228,7 +228,7 @@ public class ReportPage extends NdFrameInnerContent implements
     public void bindItem(ItemHolder holder, NdFriendUserInfo item) {
         ItemBinder<NdFriendUserInfo> binder = (ItemBinder<NdFriendUserInfo>) holder;
         // Reset first so nothing from a previous row remains when the new item is bound.
-        binder.reset();
+        binder.clear();
         binder.bind(item);
     }
 

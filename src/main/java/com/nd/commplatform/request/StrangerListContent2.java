@@ -180,7 +180,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	public void bindPlaceholder(ItemHolder holder) {
 		ItemBinder<NdStrangerUserInfo> itemHolder = (ItemBinder<NdStrangerUserInfo>) holder;
 		itemHolder.clear();
-		itemHolder.recycle();
+		itemHolder.clear();
 	}
 
 	@Override

@@ -70,34 +70,34 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 	public ItemHolder createHolder(View view) {
 		return new MessageItemHolder<TagPanel>((NdMessageListItem) view, new ExtendedItemField<TagPanel>() {
 			@Override
-			public String getSendTime() {
+			public String getExtra() {
 				return value.getSendTime();
 			}
 			@Override
-			public String getName() {
+			public String getHint() {
 				return value.getAppName2();
 			}
 			@Override
-			public String getId() {
+			public String getText() {
 				return value.getAppId2();
 			}
 			public String getContentText() {
 				return value.getText();
 			}
 			@Override
-			public CharSequence getDisplayContent() {
+			public CharSequence getDescription() {
 				return getContentText();
 			}
 			@Override
-			public boolean isUnread() {
+			public boolean isOptional() {
 				return !value.isStatus();
 			}
 			@Override
-			public void setCheckSum(String checkSum) {
+			public void setIdentity(String checkSum) {
 				value.setCheckSum2(checkSum);
 			}
 			@Override
-			public String getCheckSum() {
+			public String getIdentity() {
 				return value.getCheckSum2();
 			}
 		}) {
@@ -105,7 +105,7 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 			// arrives.
 			@Override
 			protected void showDefaultIcon() {
-				view.iconView.setImageResource(ResourceIds.DrawableIds.defaultAppIcon);
+				item.iconView.setImageResource(ResourceIds.DrawableIds.defaultAppIcon);
 			}
 			@Override
 			protected void loadIcon(String appId, String checkSum) {
@@ -126,8 +126,8 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 						if (data != null) {
 							Bitmap bitmap = data.getImg();
 							if (bitmap != null) {
-								binder.setIdentityIfAbsent(data.getCheckSum());
-								view.iconView.setImageBitmap(bitmap);
+								field.setSafeIdentity(data.getCheckSum());
+								item.iconView.setImageBitmap(bitmap);
 							}
 						}
 					}
@@ -154,7 +154,7 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 	@Override
 	public void bindPlaceholder(ItemHolder holder) {
 		MessageItemHolder<TagPanel> userHolder = (MessageItemHolder<TagPanel>) holder;
-		userHolder.reset();
+		userHolder.clear();
 	}
 
 	/**

@@ -275,9 +275,9 @@ public class UserChatView extends NdFrameInnerContent implements
 		if (entity.getUin().equals(AccountManager.getInstance().getNickName())) {
 			// Rows whose uin equals the account nickname show the content via setAmount; all
 			// others use setName.
-			recordHolder.setAmount(entity.getMsgContent().getContent());
+			recordHolder.showAmount(entity.getMsgContent().getContent());
 		} else {
-			recordHolder.setName(entity.getMsgContent().getContent());
+			recordHolder.showName(entity.getMsgContent().getContent());
 		}
 	}
 

@@ -66,37 +66,37 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 		// getMsgContent() are non-null.
 		return new MessageItemHolder<NdUserMsgInfo>((NdMessageListItem) view, new ExtendedItemField<NdUserMsgInfo>() {
 			@Override
-			public String getSendTime() {
+			public String getExtra() {
 				return value.getSendTime();
 			}
 			@Override
-			public String getName() {
+			public String getHint() {
 				return value.getUserInfo().getNickName();
 			}
 			public String getContentText() {
 				return value.getMsgContent().getContent();
 			}
 			@Override
-			public String getId() {
+			public String getText() {
 				return value.getUserInfo().getUin();
 			}
 			@Override
-			public CharSequence getDisplayContent() {
+			public CharSequence getDescription() {
 				return getContentText();
 			}
 			@Override
-			public boolean isUnread() {
+			public boolean isOptional() {
 				// Status true means read, so a message counts as unread until onItemClick sets it.
 				return !value.isStatus();
 			}
 
 			@Override
-			public void setCheckSum(String checkSum) {
+			public void setIdentity(String checkSum) {
 				value.getUserInfo().setCheckSum(checkSum);
 			}
 
 			@Override
-			public String getCheckSum() {
+			public String getIdentity() {
 				return value.getUserInfo().getCheckSum();
 			}
 		});
@@ -119,7 +119,7 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 	@Override
 	public void bindPlaceholder(ItemHolder holder) {
 		MessageItemHolder<NdUserMsgInfo> userHolder = (MessageItemHolder<NdUserMsgInfo>) holder;
-		userHolder.reset();
+		userHolder.clear();
 	}
 
 	@Override

@@ -160,13 +160,13 @@ public class WebPageContent extends NdFrameInnerContent
 	{
 		this.inflater = inflater;
 		pageController = new AppCenterWebController(this);
-		return pageController.createContentView(inflater);
+		return pageController.inflateView(inflater);
 	}
 
 	@Override
 	public NdFrameInnerContent selectTab(int tab)
 	{
-		pageController.selectTab(tab);
+		pageController.refreshDrawable(tab);
 		return super.selectTab(tab);
 	}
 
@@ -197,9 +197,9 @@ public class WebPageContent extends NdFrameInnerContent
         webView.requestFocus();
         webView.setVerticalScrollBarEnabled(true);
         
-        pageController.setup(errorView, webView, progressBar, false);
+        pageController.bindWebView(errorView, webView, progressBar, false);
         
-        // Added only after pageController.setup has received the view.
+        // Added only after pageController.bindWebView has received the view.
         layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 	}
 
