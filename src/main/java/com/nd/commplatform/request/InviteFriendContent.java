@@ -83,7 +83,7 @@ public class InviteFriendContent extends NdFrameInnerContent {
 							// On success every invited friend is marked checked before the outer
 							// view refreshes.
 							for (FriendUserWrapper<NdFriendUserInfo> friendInfo : friends) {
-								friendInfo.setChecked(true);
+								friendInfo.selected = true;
 							}
 							ControlCenterManager.refreshView((MessageBundle) null);
 						} else {
@@ -96,7 +96,7 @@ public class InviteFriendContent extends NdFrameInnerContent {
 
 				List<String> uins = new ArrayList<String>();
 				for (FriendUserWrapper<NdFriendUserInfo> friendInfo : friends) {
-					uins.add(friendInfo.userInfo.getBaseUserInfo().getUin());
+					uins.add(friendInfo.info.getBaseUserInfo().getUin());
 				}
 
 				// With no friends no request is sent, so the button stays disabled and the

@@ -246,36 +246,36 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 				new SelectableItemPresenter<FriendUserWrapper<NdFriendUserInfo>>() {
 					@Override
 					public boolean canEnable() {
-						return this.item.isEnabled() == false;
+						return this.value.isEnabled() == false;
 					}
 
 					@Override
 					public boolean canCheck() {
-						return this.item.isSelected();
+						return this.value.isSelected();
 					}
 
 					@Override
 					public String getHint() {
-						return this.item.info.getBaseUserInfo().getNickName();
+						return this.value.info.getBaseUserInfo().getNickName();
 					}
 
 					@Override
 					public String getIdentity() {
-						return this.item.info.getBaseUserInfo().getCheckSum();
+						return this.value.info.getBaseUserInfo().getCheckSum();
 					}
 
 					@Override
 					public void setIdentity(String identity) {
-						this.item.info.getBaseUserInfo().setCheckSum(identity);
+						this.value.info.getBaseUserInfo().setCheckSum(identity);
 					}
 
 					public String getEmotionText() {
-						return this.item.info.getEmotion();
+						return this.value.info.getEmotion();
 					}
 
 					@Override
 					public String getText() {
-						return this.item.info.getBaseUserInfo().getUin();
+						return this.value.info.getBaseUserInfo().getUin();
 					}
 
 					@Override
@@ -286,7 +286,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 					@Override
 					public void onUpdate() {
 						// Flips the wrapper's selected flag that onItemClick reads.
-						this.item.selected = !this.item.selected;
+						this.value.selected = !this.value.selected;
 					}
 				});
 		return presenter;

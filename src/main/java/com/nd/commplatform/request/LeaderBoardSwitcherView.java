@@ -65,7 +65,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			NdUserRankInfo rank = (NdUserRankInfo) list.get(i);
-			rank.setNickName(ActivityUtils.getDisplayNickName(rank.getUin(), rank
+			rank.setNickName(ActivityUtils.resolveDisplayName(rank.getUin(), rank
 					.getNickName()));
 		}
 		return data;
@@ -222,7 +222,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 
 	@Override
 	public void onItemClick(NdUserRankInfo item, ItemHolder holder) {
-		if (AccountManager.getInstance().isLogined()) {
+		if (AccountManager.getInstance().isLoggedIn()) {
 			ProfileLauncher.openContact(item.getUin());
 		}
 	}
@@ -232,7 +232,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		if (needsProgress) {
 			readArguments();
 			this.switcher.setOwner(this);
-			boolean loggedin = AccountManager.getInstance().isLogined();
+			boolean loggedin = AccountManager.getInstance().isLoggedIn();
 			String myUin = AccountManager.getInstance().getLoginUin();
 			// Action buttons are hidden for guests and for someone else's board; a null uin means
 			// the viewer's own.
@@ -293,7 +293,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 				// Nicknames are filled before the page reaches the loader, so rows bind with
 				// display names.
 				pageLoader.requestPage(this, responseCode, fillNickNames(data));
-				pageLoader.handleHeader(responseCode, data);
+				pageLoader.updateHeader(responseCode, data);
 				// On failure with no rows the blank view shows the empty text instead of an error.
 				if ((!pageLoader.hasAdapter()) && responseCode != 0) {
 					((NdListBlankView)((ViewGroup) listView.getEmptyView())

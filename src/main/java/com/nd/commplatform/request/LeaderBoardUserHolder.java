@@ -79,10 +79,10 @@ public class LeaderBoardUserHolder extends ItemHolder {
     public void bind(NdUserRankInfo info) {
         cancelIconRequest();
         infoBinder.setValue(info);
-        listItem.rankNameView.setText(infoBinder.getNameText());
-        listItem.scoreView.setText(infoBinder.getScoreText());
+        listItem.rankNameView.setText(infoBinder.getSafeHint());
+        listItem.scoreView.setText(infoBinder.getSafeDescription());
         setRankBadge(info.getUserRank());
-        loadIcon(infoBinder.getIconUrl(), infoBinder.getIdentityKey());
+        loadIcon(infoBinder.getSafeText(), infoBinder.getSafeIdentity());
     }
 
     /**
@@ -104,7 +104,7 @@ public class LeaderBoardUserHolder extends ItemHolder {
                 if (icon != null) {
                     Bitmap img = icon.getImg();
                     if (img != null) {
-                        infoBinder.setIdentityIfAbsent(icon.getCheckSum());
+                        infoBinder.setSafeIdentity(icon.getCheckSum());
                         listItem.avatarView.setImageBitmap(img);
                     }
                 }

@@ -9,15 +9,15 @@ public abstract class SelectableItemPresenter <T> extends ItemBinding<T> {
 	 * While busy, an item is always enabled and never checked, and updateIfIdle skips onUpdate.
 	 */
 	public final boolean isEnabled() {
-		return isBusy() || canEnable();
+		return isValueAbsent() || canEnable();
 	}
 	
 	public final boolean isChecked() {
-		return !isBusy() && canCheck();
+		return !isValueAbsent() && canCheck();
 	}
 	
 	public final void updateIfIdle() {
-		if (!isBusy())
+		if (!isValueAbsent())
 			onUpdate();
 	}
 }

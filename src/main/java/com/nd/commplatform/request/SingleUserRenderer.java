@@ -121,7 +121,7 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 						}
 
 						@Override
-						protected String getSubtitle() {
+						protected String getContent() {
 							return addresser.getSubtitle();
 						}
 
@@ -151,7 +151,7 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 						}
 
 						@Override
-						protected String getSubtitle() {
+						protected String getContent() {
 							return addresser.getSubtitle();
 						}
 

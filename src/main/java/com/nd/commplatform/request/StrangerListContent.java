@@ -38,7 +38,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 				for (int i = 0; i < size; ++i) {
 					NdStrangerUserInfo userInfo = strangers.get(i);
 					userInfo.getBaseUserInfo().setNickName(
-							ActivityUtils.resolveNickName(
+							ActivityUtils.resolveDisplayName(
 									userInfo.getBaseUserInfo().getUin(),
 									userInfo.getBaseUserInfo().getNickName()));
 				}
@@ -154,7 +154,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 					}
 
 					public String buildSummary() {
-						return ActivityUtils.buildLabel(StrangerListContent.this.getContext(), value);
+						return ActivityUtils.getStrangerDescription(StrangerListContent.this.getContext(), value);
 					}
 
 					@Override

@@ -50,7 +50,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 				int size = list.size();
 				for (int i = 0; i < size; i++) {
 					NdStrangerUserInfo info = list.get(i);
-					info.getBaseUserInfo().setNickName(ActivityUtils.formatNickName(info.getBaseUserInfo().getUin(), info.getBaseUserInfo().getNickName()));
+					info.getBaseUserInfo().setNickName(ActivityUtils.resolveDisplayName(info.getBaseUserInfo().getUin(), info.getBaseUserInfo().getNickName()));
 				}
 			}
 		}

@@ -54,7 +54,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 				for (int i = 0; i < size; ++i) {
 					NdStrangerUserInfo userInfo = strangers.get(i);
 					userInfo.getBaseUserInfo().setNickName(
-							ActivityUtils.resolveNickName(userInfo
+							ActivityUtils.resolveDisplayName(userInfo
 									.getBaseUserInfo().getUin(),
 									userInfo.getBaseUserInfo().getNickName()));
 				}
@@ -181,7 +181,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 					}
 
 					public String buildSummary() {
-						return ActivityUtils.buildLabel(StrangerSearchContent.this.getContext(), value);
+						return ActivityUtils.getStrangerDescription(StrangerSearchContent.this.getContext(), value);
 					}
 
 					@Override

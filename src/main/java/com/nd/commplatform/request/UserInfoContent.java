@@ -110,8 +110,8 @@ public class UserInfoContent extends NdFrameInnerContent {
 						} else if (userInfo.getSex() == NdSex.Female) {
 							sexView.setText(getContext().getString(ResourceIds.string.sex_female));
 						}
-						signatureView.setText(ActivityUtils.getSignature(userInfo));
-						locationView.setText(ActivityUtils.getLocation(getContext(), userInfo));
+						signatureView.setText(ActivityUtils.getBirthdayText(userInfo));
+						locationView.setText(ActivityUtils.getLocationText(getContext(), userInfo));
 					}
 				}
 
