@@ -25,17 +25,17 @@ public class ActivityHelper {
 			public String getCheckSum() {
 				// An item without an author yields a null checksum rather than failing.
 				UserRef ref = item.getAuthor();
-				return ref != null ? ref.getCheckSum() : null;
+				return ref != null ? ref.getExtra() : null;
 			}
 
 			@Override
-			public void updateCheckSum(ItemSource.Entry entry) {
+			public void updateCheckSum(ItemSource.ItemSourceEntry entry) {
 				// Only user items (type 1) and group items (odd types 10001 to 10009) carry
 				// entries; every other type is left unchanged.
 				switch (item.getType()) {
 				case 1:
 					UserActivityItem userItem = (UserActivityItem)item;
-					List<UserRef> users = userItem.getUsers();
+					List<UserRef> users = userItem.getAddresses();
 					if (users != null) {
 						// Only the first ref whose id matches is updated, because the loop breaks
 						// on the first hit; entry.id must not be null.
@@ -43,8 +43,8 @@ public class ActivityHelper {
 						String checkSum = entry.checkSum;
 						for (int i = 0, size = users.size(); i < size; i++) {
 							UserRef ref = users.get(i);
-							if (uinTmp.equals(ref.getUin())) {
-								ref.setCheckSum(checkSum);
+							if (uinTmp.equals(ref.getValue())) {
+								ref.setExtra(checkSum);
 								break;
 							}
 						}
@@ -56,14 +56,14 @@ public class ActivityHelper {
 				case 10007:
 				case 10009:
 					GroupActivityItem groupItem = (GroupActivityItem)item;
-					List<ItemRef> groups = groupItem.getGroups();
+					List<ItemRef> groups = groupItem.getAddresses();
 					if (groups != null) {
 						String groupIdTmp = entry.id;
 						String groupCheckSum = entry.checkSum;
 						for (int i = 0, size = groups.size(); i < size; i++) {
 							ItemRef ref = groups.get(i);
-							if (groupIdTmp.equals(ref.getId())) {
-								ref.setCheckSum(groupCheckSum);
+							if (groupIdTmp.equals(ref.getValue())) {
+								ref.setExtra(groupCheckSum);
 								break;
 							}
 						}
@@ -76,7 +76,7 @@ public class ActivityHelper {
 			public void setCheckSum(String source) {
 				UserRef ref = item.getAuthor();
 				if (ref != null) {
-					ref.setCheckSum(source);
+					ref.setExtra(source);
 				}
 			}
 
@@ -88,13 +88,13 @@ public class ActivityHelper {
 			@Override
 			public String getName() {
 				UserRef ref = item.getAuthor();
-				return ref != null ? ref.getNickName() : null;
+				return ref != null ? ref.getTitle() : null;
 			}
 
 			@Override
 			public String getId() {
 				UserRef ref = item.getAuthor();
-				return ref != null ? ref.getUin() : null;
+				return ref != null ? ref.getValue() : null;
 			}
 
 			@Override
@@ -103,25 +103,25 @@ public class ActivityHelper {
 			}
 
 			@Override
-			public ItemSource.Entry[] getEntries() {
+			public ItemSource.ItemSourceEntry[] getEntries() {
 				// Returns null for types without entries, or when the list is missing, so callers
 				// must handle null as well as an empty array.
-				ItemSource.Entry[] entries = null;
+				ItemSource.ItemSourceEntry[] entries = null;
 				switch (item.getType()) {
 				case 1:
 					UserActivityItem userItem = (UserActivityItem)item;
-					List<UserRef> users = userItem.getUsers();
+					List<UserRef> users = userItem.getAddresses();
 					if (users != null) {
 						int size = users.size();
-						entries = new ItemSource.Entry[size];
+						entries = new ItemSource.ItemSourceEntry[size];
 						for (int i = 0; i < size; i++) {
-							ItemSource.Entry entry = new ItemSource.Entry();
+							ItemSource.ItemSourceEntry entry = new ItemSource.ItemSourceEntry();
 							UserRef ref = users.get(i);
 							// Entry type 0 marks a user uin and type 1 marks a group id;
 							// updateCheckSum matches on the same split.
 							entry.type = 0;
-							entry.id = ref.getUin();
-							entry.checkSum = ref.getCheckSum();
+							entry.id = ref.getValue();
+							entry.checkSum = ref.getExtra();
 							entries[i] = entry;
 						}
 					}
@@ -132,16 +132,16 @@ public class ActivityHelper {
 				case 10007:
 				case 10009:
 					GroupActivityItem groupItem = (GroupActivityItem)item;
-					List<ItemRef> groups = groupItem.getGroups();
+					List<ItemRef> groups = groupItem.getAddresses();
 					if (groups != null) {
 						int size = groups.size();
-						entries = new ItemSource.Entry[size];
+						entries = new ItemSource.ItemSourceEntry[size];
 						for (int i = 0; i < size; i++) {
-							ItemSource.Entry entry = new ItemSource.Entry();
+							ItemSource.ItemSourceEntry entry = new ItemSource.ItemSourceEntry();
 							ItemRef ref = groups.get(i);
 							entry.type = 1;
-							entry.id = ref.getId();
-							entry.checkSum = ref.getCheckSum();
+							entry.id = ref.getValue();
+							entry.checkSum = ref.getExtra();
 							entries[i] = entry;
 						}
 					}
@@ -294,9 +294,9 @@ public class ActivityHelper {
 	private static void fillCommon(DynamicInfo info, ActivityItem item) {
 		item.setType(info.getType());
 		UserRef author = new UserRef();
-		author.setUin(info.getUin());
-		author.setNickName(info.getNickName());
-		author.setCheckSum(info.getChecksum());
+		author.setValue(info.getUin());
+		author.setTitle(info.getNickName());
+		author.setExtra(info.getChecksum());
 		item.setAuthor(author);
 		item.setSendTime(info.getSendTime());
 		// The message content is required here; a missing content or tag list fails the
@@ -335,14 +335,14 @@ public class ActivityHelper {
 				List<String> params = tag.getParams();
 				if (params != null) {
 					if (params.size() >= 1) {
-						userRef.setUin(params.get(0));
-						userRef.setNickName(tag.getDisplayText());
+						userRef.setValue(params.get(0));
+						userRef.setTitle(tag.getDisplayText());
 						userRefList.add(userRef);
 					}
 				}
 			}
 		}
-		item.setUsers(userRefList);
+		item.setAddresses(userRefList);
 		return item;
 	}
 	
@@ -366,14 +366,14 @@ public class ActivityHelper {
 				List<String> params = tag.getParams();
 				if (params != null) {
 					if (params.size() >= 1) {
-						groupRef.setId(params.get(0));
-						groupRef.setName(tag.getDisplayText());
+						groupRef.setValue(params.get(0));
+						groupRef.setTitle(tag.getDisplayText());
 						groups.add(groupRef);
 					}
 				}
 			}
 		}
-		item.setGroups(groups);
+		item.setAddresses(groups);
 		return item;
 	}
 }

@@ -58,7 +58,7 @@ public class ActivityUserListAdapterHolder implements View.OnClickListener {
      */
     private void loadUserInfo(UserItem item) {
         AccountManager.getInstance()
-        		.getUserInfo(item.info.getUin(), 1, listView.getContext(), 
+        		.getUserInfo(item.info.getValue(), 1, listView.getContext(), 
         				new NdCallbackListener<NdUserInfo>() {
 
                 @Override
@@ -70,7 +70,7 @@ public class ActivityUserListAdapterHolder implements View.OnClickListener {
                 		int size = items.size();
                 		for (int i = 0; i < size; i++) {
                 			UserItem item = items.get(i);
-                			if (uin.equals(item.info.getUin())) {
+                			if (uin.equals(item.info.getValue())) {
                 				item.userInfo = payload;
                 				item.state = UserItem.STATE_LOADED;
                 			}
@@ -136,7 +136,7 @@ public class ActivityUserListAdapterHolder implements View.OnClickListener {
 							@Override
 							public void setIdentity(String checksum) {
 								((UserItem) value).userInfo.setCheckSum(checksum);
-								((UserItem) value).info.setCheckSum(checksum);
+								((UserItem) value).info.setExtra(checksum);
 							}
 
 							public String getUserDescription() {
@@ -146,7 +146,7 @@ public class ActivityUserListAdapterHolder implements View.OnClickListener {
 
 							@Override
 							public String getHint() {
-								String nickName = ((UserItem) value).info.getNickName();
+								String nickName = ((UserItem) value).info.getTitle();
 								if (nickName == null) {
 									nickName = ((UserItem) value).userInfo.getNickName();
 								}
@@ -201,7 +201,7 @@ public class ActivityUserListAdapterHolder implements View.OnClickListener {
 		ItemBinder binder = (ItemBinder)v.getTag();
 		// Only loaded rows open a profile; the position comes from the binder set in getView.
 		if (binder != null && binder.isLoaded()) {
-	        ProfileLauncher.launch(items.get(binder.getPosition()).info.getUin());
+	        ProfileLauncher.launch(items.get(binder.getPosition()).info.getValue());
 		}
 	}
 }

@@ -47,7 +47,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
     	this.source = source;
     	this.listView = listView;
     	// The source's user list must be non-null here, since it is iterated without a check.
-    	List<UserRef> users = this.source.getUsers();
+    	List<UserRef> users = this.source.getAddresses();
     	initItems(users);
     }
     
@@ -60,7 +60,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
     	List<String> uinList = new ArrayList<String>();
     	this.users = new ArrayList<UserRef>();
         for (UserRef userRef : users) {
-        	String uinTmp = userRef.getUin();
+        	String uinTmp = userRef.getValue();
         	if (!uinList.contains(uinTmp)) {
         		this.users.add(userRef);
         		uinList.add(uinTmp);
@@ -133,7 +133,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 							@Override
 							public void setIdentity(String checksum) {
 								((UserItem) value).userInfo.setCheckSum(checksum);
-								((UserItem) value).info.setCheckSum(checksum);
+								((UserItem) value).info.setExtra(checksum);
 							}
 
 							public String getUserDescription() {
@@ -143,7 +143,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 
 							@Override
 							public String getHint() {
-								String nickName = ((UserItem) value).info.getNickName();
+								String nickName = ((UserItem) value).info.getTitle();
 								if (nickName == null) {
 									nickName = ((UserItem) value).userInfo.getNickName();
 								}
@@ -208,7 +208,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 				// Takes at most 10 uins not yet loaded, in list order; rows that are loading but
 				// not loaded are requested again.
 				if (uins.size() < 10) {
-					uins.add(item.info.getUin());
+					uins.add(item.info.getValue());
 				} else {
 					break;
 				}
@@ -238,7 +238,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 		                				// Reply entries without a uin are ignored; each reply
 		                				// entry can fill every unloaded row with the same uin.
 		                				if (uinTmp != null) {
-		                					if (uinTmp.equals(item.info.getUin())) {
+		                					if (uinTmp.equals(item.info.getValue())) {
 		                						item.userInfo = userInfo;
 		                						item.state = UserItem.STATE_LOADED;
 		                						countTmp++;
@@ -287,7 +287,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 	public void onClick(View v) {
 		ItemBinder binder = (ItemBinder)v.getTag();
 		if (binder != null && binder.isLoaded()) {
-	        ProfileLauncher.launch(items.get(binder.getPosition()).info.getUin());
+	        ProfileLauncher.launch(items.get(binder.getPosition()).info.getValue());
 		}
 	}
 }

@@ -92,9 +92,9 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 						// An icon is used only when there is exactly one ref. Zero or several refs
 						// give null for the url, id and checksum target.
 						private ItemRef getSingleAddresser() {
-							if (null == addresser)
+							if (null == value)
 								return null;
-							List<ItemRef> refs = addresser.getAddresses();
+							List<ItemRef> refs = value.getAddresses();
 							return (refs != null && refs.size() == 1) ? refs
 									.get(0) : null;
 						}
@@ -137,9 +137,9 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 					new ActivityIconModel<UserActivityItem>(
 							(UserActivityItem) addresser) {
 						private UserRef getSingleAddresser() {
-							if (null == addresser)
+							if (null == value)
 								return null;
-							List<UserRef> refs = addresser.getAddresses();
+							List<UserRef> refs = value.getAddresses();
 							return (refs != null && refs.size() == 1) ? refs
 									.get(0) : null;
 						}
