@@ -187,7 +187,7 @@ public class AccountManager {
 
 	private void createCacheDirs() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			if (ConfigXmlStore.needsCacheReset()) {
+			if (ConfigXmlStore.isMarkExpired()) {
 				new CacheDirectory(PORTRAIT_DIR_NAME).clear();
 				new CacheDirectory(APP_DIR_NAME).clear();
 				new CacheDirectory(ACHIEVEMENT_DIR_NAME).clear();
@@ -196,7 +196,7 @@ public class AccountManager {
 				new CacheDirectory(GOODS_DIR_NAME).clear();
 				CacheCleaner.clean();
 				PhoneUtil.clearCache();
-				ConfigXmlStore.markCacheReset();
+				ConfigXmlStore.saveMarkTime();
 			}
 		}
 	}
@@ -449,7 +449,7 @@ public class AccountManager {
 
 	public void resetSession(final Context context) {
 		Log.d("91SDK version", "3.2.1.2");
-		LoginPrefs.sessionData = null;
+		AccountStore.sessionData = null;
 		SdkSettings.sessionId = null;
 		SdkSettings.reset();
 	}
@@ -493,11 +493,10 @@ public class AccountManager {
 
 	public void logoutAccount(Context cxt, boolean isClearPwd) {
 		if (isClearPwd) {
-			LoginPrefs.savePassword(cxt, "");
+			AccountStore.saveAutoLoginSign(cxt, "");
 		}
 
-		LoginPrefs.saveAutoLogin(cxt, false);
-		LoginPrefs.commit(cxt);
+		AccountStore.saveAutoLogin(cxt, false);
 	}
 
 	public void saveToBundle(final Bundle bundle) {
@@ -508,8 +507,8 @@ public class AccountManager {
 	}
 
 	public void addFriendListener(final FriendListListener ndListener) {
-		if (FriendStore.getInstance().isLoaded()) {
-			List<FriendEntry> list = FriendStore.getInstance().getFriends();
+		if (FriendDataCache.getInstance().isLoaded()) {
+			List<ContactInfo> list = FriendDataCache.getInstance().getFriendList();
 			ndListener.update(ContactCache.getInstance(), list);
 		}
 
@@ -702,7 +701,7 @@ public class AccountManager {
 	}
 
 	public void loginWithPassword(String email, String passWord, String index, boolean true4LoginAccount, boolean loginWithPassword, Context context, NdCallbackListener callbackListener) {
-		new PasswordLoginRequest(loginWithPassword).start(email, passWord, index, true4LoginAccount, context, callbackListener);
+		new LoginRequest().start(email, passWord, context, callbackListener);
 	}
 
 	public void uploadAccountImage(String accountId, String platformName, byte[] data, Context context, NdCallbackListener callbackListener) {
@@ -732,12 +731,11 @@ public class AccountManager {
 
 	public void setAutoLoginFlag(boolean autoLogin, final Context context) {
 		if (autoLogin) {
-			LoginPrefs.saveAutoLogin(context, autoLogin);
+			AccountStore.saveAutoLogin(context, autoLogin);
 		} else {
-			LoginPrefs.clearAutoLogin(context);
+			AccountStore.saveAutoLogin(context, false);
 		}
 		
-		LoginPrefs.commit(context);
 	}
 
 	public void uploadPortrait(byte[] icon, Context context, NdCallbackListener<String> callbackListener) {
@@ -750,7 +748,7 @@ public class AccountManager {
 			return false;
 		}
 
-		String md5 = LoginPrefs.getPassword(context);
+		String md5 = AccountStore.getAutoLoginSign(context);
 		if (md5 == null || md5.equals("")) {
 			return false;
 		}
@@ -800,7 +798,7 @@ public class AccountManager {
 			return false;
 		}
 
-		String md5 = LoginPrefs.getPassword(context);
+		String md5 = AccountStore.getAutoLoginSign(context);
 		if (md5 == null || md5.equals("")) {
 			return false;
 		}
@@ -902,7 +900,7 @@ public class AccountManager {
 	}
 
 	public void getAccountNames(Context cxt, NdCallbackListener<ArrayList<String>> callbackListener) {
-		new AccountListRequest().request(cxt, callbackListener);
+		new AccountListRequest().start(cxt, callbackListener);
 	}
 
 	public void getProductInfo(Context context, String nPageSize, final NdCallbackListener<NdProductInfo> callbackListener) {
@@ -1071,7 +1069,7 @@ public class AccountManager {
 	}
 
 	public boolean loadAchievementIcon(String url, final String iconKey, int appSize, Context context, final NdCallbackListener<NdIcon> callbackListener) {
-		ObjectIconLoader iconLoader = ObjectIconLoader.getInstance();
+		IconLoaderTypeOne iconLoader = IconLoaderTypeOne.getInstance();
 		iconLoader.setDirName(ACHIEVEMENT_DIR_NAME);
 		return iconLoader.fetchIcon(url, appSize, iconKey, context, callbackListener);
 	}
@@ -1089,7 +1087,7 @@ public class AccountManager {
 	}
 
 	public boolean loadThirdPlatformIcon(String url, String iconKey, Context context, NdCallbackListener<NdIcon> callbackListener) {
-		ThirdPlatformIconLoader iconLoader = ThirdPlatformIconLoader.getInstance();
+		IconLoaderTypeEight iconLoader = IconLoaderTypeEight.getInstance();
 		iconLoader.setDirName(THIRD_PLATFORM_DIR_NAME);
 		return iconLoader.fetchIcon(url, 1, iconKey, context, callbackListener);
 	}
@@ -1107,7 +1105,7 @@ public class AccountManager {
 	}
 
 	public void getDynamicList(final NdPagination pagination, final Context cxt, final NdCallbackListener<NdPageList<DynamicInfo>> callbackListener) {
-		new DynamicListRequest().fetchDynamicList(pagination, cxt, callbackListener);
+		new DynamicListRequest2().request(null, pagination, cxt, callbackListener);
 	}
 
 	public void verifyPayPassword(String inme, Context cxt, NdCallbackListener callbackListener) {
@@ -1123,22 +1121,22 @@ public class AccountManager {
 	}
 
 	public boolean isFriend(final String uin) {
-		return FriendStore.getInstance().isFriend(uin);
+		return FriendDataCache.getInstance().isFriend(uin);
 	}
 
 	public boolean loadLeaderboardIcon(String url, final String iconKey, int appSize, Context context, final NdCallbackListener<NdIcon> callbackListener) {
-		LeaderboardIconLoader iconLoader = LeaderboardIconLoader.getInstance();
+		IconLoaderTypeTwo iconLoader = IconLoaderTypeTwo.getInstance();
 		iconLoader.setDirName(LEADERBOARD_DIR_NAME);
 		return iconLoader.fetchIcon(url, appSize, iconKey, context, callbackListener);
 	}
 
 
-	public FriendEntry getFriendInfo(final String uin) {
+	public ContactInfo getFriendInfo(final String uin) {
 		if (!isLoggedIn()) {
 			return null;
 		}
 
-		return FriendStore.getInstance().getFriend(uin);
+		return FriendDataCache.getInstance().getFriend(uin);
 	}
 
 
@@ -1160,7 +1158,7 @@ public class AccountManager {
 			storedUserName = store.getUserName();
 			autoLogin = store.isAutoLogin();
 
-			String testSimId = store.getSimId();
+			String testSimId = store.getSimNum();
 			if (deviceId != null && testSimId != null && !deviceId.equals(testSimId)) {
 				ld = null;
 				return ld;
@@ -1176,7 +1174,7 @@ public class AccountManager {
 				boolean canAutoLogin = store.isAutoLogin();
 				savePassword = store.isSavePassword();
 				if (canAutoLogin || savePassword) {
-					password = store.getPassword();
+					password = store.getAutoLoginSign();
 
 					if (password != null && password.equals("") == false) {
 						ld.setPassword("********");
@@ -1192,13 +1190,13 @@ public class AccountManager {
 			}
 		}
 
-		String lastSimIdOld = LoginPrefs.getSavedSimId(context);
+		String lastSimIdOld = AccountStore.getSimNum(context);
 		if (deviceId != null && lastSimIdOld != null && !deviceId.equals(lastSimIdOld)) {
 			ld = null;
 			return ld;
 		}
 
-		userName = LoginPrefs.getUserName(context);
+		userName = AccountStore.getUserName(context);
 		if (userName == null) {
 			ld = null;
 			return ld;
@@ -1206,15 +1204,15 @@ public class AccountManager {
 
 		ld.setUserName(userName);
 
-		boolean canAutoLogin = LoginPrefs.isAutoLogin(context);
+		boolean canAutoLogin = AccountStore.isAutoLogin(context);
 		if (storedUserName.length() > 0 && !autoLogin) {
 			canAutoLogin = false;
 		}
 
-		savePassword = LoginPrefs.isSavePassword(context);
+		savePassword = AccountStore.isSavePassword(context);
 		
 		if (canAutoLogin || savePassword) {
-			password = LoginPrefs.getPassword(context);
+			password = AccountStore.getAutoLoginSign(context);
 			
 			if (password != null && password.equals("") == false) {
 				ld.setPassword("********");
@@ -1271,7 +1269,7 @@ public class AccountManager {
 	}
 
 	public boolean loadGoodsIcon(String url, final String iconKey, int appSize, Context context, final NdCallbackListener<NdIcon> callbackListener) {
-		GoodsIconLoader iconLoader = GoodsIconLoader.getInstance();
+		IconLoaderTypeZero iconLoader = IconLoaderTypeZero.getInstance();
 		iconLoader.setDirName(GOODS_DIR_NAME);
 		return iconLoader.fetchIcon(url, appSize, iconKey, context, callbackListener);
 	}
@@ -1333,11 +1331,10 @@ public class AccountManager {
 	}
 
 	public void clearSavedAccountInfo(Context context) {
-		LoginPrefs.saveUserName(context, "");
-		LoginPrefs.savePassword(context, "");
+		AccountStore.saveUserName(context, "");
+		AccountStore.saveAutoLoginSign(context, "");
 		
-		LoginPrefs.saveAutoLogin(context, false);
-		LoginPrefs.commit(context);
+		AccountStore.saveAutoLogin(context, false);
 	}
 
 	public void queryAddFriendPermission(final Context cxt, final NdCallbackListener<NdPermission> callbackListener) {
@@ -1357,7 +1354,7 @@ public class AccountManager {
 	}
 
 	public void clearSavedUser(Context context) {
-		LoginPrefs.saveUserName(context, null);
+		AccountStore.saveUserName(context, null);
 	}
 
 	public void getVirtualCurrencyBalance(Context context, final NdCallbackListener<NdVirtualCurrencyBalance> callbackListener) {
@@ -1409,7 +1406,7 @@ public class AccountManager {
 			return;
 		}
 
-		new NewMsgCountRequest().start(cxt, callbackListener);
+		new NewMsgCountRequest().requestNewMsgCount(cxt, callbackListener);
 	}
 
 	public void getSysMsgDetail(String infoId, Context context, final NdCallbackListener<NdDetailSysMsgInfo> callbackListener) {
@@ -1519,7 +1516,7 @@ public class AccountManager {
 		new ThirdAccountTypeListRequest().execute(context, callbackListener);
 	}
 
-	public void verifyPhone(String phoneNumber, Context cxt, NdCallbackListener<ServerResult> callbackListener) {
+	public void verifyPhone(String phoneNumber, Context cxt, NdCallbackListener<OptionState> callbackListener) {
 		new PhoneVerifyRequest().start(phoneNumber, cxt, callbackListener);
 	}
 
@@ -1539,7 +1536,7 @@ public class AccountManager {
 		return SdkSettings.compatibilityModeEnabled;
 	}
 
-	public void getOptionList(Context cxt, NdCallbackListener<ServerResult> callbackListener) {
+	public void getOptionList(Context cxt, NdCallbackListener<OptionState> callbackListener) {
 		new OptionListRequest().request(cxt, callbackListener);
 	}
 
@@ -1615,12 +1612,12 @@ public class AccountManager {
 		}
 	}
 
-	public List<FriendEntry> getLocalFriends() {
-		return FriendStore.getInstance().getFriends();
+	public List<ContactInfo> getLocalFriends() {
+		return FriendDataCache.getInstance().getFriendList();
 	}
 
 	public int getFriendCount() {
-		return FriendStore.getInstance().getFriendCount();
+		return FriendDataCache.getInstance().getUinCount();
 	}
 
 	public void logoutIfNotLoggedIn() {

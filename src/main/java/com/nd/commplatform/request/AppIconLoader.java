@@ -31,14 +31,14 @@ public class AppIconLoader extends BaseIconCache {
 			if (icon == null) {
 				// icon下载失败的情况
 				IconCacheKey iconCacheKey = new IconCacheKey();
-				iconCacheKey.setIconKey(iconKey);
+				iconCacheKey.setId(iconKey);
 				iconCacheKey.setDimension(dimension);
 				deliverIcon(iconCacheKey, ret, icon);
 			} else {
 				// icon成功下载的情况
 				icon.setCached(false);
 				IconCacheKey iconCacheKey = new IconCacheKey();
-				iconCacheKey.setIconKey(icon.getId());
+				iconCacheKey.setId(icon.getId());
 				iconCacheKey.setDimension(icon.getDimension());
 				// A checksum of 32 'f' characters is treated as no icon: the cache entry is
 				// removed and the image is cleared before delivery.

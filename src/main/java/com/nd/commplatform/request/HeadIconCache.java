@@ -31,12 +31,12 @@ public class HeadIconCache extends BaseIconCache {
     }
     
     @Override
-    void onIconLoaded(IconCacheKey key, int error, NdIcon result) {
-    	persistIcon(key, error, result);
+    void deliverIcon(IconCacheKey key, int error, NdIcon result) {
+    	storeIcon(key, error, result);
     }
     
     @Override
-    protected void fetchIcon(String id, int dimension, Context context) {
+    protected void loadIcon(String id, int dimension, Context context) {
     	UserPhotoRequest request = new UserPhotoRequest();
     	HeadIconCallback callback = new HeadIconCallback(id, dimension);
 		request.requestPhoto(id, String.valueOf(dimension),
@@ -58,7 +58,7 @@ public class HeadIconCache extends BaseIconCache {
         		IconCacheKey cacheKey = new IconCacheKey();
         		cacheKey.setId(id);
         		cacheKey.setDimension(dimension);
-        		onIconLoaded(cacheKey, error, result);
+        		deliverIcon(cacheKey, error, result);
         		return;
         	}
         	result.setCached(false);
@@ -66,13 +66,13 @@ public class HeadIconCache extends BaseIconCache {
         	cacheKey.setId(result.getId());
         	cacheKey.setDimension(result.getDimension());
         	if (!"ffffffffffffffffffffffffffffffff".equals(result.getCheckSum())) {
-        		cacheIconFile(cacheKey, result);
+        		cacheIcon(cacheKey, result);
         	} else {
-        		removeIconFile(cacheKey);
+        		clearIcon(cacheKey);
         		result.setImg(null);
         	}
         	
-        	onIconLoaded(cacheKey, error, result);
+        	deliverIcon(cacheKey, error, result);
         }
 
 		@Override
@@ -109,7 +109,7 @@ public class HeadIconCache extends BaseIconCache {
 			r.setDimension(i);
 			r.setImg(scaled);
 			r.setCheckSum(checkSum);
-			cacheIconFile(key, r);
+			cacheIcon(key, r);
 		}
 		return checkSum;
 	}

@@ -12,16 +12,16 @@ public abstract class IconLoader extends BaseIconCache {
 	  }
 
 	  @Override
-	  void fireIconCallback(int code, NdIcon icon, NdCallbackListener<NdIcon> listener)
+	  void notifyListener(int code, NdIcon icon, NdCallbackListener<NdIcon> listener)
 	  {
 	    if ((listener != null) && (!listener.isDestroy()))
 	      listener.callback(code, icon);
 	  }
 
 	  @Override
-	  void dispatchIcon(BaseIconCache.IconCacheKey key, int code, NdIcon icon)
+	  void deliverIcon(BaseIconCache.IconCacheKey key, int code, NdIcon icon)
 	  {
-	    deliverIcon(key, code, icon);
+	    storeIcon(key, code, icon);
 	  }
 
 	  @Override
@@ -59,7 +59,7 @@ public abstract class IconLoader extends BaseIconCache {
 	        key = new BaseIconCache.IconCacheKey();
 	        key.setId(this.iconId);
 	        key.setDimension(this.dimension);
-	        IconLoader.this.dispatchIcon(key, code, icon);
+	        IconLoader.this.deliverIcon(key, code, icon);
 	      }
 	      else
 	      {
@@ -68,13 +68,13 @@ public abstract class IconLoader extends BaseIconCache {
 	        key.setId(icon.getId());
 	        key.setDimension(icon.getDimension());
 	        if ("ffffffffffffffffffffffffffffffff".equals(icon.getCheckSum())){
-	        	IconLoader.this.removeCachedIcon(key);
+	        	IconLoader.this.clearIcon(key);
 	            icon.setImg(null);
 	          }
 	          else{
 	        	  IconLoader.this.cacheIcon(key, icon);
 	          }
-	        IconLoader.this.dispatchIcon(key, code, icon);
+	        IconLoader.this.deliverIcon(key, code, icon);
 	      }
 	    }
 

@@ -3,6 +3,7 @@ package com.nd.commplatform.request;
 public class StatusInfo {
 	private boolean success;
 	private String message;
+	private int value;
 	
 	/**
 	 * 设置消息内容
@@ -35,4 +36,12 @@ public class StatusInfo {
 		return message;
 	}
 
+
+	public void setValue(int value) {
+		this.value = value;
+	}
+
+	public int getValue() {
+		return value;
+	}
 }

@@ -1,0 +1,55 @@
+package com.nd.commplatform.request;
+
+import android.content.Context;
+
+import com.nd.commplatform.NdCallbackListener;
+import com.nd.commplatform.entry.NdReqPurchaseResultInfo;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Command 602: asks to buy a count of one goods item, now or later, under the game's own order serial.
+ */
+public class ProductPayRequest extends ServerRequest<NdReqPurchaseResultInfo> {
+	private int productId;
+	private String count;
+	private int payNow;
+	private String cooOrderSerial;
+
+	public int request(int productId, String count, int payNow, String cooOrderSerial, Context context,
+			NdCallbackListener<NdReqPurchaseResultInfo> listener) {
+		this.productId = productId;
+		this.count = count;
+		this.payNow = payNow;
+		this.cooOrderSerial = cooOrderSerial;
+		command = 602;
+		type = 2;
+		serviceName = ServiceConstants.encodedValueC;
+		return start(context, listener);
+	}
+
+	@Override
+	protected void addParams(HashMap<String, String> params) {
+		params.put("ProductId", String.valueOf(productId));
+		params.put("ProductCount", count);
+		params.put("PayNow", String.valueOf(payNow));
+		params.put("CooOrderSerial", cooOrderSerial);
+	}
+
+	@Override
+	protected NdReqPurchaseResultInfo parseResult(PacketParser parser) {
+		JSONObject json = parser.parseJson();
+		if (json == null) {
+			return null;
+		}
+		NdReqPurchaseResultInfo info = new NdReqPurchaseResultInfo();
+		info.setCanBuy(json.optInt("CanBuy") == 1);
+		info.setErrCode(json.optInt("ErrorCode"));
+		info.setErrDesc(json.optString("ErrorDesc"));
+		info.setOrderSerial(json.optString("OrderSerial"));
+		return info;
+	}
+}
