@@ -1397,6 +1397,10 @@ public class AccountManager {
 		return SdkSettings.loggedIn;
 	}
 
+	public void setPasswordEnabled(boolean enabled) {
+		SdkSettings.hasSetPassword = enabled;
+	}
+
 	public String getDeviceInfo(final Context cxt) {
 		return PhoneUtil.getDeviceInfo(cxt);
 	}

@@ -113,21 +113,21 @@ public class PermissionRequest extends BaseRequest<NdPermission>{
 		}
 		response = new PacketParser(data.getData());
 		if (!response.isValid()) {
-			Logger.error(mTag, "Invalid data!",mContext);
+			Logger.error(tag, "Invalid data!",context);
 			notifyResult(response, -3, null);
 		}else{
 			int sequence = response.getSequence();
 			switch (sequence){
 				// The data returned by the request success
 				case 0:
-					Logger.info(mTag, "success request data!",mContext);
+					Logger.info(tag, "success request data!",context);
 					applyPermission(sequence);
 					break;
 				
 				// Sequence 2 drops the stored session, so the caller must log in again before
 				// further requests.
 				case 2:
-					Logger.error(mTag, "this error code is " + sequence,mContext);
+					Logger.error(tag, "this error code is " + sequence,context);
 					SdkSettings.sessionValid = false;
 					SdkSettings.sessionUser = null;
 					notifyResult(response, sequence, null);
@@ -135,7 +135,7 @@ public class PermissionRequest extends BaseRequest<NdPermission>{
 				// The data returned by the request failure
 				default:
 					//failed to request data from the server
-					Logger.error(mTag, "this error code is " + sequence,mContext);
+					Logger.error(tag, "this error code is " + sequence,context);
 					notifyResult(response, sequence, null);
 					break;
 			}
@@ -153,7 +153,7 @@ public class PermissionRequest extends BaseRequest<NdPermission>{
 		ProtocolHelper.init();
 		// The id returned by send is kept in requestId; the listeners compare against it, so it
 		// must be assigned before any callback is handled.
-		requestId = nm.send(ProtocolHelper.resolveCommand(commandId, ServiceConstants.userService), buildRequestBody(), responseData, null, requestListener, mContext);
+		requestId = nm.send(ProtocolHelper.resolveCommand(commandId, ServiceConstants.userService), buildRequestBody(), responseData, null, requestListener, context);
 		pendingRequests.put(requestId, responseData);
 		return requestId;
 	}
@@ -215,14 +215,14 @@ public class PermissionRequest extends BaseRequest<NdPermission>{
 	 * @return byte[], request data sent
 	 */
 	private byte[] buildRequestBody() {
-		RequestPacker builder = new RequestPacker((byte) 0, commandId, mContext);
+		RequestPacker builder = new RequestPacker((byte) 0, commandId, context);
 		// Serializes the request parameters into the packet body
 		byte[] retval = builder.buildPacketWithParams(buildParams());
 		return retval;
 	}
 
 	private HashMap<String,String> buildParams(){
-		Logger.info("TAG", "Set request parameters!",mContext);
+		Logger.info("TAG", "Set request parameters!",context);
 		EmptyValueMap<String,String> params = new EmptyValueMap<String,String>();
 		if (uin != null) {
 			params.putWithEmptyDefault("Uin",uin);
@@ -252,11 +252,11 @@ public class PermissionRequest extends BaseRequest<NdPermission>{
 		this.canAdd = canAdd;
 		this.canPayPassword = canPayPassword;
 		this.canPassword = canPassword;
-		this.mContext = context;
-		this.mListener = listener;
+		this.context = context;
+		this.listener = listener;
 		setupListeners();
 		
-		Logger.info(mTag, "begin request data!", context);
+		Logger.info(tag, "begin request data!", context);
 		return sendRequest();
 	}
 }
