@@ -22,14 +22,14 @@ public class PhoneConfirmContent extends NdFrameInnerContent {
 			final String phoneNumber) {
 		// Dismisses view 1004 before launching or resuming the control center on view 4000.
 		ControlCenterManager.dismissView(1004);
-		ParamBag paramBag = new ParamBag(10000);
+		MessageBundle paramBag = new MessageBundle(10000);
 		paramBag.put("phoneNumber", phoneNumber);
 		ControlCenterManager.resumeOrLaunchControlCenter(context, 
 			-1, 4000, false, paramBag);
 	}
 	
 	private void loadPhone() {
-		ParamBag paramBag = ControlCenterManager.getCallback(10000);
+		MessageBundle paramBag = ControlCenterManager.getCallback(10000);
 		if (paramBag != null) {
 			phoneNumber = (String)paramBag.get("phoneNumber");
 		}
@@ -39,7 +39,7 @@ public class PhoneConfirmContent extends NdFrameInnerContent {
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(Res.LayoutIds.phone_bind_confirm, null);
+        return inflater.inflate(ResourceIds.LayoutIds.phone_bind_confirm, null);
 	}
 	
 	@Override
@@ -60,28 +60,28 @@ public class PhoneConfirmContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View view) {
-		findViewById(Res.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
-		findViewById(Res.ViewIds.confirm_dial).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.confirm_dial).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				PhoneDialer.dial(phoneNumber);
 			}
 		});
-		findViewById(Res.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
-		phoneView = (TextView)findViewById(Res.ViewIds.confirm_account);
+		phoneView = (TextView)findViewById(ResourceIds.ViewIds.confirm_account);
 	}
 
 	@Override

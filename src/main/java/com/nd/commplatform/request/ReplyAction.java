@@ -52,7 +52,7 @@ public class ReplyAction extends ActionTag {
 					String errCode = nd2ResponseTag.getErrorCode();
 					String errDes = nd2ResponseTag.getErrorText();
 					if (errDes != null) {
-						ToastUtil.showToast(context, errDes);
+						ToastHelper.showToast(context, errDes);
 					}
 
 					// Only error code "0" counts as success; a non-numeric code makes parseInt
@@ -71,14 +71,14 @@ public class ReplyAction extends ActionTag {
 							}
 						}
 
-						String content = context.getString(Res.string.reply_done,
+						String content = context.getString(ResourceIds.string.reply_done,
 								nickName);
 						panel.setContent2(content);
 						ControlCenterManager.popView(curViewId, null);
 					}
 
 				} else {
-					ToastUtil.showErrorToast(this, context, code);
+					ToastHelper.showErrorToast(this, context, code);
 				}
 			}
 

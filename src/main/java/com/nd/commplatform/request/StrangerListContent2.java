@@ -60,7 +60,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	private void loadArguments() {
 		// Arguments travel through ControlCenterManager under key 118, the same key launchForApp
 		// writes; the entry is removed even when absent so a later open cannot read stale values.
-		ParamBag ctx = ControlCenterManager.getCallback(118);
+		MessageBundle ctx = ControlCenterManager.getCallback(118);
 		if (ctx != null) {
 			// Unboxing throws if the bag exists but holds no appId; when there is no bag, appId
 			// keeps its previous value.
@@ -73,14 +73,14 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	 * Stores the app id under key 118 for loadArguments to read when this content is prepared.
 	 */
 	public static void launchForApp(int appId) {
-		ParamBag ctx = new ParamBag(118);
+		MessageBundle ctx = new MessageBundle(118);
 		ctx.put(APPID_KEY, appId);
 		ControlCenterManager.hideView(105, ctx);
 	}
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		View frame = inflater.inflate(PayResources.layout.list_view, null, false);
+		View frame = inflater.inflate(ResourceIds.layout.list_view, null, false);
 		listView = (ListView) frame;
 		return frame;
 	}
@@ -93,7 +93,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 		this.needsRefresh = true;
 		this.needsReload = true;
 
-		titleText = context.getString(PayResources.string.stranger_list_title);
+		titleText = context.getString(ResourceIds.string.stranger_list_title);
 
 		hasPanel = false;
 		text = null;
@@ -122,22 +122,22 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 
 	@Override
 	public View createBlankView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank_view, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
 	public void bindBlankView(View blankView, int state) {
-		((NdListBlankView) blankView).showEmptyText(PayResources.string.stranger_list_empty);
+		((NdListBlankView) blankView).showEmptyText(ResourceIds.string.stranger_list_empty);
 	}
 
 	@Override
 	public void hideBlankView(View blankView) {
-		((NdListBlankView) blankView).showMessage(PayResources.color.list_blank_text);
+		((NdListBlankView) blankView).showMessage(ResourceIds.color.list_blank_text);
 	}
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdUserListItem) inflater.inflate(PayResources.layout.user_list_item, null);
+		return (NdUserListItem) inflater.inflate(ResourceIds.layout.user_list_item, null);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 
 	@Override
 	public View createFooterView(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.layout.list_view_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_view_footer, null);
 	}
 
 	@Override

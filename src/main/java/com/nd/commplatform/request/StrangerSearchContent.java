@@ -66,13 +66,13 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 
 	/**
 	 * Static so any page can open this one without holding an instance; the condition travels in
-	 * the bundle until onRefresh reads it.
+	 * the bundle until onLoad reads it.
 	 */
 	public static void startSearch(NdAdvanceSearch condition) {
 		// The condition is stored under this page's id and read back when it loads
 		MessageBundle params = new MessageBundle(3012);
 		params.put(conditionKey, condition);
-		ControlCenterManager.showContent(3006, params);
+		ControlCenterManager.hideView(3006, params);
 	}
 
 	/**
@@ -80,26 +80,26 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	 * startSearch finds no bundle and keeps the condition already held in the field.
 	 */
 	private void restoreSearchCondition() {
-		MessageBundle params = ControlCenterManager.getParams(3012);
+		MessageBundle params = ControlCenterManager.getCallback(3012);
 		if (params != null) {
 			searchCondition = (NdAdvanceSearch) params.get(conditionKey);
 		}
-		ControlCenterManager.clearParams(3012);
+		ControlCenterManager.removeCallback(3012);
 	}
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(PayResources.layout.list_view, null, false);
+		listView = (ListView) inflater.inflate(ResourceIds.layout.list_view, null, false);
 		return listView;
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void onPrepare() {
 		Context context = super.getContext();
 
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(PayResources.string.stranger_search_title);
+		titleText = context.getString(ResourceIds.string.stranger_search_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -108,12 +108,12 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initView(View view) {
-		setBackgroundResource(PayResources.color.list_background);
+	protected void onViewCreated(View view) {
+		setBackgroundResource(ResourceIds.color.list_background);
 	}
 
 	@Override
-	protected void onRefresh(boolean reload, int errcode) {
+	protected void onLoad(boolean reload, int errcode) {
 		if (reload) {
 			// Must run before start, because loadPage sends searchCondition with every request.
 			restoreSearchCondition();
@@ -129,7 +129,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createBlankView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank_view, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
@@ -139,12 +139,12 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createFooterView(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.layout.list_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer, null);
 	}
 
 	@Override
 	public void showBlankView(View listFooter, int state) {
-		((NdListBlankView) listFooter).showEmptyText(PayResources.string.search_empty_text);
+		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.search_empty_text);
 	}
 
 	@Override
@@ -156,8 +156,8 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	@Override
 	public View createItemView(LayoutInflater inflater) {
 		NdUserListItem item = (NdUserListItem) inflater.inflate(
-				PayResources.layout.user_list_item, null);
-		item.setBackgroundResource(PayResources.drawable.user_item_background);
+				ResourceIds.layout.user_list_item, null);
+		item.setBackgroundResource(ResourceIds.drawable.user_item_background);
 		return item;
 	}
 

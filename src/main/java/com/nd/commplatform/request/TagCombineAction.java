@@ -38,7 +38,7 @@ public class TagCombineAction extends ActionTag {
 					String errCode = callbackData.getErrorCode();
 					String errDesc = callbackData.getErrorText();
 					if (errDesc != null) {
-						ToastUtil.showToast(context, errDesc);
+						ToastHelper.showToast(context, errDesc);
 					}
 					if (errCode != null && Integer.parseInt(errCode) == 0) {
 						StringBuilder builder = new StringBuilder();
@@ -48,7 +48,7 @@ public class TagCombineAction extends ActionTag {
 						for (int i = 0; i < messageListCount; i++) {
 							NdTag msg = messageList.get(i);
 							if (msg.getCmdId() == 103) {
-								builder.append(context.getString(PayResources.StringIds.tagCombineText));
+								builder.append(context.getString(ResourceIds.StringIds.tagCombineText));
 							} else {
 								builder.append(msg.getDisplayText());
 							}
@@ -57,7 +57,7 @@ public class TagCombineAction extends ActionTag {
 						ControlCenterManager.popView(currentViewId, null);
 					}
 				} else {
-					ToastUtil.showErrorToast(this, context, ret);
+					ToastHelper.showErrorToast(this, context, ret);
 				}
 			}
 			

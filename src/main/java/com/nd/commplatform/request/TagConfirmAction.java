@@ -38,7 +38,7 @@ public class TagConfirmAction extends ActionTag {
 					String errCode = callbackData.getErrorCode();
 					String errDesc = callbackData.getErrorText();
 					if (errDesc != null) {
-						ToastUtil.showToast(context, errDesc);
+						ToastHelper.showToast(context, errDesc);
 					}
 					
 					if (errCode != null && Integer.parseInt(errCode) == 0) {
@@ -53,13 +53,13 @@ public class TagConfirmAction extends ActionTag {
 							}
 						}
 						
-						String text = context.getString(PayResources.StringIds.tagConfirmResult, name);
+						String text = context.getString(ResourceIds.StringIds.tagConfirmResult, name);
 						TagConfirmAction.super.panel
 								.showMessage(text);
 						ControlCenterManager.popView(currentViewId, null);
 					}
 				} else {
-					ToastUtil.showErrorToast(this, context, ret);
+					ToastHelper.showErrorToast(this, context, ret);
 				}
 			}
 			
