@@ -113,18 +113,18 @@ public class NdCommplatform {
 
 	public String getAppName() {
 
-		return PlatformFacade.getInstance().getSessionId();
+		return PlatformFacade.getInstance().getAppName();
 	}
 	public String getSessionId() {
-		return PlatformFacade.getInstance().getUserName();
+		return PlatformFacade.getInstance().getSessionId();
 	}
 
 	public String getLoginNickName() {
-		return PlatformFacade.getInstance().getLoginNickName();
+		return PlatformFacade.getInstance().getUserName();
 	}
 
 	public String getLoginUin() {
-		return PlatformFacade.getInstance().getLoginUin();
+		return PlatformFacade.getInstance().getSessionUser();
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class NdCommplatform {
 	/**发送绑定手机验证码 */
 	public void ndSendBindSMSCode(String txtPhoneNum, Context context,
 			NdCallbackListener cb) {
-		PlatformFacade.getInstance().getMessageText(txtPhoneNum, context, cb);
+		AccountManager.getInstance().verifyPhone(txtPhoneNum, context, cb);
 	}
 	
 	/**提交绑定手机验证码 */
@@ -289,7 +289,7 @@ public class NdCommplatform {
 	public void ndGetAppMyFriendList(NdPagination pagination, Context context,
 			NdCallbackListener<NdPageList<NdFriendUserInfo>> callback) {
 		PlatformFacade.getInstance()
-				.getFriendList(pagination, context, callback);
+				.getNewVersionList(pagination, context, callback);
 	}
 	
 	public void ndGetAppUserList(NdPagination pagination, Context context,
@@ -674,7 +674,7 @@ public class NdCommplatform {
 	
     public int ndEnterFriendCenter(int orientation, Context ctx)
     {
-    	return PlatformFacade.getInstance().openFriendCenter(orientation, ctx);
+    	return PlatformFacade.getInstance().openFriendSearch(orientation, ctx);
     }
     
 	/**

@@ -156,6 +156,8 @@ public class AccountManager {
 	
 	private static AccountManager instance = null;
 	private boolean initialized = false;
+	private String orderSerial;
+	private Context context;
 
 	private String getAppKey() {
 		return SdkSettings.appKey;
@@ -452,6 +454,10 @@ public class AccountManager {
 		AccountStore.sessionData = null;
 		SdkSettings.sessionId = null;
 		SdkSettings.reset();
+	}
+
+	public void getAppPromotion(int appId, Context context, NdCallbackListener<String> callbackListener) {
+		new AppPromotionInfoRequest().request(appId, context, callbackListener);
 	}
 
 	public void getPromotionList(final Context context, final int maxDisplay, final NdCallbackListener<List<NdAppPromotion>> listener) {
@@ -1399,6 +1405,38 @@ public class AccountManager {
 
 	public void setPasswordEnabled(boolean enabled) {
 		SdkSettings.hasSetPassword = enabled;
+	}
+
+	/**
+	 * Registers this device as a guest, or logs the guest of the given uin in again (0 when the
+	 * device has none yet).
+	 */
+	public void autoRegisterGuest(int guestUin, Context context, NdCallbackListener callbackListener) {
+		new GuestRegisterRequest().request(guestUin, context, callbackListener);
+	}
+
+	public String getPayAccount() {
+		return SdkSettings.payUserName;
+	}
+
+	public void setOrderSerial(String orderSerial) {
+		this.orderSerial = orderSerial;
+	}
+
+	public void setContext(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public void queryPayResult(String orderSerial, Context context, NdCallbackListener<ItemInfo> callbackListener) {
+		new PayResultRequest().request(orderSerial, context, callbackListener);
+	}
+
+	/**
+	 * Debug bits 2 and 4 make the version check ask for the debug version.
+	 */
+	public void setRequestTimeout(int flags) {
+		SdkSettings.debugFlagTwo = (flags & FLAG_2) != 0;
+		SdkSettings.debugFlagFour = (flags & FLAG_4) != 0;
 	}
 
 	public String getDeviceInfo(final Context cxt) {

@@ -6,6 +6,11 @@ public class ItemInfo {
 	public String summary;
 	public String extra;
 	public double score;
+	public String goodsId;
+	public String goodsName;
+	public double goodsCount;
+	public String payDescription;
+	public int status;
 	
 	public void setId(int id){
 		this.id=id;
@@ -36,5 +41,20 @@ public class ItemInfo {
 	}
 	public String getExtra(){
 		return extra;
+	}
+	public String getGoodsId(){
+		return goodsId;
+	}
+	public String getGoodsName(){
+		return goodsName;
+	}
+	public double getGoodsCount(){
+		return goodsCount;
+	}
+	public String getPayDescription(){
+		return payDescription;
+	}
+	public int getStatus(){
+		return status;
 	}
 }

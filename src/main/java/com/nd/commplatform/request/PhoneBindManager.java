@@ -65,7 +65,7 @@ public class PhoneBindManager {
 			}
 			
 			ControlCenterManager.hideSoftKeyboard();			
-			AccountManager.getInstance().getPhoneBindState(context, new NdCallbackListener<OptionState>() {
+			AccountManager.getInstance().getOptionList(context, new NdCallbackListener<OptionState>() {
 
 				@Override
 				public void callback(int responseCode, OptionState responseInfo) {
@@ -122,7 +122,7 @@ public class PhoneBindManager {
 		} else {
 			inProgress = true;
 			LoginState.load(context);
-			AccountManager.getInstance().getPhoneBindState(context, new NdCallbackListener<OptionState>() {
+			AccountManager.getInstance().getOptionList(context, new NdCallbackListener<OptionState>() {
 
 				@Override
 				public void callback(int responseCode, OptionState responseInfo) {
@@ -171,6 +171,10 @@ public class PhoneBindManager {
 	
 	public static void setInProgress(boolean inProgress) {
 		PhoneBindManager.inProgress = inProgress;
+	}
+
+	public static boolean isBindInProgress() {
+		return inProgress;
 	}
 	
 	public static boolean isBindReady() {

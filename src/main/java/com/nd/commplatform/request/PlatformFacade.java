@@ -81,6 +81,7 @@ public class PlatformFacade {
 
 	private static PlatformFacade sInstance = null;
 	private MessageCountPoller mTimeoutTask;
+	private boolean mRestartWhenSwitchAccount;
 
 	private PlatformFacade() {
 	}
@@ -118,12 +119,12 @@ public class PlatformFacade {
 
 			@Override
 			public void callback(int errCode, Object content) {
-				ActionReporter.finish(1);
+				ActionReporter.removeEntry(1);
 				if (errCode == 0) {
 					GuestUinStore.saveGuestUin(context); // 自动注册游客成功，保存游客信息。
 					NdMiscCallbackListener.notifyLoginResult(-30);
 				} else {
-					ActionReporter.report(1, -12);
+					ActionReporter.putEntry(1, -12);
 					GuestUinStore.clearGuestUin(context); // 自动注册游客失败，清除游客信息。
 					ControlCenterManager.launchLoginWithAccount(context, useAnim, "");
 				}
@@ -138,8 +139,8 @@ public class PlatformFacade {
 	 */
 	private void startLoginFlow(final Context context, final boolean useAnim) {
 		ActionReporter.reset();
-		AccountManager.getInstance().clearLoginState();
-		ActionReporter.report(1, -12);
+		AccountManager.getInstance().clearSession();
+		ActionReporter.putEntry(1, -12);
 
 		NdCallbackListener netReqCallback = new NdCallbackListener() {
 			@Override
@@ -163,19 +164,19 @@ public class PlatformFacade {
 							}
 						}
 					};
-					AccountManager.getInstance().getLocalAccounts(context, callback);
+					AccountManager.getInstance().getAccountNames(context, callback);
 				} else {
 					NdMiscCallbackListener.notifyLoginResult(result);
 				}
 			}
 		};
-		AccountManager.getInstance().prepareLogin(context, netReqCallback);
+		AccountManager.getInstance().getAccountList(context, netReqCallback);
 	}
 
 	private void showUpdateDialog(final NdNewAppVersionInfo info, final Context context, final NdCallbackListener<Integer> callback) {
 		String popMessage = null;
 		String versionInfo = info.getNewVersion();
-		String size = ActivityUtils.formatSize(info.getSoftSize());
+		String size = ActivityUtils.formatFileSize(info.getSoftSize());
 		// Update type 1 is forced and type 2 is optional. Any other type reports 0 without showing
 		// a dialog.
 		if (info.getUpdateType() == 1) {
@@ -184,7 +185,7 @@ public class PlatformFacade {
 			int fmtRes;
 			// The mobile-data wording is used only off Wi-Fi for a large download. A negative size
 			// selects the wording without a size, which takes only the version argument.
-			if (!ActivityUtils.isWifiConnected(context) && ActivityUtils.isLargeDownload(info.getSoftSize())) {
+			if (!ActivityUtils.isWifiConnected(context) && ActivityUtils.isSizeOutOfLimit(info.getSoftSize())) {
 				fmtRes = info.getSoftSize() < 0 ? ResourceIds.StringIds.forceUpdateMsgMobileNoSize : ResourceIds.StringIds.forceUpdateMsgMobile;
 			} else {
 				fmtRes = info.getSoftSize() < 0 ? ResourceIds.StringIds.forceUpdateMsgNoSize : ResourceIds.StringIds.forceUpdateMsg;
@@ -226,7 +227,7 @@ public class PlatformFacade {
 			AlertDialog.Builder dlg = new AlertDialog.Builder(context);
 			dlg.setTitle(ResourceIds.StringIds.optionalUpdateTitle);
 			int fmtRes;
-			if (!ActivityUtils.isWifiConnected(context) && ActivityUtils.isLargeDownload(info.getSoftSize())) {
+			if (!ActivityUtils.isWifiConnected(context) && ActivityUtils.isSizeOutOfLimit(info.getSoftSize())) {
 				fmtRes = info.getSoftSize() < 0 ? ResourceIds.StringIds.optionalUpdateMsgMobileNoSize : ResourceIds.StringIds.optionalUpdateMsgMobile;
 			} else {
 				fmtRes = info.getSoftSize() < 0 ? ResourceIds.StringIds.optionalUpdateMsgNoSize : ResourceIds.StringIds.optionalUpdateMsg;
@@ -283,13 +284,13 @@ public class PlatformFacade {
 			if (beforePay) {
 				i.putExtra("SNSBalanceNoEnoughView_payAfterRecharge", true);
 			} else {
-				ActionReporter.report(2, -18003);
+				ActionReporter.putEntry(2, -18003);
 				i.removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 			}
-			BackHandler.setBackCode(-3);
+			BackHandler.setResultCode(-3);
 			ControlCenterManager.launchControlCenterWithIntent(context, i, -1, 1114);
 		} else {
-			ActionReporter.report(2, -18004);
+			ActionReporter.putEntry(2, -18004);
 			i.removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 			ControlCenterManager.launchControlCenterWithIntent(context, i, -1, 1202);
 		}
@@ -366,15 +367,15 @@ public class PlatformFacade {
 						dlg.setMessage(ResourceIds.StringIds.balanceNotEnoughMsg);
 						dlg.setPositiveButton(ResourceIds.StringIds.recharge, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								ActionReporter.setPayListener(listener);
-								ActionReporter.report(2, -24003);
+								ActionReporter.setCallback(listener);
+								ActionReporter.putEntry(2, -24003);
 								// As in the purchase flow, pos >= 0 means the control center is
 								// already showing. The pay-after-recharge flag is cleared so the
 								// recharge does not resume this payment.
 								if (pos >= 0) {
-									BackHandler.setPendingBuy(pos, null);
-									if (ControlCenterManager.getCurrentIntent() != null) {
-										ControlCenterManager.getCurrentIntent().removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
+									BackHandler.startPayAfterRecharge(pos, null);
+									if (ControlCenterManager.getIntent2() != null) {
+										ControlCenterManager.getIntent2().removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 									}
 									ControlCenterManager.hideView(1121, null);
 								} else {
@@ -407,7 +408,7 @@ public class PlatformFacade {
 				}
 			}
 		};
-		AccountManager.getInstance().payWithVirtualCurrency(baseInfo.getProductId(), count, baseInfo.getDesc(), context, netReqCallback);
+		AccountManager.getInstance().payVirtual(baseInfo.getProductId(), count, baseInfo.getDesc(), context, netReqCallback);
 	}
 
 	/**
@@ -421,7 +422,7 @@ public class PlatformFacade {
 			if (iserror) {
 				ToastHelper.showErrorToast(listener, context, pr);
 			} else {
-				ToastHelper.showToastById(context, pr);
+				ToastHelper.showToast(context, pr);
 			}
 		}
 		if (listener == null || listener.isDestroy()) { return; }
@@ -432,30 +433,30 @@ public class PlatformFacade {
 		NdCallbackListener callback = new NdCallbackListener() {
 			public void callback(int errCode, Object content) {
 				if (errCode == 0) {
-					ActionReporter.report(1, 0);
+					ActionReporter.putEntry(1, 0);
 					// The login result is sent only after the phone-bind state has been refreshed
 					// successfully. The message service is also started only at that point.
-					PhoneBindManager.refreshBindState(context, new PhoneBindManager.PhoneBindCallback() {
+					PhoneBindManager.bindPhone(context, new PhoneBindManager.PhoneBindCallback() {
 						@Override
 						public void onSuccess() {
 							ToastHelper.showWelcomeIfLoggedIn(context);
 							startMessageService();
-							ActionReporter.finish(1);
+							ActionReporter.removeEntry(1);
 							NdMiscCallbackListener.notifyLoginResult(errCode);
 						}
 					});
 				} else if (errCode == -104 || errCode == -114) {
-					AccountManager.getInstance().resetSavedLogin(context, true);
+					AccountManager.getInstance().logoutAccount(context, true);
 					ActionReporter.reset();
-					AccountManager.getInstance().clearLoginState();
-					ActionReporter.report(1, -12);
+					AccountManager.getInstance().clearSession();
+					ActionReporter.putEntry(1, -12);
 					ControlCenterManager.launchLoginWithAccount(context, useAnim, "");
 				} else {
 					NdMiscCallbackListener.notifyLoginResult(errCode);
 				}
 			}
 		};
-		return AccountManager.getInstance().autoLogin(context, callback, listener);
+		return AccountManager.getInstance().autoLoginWithSaved(context, callback, listener);
 	}
 
 	/**
@@ -585,16 +586,16 @@ public class PlatformFacade {
 											: 0;
 									final int inner_view_id = launchScreenId == 1 ? 1302 : 1114;
 									if (inner_view_id == 1114)
-										BackHandler.setBackCode(-3);
+										BackHandler.setResultCode(-3);
 
-									ActionReporter.setPayListener(listener);
-									ActionReporter.report(2, -18004);
+									ActionReporter.setCallback(listener);
+									ActionReporter.putEntry(2, -18004);
 									// A non-negative pos means the caller is already inside the
 									// control center, so the pending buy is handed over and the
 									// current view is switched. A negative pos starts a new
 									// control-center task.
 									if (pos >= 0) {
-										BackHandler.setPendingBuy(pos, buyInfo);
+										BackHandler.startPayAfterRecharge(pos, buyInfo);
 										ControlCenterManager.hideView(inner_view_id, null);
 									} else {
 										Intent i = new Intent(context.getApplicationContext(), SNSControlCenterActivity.class);
@@ -611,7 +612,7 @@ public class PlatformFacade {
 							}
 
 						};
-						AccountManager.getInstance().requestPurchase(AccountManager.getInstance().getAppId(), baseInfo.getProductId(), count, null, context,
+						AccountManager.getInstance().payProduct(AccountManager.getInstance().getAppId(), baseInfo.getProductId(), count, null, context,
 								purchaseCallback);
 					}
 				}
@@ -758,7 +759,7 @@ public class PlatformFacade {
 	}
 
 	public int requestWithParams(int type, HashMap<String, String> params, Context context, NdCallbackListener callback) {
-		return AccountManager.getInstance().request(type, params, context, callback);
+		return AccountManager.getInstance().requestWithParams(type, params, context, callback);
 	}
 
 	public int openRecordsPage(Context context) {
@@ -781,7 +782,7 @@ public class PlatformFacade {
 				errCode = -11;
 				break;
 			}
-			WalletPage.show(context, getSessionUser(), getAppId());
+			AchievementListContent.openAchievementList(context, getSessionUser(), getAppId());
 		} while (false);
 		return errCode;
 	}
@@ -790,7 +791,7 @@ public class PlatformFacade {
 		if (listener != null) {
 			NdMiscCallbackListener.setLoginProcessListener(listener);
 		}
-		ActionReporter.report(1, -12);
+		ActionReporter.putEntry(1, -12);
 		ControlCenterManager.launchControlCenter(context, -1, 1015, null);
 		return 0;
 
@@ -809,10 +810,10 @@ public class PlatformFacade {
 			}
 			// The user's own uin opens the community page. A non-friend opens the login page for
 			// that id, and a friend opens the user info page.
-			if (AccountManager.getInstance().getUin().equalsIgnoreCase(paramString)) {
+			if (AccountManager.getInstance().getLoginUin().equalsIgnoreCase(paramString)) {
 				openCommunity(0, context);
 			} else if (!AccountManager.getInstance().isFriend(paramString)) {
-				LoginPage.show(paramString, context);
+				UserProfileView.launchProfileWithContext(paramString, context);
 			} else {
 				UserInfoPage.launchUserInfo(paramString, context);
 			}
@@ -845,8 +846,8 @@ public class PlatformFacade {
 			if (listener != null) {
 				NdMiscCallbackListener.setLoginProcessListener(listener);
 			}
-			ActionReporter.report(1, -12);
-			GuestRegisterPage.show(context, otherValue, false);
+			ActionReporter.putEntry(1, -12);
+			RegisterFormContent.openWithTips(context, otherValue, false);
 		} while (false);
 		return errCode;
 	}
@@ -859,7 +860,7 @@ public class PlatformFacade {
 				errCode = -11;
 				break;
 			}
-			AccountManager.getInstance().getAchieveList(page, getAppId(), otherValue, context, listener);
+			AccountManager.getInstance().getAppAchieveList(page, getAppId(), otherValue, context, listener);
 		} while (false);
 		return errCode;
 	}
@@ -873,7 +874,7 @@ public class PlatformFacade {
 				errCode = -11;
 				break;
 			}
-			AccountManager.getInstance().getRankList(page, userId, otherValue, paramInt, type, context, listener);
+			AccountManager.getInstance().getUserRankList(page, userId, otherValue, paramInt, type, context, listener);
 		} while (false);
 		return errCode;
 	}
@@ -956,17 +957,17 @@ public class PlatformFacade {
 					if (SdkSettings.DEFAULT_AMOUNT != null && buyInfo2 != null && buyInfo2.getProductPrice() != (double) 0 && buyInfo2.getCount() != 0
 							&& isEnouge) {
 						if (beforePay) {
-							ActionReporter.report(2, -18004);
+							ActionReporter.putEntry(2, -18004);
 							i.putExtra("SNSBalanceNoEnoughView_payAfterRecharge", true);
 						} else {
-							ActionReporter.report(2, -18004);
+							ActionReporter.putEntry(2, -18004);
 							i.removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 						}
-						BackHandler.setBackCode(-3);
+						BackHandler.setResultCode(-3);
 						ControlCenterManager.launchControlCenterWithIntent(context, i, -1,
 								1114);
 					} else {
-						ActionReporter.report(2, -18004);
+						ActionReporter.putEntry(2, -18004);
 						i.removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 						ControlCenterManager.launchControlCenterWithIntent(context, i, -1,
 								1202);
@@ -989,22 +990,22 @@ public class PlatformFacade {
 			// opens nothing and still returns 0.
 			if (setEnum != null && setEnum != NdSetEnum.MORE) {
 				if (setEnum == NdSetEnum.PASS_MANAGE) {
-					PasswordManagePage.show(context);
+					ControlCenterManager.launchControlCenter(context, 0, 1010, null);
 				} else if (setEnum == NdSetEnum.RECHARGE) {
 					WebPayContent.closePay(context);
 				} else if (setEnum == NdSetEnum.RECORDS) {
-					RecordsPage.show(context);
+					PayRecordListPage.openRecordsPage(context);
 				} else if (setEnum == NdSetEnum.SET_PERMISSIONS) {
-					PermissionSettingsPage.show(context);
+					ControlCenterManager.launchControlCenter(context, 0, 1008, null);
 				} else if (setEnum == NdSetEnum.SET_PERSON_INFO) {
-					PersonInfoPage.show(context);
+					ControlCenterManager.launchControlCenter(context, 0, 101, null);
 				} else if (setEnum == NdSetEnum.RECHARGE_RECORDS) {
-					RechargeRecordsPage.show(context);
+					ControlCenterManager.launchControlCenter(context, 0, 1108, null);
 				} else if (setEnum == NdSetEnum.CONSUME_RECORDS) {
-					ConsumeRecordsPage.show(context);
+					PayRecordListPage.openRecordsPage(context);
 				}
 			} else {
-				MoreSettingsPage.show(context);
+				ControlCenterManager.launchControlCenter(context, 0, 101, null);
 			}
 		} while (false);
 		return errCode;
@@ -1035,7 +1036,7 @@ public class PlatformFacade {
 				errCode = -11;
 				break;
 			}
-			AppDetailPage.show(context, param1String, getAppId());
+			InviteContent.startInvite(context, param1String, getAppId());
 		} while (false);
 		return errCode;
 	}
@@ -1051,7 +1052,7 @@ public class PlatformFacade {
 	public void logout(int type, Context context) {
 		ActionReporter.reset();
 		if (1 == type) {
-			AccountManager.getInstance().resetSavedLogin(context, false);
+			AccountManager.getInstance().logoutAccount(context, false);
 		}
 		UserManager.getInstance().clear();
 		if (isLoggedIn()) {
@@ -1061,9 +1062,9 @@ public class PlatformFacade {
 				public void callback(int arg0, Object arg1) {
 				}
 			};
-			AccountManager.getInstance().logout(context, callback);
+			AccountManager.getInstance().logoutServer(context, callback);
 		} else {
-			AccountManager.getInstance().clearLocalLogin();
+			AccountManager.getInstance().logout();
 		}
 
 		stopMessageService();
@@ -1103,15 +1104,15 @@ public class PlatformFacade {
 			}
 
 		};
-		AccountManager.getInstance().getVirtualBalance(context, netReqCallback);
+		AccountManager.getInstance().getVirtualCurrencyBalance(context, netReqCallback);
 	}
 
 	public void getPurchasedList(int pageNum, NdPagination page, Context context, NdCallbackListener<NdPageList<NdPurchasedProductInfo>> listener) {
-		AccountManager.getInstance().getPurchasedList(pageNum, page, context, listener);
+		AccountManager.getInstance().getPurchasedProducts(pageNum, page, context, listener);
 	}
 
 	public void openRankPage(int param1int1, String param1String, int param1int2, int param1int3, Context context) {
-		RankPage.show(context, param1int1, param1String, param1int2, param1int3);
+		CurrencyGoodsContent.requestFeed(context, param1int1, param1String, param1int2, param1int3);
 	}
 
 	public void getProductList(int pageNum, String typeId, int type, int param1int,
@@ -1192,19 +1193,6 @@ public class PlatformFacade {
 		AccountManager.getInstance().checkNewVersion(context, netReqCallback);
 	}
 
-	/**
-	 * A null bitmap saves a null byte array under the key.
-	 */
-	public void saveIcon(Context context, String key, Bitmap bitmap) {
-		byte[] image = null;
-		if (bitmap != null) {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			bitmap.compress(CompressFormat.PNG, 100, baos);
-			image = baos.toByteArray();
-		}
-		IconStore.save(key, image, context);
-	}
-
 	public void login(final Context context, final boolean useAnim, final OnLoginProcessListener listener) {
 		if (listener != null) {
 			NdMiscCallbackListener.setLoginProcessListener(listener);
@@ -1224,9 +1212,9 @@ public class PlatformFacade {
 					}
 				}
 			};
-			AccountManager.getInstance().prepareLogin(context, callback);
+			AccountManager.getInstance().getAccountList(context, callback);
 		} else {
-			NdLoginConfig config = AccountManager.getInstance().getLoginConfig(context);
+			NdLoginConfig config = AccountManager.getInstance().getSavedLoginConfig(context);
 			// The condition short-circuits, so auto login is tried only when the config allows it.
 			// A false return from tryAutoLogin falls back to the full login flow.
 			if (config == null || !config.isAutoLogin() || !tryAutoLogin(context, useAnim, listener)) {
@@ -1245,28 +1233,28 @@ public class PlatformFacade {
 			// 直接到登陆页面进行输入登陆。
 			UserManager.getInstance().clear();
 			ActionReporter.reset();
-			ActionReporter.report(1, -12);
+			ActionReporter.putEntry(1, -12);
 			ControlCenterManager.launchLoginWithAccount(context, useAnim, account);
 		} else {
 			// 自动登陆。
 			NdCallbackListener callback = new NdCallbackListener() {
 				public void callback(int errCode, Object content) {
 					if (errCode == 0) {
-						ActionReporter.report(1, 0);
-						PhoneBindManager.refreshBindState(context, new PhoneBindManager.PhoneBindCallback() {
+						ActionReporter.putEntry(1, 0);
+						PhoneBindManager.bindPhone(context, new PhoneBindManager.PhoneBindCallback() {
 							@Override
 							public void onSuccess() {
 								ToastHelper.showWelcomeIfLoggedIn(context);
 								startMessageService();
-								ActionReporter.finish(1);
+								ActionReporter.removeEntry(1);
 								NdMiscCallbackListener.notifyLoginResult(errCode);
 							}
 						});
 					} else if (errCode == -104 || errCode == -114) {
-						AccountManager.getInstance().resetSavedLogin(context, true);
+						AccountManager.getInstance().logoutAccount(context, true);
 						ActionReporter.reset();
-						AccountManager.getInstance().clearLoginState();
-						ActionReporter.report(1, -12);
+						AccountManager.getInstance().clearSession();
+						ActionReporter.putEntry(1, -12);
 						ControlCenterManager.launchLoginWithAccount(context, useAnim, account);
 					} else {
 						NdMiscCallbackListener.notifyLoginResult(errCode);
@@ -1274,13 +1262,13 @@ public class PlatformFacade {
 				}
 			};
 			UserManager.getInstance().clear();
-			NdLoginConfig config = AccountManager.getInstance().getLoginConfig(context);
+			NdLoginConfig config = AccountManager.getInstance().getSavedLoginConfig(context);
 			// As in login, auto login runs only when the config enables it. Otherwise the state is
 			// reset and the login page opens.
-			if (config == null || !config.isAutoLogin() || !AccountManager.getInstance().autoLogin(context, callback, listener)) {
+			if (config == null || !config.isAutoLogin() || !AccountManager.getInstance().autoLoginWithSaved(context, callback, listener)) {
 				ActionReporter.reset();
-				AccountManager.getInstance().clearLoginState();
-				ActionReporter.report(1, -12);
+				AccountManager.getInstance().clearSession();
+				ActionReporter.putEntry(1, -12);
 				ControlCenterManager.launchLoginWithAccount(context, useAnim, account);
 			}
 		}
@@ -1302,7 +1290,7 @@ public class PlatformFacade {
 	public void unlockAchieve(NdAchieveUnlockInfo info, Context context, NdCallbackListener listener) {
 		List<NdAchieveUnlockInfo> list = new ArrayList();
 		list.add(info);
-		AccountManager.getInstance().unlockAchievements(list, context, listener);
+		AccountManager.getInstance().uploadAchievements(list, context, listener);
 	}
 
 	public void getStrangerList(NdPagination paginationinfo, Context context, NdCallbackListener<NdPageList<NdStrangerUserInfo>> callbck) {
@@ -1350,17 +1338,17 @@ public class PlatformFacade {
 			}
 
 		};
-		AccountManager.getInstance().getFriendState(other_user_id, context, callback);
+		AccountManager.getInstance().getStatusValue(other_user_id, context, callback);
 	}
 
 	public void sendMessage(String destUserId, String textMsgContent, Context context, NdCallbackListener<String> listener) {
 		NdMsgContent ndMsg = new NdMsgContent();
 		ndMsg.setContent(textMsgContent);
-		AccountManager.getInstance().sendMessage(destUserId, ndMsg, context, listener);
+		AccountManager.getInstance().sendMsg(destUserId, ndMsg, context, listener);
 	}
 
 	public void setDebugMode(boolean nbDebugMode) {
-		AccountManager.getInstance().setDebugMode(nbDebugMode);
+		AccountManager.getInstance().setTestMode(nbDebugMode);
 	}
 
 	/**
@@ -1449,7 +1437,7 @@ public class PlatformFacade {
 			}
 			ret = true;
 		} else {
-			ret = AccountManager.getInstance().loadIcon(iconId, dimension, iconDim, context, callback);
+			ret = AccountManager.getInstance().loadPortraitIcon(iconId, dimension, iconDim, context, callback);
 		}
 		return ret;
 	}
@@ -1460,7 +1448,7 @@ public class PlatformFacade {
 
 	public int openCommunity(int pos, Context context) {
 		if (!isLoggedIn()) {
-			WebPageContent.showHome(context);
+			WebPageContent.show(context);
 			return 0;
 		} else {
 			ControlCenterManager.launchControlCenter(context, 0, 1, null);
@@ -1478,9 +1466,9 @@ public class PlatformFacade {
 				break;
 			}
 			if (pos == 1) {
-				PhoneDialer.open(context, key);
+				PhoneDialer.startPhoneBind(context, key);
 			} else {
-				if (PhoneBindManager.hasBoundPhone()) {
+				if (PhoneBindManager.isBound()) {
 					PhoneConfirmContent.startPhoneConfirm(context, key);
 				} else {
 					PhoneUnbindContent.startUnbind(context, key);
@@ -1497,7 +1485,7 @@ public class PlatformFacade {
 				errCode = -11;
 				break;
 			}
-			UserCenterPage.show(context);
+			ControlCenterManager.launchControlCenter(context, 0, 1, null);
 		} while (false);
 		return errCode;
 	}
@@ -1509,7 +1497,7 @@ public class PlatformFacade {
 				ret = -11;
 				break;
 			}
-			MessagePage.show(context, String.valueOf(getAppId()));
+			LoginPage.startAppCenter(context, String.valueOf(getAppId()));
 		} while (false);
 		return ret;
 	}
@@ -1530,12 +1518,12 @@ public class PlatformFacade {
 		PayUrls.logLevel = logLevel;
 	}
 
-	public void getSessionInfo(int paramInt1, Context context, final NdCallbackListener<String> paramNdCallbackListner) {
-		AccountManager.getInstance().getSessionInfo(paramInt1, context, paramNdCallbackListner);
+	public void getSessionInfo(int paramInt1, Context context, final NdCallbackListener<String[]> paramNdCallbackListner) {
+		AccountManager.getInstance().getSessionInfo(context, paramNdCallbackListner);
 	}
 
 	public void checkPermission(Context context, int paramInt, NdCallbackListener<Boolean> callback) {
-		AccountManager.getInstance().checkPermission(context, paramInt, callback);
+		AccountManager.getInstance().checkTargetApp(context, paramInt, callback);
 	}
 
 	public void checkUpdateQuiet(Context context, final NdCallbackListener<Integer> callback) {
@@ -1548,20 +1536,20 @@ public class PlatformFacade {
 	 */
 	public void switchAccount(Context context, OnLoginProcessListener listener) {
 		logout(1, context);
-		AccountManager.getInstance().resetAccount(context);
+		AccountManager.getInstance().clearSavedAccountInfo(context);
 		loginWithAccount(context, false, "", listener);
 	}
 
 	public void getNewVersionList(NdPagination page, Context context, NdCallbackListener<NdPageList<NdFriendUserInfo>> listener) {
 
-		AccountManager.getInstance().getFriendList(getAppId(), page, context, listener);
+		AccountManager.getInstance().getFriendListByAppId(getAppId(), page, context, listener);
 	}
 
 	public void uploadRank(final String rankId, int score, String customdata, final Context context, final NdCallbackListener listener) {
 		// The store combines this score with any pending uploads, and the whole list is sent in
 		// one request.
-		final PendingRankStore rankStore = new PendingRankStore(context, score, rankId, customdata);
-		List<NdUploadRankInfo> uploadRankList = rankStore.getUploadList();
+		final UserRankFile rankStore = new UserRankFile(context, score, rankId, customdata);
+		List<NdUploadRankInfo> uploadRankList = rankStore.toUploadList();
 		NdCallbackListener netcallback = new NdCallbackListener() {
 
 			@Override
@@ -1572,12 +1560,12 @@ public class PlatformFacade {
 				switch (errCode) {
 					case 0 : {
 						rankStore.clear();
-						rankStore.save(context);
+						rankStore.saveToFile(context);
 						listener.callback(0, callBack);
 						break;
 					}
 					case -19001 : {
-						rankStore.save(context);
+						rankStore.saveToFile(context);
 						listener.callback(2, callBack);
 						break;
 					}
@@ -1588,7 +1576,7 @@ public class PlatformFacade {
 				}
 			}
 		};
-		AccountManager.getInstance().uploadRanks(uploadRankList, context, netcallback);
+		AccountManager.getInstance().uploadRank(uploadRankList, context, netcallback);
 	}
 
 	public void queryPayResult(final String orderSerial, Context context, final NdCallbackListener<NdPayResultInfo> listener) {
@@ -1638,15 +1626,15 @@ public class PlatformFacade {
 	}
 
 	public void setAutoLogin(boolean paramBoolean) {
-		PhoneBindManager.setBindFlag(paramBoolean);
+		PhoneBindManager.setNeedVerify(paramBoolean);
 	}
 
 	public boolean loadIconCached(String paramString1, String paramString2, int paramInt, Context paramContext, NdCallbackListener<NdIcon> paramNdCallbackListener) {
-		return AccountManager.getInstance().loadIconCached(paramString1, paramString2, paramInt, paramContext, paramNdCallbackListener);
+		return AccountManager.getInstance().loadAchievementIcon(paramString1, paramString2, paramInt, paramContext, paramNdCallbackListener);
 	}
 
 	public boolean loadIconFromUrl(String paramString1, String paramString2, Context paramContext, NdCallbackListener<NdIcon> paramNdCallbackListener) {
-		return AccountManager.getInstance().loadIconFromUrl(paramString1, paramString2, paramContext, paramNdCallbackListener);
+		return AccountManager.getInstance().loadThirdPlatformIcon(paramString1, paramString2, paramContext, paramNdCallbackListener);
 	}
 
 	public int openFriendSearch(int paramInt, Context paramContext) {
@@ -1662,7 +1650,7 @@ public class PlatformFacade {
 	}
 
 	public String getGameVersion() {
-		String gameversion = AccountManager.getInstance().getAppVersion();
+		String gameversion = AccountManager.getInstance().getSdkVersion();
 		return gameversion;
 	}
 
@@ -1679,35 +1667,31 @@ public class PlatformFacade {
 	}
 
 	public void getFriendRequests(NdPagination paramNdPagination, Context paramContext, NdCallbackListener<NdPageList<NdFriendUserInfo>> paramNdCallbackListener) {
-		AccountManager.getInstance().getFriendRequests(paramNdPagination, paramContext, paramNdCallbackListener);
-	}
-
-	public void getUserRank(String paramString, Context paramContext, NdCallbackListener paramNdCallbackListener) {
-		AccountManager.getInstance().getUserRank(paramString, paramContext, paramNdCallbackListener);
+		AccountManager.getInstance().getFriendList(paramNdPagination, paramContext, paramNdCallbackListener);
 	}
 
 	public void getMessageText(String pk, String md5, Context context, final NdCallbackListener<String> listener) {
 		final NdCallbackListener<StatusInfo> cl = new NdCallbackListener<StatusInfo>() {
 			@Override
 			public void callback(int errCode, StatusInfo statusInfo) {
-				listener.callback(errCode, statusInfo.getText());
+				listener.callback(errCode, statusInfo.getMessage());
 
 			}
 		};
-		AccountManager.getInstance().fetchStatusText(pk, md5, context, cl);
+		AccountManager.getInstance().getStatusInfo(pk, context, cl);
 	}
 
 	public boolean isAutoLogin(Context paramContext) {
-		NdLoginConfig config = AccountManager.getInstance().getLoginConfig(paramContext);
+		NdLoginConfig config = AccountManager.getInstance().getSavedLoginConfig(paramContext);
 		return config != null ? config.isAutoLogin() : false;
 	}
 
 	public boolean loadIconByKey(String paramString1, String paramString2, int paramInt, Context paramContext, NdCallbackListener<NdIcon> paramNdCallbackListener) {
-		return AccountManager.getInstance().loadIconByKey(paramString1, paramString2, paramInt, paramContext, paramNdCallbackListener);
+		return AccountManager.getInstance().loadLeaderboardIcon(paramString1, paramString2, paramInt, paramContext, paramNdCallbackListener);
 	}
 
 	public int openGameSetting(int unused, Context context) {
-		WebPageContent.showHome(context);
+		WebPageContent.show(context);
 		return 0;
 	}
 
@@ -1751,16 +1735,16 @@ public class PlatformFacade {
 	}
 
 	public String getSessionUser() {
-		String sessionUser = AccountManager.getInstance().getUin();
+		String sessionUser = AccountManager.getInstance().getLoginUin();
 		return sessionUser;
 	}
 
 	public void checkRealName(Context context, int paramInt, NdCallbackListener<Boolean> paramNdCallbackListener) {
-		AccountManager.getInstance().checkRealName(context, paramNdCallbackListener);
+		AccountManager.getInstance().checkAction(context, paramNdCallbackListener);
 	}
 
 	public boolean loadIconOnline(String iconId, String iconDimension, int iconSize, Context context, NdCallbackListener<NdIcon> loadIconCallback) {
-		return AccountManager.getInstance().loadIconOnline(iconId, iconDimension, iconSize, context, loadIconCallback);
+		return AccountManager.getInstance().loadGoodsIcon(iconId, iconDimension, iconSize, context, loadIconCallback);
 	}
 
 	public int openRechargeRecords(int pageNum/* 未被该接口使用。 */, Context context) {
@@ -1770,7 +1754,7 @@ public class PlatformFacade {
 				errCode = -11;
 				break;
 			}
-			MoreSettingsPage.show(context);
+			ControlCenterManager.launchControlCenter(context, 0, 101, null);
 		} while (false);
 		return errCode;
 	}
@@ -1803,12 +1787,50 @@ public class PlatformFacade {
 	}
 
 	public String getUserName() {
-		String name = AccountManager.getInstance().getNickname();
+		String name = AccountManager.getInstance().getLoginNickName();
 		return name;
 	}
 
+	public String getSessionId() {
+		return AccountManager.getInstance().getSessionId();
+	}
+
+	public String getAppName() {
+		return SdkSettings.appName;
+	}
+
+	/**
+	 * The app's page, with its version and the service provider to contact.
+	 */
+	public int openFeedback(Context context) {
+		ControlCenterManager.launchControlCenter(context, 0, 1120, null);
+		return 0;
+	}
+
+	public boolean isRestartWhenSwitchAccount() {
+		return mRestartWhenSwitchAccount;
+	}
+
+	public void setRestartWhenSwitchAccount(boolean restart) {
+		mRestartWhenSwitchAccount = restart;
+	}
+
+	public void bindPhoneNumber(String verifyCode, String phoneNo, Context context, NdCallbackListener callback) {
+		AccountManager.getInstance().verifyCode(phoneNo, verifyCode, context, callback);
+	}
+
+	public void shareToThirdPlatform(Context context, String content, Bitmap bitmap) {
+		byte[] image = null;
+		if (bitmap != null) {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			bitmap.compress(CompressFormat.PNG, 100, baos);
+			image = baos.toByteArray();
+		}
+		ThirdAccountShareContent.sendContentWithPhoto(content, image, context);
+	}
+
 	public boolean loadIconFallback(String iconId, String dimension, int size, Context context, NdCallbackListener<NdIcon> callback) {
-		return AccountManager.getInstance().loadIconFallback(iconId, dimension, size, context, callback);
+		return AccountManager.getInstance().loadAppIcon(iconId, dimension, size, context, callback);
 	}
 
 	public int getRankPage(Context context, NdCallbackListener<NdPageList<NdRankInfo>> listener) {
@@ -1818,7 +1840,7 @@ public class PlatformFacade {
 				errCode = -11;
 				break;
 			}
-			AccountManager.getInstance().getRankInfoList(getAppId(), context, listener);
+			AccountManager.getInstance().getRankList(getAppId(), context, listener);
 		} while (false);
 		return errCode;
 	}
@@ -1841,7 +1863,7 @@ public class PlatformFacade {
 		if (!AccountManager.getInstance().isLoggedIn()) {
 
 		} else {
-			loginToken = AccountManager.getInstance().getLoginToken();
+			loginToken = AccountManager.getInstance().getSessionToken();
 		}
 		return loginToken;
 	}
@@ -1863,7 +1885,7 @@ public class PlatformFacade {
 				}
 			}
 		};
-		AccountManager.getInstance().getVirtualBalance(context, netReqCallback);
+		AccountManager.getInstance().getVirtualCurrencyBalance(context, netReqCallback);
 	}
 
 	public boolean isLoggedIn() {
@@ -1874,16 +1896,20 @@ public class PlatformFacade {
 	public void clearSession() {
 		UserManager.getInstance().clear();
 		ActionReporter.reset();
-		AccountManager.getInstance().clearLoginState();
+		AccountManager.getInstance().clearSession();
 		stopMessageService();
 	}
 
 	public void getUserLevel(Context paramContext, NdCallbackListener paramNdCallbackListener) {
-		AccountManager.getInstance().getUserLevel(paramContext, paramNdCallbackListener);
+		AccountManager.getInstance().registerDevice(paramContext, paramNdCallbackListener);
 	}
 
 	public void stopAll() {
-		AccountCache.clear();
+		if (mTimeoutTask != null) {
+			mTimeoutTask.stop();
+			mTimeoutTask = null;
+		}
+		AccountCache.reset();
 		stopMessageService();
 		this.mAppContext = null;
 	}
@@ -1892,24 +1918,24 @@ public class PlatformFacade {
 	 * 检测用户是否已完成注册过程
 	 */
 	public void checkRegistered(Context context, final NdCallbackListener<Boolean> callback) {
-		NdCallbackListener<RegisterState> cl = new NdCallbackListener<RegisterState>() {
+		NdCallbackListener<OptionState> cl = new NdCallbackListener<OptionState>() {
 
 			@Override
-			public void callback(int errCode, RegisterState registerState) {
+			public void callback(int errCode, OptionState registerState) {
 				if (errCode == 0) {
-					PhoneBindManager.setBindFlag(registerState.getBindFlag());
+					PhoneBindManager.setNeedVerify(registerState.isSelected());
 				}
 				// A null registerState gives a null Boolean result. The bind flag is updated only
 				// when the request succeeded.
 				if (callback != null && registerState != null) {
-					callback.callback(errCode, !registerState.needsRegister());
+					callback.callback(errCode, registerState.isChecked());
 				} else if (callback != null) {
 					callback.callback(errCode, null);
 				}
 
 			}
 		};
-		AccountManager.getInstance().checkRegisterState(context, cl);
+		AccountManager.getInstance().getOptionList(context, cl);
 	}
 
 	/**
@@ -1944,6 +1970,6 @@ public class PlatformFacade {
 	}
 
 	public boolean isGuest() {
-		return AccountManager.getInstance().isGuest();
+		return AccountManager.getInstance().isGuestLogin();
 	}
 }

@@ -246,6 +246,10 @@ public class SdkSettings {
    * values. Device, key, balance, path and the other flags are left unchanged.
    */
   public static void reset() {
+    loggedIn = false;
+    guest = false;
+    uin = null;
+    nickName = null;
     sessionValid = false;
     sessionId = null;
     sessionToken = null;
