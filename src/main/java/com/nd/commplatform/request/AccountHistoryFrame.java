@@ -312,7 +312,7 @@ public class AccountHistoryFrame extends NdFrameInnerContent implements
 						removeListeners(ACTION_QUICK_LOGIN);
 						changeVisibleCount(false);
 						if (code == 0) {
-							SessionManager.getInstance().refresh();
+							PlatformFacade.getInstance().startMessageService();
 							ActionReporter.putEntry(1, code);
 							ControlCenterManager.resumeControlCenter();
 						} else {
@@ -346,7 +346,7 @@ public class AccountHistoryFrame extends NdFrameInnerContent implements
 				config.setSavePassword(true);
 				config.setPassword(account.getSign());
 				config.setUserName(account.getName());
-				AccountManager.getInstance().loginWithConfig(config, getContext(),
+				AccountManager.getInstance().loginWithListener(config, getContext(),
 						listener, NdMiscCallbackListener.loginProcessListener);
 			}
 		}
@@ -360,7 +360,7 @@ public class AccountHistoryFrame extends NdFrameInnerContent implements
 			changeVisibleCount(false);
 			setListener(ACTION_REMOVE_ACCOUNT, callback, true);
 			changeVisibleCount(true);
-			AccountManager.getInstance().deleteAccount(userName, getContext(),
+			AccountManager.getInstance().removeAccount(userName, getContext(),
 					callback);
 		}
 
@@ -522,7 +522,7 @@ public class AccountHistoryFrame extends NdFrameInnerContent implements
 			changeVisibleCount(false);
 			setListener(ACTION_LOGIN, callbackListener, true);
 			changeVisibleCount(true);
-			AccountManager.getInstance().fetchAccounts(getContext(),
+			AccountManager.getInstance().getAccountNames(getContext(),
 					callbackListener);
 		}
 	}

@@ -293,7 +293,7 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 					}
 					if (retCode == 0) {
 						ActionReporter.putEntry(1, retCode);
-						PhoneBindManager.startBind(AccountLoginContent2.this,
+						PhoneBindManager.bindPhoneFrom(AccountLoginContent2.this,
 								new PhoneBindManager.PhoneBindCallback() {
 
 									@Override
@@ -331,7 +331,7 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 						&& loginConfig.getUserName() != null
 						&& loginConfig.getUserName().equals(userName)) {
 					AccountManager.getInstance()
-							.loginWithUserName(userName, true, true, getContext(), listener,
+							.loginWithSavedPassword(userName, true, true, getContext(), listener,
 									null);
 				} else {
 					// This local shadows the field. The saved config is not replaced here.
@@ -351,7 +351,7 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 						}
 					}
 					AccountManager.getInstance()
-							.loginWithConfig(loginConfig, getContext(), listener, null);
+							.loginWithListener(loginConfig, getContext(), listener, null);
 				}
 				// Disabled only after validation passes, so an empty field leaves the button
 				// usable.
@@ -385,7 +385,7 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 	private void loadPlatformIcon(NdThirdPartyPlatform platform, ImageView iv) {
 		IconCallback callback = new IconCallback(iv, platform);
 		addGlobalListener(callback);
-		AccountManager.getInstance().fetchPlatformIcon(platform.getType(),
+		AccountManager.getInstance().loadThirdPlatformIcon(platform.getType(),
 				platform.getCheckSum(), getContext(), callback);
 	}
 
@@ -410,7 +410,7 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 		else
 		{
 			// 不是列表中的账号，应清空配置
-			AccountManager.getInstance().clearSavedLogin(getContext());
+			AccountManager.getInstance().clearSavedUser(getContext());
 			autoLoginCheckBox.setChecked(true);
 			// With an empty history the user name field keeps whatever it held.
 			if (history.size() > 0) {
@@ -667,7 +667,7 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 		
 		AccountManager
 				.getInstance()
-				.requestAccountInfo(getContext(), requestAccountInfoListener);
+				.getAccountList(getContext(), requestAccountInfoListener);
 	}
 	
 	private void loadAccounts() {
@@ -705,7 +705,7 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 			};
 			
 			setListener(TAB_ONE, listener, true);
-			AccountManager.getInstance().fetchAccountList(getContext(), listener);
+			AccountManager.getInstance().getAccountNames(getContext(), listener);
 		}
 	} // loadAccounts()
 	
@@ -745,7 +745,7 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 		setListener(TAB_TWO, callback, true);
 		changeVisibleCount(true);
 					
-		AccountManager.getInstance().fetchThirdPartyPlatforms(getContext(), callback);
+		AccountManager.getInstance().getThirdPlatforms(getContext(), callback);
 	}
 
 	@Override
@@ -932,8 +932,8 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 				}); // setSingleChoiceItems()
 
 		// The clear-all button is added only when one of these manager flags allows it.
-		if(AccountManager.getInstance().isDeleteEnabled()
-				|| !AccountManager.getInstance().isDebugUrlEnabled()
+		if(AccountManager.getInstance().isTestMode()
+				|| AccountManager.getInstance().isReleaseMode()
 				|| AccountManager.getInstance().isVersionUpdateDebug())
 		{
 			ab.setNeutralButton(StringIds.clear_accounts, new DialogInterface.OnClickListener() {

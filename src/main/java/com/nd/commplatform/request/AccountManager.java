@@ -1415,6 +1415,30 @@ public class AccountManager {
 		new GuestRegisterRequest().request(guestUin, context, callbackListener);
 	}
 
+	public void registerAccount(String userName, String password, String nickName, boolean suggested, boolean autoLogin, Context context,
+			NdCallbackListener callbackListener) {
+		new RegisterRequest().request(userName, password, nickName, suggested, autoLogin, context, callbackListener);
+	}
+
+	/**
+	 * Registers the guest (or a new user) as this account, logged in at once.
+	 */
+	public void registerAccount(String userName, String password, Context context, NdCallbackListener callbackListener) {
+		registerAccount(userName, password, null, false, true, context, callbackListener);
+	}
+
+	/**
+	 * Forgets a saved account of this device, or all of them for an empty name.
+	 */
+	public void removeAccount(String userName, Context context, NdCallbackListener callbackListener) {
+		if (TextUtils.isEmpty(userName)) {
+			AccountCache.clearHistory(context);
+		} else {
+			AccountCache.removeEntry(context, userName, true);
+		}
+		callbackListener.callback(0, null);
+	}
+
 	public String getPayAccount() {
 		return SdkSettings.payUserName;
 	}
@@ -1560,6 +1584,10 @@ public class AccountManager {
 
 	public void verifyPhone(String phoneNumber, Context cxt, NdCallbackListener<OptionState> callbackListener) {
 		new PhoneVerifyRequest().start(phoneNumber, cxt, callbackListener);
+	}
+
+	public String getCheckSum() {
+		return SdkSettings.checkSum;
 	}
 
 	public String getLoginNickName() {

@@ -538,7 +538,7 @@ public class ActivityUtils {
 	 */
 	public static String resolveDisplayName(String userId, String defaultName) {
 		if (userId != null) {
-			ContactInfo ci = AccountManager.getInstance().getContactInfo(userId);
+			ContactInfo ci = AccountManager.getInstance().getFriendInfo(userId);
 			if (ci != null) {
 				String nameByRemark = ci.getRemark();
 				if (nameByRemark != null && nameByRemark.trim().length() > 0) 

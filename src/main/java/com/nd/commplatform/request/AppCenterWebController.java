@@ -61,7 +61,7 @@ public class AppCenterWebController {
 		sb.append("@!#");
 		sb.append(SdkVersion.getVersion());
 		if (AccountManager.getInstance().isLoggedIn()) {
-			String nickName = AccountManager.getInstance().getNickName();
+			String nickName = AccountManager.getInstance().getLoginNickName();
 			if (nickName == null) {
 				Log.d("App Center", "Invalid User ID.");
 				nickName = "";
@@ -221,7 +221,7 @@ public class AppCenterWebController {
 		urlSb.append(SdkVersion.getVersion());
 		
 		if (isLoggedIn) {
-			String uin = AccountManager.getInstance().getNickName();
+			String uin = AccountManager.getInstance().getLoginNickName();
 			if (uin == null) {
 				Log.d("App Center", "Invalid User ID.");
 				uin = "";

@@ -88,7 +88,7 @@ public class AppVersionPage extends NdFrameInnerContent {
 		// Both requests run at once, so the count reaches 2 until both callbacks return.
 		changeVisibleCount(true);
 		addGlobalListener(callback);
-		AccountManager.getInstance().getNewVersion(getContext(), callback);
+		AccountManager.getInstance().checkNewVersion(getContext(), callback);
 		
 		callback = new NdCallbackListener() {
 			public void handleResult(int retCode, NdAppServProInfo appInfo) {
@@ -107,7 +107,7 @@ public class AppVersionPage extends NdFrameInnerContent {
 		};
 		changeVisibleCount(true);
 		addGlobalListener(callback);
-		AccountManager.getInstance().getAppServiceInfo(getContext(), callback);
+		AccountManager.getInstance().getAppServProInfo(getContext(), callback);
 	}
 	
 	// Compares the server's version against the installed versionCode.

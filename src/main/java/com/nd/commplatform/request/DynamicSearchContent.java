@@ -189,7 +189,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 			Context context, 
 			NdCallbackListener<NdPageList<DynamicInfo>> listener) {
 		
-		AccountManager.getInstance().getUserDynamicList(uin, pagination,
+		AccountManager.getInstance().getDynamicListByUin(uin, pagination,
 				context, listener);
 	}
 

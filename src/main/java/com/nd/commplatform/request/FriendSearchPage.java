@@ -192,7 +192,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 				}
 			};
 			friendPanel.setPanelStateListener(this);
-			AccountManager.getInstance().addFriendListListener(friendListListener);
+			AccountManager.getInstance().addFriendListener(friendListListener);
 
 			setOnInvisibleListener(this);
 		}
@@ -205,7 +205,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 	public void onInvisible(int operator_type)
 	{
 		if (friendListListener != null && 1 == operator_type)
-		     AccountManager.getInstance().removeFriendListListener(friendListListener);
+		     AccountManager.getInstance().removeFriendListener(friendListListener);
 
 		if(friendPanel != null){
 		     friendPanel.refresh();

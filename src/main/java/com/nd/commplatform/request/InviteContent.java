@@ -93,7 +93,7 @@ public class InviteContent extends NdFrameInnerContent {
                             }
 
                         };
-                        AccountManager.getInstance().loadPlatformIcon(
+                        AccountManager.getInstance().loadThirdPlatformIcon(
                                 p.getType(), p.getCheckSum(), getContext(), iconListener);
 
                         // The row's platform is kept in its tag, and the click handler reads it
@@ -123,7 +123,7 @@ public class InviteContent extends NdFrameInnerContent {
         };
         addGlobalListener(platformListener);
         changeVisibleCount(true);
-        AccountManager.getInstance().getThirdPartyPlatforms(getContext(), platformListener);
+        AccountManager.getInstance().getThirdPlatforms(getContext(), platformListener);
     }
 
     public static void openInviteApp(int appId) {

@@ -230,7 +230,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 		this.primaryViews.subTab0.setChecked(getSubTab() == 0);
 		this.primaryViews.subTab1.setChecked(getSubTab() == 1);
 		this.primaryViews.subTabGroup.setOnCheckedChangeListener(this);
-		if (AccountManager.getInstance().isLogined()) {
+		if (AccountManager.getInstance().isLoggedIn()) {
 			this.primaryViews.subTabGroup.setVisibility(View.VISIBLE);
 		} else {
 			this.primaryViews.subTabGroup.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 		this.secondaryViews.subTab0.setChecked(getSubTab() == 0);
 		this.secondaryViews.subTab1.setChecked(getSubTab() == 1);
 		this.secondaryViews.subTabGroup.setOnCheckedChangeListener(this);
-		if (AccountManager.getInstance().isLogined()) {
+		if (AccountManager.getInstance().isLoggedIn()) {
 			this.secondaryViews.subTabGroup.setVisibility(View.VISIBLE);
 		} else {
 			this.secondaryViews.subTabGroup.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 		this.icon = ((ImageView) view.findViewById(ResourceIds.ViewIds.my_rank_icon));
 		this.rankText = ((TextView) view.findViewById(ResourceIds.ViewIds.my_rank_text));
 		this.scoreText = ((TextView) view.findViewById(ResourceIds.ViewIds.my_rank_detail));
-		if (AccountManager.getInstance().isLogined()) {
+		if (AccountManager.getInstance().isLoggedIn()) {
 			this.switcherContainer.setVisibility(View.VISIBLE);
 		} else {
 			this.switcherContainer.setVisibility(View.GONE);

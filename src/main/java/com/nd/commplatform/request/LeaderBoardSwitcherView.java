@@ -222,7 +222,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 
 	@Override
 	public void onItemClick(NdUserRankInfo item, ItemHolder holder) {
-		if (AccountManager.getInstance().isLogined()) {
+		if (AccountManager.getInstance().isLoggedIn()) {
 			ProfileLauncher.showUserInfo(item.getUin());
 		}
 	}
@@ -232,7 +232,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		if (needsProgress) {
 			readArguments();
 			this.switcher.setOwner(this);
-			boolean loggedin = AccountManager.getInstance().isLogined();
+			boolean loggedin = AccountManager.getInstance().isLoggedIn();
 			String myUin = AccountManager.getInstance().getLoginUin();
 			// Action buttons are hidden for guests and for someone else's board; a null uin means
 			// the viewer's own.

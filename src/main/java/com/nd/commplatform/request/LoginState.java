@@ -177,7 +177,7 @@ public class LoginState {
     }
 
     private static String buildCacheFileName(Context context) {
-        String nickName = AccountManager.getInstance().getNickName();
+        String nickName = AccountManager.getInstance().getLoginNickName();
         StringBuilder sb = new StringBuilder();
         sb.append(nickName);
         sb.append("_");

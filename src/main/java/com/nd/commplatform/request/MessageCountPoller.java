@@ -98,7 +98,7 @@ public class MessageCountPoller {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (AccountManager.getInstance().isLoggedIn()) {
-				AccountManager.getInstance().getMessageCount(context,
+				AccountManager.getInstance().getNewsCount(context,
 						innerListener);
 			}
 		}

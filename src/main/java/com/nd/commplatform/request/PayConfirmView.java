@@ -296,7 +296,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 		};
 		addGlobalListener(listener);
 		changeVisibleCount(true);
-		AccountManager.getInstance().queryBalance(getContext(), listener);
+		AccountManager.getInstance().getBalance(getContext(), listener);
 	}
 
 	@Override

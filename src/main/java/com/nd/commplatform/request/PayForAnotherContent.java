@@ -121,7 +121,7 @@ public class PayForAnotherContent extends NdFrameInnerContent {
 				changeVisibleCount(false);
 				setListener(PAY_LISTENER_ID, listener, true);
 				changeVisibleCount(true);
-				AccountManager.getInstance().payForAnother(
+				AccountManager.getInstance().payByAnother(
 					buildPayRequest(messageInput.getText().toString()), getContext(), listener);
 			}	
 		}

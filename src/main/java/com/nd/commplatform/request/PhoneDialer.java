@@ -165,7 +165,7 @@ public class PhoneDialer extends NdFrameInnerContent {
             // the status.
             addGlobalListener(callback);
             changeVisibleCount(true);
-            AccountManager.getInstance().sendPhoneCode(phone, getContext(), callback);
+            AccountManager.getInstance().verifyPhone(phone, getContext(), callback);
         }
     }
 
@@ -252,7 +252,7 @@ public class PhoneDialer extends NdFrameInnerContent {
             };
             addGlobalListener(callback);
             changeVisibleCount(true);
-            AccountManager.getInstance().bindPhone(code, phone, getContext(), callback);
+            AccountManager.getInstance().verifyCode(phone, code, getContext(), callback);
         }
     }
 

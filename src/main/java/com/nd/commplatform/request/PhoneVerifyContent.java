@@ -102,7 +102,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
         };
         addGlobalListener(callback);
         changeVisibleCount(true);
-        AccountManager.getInstance().sendPhoneVerifyCode(phone, getContext(), callback);
+        AccountManager.getInstance().verifyPhone(phone, getContext(), callback);
     }
 
     /**
@@ -171,7 +171,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
         };
         addGlobalListener(callback);
         changeVisibleCount(true);
-        AccountManager.getInstance().verifyPhoneCode(code, phone, getContext(), callback);
+        AccountManager.getInstance().verifyCode(phone, code, getContext(), callback);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ProfileDetailPage extends NdFrameInnerContent {
 
         if (uin != null) {
 
-            ContactInfo friend = AccountManager.getInstance().getContactInfo(uin);
+            ContactInfo friend = AccountManager.getInstance().getFriendInfo(uin);
 
             if (friend != null) {
                 remark = friend.getRemark();
@@ -118,7 +118,7 @@ public class ProfileDetailPage extends NdFrameInnerContent {
                     };
                     addGlobalListener(listener);
                     changeVisibleCount(true);
-                    AccountManager.getInstance().updateRemark(uin, remark, getContext(), listener);
+                    AccountManager.getInstance().setFriendRemark(remark, uin, getContext(), listener);
                 }
             }
         };

@@ -74,7 +74,7 @@ public class RankListContent extends NdFrameInnerContent implements
 		};
 		// Registered globally so the listener outlives this method until the upload answers.
 		addGlobalListener(listener);
-		AccountManager.getInstance().uploadRankList(ranks, getContext(), listener);
+		AccountManager.getInstance().uploadRank(ranks, getContext(), listener);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class RankListContent extends NdFrameInnerContent implements
 	@Override
 	protected void onPrepare() {
 		// Pending scores are only uploaded with a logged-in account.
-		if (AccountManager.getInstance().isLogined()) {
+		if (AccountManager.getInstance().isLoggedIn()) {
 			uploadRanks();
 		}
 		Context context = super.getContext();

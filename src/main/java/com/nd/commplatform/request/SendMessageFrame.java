@@ -97,7 +97,7 @@ public class SendMessageFrame extends NdFrameInnerContent {
 					SendMessageFrame.this.changeVisibleCount(true);
 					NdMsgContent msgContent = new NdMsgContent();
 					msgContent.setContent(content);
-					AccountManager.getInstance().sendMessage(
+					AccountManager.getInstance().sendMsg(
 							SendMessageFrame.this.uin, msgContent,
 							SendMessageFrame.this.getContext(), listener);
 				}

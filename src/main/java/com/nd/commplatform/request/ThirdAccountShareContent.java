@@ -421,7 +421,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 		};
 		changeVisibleCount(true);
 		addGlobalListener(listener);
-		AccountManager.getInstance().getThirdPartyPlatforms(getContext(), listener);
+		AccountManager.getInstance().getThirdPlatforms(getContext(), listener);
 	}
 
 	private void collectSelectedValidated() {

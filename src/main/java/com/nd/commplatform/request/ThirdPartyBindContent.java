@@ -89,7 +89,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 		};
 		content.addGlobalListener(callback);
 		content.changeVisibleCount(true);
-		AccountManager.getInstance().getAccountTypes(content.getContext(),
+		AccountManager.getInstance().getThirdAccountTypes(content.getContext(),
 				callback);
 	}
 

@@ -71,7 +71,7 @@ public class ThirdPartyInviteContent extends NdFrameInnerContent {
 
 		changeVisibleCount(true);
 
-		AccountManager.getInstance().getResPageInfo(1, (String) null, getContext(), (NdCallbackListener) listener);
+		AccountManager.getInstance().getResPage(1, (String) null, getContext(), (NdCallbackListener) listener);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 		// listener bookkeeping.
 		IconLoadCallback callback = new IconLoadCallback(imageView, platform);
 		addGlobalListener(callback);
-		AccountManager.getInstance().getPlatformIcon(platform.getType(), platform.getCheckSum(), 
+		AccountManager.getInstance().loadThirdPlatformIcon(platform.getType(), platform.getCheckSum(), 
 			getContext(), callback);
 	}
 

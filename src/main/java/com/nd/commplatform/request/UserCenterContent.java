@@ -102,7 +102,7 @@ public class UserCenterContent extends NdFrameInnerContent {
                     // argument.
                     NdMiscCallbackListener.notifyStatus(-50);
                     PlatformFacade.getInstance().clearSession();
-                    AccountManager.getInstance().clearAccount(getContext(), false);
+                    AccountManager.getInstance().logoutAccount(getContext(), false);
 
                     ControlCenterManager.refreshLogin(UserCenterContent.this);
                 }
@@ -127,7 +127,7 @@ public class UserCenterContent extends NdFrameInnerContent {
      */
     private void notifyOuterFrame(boolean firstTime) {
         if (firstTime) {
-            AccountManager.getInstance().loadSmallIcon(
+            AccountManager.getInstance().loadPortraitIcon(
                     String.valueOf(AccountManager.getInstance().getAppId()), null,
                     1, getContext(), smallIconCallback);
         }
@@ -189,7 +189,7 @@ public class UserCenterContent extends NdFrameInnerContent {
                 NdMiscCallbackListener.notifyStatus(-51);
 
                 // Runs before the relaunch and the kill, while the process is still alive.
-                AccountManager.getInstance().clearAccount(getContext(), false);
+                AccountManager.getInstance().logoutAccount(getContext(), false);
 
                 // Relaunch the app's entry activity, then end this process
                 Intent intent = new Intent();
@@ -282,7 +282,7 @@ public class UserCenterContent extends NdFrameInnerContent {
                 emotionText.setText("");
                 emotionEdit.setText("");
             }
-            AccountManager.getInstance().loadAvatar(
+            AccountManager.getInstance().loadPortraitIcon(
                     userInfo.getUin(), userInfo.getCheckSum(),
                     ActivityUtils.getScreenLevel(getContext()),
                     getContext(), iconCallback);
@@ -335,8 +335,8 @@ public class UserCenterContent extends NdFrameInnerContent {
                         emotionText.setText("");
                         emotionEdit.setText("");
                     }
-                    AccountManager.getInstance().loadAvatar(
-                            AccountManager.getInstance().getNickName(),
+                    AccountManager.getInstance().loadPortraitIcon(
+                            AccountManager.getInstance().getLoginNickName(),
                             info.getCheckSum(),
                             ActivityUtils.getScreenLevel(getContext()),
                             getContext(), iconCallback);
@@ -546,11 +546,11 @@ public class UserCenterContent extends NdFrameInnerContent {
         achievementHolder = new NdAchievementPropertyHolder();
         achievementHolder
                 .setItem((NdAppPropertyItem) findViewById(ViewIds.achievementItem));
-        achievementHolder.setTitle(AccountManager.getInstance().getNickName());
+        achievementHolder.setTitle(AccountManager.getInstance().getLoginNickName());
         achievementHolder.setActive(true);
         leaderboardHolder = new NdLeaderboardPropertyHolder();
         leaderboardHolder.setItem((NdAppPropertyItem) findViewById(ViewIds.leaderboardItem));
-        leaderboardHolder.setTitle(AccountManager.getInstance().getNickName());
+        leaderboardHolder.setTitle(AccountManager.getInstance().getLoginNickName());
         leaderboardHolder.setActive(true);
 
         secondAppCenterView = findViewById(ViewIds.appCenterSecond);
@@ -607,12 +607,12 @@ public class UserCenterContent extends NdFrameInnerContent {
     protected void onLoad(boolean firstReload, int tabIndex) {
         if (achievementHolder != null) {
             achievementHolder
-                    .setTitle(AccountManager.getInstance().getNickName());
+                    .setTitle(AccountManager.getInstance().getLoginNickName());
         }
 
         if (leaderboardHolder != null) {
             leaderboardHolder
-                    .setTitle(AccountManager.getInstance().getNickName());
+                    .setTitle(AccountManager.getInstance().getLoginNickName());
         }
 
         refreshUserInfo();

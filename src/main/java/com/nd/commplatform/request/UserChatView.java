@@ -102,7 +102,7 @@ public class UserChatView extends NdFrameInnerContent implements
 		// Send stays disabled until the callback re-enables it, so only one send is in flight.
 		sendButton.setEnabled(false);
 		changeVisibleCount(true);
-		AccountManager.getInstance().sendMessage(userInfo.getUin(), msgContent,
+		AccountManager.getInstance().sendMsg(userInfo.getUin(), msgContent,
 				getContext(), callback);
 
 	}
@@ -159,7 +159,7 @@ public class UserChatView extends NdFrameInnerContent implements
 			}
 
 		};
-		AccountManager.getInstance().loadIcon(userInfo.getUin(),
+		AccountManager.getInstance().loadPortraitIcon(userInfo.getUin(),
 				userInfo.getCheckSum(),
 				ActivityUtils.getScreenLevel(getContext()), getContext(),
 				iconListener);
@@ -265,14 +265,14 @@ public class UserChatView extends NdFrameInnerContent implements
 		// Rows are left unbound when the entity, its uin or the account nickname is null.
 		// resetHolder does nothing, so a reused holder keeps its earlier values.
 		if (entity == null || entity.getUin() == null
-				|| AccountManager.getInstance().getNickName() == null)
+				|| AccountManager.getInstance().getLoginNickName() == null)
 			return;
 
 		// 设置时间
 		recordHolder.setDate(entity.getSendTime());
 
 		// 判断自己的消息或别人的消息
-		if (entity.getUin().equals(AccountManager.getInstance().getNickName())) {
+		if (entity.getUin().equals(AccountManager.getInstance().getLoginNickName())) {
 			// Rows whose uin equals the account nickname show the content via setAmount; all
 			// others use setName.
 			recordHolder.setAmount(entity.getMsgContent().getContent());

@@ -140,7 +140,7 @@ public class UserInfoPage extends NdFrameInnerContent
 	 */
 	private void refreshNickName()
 	{
-		ContactInfo contact = AccountManager.getInstance().findContact(targetUin);
+		ContactInfo contact = AccountManager.getInstance().getFriendInfo(targetUin);
 		if (contact != null) {
 			String oldName = contact.getRemarkName();
 
@@ -206,7 +206,7 @@ public class UserInfoPage extends NdFrameInnerContent
 	{
 		// A contact already in the local list is shown without a server request. A non-blank
 		// remark name then replaces the nickname title that applyUserInfo set.
-		ContactInfo contact = AccountManager.getInstance().findContact(targetUin);
+		ContactInfo contact = AccountManager.getInstance().getFriendInfo(targetUin);
 		if (contact != null) {
 			// Passes a ContactInfo where NdUserInfo is expected, so ContactInfo must stay
 			// assignable to NdUserInfo.
@@ -221,7 +221,7 @@ public class UserInfoPage extends NdFrameInnerContent
 			changeVisibleCount(true);
 			// The request uses userInfoListener, so initListeners must already have run, as
 			// onViewCreated does.
-			AccountManager.getInstance().requestUserInfo(targetUin, 5, getContext(), userInfoListener);
+			AccountManager.getInstance().getUserInfo(targetUin, 5, getContext(), userInfoListener);
 		}
 	}
 

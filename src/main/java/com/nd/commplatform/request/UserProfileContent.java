@@ -38,7 +38,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 	 * Captured when the object is built, so a login change after that is not seen by the account
 	 * and exit handlers.
 	 */
-	private String uin = AccountManager.getInstance().getUin();
+	private String uin = AccountManager.getInstance().getLoginUin();
 	private String checkSum = AccountManager.getInstance().getCheckSum();
 
 	protected ImageView avatarView;
@@ -60,9 +60,9 @@ public class UserProfileContent extends NdFrameInnerContent {
 	 */
 	private void refreshModuleSwitches() {
 		
-		achievementHolder.setUin(AccountManager.getInstance().getUin());
+		achievementHolder.setUin(AccountManager.getInstance().getLoginUin());
 		achievementHolder.setEnabled(true);
-		leaderboardHolder.setUin(AccountManager.getInstance().getUin());
+		leaderboardHolder.setUin(AccountManager.getInstance().getLoginUin());
 		leaderboardHolder.setEnabled(true);
 		UserManager.getInstance().getModuleSwitches(getContext(), new NdCallbackListener() {
 			

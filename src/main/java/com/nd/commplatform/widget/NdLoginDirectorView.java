@@ -91,7 +91,7 @@ public class NdLoginDirectorView extends NdFrameInnerContent implements
 	}
 	
 	private boolean isAutoLoginEnabled() {
-		NdLoginConfig loginConfig = AccountManager.getInstance().getLoginConfig(getContext());
+		NdLoginConfig loginConfig = AccountManager.getInstance().getSavedLoginConfig(getContext());
 		return loginConfig != null && loginConfig.isAutoLogin();
 	}
 	
