@@ -346,7 +346,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 			restoreArguments();
 			loadBalance();
 		} else {
-			NdVirtualCurrencyBalance balance = UserManager.getInstance().getCachedBalance();
+			NdVirtualCurrencyBalance balance = UserManager.getInstance().getCurrencyBalance();
 			if (balance != null) {
 				this.currencyBalance = balance;
 			}

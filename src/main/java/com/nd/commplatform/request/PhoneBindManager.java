@@ -46,7 +46,7 @@ public class PhoneBindManager {
 	}
 	
 	public static void refreshBindState(Context context) {
-		LoginState.setBindChecked(context, true);
+		LoginState.persistBindState(context, true);
 	}
 	
 	/**
@@ -54,8 +54,8 @@ public class PhoneBindManager {
 	 * pendingContent and queries.
 	 */
 	public static void bindPhone(final Context context, final PhoneBindCallback callback) {
-		LoginState.load(context);
-		if (LoginState.isBindChecked()) {
+		LoginState.loadState(context);
+		if (LoginState.hasBound()) {
 			callback.onSuccess();
 		} else {
 			// pendingContent is only set through bindPhoneFrom; a plain bindPhone call shows no
@@ -81,7 +81,7 @@ public class PhoneBindManager {
 	        	        	if (responseInfo != null) {
 	        	        		token = responseInfo.getSubtitle();
 	        	        		if (responseInfo.isChecked()) {
-	        	        			if (LoginState.isPromptNeeded()) {
+	        	        			if (LoginState.shouldPromptBind()) {
 	        	        				refreshBindFlag(context);
 	        	        				bound = responseInfo.isSelected();
 		        	        			account = responseInfo.getLabel();
@@ -100,7 +100,7 @@ public class PhoneBindManager {
 	        	        				break;
 	        	        			}
 	        	        		} else {
-	        	        			LoginState.setBindChecked(context, true);
+	        	        			LoginState.persistBindState(context, true);
 	        	        		}
 	        	        	}
 	        	        }
@@ -121,7 +121,7 @@ public class PhoneBindManager {
 			callback.onComplete();
 		} else {
 			inProgress = true;
-			LoginState.load(context);
+			LoginState.loadState(context);
 			AccountManager.getInstance().getOptionList(context, new NdCallbackListener<OptionState>() {
 
 				@Override
@@ -135,7 +135,7 @@ public class PhoneBindManager {
         	        			account = responseInfo.getLabel();
         	        			// The prompt is needed when the server reports the check as not
         	        			// done.
-        	        			LoginState.setPromptState(context, !responseInfo.isChecked());
+        	        			LoginState.saveBindState(context, !responseInfo.isChecked());
         	        		}
         	        	}
 					}
@@ -166,7 +166,7 @@ public class PhoneBindManager {
 	}
 	
 	public static void resetBindState(final Context context) {
-		LoginState.clear(context);
+		LoginState.resetAndSave(context);
 	}
 	
 	public static void setInProgress(boolean inProgress) {
@@ -178,11 +178,11 @@ public class PhoneBindManager {
 	}
 	
 	public static boolean isBindReady() {
-		return LoginState.isBindChecked();
+		return LoginState.hasBound();
 	}
 
 	private static void refreshBindFlag(final Context context) {
-		LoginState.setBindChecked(context, false);
+		LoginState.persistBindState(context, false);
 	}
 
 	public static boolean isBound() {

@@ -13,7 +13,7 @@ import com.nd.commplatform.entry.NdUserInfo;
 
 public class ToastHelper {
 	public static void showWelcomeIfLoggedIn(final Context context) {
-		if (UserManager.getInstance().getCachedUserInfo() != null) {
+		if (UserManager.getInstance().getUserInfo() != null) {
 			showWelcomeToast(context);
 		} else {
 			NdCallbackListener<NdUserInfo> listener = new NdCallbackListener<NdUserInfo>() {
@@ -436,7 +436,7 @@ public class ToastHelper {
 	}
 
 	private static void showWelcomeToast(Context context) {
-		NdUserInfo userInfo = UserManager.getInstance().getCachedUserInfo();
+		NdUserInfo userInfo = UserManager.getInstance().getUserInfo();
 		String nickName = (userInfo.getNickName() != null && userInfo.getNickName()
 				.length() > 0) ? userInfo.getNickName() : "";
 		Toast toast = new Toast(context);

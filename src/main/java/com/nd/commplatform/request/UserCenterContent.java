@@ -226,7 +226,7 @@ public class UserCenterContent extends NdFrameInnerContent {
      * as set in onViewCreated.
      */
     private void loadModuleSwitches() {
-        UserManager.getInstance().fetchModuleSwitches(getContext(),
+        UserManager.getInstance().getModuleSwitches(getContext(),
                 new NdCallbackListener<List<NdModuleSwitchInfo>>() {
 
             public void onResult(int responseCode, List<NdModuleSwitchInfo> list) {
@@ -266,7 +266,7 @@ public class UserCenterContent extends NdFrameInnerContent {
      * userInfoCallback on failure, or by iconCallback once the avatar load ends.
      */
     private void refreshUserInfo() {
-        userInfo = UserManager.getInstance().getCurrentUser();
+        userInfo = UserManager.getInstance().getUserInfo();
         if (userInfo == null) {
             changeVisibleCount(true);
             UserManager.getInstance().fetchUserInfo(userInfoCallback, getContext());

@@ -110,7 +110,7 @@ public class UserInfoPage extends NdFrameInnerContent
 		leaderboardHolder.setTitle(targetUin);
 		leaderboardHolder.setActive(true);
 
-		UserManager.getInstance().requestModuleSwitches(getContext(), new NdCallbackListener() {
+		UserManager.getInstance().getModuleSwitches(getContext(), new NdCallbackListener() {
 			public void onModuleSwitches(int retCode, List<NdModuleSwitchInfo> switchInfos)
 			{
 				if (switchInfos != null)

@@ -95,7 +95,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 	}
 	
 	private void refreshUserInfo() {
-		NdUserInfo userInfo = UserManager.getInstance().getCurrentUserInfo();
+		NdUserInfo userInfo = UserManager.getInstance().getUserInfo();
 		if(userInfo != null) {
 			// A null or blank emotion shows as empty, leaving the hint visible.
 			if(userInfo.getEmotion() == null || userInfo.getEmotion().trim().equals("".trim())) {

@@ -87,7 +87,7 @@ public class UserProfileView extends UserProfileContent {
                 }
             }
         };
-        mgr.loadModuleSwitches(getContext(), listener);
+        mgr.getModuleSwitches(getContext(), listener);
     }
 
     /**
