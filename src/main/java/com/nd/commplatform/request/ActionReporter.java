@@ -1,6 +1,7 @@
 package com.nd.commplatform.request;
 
 import com.nd.commplatform.NdCallbackListener;
+import com.nd.commplatform.NdMiscCallbackListener;
 import com.nd.commplatform.entry.NdVirtualPayResult;
 
 import java.util.HashMap;
@@ -56,7 +57,16 @@ public final class ActionReporter {
 		}
 	}
 	
+	/**
+	 * Tells the listeners the results still pending: the log-in result (entry 1), then the pay
+	 * result (entry 2).
+	 */
 	public static void fireCallback() {
+		if (hasEntry(1)) {
+			int loginResult = getEntryValue(1);
+			removeEntry(1);
+			NdMiscCallbackListener.notifyLoginResult(loginResult);
+		}
 		NdCallbackListener<NdVirtualPayResult> callback = ActionReporter.callback;
 		NdVirtualPayResult result = ActionReporter.result;
 		

@@ -469,6 +469,7 @@ public class ControlCenterHost {
 		defaultStack = null;
 		
 		resetLoginState();
+		ActionReporter.fireCallback();
 		
 		BackHandler.reset();
 		activity.finish();
