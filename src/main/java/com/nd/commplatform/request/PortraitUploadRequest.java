@@ -33,12 +33,11 @@ public class PortraitUploadRequest extends BaseRequest{
 		// The same bytes that were uploaded are decoded and cached, so photoData must still hold
 		// the image when the reply arrives.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
-		IconCache iconCache = IconCache.getInstance();
-		iconCache.setSubDirectory("portrait");
-		// The checksum from the server is used as the cache file name, and the value returned here
-		// is passed to the listener as the result.
-		String localUrl = iconCache.saveBitmap(SdkSettings.cacheDir, checkSum, bitmap);
-		return localUrl;
+		HeadIconCache iconCache = HeadIconCache.getInstance();
+		iconCache.setDirName("portrait");
+		// The portrait is cached under the user's uin in each size, and the server's checksum is
+		// passed to the listener as the result.
+		return iconCache.cacheIconSizes(SdkSettings.uin, checkSum, bitmap);
 	}
 	
 	private void setupListeners() {

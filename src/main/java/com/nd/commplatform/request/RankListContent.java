@@ -74,7 +74,7 @@ public class RankListContent extends NdFrameInnerContent implements
 		};
 		// Registered globally so the listener outlives this method until the upload answers.
 		addGlobalListener(listener);
-		AccountManager.getInstance().uploadRankList(ranks, getContext(), listener);
+		AccountManager.getInstance().uploadRank(ranks, getContext(), listener);
 	}
 
 	/**

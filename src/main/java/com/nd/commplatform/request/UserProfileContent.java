@@ -38,7 +38,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 	 * Captured when the object is built, so a login change after that is not seen by the account
 	 * and exit handlers.
 	 */
-	private String uin = AccountManager.getInstance().getUin();
+	private String uin = AccountManager.getInstance().getLoginUin();
 	private String checkSum = AccountManager.getInstance().getCheckSum();
 
 	protected ImageView avatarView;
@@ -60,9 +60,9 @@ public class UserProfileContent extends NdFrameInnerContent {
 	 */
 	private void refreshModuleSwitches() {
 		
-		achievementHolder.setTitle(AccountManager.getInstance().getUin());
+		achievementHolder.setTitle(AccountManager.getInstance().getLoginUin());
 		achievementHolder.setActive(true);
-		leaderboardHolder.setTitle(AccountManager.getInstance().getUin());
+		leaderboardHolder.setTitle(AccountManager.getInstance().getLoginUin());
 		leaderboardHolder.setActive(true);
 		UserManager.getInstance().getModuleSwitches(getContext(), new NdCallbackListener() {
 			
@@ -95,7 +95,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 	}
 	
 	private void refreshUserInfo() {
-		NdUserInfo userInfo = UserManager.getInstance().getCurrentUserInfo();
+		NdUserInfo userInfo = UserManager.getInstance().getUserInfo();
 		if(userInfo != null) {
 			// A null or blank emotion shows as empty, leaving the hint visible.
 			if(userInfo.getEmotion() == null || userInfo.getEmotion().trim().equals("".trim())) {
