@@ -35,11 +35,11 @@ public class ActivityDescriptionIconTask extends ActivityIconPresenter {
                         ((NdActivityDescriptionPlusImageView)view).iconView.setImageBitmap(bitmap);            
                         // The checksum is stored only when a bitmap was shown, so it matches the
                         // displayed image.
-                        model.setChecksum(ndIcon.getCheckSum());
+                        ((ActivityIconModel) model).setChecksum(ndIcon.getCheckSum());
                     }
                 }
             }
         };
-        manager.load(model.getIconUrl(), model.getIconId(), 1, view.getContext(), resultCallbackListener);
+        manager.load(((ActivityIconModel) model).getIconUrl(), ((ActivityIconModel) model).getIconId(), 1, view.getContext(), resultCallbackListener);
     }
 }

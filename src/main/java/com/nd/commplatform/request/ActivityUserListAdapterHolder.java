@@ -201,7 +201,7 @@ public class ActivityUserListAdapterHolder implements View.OnClickListener {
 		ItemBinder binder = (ItemBinder)v.getTag();
 		// Only loaded rows open a profile; the position comes from the binder set in getView.
 		if (binder != null && binder.isLoaded()) {
-	        ProfileLauncher.launch(items.get(binder.getPosition()).info.getValue());
+	        ProfileLauncher.openContact(items.get(binder.getPosition()).info.getValue());
 		}
 	}
 }

@@ -87,12 +87,12 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 
 			@Override
 			protected String getTitle() {
-				return value.getDescription();
+				return value.getTitle();
 			}
 
 			@Override
 			protected String getContent() {
-				return value.getContent();
+				return value.getSubtitle();
 			}
 		});
 		headerPresenter.bind();
@@ -287,7 +287,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 	public void onClick(View v) {
 		ItemBinder binder = (ItemBinder)v.getTag();
 		if (binder != null && binder.isLoaded()) {
-	        ProfileLauncher.launch(items.get(binder.getPosition()).info.getValue());
+	        ProfileLauncher.openContact(items.get(binder.getPosition()).info.getValue());
 		}
 	}
 }

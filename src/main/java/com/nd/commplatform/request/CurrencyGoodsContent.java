@@ -102,12 +102,12 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 				private String title = null;
 				
 				@Override
-				public String getValue() {
+				public String getIdentity() {
 					return title;
 				}
 
 				@Override
-				public void setValue(String newTitle) {
+				public void setIdentity(String newTitle) {
 					title = newTitle;
 				}
 
@@ -302,12 +302,12 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 	}
 
 	@Override
-	public void bindEmptyView(View emptyView, int pageIndex) {
+	public void bindEmpty(View emptyView, int pageIndex) {
 		((NdListBlankView) emptyView).showEmptyText(ResourceIds.string.goods_empty);
 	}
 
 	@Override
-	public void bindFooterView(View listFootView, int pageIndex, int mode, boolean isMore) {
+	public void bindFooter(View listFootView, int pageIndex, int mode, boolean isMore) {
 		((NdListViewFooter) listFootView).setLoading(isMore);
 	}
 
@@ -401,7 +401,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 	}
 
 	@Override
-	public void bindFooter(View emptyView) {
+	public void unbindEmpty(View emptyView) {
 		((NdListBlankView) emptyView).showMessage(0);
 	}
 

@@ -98,8 +98,8 @@ public class FriendSelectView extends NdFrameInnerContent implements
     public void onItemsSelected(ChoiceListener.ChoiceItem<ContactInfo>[] tris) {
         // Null or empty selections are ignored, and only the first chosen item is used.
         if (tris == null || tris.length < 1) return;
-        tris[0].data.getUin();
-        notifyFriendSelected(tris[0].data.getUin());
+        tris[0].value.getUin();
+        notifyFriendSelected(tris[0].value.getUin());
     }
 
     @Override

@@ -49,11 +49,11 @@ public class InviteFriendPresenter<T> extends ItemHolder {
 		
 		// The value is set first because every getter and state check below reads it.
 		model.setValue(user);
-		item.nameView.setText(model.getTitleText());
-		item.infoView.setText(model.getDetailText());
+		item.nameView.setText(model.getSafeHint());
+		item.infoView.setText(model.getSafeDescription());
 		
 		updateButton(model.isEnabled(), model.isChecked());
-		loadIcon(model.getIconUrl(), model.getIconKey());
+		loadIcon(model.getSafeText(), model.getSafeIdentity());
 	}
 	
 	protected void loadIcon(String url, String key) {
@@ -72,7 +72,7 @@ public class InviteFriendPresenter<T> extends ItemHolder {
 						Bitmap img = icon.getImg();
 						if (null != img) {
 							//checkSum updated
-							model.setIdentityIfAbsent(icon.getCheckSum());
+							model.setSafeIdentity(icon.getCheckSum());
 							item.avatarView.setImageBitmap(img);
 						}
 					}

@@ -6,7 +6,7 @@ package com.nd.commplatform.request;
  */
 public abstract class ItemSource<T> extends ItemBinding<T> {
 	public final void executeOption(ItemSourceEntry option) {
-		if (this.isHidden()) {
+		if (this.isValueAbsent()) {
 			return;
 		}
 		this.applyOption(option);
@@ -15,13 +15,13 @@ public abstract class ItemSource<T> extends ItemBinding<T> {
 	public abstract void applyOption(ItemSourceEntry option);
 	
 	public final String getVisibleTitle() {
-		return this.isHidden() ? null : this.getTitle();
+		return this.isValueAbsent() ? null : this.getTitle();
 	}
 	
 	public abstract String getTitle();
 	
 	public final ItemSourceEntry[] getVisibleOptions() {
-		return this.isHidden() ? null : this.getOptions();
+		return this.isValueAbsent() ? null : this.getOptions();
 	}
 	
 	public abstract ItemSourceEntry[] getOptions();
