@@ -195,7 +195,7 @@ public class FangleItemHolder<T> extends ItemHolder {
 					if (null != icon) {
 						Bitmap img = icon.getImg();
 						if (null != img) {
-							model.setCheckSum(icon.getCheckSum());
+							model.setIdentity(icon.getCheckSum());
 							item.iconView.setImageBitmap(img);
 						}
 					}
@@ -262,10 +262,10 @@ public class FangleItemHolder<T> extends ItemHolder {
 
 		updateBackground();
 
-		model.bindItem(null);
+		model.setValue(null);
 
 		item.titleView.setText(ResourceIds.StringIds.placeholderTitle);
-		item.textView.setDetail("");
+		item.textView.setText("");
 		item.subtitleView.setText("");
 
 		resetIcon();
@@ -281,13 +281,13 @@ public class FangleItemHolder<T> extends ItemHolder {
 
 		updateBackground();
 
-		model.bindItem(obj);
+		model.setValue(obj);
 
-		item.titleView.setText(model.getTitleText());
-		item.textView.setDetail(model.getDetailText());
+		item.titleView.setText(model.getSafeHint());
+		item.textView.setText(model.getSafeDescription());
 		item.subtitleView.setText(model.getVisibleTitle());
 
-		loadIcon(model.getIconUrl(), model.getIconKey());
+		loadIcon(model.getSafeText(), model.getSafeIdentity());
 		showGallery(model.getVisibleOptions());
 	}
 }

@@ -164,7 +164,7 @@ public class FangleItemPresenter<T> extends ItemHolder {
 					if (null != icon) {
 						Bitmap img = icon.getImg();
 						if (null != img) {
-							model.setCheckSum(icon.getCheckSum());
+							model.setIdentity(icon.getCheckSum());
 							item.iconView.setImageBitmap(img);
 						}
 					}
@@ -221,7 +221,7 @@ public class FangleItemPresenter<T> extends ItemHolder {
 
 		updateBackground();
 
-		model.bindItem(null);
+		model.setValue(null);
 
 		item.titleView.setText(ResourceIds.StringIds.placeholderTitle);
 		item.textView.setText("");
@@ -238,13 +238,13 @@ public class FangleItemPresenter<T> extends ItemHolder {
 
 		updateBackground();
 
-		model.bindItem(obj);
+		model.setValue(obj);
 
-		item.titleView.setText(model.getTitleText());
-		item.textView.setText(model.getDetailText());
+		item.titleView.setText(model.getSafeHint());
+		item.textView.setText(model.getSafeDescription());
 		item.subtitleView.setText(model.getVisibleTitle());
 
-		loadIcon(model.getIconUrl(), model.getIconKey());
+		loadIcon(model.getSafeText(), model.getSafeIdentity());
 		showGallery(model.getVisibleOptions());
 	}
 }

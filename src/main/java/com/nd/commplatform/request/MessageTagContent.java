@@ -55,7 +55,7 @@ public class MessageTagContent extends ActionTag
 					String errorText = resp.getErrorText();
 					if (errorText != null)
 					{
-						ToastHelper.showMessageToast(context, errorText);
+						ToastHelper.showToast(context, errorText);
 					}
 					
 					// errorText is shown even on success. Only an error code parsing to 0 updates

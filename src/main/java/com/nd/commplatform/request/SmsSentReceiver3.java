@@ -40,7 +40,7 @@ final class SmsSentReceiver3 extends BroadcastReceiver {
 			}
 			if (owner.notifyOnReturn) {
 				ActionReporter
-					.report(2, -6004);	
+					.putEntry(2, -6004);	
 			}
 		}
 		else if (resultCode == SmsManager.RESULT_ERROR_RADIO_OFF

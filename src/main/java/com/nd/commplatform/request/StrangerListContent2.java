@@ -146,26 +146,26 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 				new ItemBinding<NdStrangerUserInfo>() {
 					@Override
 					public String getIdentity() {
-						return info.getBaseUserInfo().getCheckSum();
+						return value.getBaseUserInfo().getCheckSum();
 					}
 
 					@Override
 					public void setIdentity(String checkSum) {
-						info.getBaseUserInfo().setCheckSum(checkSum);
+						value.getBaseUserInfo().setCheckSum(checkSum);
 					}
 
 					public String buildDescription() {
-						return ActivityUtils.getDisplayName(StrangerListContent2.this.getContext(), info);
+						return ActivityUtils.getStrangerDescription(StrangerListContent2.this.getContext(), value);
 					}
 
 					@Override
 					public String getHint() {
-						return info.getBaseUserInfo().getNickName();
+						return value.getBaseUserInfo().getNickName();
 					}
 
 					@Override
 					public String getText() {
-						return info.getBaseUserInfo().getUin();
+						return value.getBaseUserInfo().getUin();
 					}
 
 					@Override

@@ -142,7 +142,7 @@ public class UserInfoPage extends NdFrameInnerContent
 	{
 		ContactInfo contact = AccountManager.getInstance().getFriendInfo(targetUin);
 		if (contact != null) {
-			String oldName = contact.getRemarkName();
+			String oldName = contact.getRemark();
 
 			if ((oldName != null) && !oldName.equals(titleText)) {
 				// The null check here always fails, because the outer test already rules out null.
@@ -212,8 +212,8 @@ public class UserInfoPage extends NdFrameInnerContent
 			// assignable to NdUserInfo.
 			applyUserInfo(contact);
 
-			if ((contact.getRemarkName() != null) && !contact.getRemarkName().trim().equals("".trim())) {
-				titleText = contact.getRemarkName();
+			if ((contact.getRemark() != null) && !contact.getRemark().trim().equals("".trim())) {
+				titleText = contact.getRemark();
 				notifyOuterShow();
 			}
 		}
