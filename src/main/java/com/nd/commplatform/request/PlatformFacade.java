@@ -737,6 +737,7 @@ public class PlatformFacade {
 				AccountManager.getInstance().setAppId(appInfo.appId);
 				AccountManager.getInstance().setAppKey(appInfo.appKey);
 				AccountManager.getInstance().setContext(appInfo.ctx);
+				setLogLevel(orientation);
 				// The application context is kept so the message service can outlive the activity
 				// that called this method.
 				mAppContext = appInfo.ctx.getApplicationContext();
@@ -1910,6 +1911,7 @@ public class PlatformFacade {
 			mTimeoutTask = null;
 		}
 		AccountCache.reset();
+		ContactCache.getInstance().stop();
 		stopMessageService();
 		this.mAppContext = null;
 	}
