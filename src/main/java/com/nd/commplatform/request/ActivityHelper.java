@@ -22,25 +22,25 @@ public class ActivityHelper {
 	public static ItemSource<ActivityItem> createItemSource() {
 		return new ItemSource<ActivityItem>() {
 			@Override
-			public String getCheckSum() {
-				// An item without an author yields a null checksum rather than failing.
-				UserRef ref = item.getAuthor();
+			public String getIdentity() {
+				// An value without an author yields a null checksum rather than failing.
+				UserRef ref = value.getEntry();
 				return ref != null ? ref.getExtra() : null;
 			}
 
 			@Override
-			public void updateCheckSum(ItemSource.ItemSourceEntry entry) {
+			public void applyOption(ItemSource.ItemSourceEntry entry) {
 				// Only user items (type 1) and group items (odd types 10001 to 10009) carry
 				// entries; every other type is left unchanged.
-				switch (item.getType()) {
+				switch (value.getType()) {
 				case 1:
-					UserActivityItem userItem = (UserActivityItem)item;
+					UserActivityItem userItem = (UserActivityItem)value;
 					List<UserRef> users = userItem.getAddresses();
 					if (users != null) {
 						// Only the first ref whose id matches is updated, because the loop breaks
-						// on the first hit; entry.id must not be null.
-						String uinTmp = entry.id;
-						String checkSum = entry.checkSum;
+						// on the first hit; entry.label must not be null.
+						String uinTmp = entry.label;
+						String checkSum = entry.detail;
 						for (int i = 0, size = users.size(); i < size; i++) {
 							UserRef ref = users.get(i);
 							if (uinTmp.equals(ref.getValue())) {
@@ -55,11 +55,11 @@ public class ActivityHelper {
 				case 10005:
 				case 10007:
 				case 10009:
-					GroupActivityItem groupItem = (GroupActivityItem)item;
+					GroupActivityItem groupItem = (GroupActivityItem)value;
 					List<ItemRef> groups = groupItem.getAddresses();
 					if (groups != null) {
-						String groupIdTmp = entry.id;
-						String groupCheckSum = entry.checkSum;
+						String groupIdTmp = entry.label;
+						String groupCheckSum = entry.detail;
 						for (int i = 0, size = groups.size(); i < size; i++) {
 							ItemRef ref = groups.get(i);
 							if (groupIdTmp.equals(ref.getValue())) {
@@ -73,43 +73,43 @@ public class ActivityHelper {
 			}
 
 			@Override
-			public void setCheckSum(String source) {
-				UserRef ref = item.getAuthor();
+			public void setIdentity(String source) {
+				UserRef ref = value.getEntry();
 				if (ref != null) {
 					ref.setExtra(source);
 				}
 			}
 
 			@Override
-			public String getContent() {
-				return item.getContent();
+			public String getTitle() {
+				return value.getSubtitle();
 			}
 
 			@Override
-			public String getName() {
-				UserRef ref = item.getAuthor();
+			public String getHint() {
+				UserRef ref = value.getEntry();
 				return ref != null ? ref.getTitle() : null;
 			}
 
 			@Override
-			public String getId() {
-				UserRef ref = item.getAuthor();
+			public String getText() {
+				UserRef ref = value.getEntry();
 				return ref != null ? ref.getValue() : null;
 			}
 
 			@Override
 			public CharSequence getDescription() {
-				return item.getDescription();
+				return value.getTitle();
 			}
 
 			@Override
-			public ItemSource.ItemSourceEntry[] getEntries() {
+			public ItemSource.ItemSourceEntry[] getOptions() {
 				// Returns null for types without entries, or when the list is missing, so callers
 				// must handle null as well as an empty array.
 				ItemSource.ItemSourceEntry[] entries = null;
-				switch (item.getType()) {
+				switch (value.getType()) {
 				case 1:
-					UserActivityItem userItem = (UserActivityItem)item;
+					UserActivityItem userItem = (UserActivityItem)value;
 					List<UserRef> users = userItem.getAddresses();
 					if (users != null) {
 						int size = users.size();
@@ -119,9 +119,9 @@ public class ActivityHelper {
 							UserRef ref = users.get(i);
 							// Entry type 0 marks a user uin and type 1 marks a group id;
 							// updateCheckSum matches on the same split.
-							entry.type = 0;
-							entry.id = ref.getValue();
-							entry.checkSum = ref.getExtra();
+							entry.count = 0;
+							entry.label = ref.getValue();
+							entry.detail = ref.getExtra();
 							entries[i] = entry;
 						}
 					}
@@ -131,7 +131,7 @@ public class ActivityHelper {
 				case 10005:
 				case 10007:
 				case 10009:
-					GroupActivityItem groupItem = (GroupActivityItem)item;
+					GroupActivityItem groupItem = (GroupActivityItem)value;
 					List<ItemRef> groups = groupItem.getAddresses();
 					if (groups != null) {
 						int size = groups.size();
@@ -139,9 +139,9 @@ public class ActivityHelper {
 						for (int i = 0; i < size; i++) {
 							ItemSource.ItemSourceEntry entry = new ItemSource.ItemSourceEntry();
 							ItemRef ref = groups.get(i);
-							entry.type = 1;
-							entry.id = ref.getValue();
-							entry.checkSum = ref.getExtra();
+							entry.count = 1;
+							entry.label = ref.getValue();
+							entry.detail = ref.getExtra();
 							entries[i] = entry;
 						}
 					}
@@ -256,7 +256,7 @@ public class ActivityHelper {
 		case 1: 
 			// Users are expected non-null here; createUserItem always sets a list, possibly an
 			// empty one.
-			int size = ((UserActivityItem)item).getUsers().size();
+			int size = ((UserActivityItem)item).getAddresses().size();
 			if (1 == size) {//单个人对象
 				SingleUserRenderer.openAddresser(item);
 			} else if (size > 1) {//多个人对象
@@ -297,11 +297,11 @@ public class ActivityHelper {
 		author.setValue(info.getUin());
 		author.setTitle(info.getNickName());
 		author.setExtra(info.getChecksum());
-		item.setAuthor(author);
-		item.setSendTime(info.getSendTime());
+		item.setEntry(author);
+		item.setSubtitle(info.getSendTime());
 		// The message content is required here; a missing content or tag list fails the
 		// conversion.
-		item.setText(joinTagText(info.getMsgContent().getTagList()));
+		item.setTitle(joinTagText(info.getMsgContent().getTagList()));
 	}
 	
 	/**
