@@ -51,7 +51,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 
-public class OrderWebView extends NdFrameInnerContent implements PayPageController.UrlListener, 
+public class OrderWebView extends NdFrameInnerContent implements PayPageController.OrderPayListener, 
 NdFrameInnerContent.OnInvisibleListener{
 	
 	public final static String SMS_SENT_ACTION = "com.android.sms.ndsns.MESSAGE_SENT";
@@ -315,8 +315,8 @@ NdFrameInnerContent.OnInvisibleListener{
 			webView.loadUrl(baseUrl);
 			
 			setOnInvisibleListener(this);
-			this.presenter.setUrlListener(this);
-			this.presenter.start();
+			this.presenter.setResultCallback(this);
+			this.presenter.clearState();
 		}
 	}
 
@@ -511,7 +511,7 @@ NdFrameInnerContent.OnInvisibleListener{
 	@Override
 	public void onInvisible(int orientation) {
 		if (1 == orientation){
-			presenter.cancel();
+			presenter.reset();
 		}
 	}
 
@@ -521,7 +521,7 @@ NdFrameInnerContent.OnInvisibleListener{
 	
 
 	@Override
-	public void onUrlReceived(String url) {
+	public void onResult(String url) {
 		if (url!=null) {
 		webView.loadUrl(url);
 		}

@@ -45,7 +45,7 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-public class PayWebContent extends NdFrameInnerContent implements PayPageController.UrlListener, NdFrameInnerContent.OnInvisibleListener
+public class PayWebContent extends NdFrameInnerContent implements PayPageController.OrderPayListener, NdFrameInnerContent.OnInvisibleListener
 {
 	public static final String SMS_SENT_ACTION = "com.android.sms.ndsns.MESSAGE_SENT";
 	private static final String ORDER_SN_PARAM = "OrderSnUsed=";
@@ -455,8 +455,8 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 				e.printStackTrace();
 			}
 			this.setOnInvisibleListener(this);
-			payHelper.setUrlListener(this);
-			payHelper.start();
+			payHelper.setResultCallback(this);
+			payHelper.clearState();
 		}
 		
 	}
@@ -464,12 +464,12 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 	@Override
 	public void onInvisible(int type) {
 		if (1 == type) {
-			payHelper.stop();
+			payHelper.reset();
 		}
 	}
 	
 	@Override
-	public void loadUrl(String url) {
+	public void onResult(String url) {
 		if (url != null) {
 			webView.loadUrl(url);
 		}

@@ -18,8 +18,8 @@ public class TagCombineAction extends ActionTag {
 	@Override
 	public void onClick(
 			final NdFrameInnerContent innerContent) {
-		super.loadParam();
-		if (param == null || isBusy()) {
+		super.buildCacheKey();
+		if (cacheKey == null || isBusy()) {
 			return;
 		}
 		
@@ -43,7 +43,7 @@ public class TagCombineAction extends ActionTag {
 					if (errCode != null && Integer.parseInt(errCode) == 0) {
 						StringBuilder builder = new StringBuilder();
 						List<NdTag> messageList = 
-								TagCombineAction.super.panel.getTags();
+								TagCombineAction.super.panel.getTagList2();
 						int messageListCount = messageList.size();
 						for (int i = 0; i < messageListCount; i++) {
 							NdTag msg = messageList.get(i);
@@ -53,7 +53,7 @@ public class TagCombineAction extends ActionTag {
 								builder.append(msg.getDisplayText());
 							}
 						}
-						TagCombineAction.super.panel.showMessage(builder.toString());
+						TagCombineAction.super.panel.setContent2(builder.toString());
 						ControlCenterManager.popView(currentViewId, null);
 					}
 				} else {
@@ -65,7 +65,7 @@ public class TagCombineAction extends ActionTag {
 		
 		innerContent.changeVisibleCount(true);
 		innerContent.addGlobalListener(listener);
-		accountManager.sendMsgTag(super.param, innerContent.getContext(), 
+		accountManager.sendMsgTag(super.cacheKey, innerContent.getContext(), 
 				listener);
 	}
 

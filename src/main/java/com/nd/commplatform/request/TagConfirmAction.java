@@ -19,8 +19,8 @@ public class TagConfirmAction extends ActionTag {
 	public void onClick(
 			final NdFrameInnerContent innerContent) {
 		
-		super.loadParam();
-		if (param == null || super.isBusy()) {
+		super.buildCacheKey();
+		if (cacheKey == null || super.isBusy()) {
 			return;
 		}
 		
@@ -42,7 +42,7 @@ public class TagConfirmAction extends ActionTag {
 					}
 					
 					if (errCode != null && Integer.parseInt(errCode) == 0) {
-						List<NdTag> messageList = TagConfirmAction.super.panel.getTags();
+						List<NdTag> messageList = TagConfirmAction.super.panel.getTagList2();
 						String name = "";
 						int messageListCount = messageList.size();
 						for (int i = 0; i < messageListCount; i++) {
@@ -55,7 +55,7 @@ public class TagConfirmAction extends ActionTag {
 						
 						String text = context.getString(ResourceIds.StringIds.tagConfirmResult, name);
 						TagConfirmAction.super.panel
-								.showMessage(text);
+								.setContent2(text);
 						ControlCenterManager.popView(currentViewId, null);
 					}
 				} else {
@@ -66,7 +66,7 @@ public class TagConfirmAction extends ActionTag {
 		};
 		innerContent.changeVisibleCount(true);
 		innerContent.addGlobalListener(listener);
-		accountManager.sendMsgTag(param, innerContent.getContext(),
+		accountManager.sendMsgTag(cacheKey, innerContent.getContext(),
 				listener);
 	}
 
