@@ -127,7 +127,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 		if ((city == null) || city.trim().equals("")) {
 			city = super.getContext().getString(ResourceIds.StringIds.unlimited);
 		}
-		final List<String> cities = AreaCsv.getInstance(getContext()).getCities(province);
+		final List<String> cities = AreaCsv.getInstance(getContext()).getCityNames(province);
 
 		// When the province has one city or none, the province alone is shown and no dialog opens.
 		// In that case a city selected earlier is kept.
@@ -152,7 +152,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 					else {
 						AreaCsv areaCsv = AreaCsv.getInstance(AdvancedSearchPage.this.getContext());
 
-						AdvancedSearchPage.this.city = areaCsv.getCode(cities.get(which));
+						AdvancedSearchPage.this.city = areaCsv.getCodeByName(cities.get(which));
 
 						areaView.setText(province + cities.get(which));
 					}
@@ -253,14 +253,14 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 	{
 		// province holds a code, and the dialog compares display names, so the code is turned into
 		// its name first.
-		String provinceId = AreaCsv.getInstance(getContext()).getName(province);
+		String provinceId = AreaCsv.getInstance(getContext()).getCodeByName(province);
 		showProvinceDialog(provinceId);
 	}
 
 	private void showProvinceDialog(String provinceId)
 	{
 		AreaCsv areaCsv = AreaCsv.getInstance(getContext());
-		final List<String> provinces = areaCsv.getProvinces();
+		final List<String> provinces = areaCsv.getProvinceNames();
 		int select = -1;
 		for (int i = 0; i < provinces.size(); i++)
 			if (provinceId.equalsIgnoreCase(provinces.get(i)))
@@ -282,7 +282,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 				else {
 					AreaCsv areaCsv = AreaCsv.getInstance(getContext());
 
-					province = areaCsv.getCode(provinces.get(which));
+					province = areaCsv.getCodeByName(provinces.get(which));
 					areaView.setText(provinces.get(which));
 
 					showCityDialog(provinces.get(which), "");

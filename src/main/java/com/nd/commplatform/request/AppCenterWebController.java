@@ -59,7 +59,7 @@ public class AppCenterWebController {
 		sb.append("@!#");
 		sb.append("android");
 		sb.append("@!#");
-		sb.append(SdkVersion.getVersion());
+		sb.append(ServiceConstants.SDK_VERSION);
 		if (AccountManager.getInstance().isLoggedIn()) {
 			String nickName = AccountManager.getInstance().getLoginNickName();
 			if (nickName == null) {
@@ -218,7 +218,7 @@ public class AppCenterWebController {
 		}
 		
 		urlSb.append("&fv=");
-		urlSb.append(SdkVersion.getVersion());
+		urlSb.append(ServiceConstants.SDK_VERSION);
 		
 		if (isLoggedIn) {
 			String uin = AccountManager.getInstance().getLoginNickName();

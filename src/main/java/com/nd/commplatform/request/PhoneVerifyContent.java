@@ -151,7 +151,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
                     // refresh; onComplete lowers it.
                     changeVisibleCount(true);
                     PhoneBindManager.setInProgress(false);
-                    PhoneBindManager.refreshBindState(getContext(), new PhoneBindManager.PhoneBindDoneCallback() {
+                    PhoneBindManager.bindPhoneOnce(getContext(), new PhoneBindManager.PhoneBindDoneCallback() {
                         @Override
                         public void onComplete() {
                             changeVisibleCount(false);
@@ -227,7 +227,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
         // hintText stays GONE until the refresh completes.
         changeVisibleCount(true);
         PhoneBindManager.setInProgress(false);
-        PhoneBindManager.refreshBindState(getContext(), new PhoneBindManager.PhoneBindDoneCallback() {
+        PhoneBindManager.bindPhoneOnce(getContext(), new PhoneBindManager.PhoneBindDoneCallback() {
             @Override
             public void onComplete() {
                 changeVisibleCount(false);
