@@ -102,7 +102,7 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 						// fetchAchieveIcon call sends it.
 						achievementInfo.setCheckSum(icon.getCheckSum());
 						if (achievementInfo.isUnlock() == false) {
-							iconView.setImageBitmap(BitmapHelper
+							iconView.setImageBitmap(ActivityUtils
 									.toRoundedBitmap(image));
 						} else {
 							iconView.setImageBitmap(image);
