@@ -455,7 +455,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 			MessageBundle cb = null;
 			ControlCenterManager.refreshView(cb);
 		} else if (v == current.actionButton) {
-			LeaderBoardActionLauncher.show(context.getString(ResourceIds.StringIds.rank_action_title),
+			ThirdAccountShareContent.sendInfoNoticeWithExtras(context.getString(ResourceIds.StringIds.rank_action_title),
 					3,
 					leaderBoardId, uin);
 		}

@@ -104,7 +104,7 @@ public class ThirdPartyInviteContent extends NdFrameInnerContent {
 							ToastHelper.showToast(getContext(), ResourceIds.string.third_party_invite_sent);
 							platformUser.setInvite(true);
 
-							ThirdPartyManager.onInviteSent(platform);
+							ThirdPartyManager.closeFriendList(platform);
 						} else {
 							ToastHelper.showErrorToast(this, getContext(), responseCode);
 						}
