@@ -736,7 +736,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 
 	private void launchCameraCapture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		int version = DeviceUtil.getSdkVersion();
+		int version = ActivityUtils.getSdkVersion();
 		// The crop extra is added to the camera intent only when the SDK version is 5 or below.
 		if (version <= 5) {
 			intent.putExtra("crop", "true");
