@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * The log-in commands of the stand-in platform server (see {@link PlatformServer}): the device
  * handshake (1), account log-in (2 and 91), the device's account list (92), guest registration
- * (23), account registration (25) and log-out (100). It keeps the accounts and guests it made or
+ * (23), account registration (25), log-out (100) and the third-party platforms the log-in page
+ * offers (39: none). It keeps the accounts and guests it made or
  * was given, which accounts logged in on this device, and the one session the client holds.
  * Keys are the tokens the client writes on the wire.
  */
@@ -107,6 +108,13 @@ public class LoginCommands {
 				accounts.put(name, account);
 				logIn(name);
 				putUser(reply, name, account);
+				return 0;
+			}
+		});
+		server.serve(39, new PlatformServer.Command() { // third-party platforms to log in with: it holds none
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				reply.put("ThirdPlatformList", new ArrayList<Object>());
+				reply.put("HasAttention", "0");
 				return 0;
 			}
 		});

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
 import com.nd.OnePiece.OnePieceActivity;
@@ -25,6 +26,9 @@ import com.nd.commplatform.request.SdkSettings;
 import com.nd.commplatform.request.ServiceConstants;
 import com.nd.commplatform.service.NdNewMessageNotification;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +54,7 @@ public class LoginJobsTest {
 	private LoginCommands accounts;
 	private OnePieceActivity game;
 	private Integer heard;
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	private final NdMiscCallbackListener.OnLoginProcessListener listener = new NdMiscCallbackListener.OnLoginProcessListener() {
 		public void finishLoginProcess(int code) {
@@ -69,14 +75,27 @@ public class LoginJobsTest {
 
 	@After
 	public void stop() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (!screens.get(i).get().isFinishing()) {
+				screens.get(i).pause().stop().destroy();
+			}
+		}
 		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
 		platform.destory();
 		server.stop();
 	}
 
-	private static void idle() throws InterruptedException {
+	/** Lets answers arrive; a platform screen that finished is destroyed, as the device does. */
+	private void idle() throws InterruptedException {
 		Thread.sleep(10);
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext();) {
+			ActivityController<? extends Activity> screen = it.next();
+			if (screen.get().isFinishing()) {
+				screen.pause().stop().destroy();
+				it.remove();
+			}
+		}
 	}
 
 	private void awaitHeard() throws InterruptedException {
@@ -92,11 +111,12 @@ public class LoginJobsTest {
 			if (started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0) == view) {
 				Class<? extends Activity> type = started.getComponent().getClassName().equals(SNSLoginActivity.class.getName())
 						? SNSLoginActivity.class : SNSControlCenterActivity.class;
-				Activity screen = Robolectric.buildActivity(type, started).setup().get();
+				ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, started).setup();
+				screens.add(screen);
 				for (int j = 0; j < 30; j++) {
 					idle();
 				}
-				return screen;
+				return screen.get();
 			}
 			started = shadowOf(app).getNextStartedActivity();
 		}
@@ -106,12 +126,16 @@ public class LoginJobsTest {
 	/** Logs in on the log-in page that ndLogin opens. */
 	private Activity logInOnThePage(String password) throws InterruptedException {
 		platform.ndLogin(game, listener);
-		Activity page = startedScreen(1004);
+		return logInOn(startedScreen(1004), password);
+	}
+
+	private Activity logInOn(Activity page, String password) throws InterruptedException {
 		assertNotNull("the log-in page opens", page);
 		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("hero");
 		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText(password);
-		page.findViewById(ResourceIds.ViewIds.login).performClick();
-		for (int i = 0; i < 300 && heard == null && ShadowToast.getLatestToast() == null; i++) {
+		View login = page.findViewById(ResourceIds.ViewIds.login);
+		login.performClick();
+		for (int i = 0; i < 300 && heard == null && !login.isEnabled(); i++) {
 			idle();
 		}
 		return page;
@@ -189,9 +213,8 @@ public class LoginJobsTest {
 	@Test
 	public void switchAccountAndAccountManagement() throws Exception {
 		platform.ndEnterAccountManage(game, listener);
-		assertNotNull("logged out: the log-in page", startedScreen(1004));
-
-		logInOnThePage("secret");
+		logInOn(startedScreen(1004), "secret");
+		assertEquals(Integer.valueOf(0), heard);
 		platform.ndEnterAccountManage(game, listener);
 		assertNotNull("logged in: the account page", startedScreen(1015));
 
