@@ -47,7 +47,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
     	this.source = source;
     	this.listView = listView;
     	// The source's user list must be non-null here, since it is iterated without a check.
-    	List<UserRef> users = this.source.getUsers();
+    	List<UserRef> users = this.source.getAddresses();
     	initItems(users);
     }
     
@@ -60,7 +60,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
     	List<String> uinList = new ArrayList<String>();
     	this.users = new ArrayList<UserRef>();
         for (UserRef userRef : users) {
-        	String uinTmp = userRef.getUin();
+        	String uinTmp = userRef.getValue();
         	if (!uinList.contains(uinTmp)) {
         		this.users.add(userRef);
         		uinList.add(uinTmp);
@@ -87,12 +87,12 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 
 			@Override
 			protected String getTitle() {
-				return value.getDescription();
+				return value.getTitle();
 			}
 
 			@Override
 			protected String getContent() {
-				return value.getContent();
+				return value.getSubtitle();
 			}
 		});
 		headerPresenter.bind();
@@ -126,33 +126,33 @@ public class ActivityUserListPresenter implements View.OnClickListener {
                     	convertView.setTag(new ItemBinder((NdUserListItem)convertView,
                     			new ItemBinding<UserItem>() {
 							@Override
-							public String getCheckSum() {
-								return ((UserItem) item).userInfo.getCheckSum();
+							public String getIdentity() {
+								return ((UserItem) value).userInfo.getCheckSum();
 							}
 
 							@Override
-							public void setCheckSum(String checksum) {
-								((UserItem) item).userInfo.setCheckSum(checksum);
-								((UserItem) item).info.setCheckSum(checksum);
+							public void setIdentity(String checksum) {
+								((UserItem) value).userInfo.setCheckSum(checksum);
+								((UserItem) value).info.setExtra(checksum);
 							}
 
 							public String getUserDescription() {
 								return ActivityUtils.getUserDescription(listView.getContext(),
-										((UserItem) item).userInfo);
+										((UserItem) value).userInfo);
 							}
 
 							@Override
-							public String getName() {
-								String nickName = ((UserItem) item).info.getNickName();
+							public String getHint() {
+								String nickName = ((UserItem) value).info.getTitle();
 								if (nickName == null) {
-									nickName = ((UserItem) item).userInfo.getNickName();
+									nickName = ((UserItem) value).userInfo.getNickName();
 								}
 								return nickName;									
 							}
 
 							@Override
-							public String getId() {
-								return ((UserItem) item).userInfo.getUin();
+							public String getText() {
+								return ((UserItem) value).userInfo.getUin();
 							}
 
 							@Override
@@ -208,7 +208,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 				// Takes at most 10 uins not yet loaded, in list order; rows that are loading but
 				// not loaded are requested again.
 				if (uins.size() < 10) {
-					uins.add(item.info.getUin());
+					uins.add(item.info.getValue());
 				} else {
 					break;
 				}
@@ -238,7 +238,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 		                				// Reply entries without a uin are ignored; each reply
 		                				// entry can fill every unloaded row with the same uin.
 		                				if (uinTmp != null) {
-		                					if (uinTmp.equals(item.info.getUin())) {
+		                					if (uinTmp.equals(item.info.getValue())) {
 		                						item.userInfo = userInfo;
 		                						item.state = UserItem.STATE_LOADED;
 		                						countTmp++;
@@ -287,7 +287,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 	public void onClick(View v) {
 		ItemBinder binder = (ItemBinder)v.getTag();
 		if (binder != null && binder.isLoaded()) {
-	        ProfileLauncher.launch(items.get(binder.getPosition()).info.getUin());
+	        ProfileLauncher.openContact(items.get(binder.getPosition()).info.getValue());
 		}
 	}
 }

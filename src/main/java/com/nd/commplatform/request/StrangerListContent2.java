@@ -50,7 +50,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 				int size = list.size();
 				for (int i = 0; i < size; i++) {
 					NdStrangerUserInfo info = list.get(i);
-					info.getBaseUserInfo().setNickName(ActivityUtils.formatNickName(info.getBaseUserInfo().getUin(), info.getBaseUserInfo().getNickName()));
+					info.getBaseUserInfo().setNickName(ActivityUtils.resolveDisplayName(info.getBaseUserInfo().getUin(), info.getBaseUserInfo().getNickName()));
 				}
 			}
 		}
@@ -145,27 +145,27 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 		ItemBinder<NdStrangerUserInfo> binder = new ItemBinder<NdStrangerUserInfo>((NdUserListItem) view,
 				new ItemBinding<NdStrangerUserInfo>() {
 					@Override
-					public String getCheckSum() {
-						return info.getBaseUserInfo().getCheckSum();
+					public String getIdentity() {
+						return value.getBaseUserInfo().getCheckSum();
 					}
 
 					@Override
-					public void setCheckSum(String checkSum) {
-						info.getBaseUserInfo().setCheckSum(checkSum);
+					public void setIdentity(String checkSum) {
+						value.getBaseUserInfo().setCheckSum(checkSum);
 					}
 
 					public String buildDescription() {
-						return ActivityUtils.getDisplayName(StrangerListContent2.this.getContext(), info);
+						return ActivityUtils.getStrangerDescription(StrangerListContent2.this.getContext(), value);
 					}
 
 					@Override
-					public String getNickName() {
-						return info.getBaseUserInfo().getNickName();
+					public String getHint() {
+						return value.getBaseUserInfo().getNickName();
 					}
 
 					@Override
-					public String getUin() {
-						return info.getBaseUserInfo().getUin();
+					public String getText() {
+						return value.getBaseUserInfo().getUin();
 					}
 
 					@Override
@@ -180,7 +180,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	public void bindPlaceholder(ItemHolder holder) {
 		ItemBinder<NdStrangerUserInfo> itemHolder = (ItemBinder<NdStrangerUserInfo>) holder;
 		itemHolder.clear();
-		itemHolder.recycle();
+		itemHolder.clear();
 	}
 
 	@Override
