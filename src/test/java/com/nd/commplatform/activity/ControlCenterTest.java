@@ -1,6 +1,7 @@
 package com.nd.commplatform.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.TimeUnit;
@@ -21,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.nd.commplatform.request.ControlCenterManager;
-import com.nd.commplatform.request.RechargeContent;
+import com.nd.commplatform.request.AccountHistoryFrame;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.widget.NdTitleBar;
 
@@ -50,10 +51,10 @@ public class ControlCenterTest {
 
 	@Test
 	public void openingAViewShowsItsPageInTheHost() {
-		SNSControlCenterActivity activity = open(602);
+		SNSControlCenterActivity activity = open(1015);
 		RelativeLayout content = (RelativeLayout) activity.findViewById(ResourceIds.ViewIds.panelContent);
-		assertTrue(content.getChildAt(0) instanceof RechargeContent);
-		assertEquals(activity.getString(ResourceIds.StringIds.rechargeTitle), title(activity));
+		assertTrue(content.getChildAt(0) instanceof AccountHistoryFrame);
+		assertNotNull(content.findViewById(ResourceIds.ViewIds.account_list));
 	}
 
 	@Test
