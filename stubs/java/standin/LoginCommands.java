@@ -9,10 +9,10 @@ import java.util.Map;
 /**
  * The log-in commands of the stand-in platform server (see {@link PlatformServer}): the device
  * handshake (1), account log-in (2 and 91), the device's account list (92), guest registration
- * (23), account registration (25), log-out (100) and the third-party platforms the log-in page
- * offers (39: none). It keeps the accounts and guests it made or
- * was given, which accounts logged in on this device, and the one session the client holds.
- * Keys are the tokens the client writes on the wire.
+ * (23), account registration (25) with a free name to offer (26), log-out (100) and the
+ * third-party platforms the log-in page offers (39: none). It keeps the accounts and guests it
+ * made or was given, which accounts logged in on this device, and the one session the client
+ * holds. Keys are the tokens the client writes on the wire.
  */
 public class LoginCommands {
 	private final PlatformServer server;
@@ -115,6 +115,16 @@ public class LoginCommands {
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				reply.put("ThirdPlatformList", new ArrayList<Object>());
 				reply.put("HasAttention", "0");
+				return 0;
+			}
+		});
+		server.serve(26, new PlatformServer.Command() { // an account name no one has yet
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				String name = "user" + nextUin;
+				for (int n = nextUin; accounts.containsKey(name); n++) {
+					name = "user" + n;
+				}
+				reply.put("UserName", name);
 				return 0;
 			}
 		});

@@ -199,7 +199,7 @@ public class AccountBindContent extends NdFrameInnerContent{
         };
         addGlobalListener(callback);
         changeVisibleCount(true);
-        AccountManager.getInstance().bindAccount(account, confirm, phone, getContext(), callback);
+        AccountManager.getInstance().checkAccountBinding(account, confirm, phone, false, false, getContext(), callback);
     }
     
     /**

@@ -62,8 +62,8 @@ public class AccountFormContent extends NdFrameInnerContent {
 
 					// The listener is registered before submitAccount is called with it.
 					addGlobalListener(listener);
-					AccountManager.getInstance().submitAccount(1, user,
-							password, false, getContext(), listener);
+					AccountManager.getInstance().loginByAccount("1", user,
+							password, getContext(), listener);
 				}
 			}
 		};

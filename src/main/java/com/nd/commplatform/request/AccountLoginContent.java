@@ -82,7 +82,7 @@ public class AccountLoginContent extends NdFrameInnerContent {
         changeVisibleCount(false);
         setListener(REQUEST_FETCH_NAME, listener, true);
         changeVisibleCount(true);
-        AccountManager.getInstance().fetchLoginName(getContext(), listener);
+        AccountManager.getInstance().fetchSuggestedName(getContext(), listener);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AccountLoginContent extends NdFrameInnerContent {
         accountEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.accountEdit));
         EmailSuffixHelper.attach(accountEdit);
         passwordEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.passwordEdit));
-        passwordEdit.setText(AccountManager.getInstance().getPortraitUrl());
+        passwordEdit.setText(AccountManager.getInstance().getLoginNickName());
         confirmEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.confirmEdit));
         rememberCheck = (CheckBox) (CheckBox) (contentView.findViewById(ViewIds.rememberCheck));
         rememberCheck.setOnCheckedChangeListener(new RememberCheckListener());
@@ -132,7 +132,7 @@ public class AccountLoginContent extends NdFrameInnerContent {
         // exists and the login is not account-based. A name is fetched when none is pending.
         if (firstReload) {
             accountEdit.setText(pendingAccount);
-            passwordEdit.setText(AccountManager.getInstance().getPortraitUrl());
+            passwordEdit.setText(AccountManager.getInstance().getLoginNickName());
             if (ActivityUtils.getSubscriberId2(getContext()) != null
                     && !AccountManager.getInstance().isLoginWithAccount()) {
                 bindButton.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class AccountLoginContent extends NdFrameInnerContent {
                 // For example, typed "User@x" matches a fetched "user@x".
                 final String lowerAccount = username.toLowerCase();
                 if (portraitUrl == null || portraitUrl.length() == 0) {
-                    portraitUrl = AccountManager.getInstance().getPortraitUrl();
+                    portraitUrl = AccountManager.getInstance().getLoginNickName();
                 }
                 NdCallbackListener<Object> listener = new NdCallbackListener<Object>() {
                     @Override
@@ -230,12 +230,12 @@ public class AccountLoginContent extends NdFrameInnerContent {
                 // The account fetched earlier is submitted with a different flag
                 if (pendingAccount != null && pendingAccount.equals(lowerAccount)) {
                     // The fifth argument is true only for an exact match after lowercasing.
-                    AccountManager.getInstance().loginWithCredentials(
+                    AccountManager.getInstance().registerAccount(
                             lowerAccount, password, portraitUrl, true, true,
                             getContext(), listener);
                 } else {
-                    AccountManager.getInstance().loginWithCredentials(
-                            lowerAccount, password, portraitUrl, true, false,
+                    AccountManager.getInstance().registerAccount(
+                            lowerAccount, password, portraitUrl, false, true,
                             getContext(), listener);
                 }
             }

@@ -489,7 +489,7 @@ public class AccountManager {
 		new ThirdAccountTypeRequest().requestAccountType(userId, platformName, context, callbackListener);
 	}
 
-	public void bindThirdAccount(final Context context, final String platformName, final String platformUId, final String user, final String pwd, final boolean bindNewAccount, final NdCallbackListener<Integer> callbackListener) {
+	public void bindThirdAccount(final Context context, final String platformName, final String platformUId, final String user, final String pwd, final boolean bindNewAccount, final NdCallbackListener callbackListener) {
 		new ThirdAccountBindRequest().request(platformName, platformUId, user, pwd, bindNewAccount, context, callbackListener);
 	}
 
@@ -688,7 +688,7 @@ public class AccountManager {
 		new ChangeNickNameRequest().start(name, context, callbackListener);
 	}
 
-	public void sendMsg(String msgId, NdMsgContent msgContent, Context context, NdCallbackListener<String> callbackListener) {
+	public void sendMsg(String msgId, NdMsgContent msgContent, Context context, NdCallbackListener callbackListener) {
 		new SendMsgRequest().sendMessage(msgId, msgContent.getContent(), context, callbackListener);
 	}
 
@@ -1439,6 +1439,41 @@ public class AccountManager {
 		callbackListener.callback(0, null);
 	}
 
+	public boolean hasPayPassword() {
+		return SdkSettings.hasPayPassword;
+	}
+
+	/**
+	 * The server asks for the pay password ("1") and the user has not given it in this session.
+	 */
+	public boolean isPayPasswordRequired() {
+		return "1".equals(SdkSettings.needCheckPayPassword) && !SdkSettings.payPasswordChecked;
+	}
+
+	public void setPayPasswordSet(boolean checked) {
+		SdkSettings.payPasswordChecked = checked;
+	}
+
+	public void fetchSuggestedName(Context context, NdCallbackListener<String> callbackListener) {
+		new SuggestedNameRequest().request(context, callbackListener);
+	}
+
+	public void getExchangeResult(int appId, Context context, NdCallbackListener<String> callbackListener) {
+		new ExchangeResultRequest().request(appId, context, callbackListener);
+	}
+
+	/**
+	 * Whether the server offers the binding of the user's followed third-party accounts (the
+	 * third-party list's HasAttention).
+	 */
+	public boolean isConcernBindEnabled() {
+		return SdkSettings.hasAttention;
+	}
+
+	public void requestConcernBinding(Context context, NdCallbackListener callbackListener) {
+		new ConcernBindRequest().request(context, callbackListener);
+	}
+
 	public String getPayAccount() {
 		return SdkSettings.payUserName;
 	}
@@ -1614,7 +1649,7 @@ public class AccountManager {
 		return SdkSettings.silentMode;
 	}
 
-	public void getNameValuePairs(Context cxt, NdCallbackListener<NameValueResult> callbackListener) {
+	public void getNameValuePairs(Context cxt, NdCallbackListener<NameValuePair> callbackListener) {
 		new NameValuePairRequest().request(cxt, callbackListener);
 	}
 

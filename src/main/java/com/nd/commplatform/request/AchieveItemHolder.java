@@ -62,7 +62,7 @@ public class AchieveItemHolder extends ItemBinder<NdAppAchieveInfo> {
 			}
 		};
 		// Uses loadIconByKey, where the other holders use loadIconCached.
-		accountManger.loadIconByKey(appId, checkSum,
+		accountManger.loadAchievementIcon(appId, checkSum,
 				1, item.getContext(), iconCallback);
 	}
 

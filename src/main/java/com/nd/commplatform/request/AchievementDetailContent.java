@@ -118,7 +118,7 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 
 		};
 		addGlobalListener(listener);
-		manager.fetchAchieveIcon(achievementInfo.getAchievementId(),
+		manager.loadAchievementIcon(achievementInfo.getAchievementId(),
 				achievementInfo.getCheckSum(), 1, super.getContext(), listener);
 	}
 

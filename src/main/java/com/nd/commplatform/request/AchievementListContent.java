@@ -219,7 +219,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 		pagination.setPageIndex(pageIndex + 1);
 		pagination.setPageSize(pageController.getPageSize());
 
-		manager.fetchAchievements(pagination, appType, uin, super.getContext(),
+		manager.getAppAchieveList(pagination, appType, uin, super.getContext(),
 				listener);
 	}
 

@@ -40,6 +40,6 @@ public class ActivityDescriptionIconTask extends ActivityIconPresenter {
                 }
             }
         };
-        manager.load(((ActivityIconModel) model).getIconUrl(), ((ActivityIconModel) model).getIconId(), 1, view.getContext(), resultCallbackListener);
+        manager.loadAppIcon(((ActivityIconModel) model).getIconUrl(), ((ActivityIconModel) model).getIconId(), 1, view.getContext(), resultCallbackListener);
     }
 }

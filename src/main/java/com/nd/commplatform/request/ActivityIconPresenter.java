@@ -24,7 +24,7 @@ public class ActivityIconPresenter extends ActivityDescriptionPresenter {
 		NdActivityDescriptionPlusImageView extView = (NdActivityDescriptionPlusImageView) view;
 		extView.iconView.setImageResource(ResourceIds.DrawableIds.defaultIcon);
 		AccountManager.getInstance()
-  		.getIcon(((ActivityIconModel)model).getIconUrl(), ((ActivityIconModel)model).getIconId(), ActivityUtils.getScreenLevel(view.getContext()), view.getContext(),
+  		.loadAppIcon(((ActivityIconModel)model).getIconUrl(), ((ActivityIconModel)model).getIconId(), ActivityUtils.getScreenLevel(view.getContext()), view.getContext(),
                        new NdCallbackListener<NdIcon>() {
                            @Override
                            public void callback(int code, NdIcon payload) {

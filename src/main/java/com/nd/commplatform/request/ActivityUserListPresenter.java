@@ -273,7 +273,7 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 		// it while the call is pending.
 		frame.registerCallback(listener);
         AccountManager.getInstance()
-        		.getUserInfos(uins, true, false, false, listView.getContext(), listener);
+        		.batchGetUserInfo(uins, true, false, false, listView.getContext(), listener);
     }
     
     public void bindView() {

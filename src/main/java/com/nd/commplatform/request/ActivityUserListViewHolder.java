@@ -145,7 +145,7 @@ public class ActivityUserListViewHolder implements View.OnClickListener, NdNonSc
 		// Must stay paired with the changeVisibleCount(false) at the start of the callback.
 		frameContent.changeVisibleCount(true);
 		frameContent.addGlobalListener(l);
-		AccountManager.getInstance().fetchUserInfos(needs, true, false, false,
+		AccountManager.getInstance().batchGetUserInfo(needs, true, false, false,
 				listView.getContext(), l);
 	}
 

@@ -61,7 +61,7 @@ public class ActivityUserViewHolder implements View.OnClickListener {
 				}
 			}
 		};
-		am.loadIcon(this.addresser.getValue(), this.userInfo.getCheckSum(),
+		am.loadPortraitIcon(this.addresser.getValue(), this.userInfo.getCheckSum(),
 				ActivityUtils.getScreenLevel(this.userView.getContext()),
 				this.userView.getContext(), l);
 	}

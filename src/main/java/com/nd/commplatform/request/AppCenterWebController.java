@@ -205,7 +205,7 @@ public class AppCenterWebController {
 
 	public String buildUrl(int appId, int notshowBackBtn) {
 		boolean isLoggedIn = AccountManager.getInstance().isLoggedIn();
-		StringBuffer urlSb = new StringBuffer(AccountManager.getInstance().getUrlForApp(PayUrls.APP_LIST_URL));
+		StringBuffer urlSb = new StringBuffer(AccountManager.getInstance().buildSessionUrl(PayUrls.APP_LIST_URL));
 		if (appId != 0) {
 			urlSb.append("?id=").append(appId).append("&pt=android");
 		} else {
@@ -227,7 +227,7 @@ public class AppCenterWebController {
 				uin = "";
 			}
 			urlSb.append("&uid=").append(uin);
-			String nickname = AccountManager.getInstance().getPortraitUrl();
+			String nickname = AccountManager.getInstance().getLoginNickName();
 			if (nickname != null) {
 				nickname = URLEncoder.encode(nickname);
 			} else {

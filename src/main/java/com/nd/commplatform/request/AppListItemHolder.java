@@ -97,7 +97,7 @@ public class AppListItemHolder extends ItemHolder {
 			}
 		};
 		// The int app id is sent as its decimal string.
-		accountManger.loadIconCached(String.valueOf(appId), checkSum,
+		accountManger.loadAppIcon(String.valueOf(appId), checkSum,
 				1, itemView.getContext(), iconCallback);
 	}
 

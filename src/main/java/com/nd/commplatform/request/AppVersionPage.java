@@ -193,7 +193,7 @@ public class AppVersionPage extends NdFrameInnerContent {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						DownloadHelper.download(info.getNewVersionUrl(), info
+						ApkDownloader.download(info.getNewVersionUrl(), info
 								.getAppName(), info.getNewVersion(), info
 								.getSoftSize(), context);
 						// The toast and hint are delayed by 1000 ms and run on this view's UI

@@ -83,7 +83,7 @@ public class AvatarPage extends NdFrameInnerContent {
 	                    // run.
 	                    AccountManager
 	                            .getInstance()
-	                            .sendMessage(
+	                            .sendMsg(
 	                                    (String) request.getAttr("uin"),
 	                                    content, getContext(), sendListener);
 	                }

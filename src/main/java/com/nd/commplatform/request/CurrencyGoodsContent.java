@@ -118,7 +118,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 
 				@Override
 				public String getText() {
-					return AccountManager.getInstance().getUserId();
+					return AccountManager.getInstance().getLoginUin();
 				}
 
 				// Builds "prefix + amount + unit + name" and colours only the amount. With a

@@ -170,7 +170,7 @@ public class DownloadProgressDialog extends AlertDialog {
                 // An appId of -1 skips the download notification. The callback's result is
                 // ignored.
                 if (appId != -1) {
-                    AccountManager.getInstance().notifyAppDownloaded(appId,
+                    AccountManager.getInstance().getAppInfo(appId,
                             context, new NdCallbackListener() {
 
                                 public void callback(int responseCode, Object result) {

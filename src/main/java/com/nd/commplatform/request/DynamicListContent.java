@@ -45,7 +45,7 @@ public class DynamicListContent extends NdFrameInnerContent implements
 				AccountManager accountMana = AccountManager.getInstance();
 				for (int i = 0; i < size; ++i) {
 					DynamicInfo fangle = fangles.get(i);
-					ContactInfo userInfo = accountMana.findContact(fangle.getUin());
+					ContactInfo userInfo = accountMana.getFriendInfo(fangle.getUin());
 					if (userInfo != null) {
 						fangle.setChecksum(userInfo.getCheckSum());
 						String nickName = userInfo.getNickName();

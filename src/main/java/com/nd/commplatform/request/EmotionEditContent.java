@@ -62,7 +62,7 @@ public class EmotionEditContent extends NdFrameInnerContent {
 					}
 				};
 				addListener(0, responseListener);
-				AccountManager.getInstance().updateEmotion(emotion, getContext(), responseListener);
+				AccountManager.getInstance().getEmotion(emotion, getContext(), responseListener);
 			}
 		};
 		

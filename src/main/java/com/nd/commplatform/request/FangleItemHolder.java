@@ -89,9 +89,9 @@ public class FangleItemHolder<T> extends ItemHolder {
 				pendingListeners.add(iconListener);
 
 				if (item.count == 0) {
-					mgr.loadIcon(item.label, item.detail, ActivityUtils.getScreenLevel(context), context, iconListener);
+					mgr.loadPortraitIcon(item.label, item.detail, ActivityUtils.getScreenLevel(context), context, iconListener);
 				} else if (1 == item.count) {
-					mgr.loadIconByType(item.label, item.detail, 1, context, iconListener);
+					mgr.loadAppIcon(item.label, item.detail, 1, context, iconListener);
 				}
 			}
 		}
@@ -201,7 +201,7 @@ public class FangleItemHolder<T> extends ItemHolder {
 					}
 				}
 			};
-			mgr.loadIcon(url, key, ActivityUtils.getScreenLevel(item.getContext()), item.getContext(), iconListener);
+			mgr.loadPortraitIcon(url, key, ActivityUtils.getScreenLevel(item.getContext()), item.getContext(), iconListener);
 		}
 	}
 

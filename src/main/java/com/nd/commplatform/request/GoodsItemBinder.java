@@ -131,7 +131,7 @@ public class GoodsItemBinder extends ItemHolder
 			}
 			
 		};
-		am.loadIcon(productId, checkSum, 1,
+		am.loadGoodsIcon(productId, checkSum, 1,
 				listItem.getContext(), iconCallback);
 	}
 	

@@ -104,7 +104,7 @@ public class InviteFriendContent extends NdFrameInnerContent {
 				if (uins.size() > 0) {
 					addListener(0, inviteListener);
 					AccountManager accountManager = AccountManager.getInstance();
-					accountManager.sendInvite(uins, desc, getContext(), inviteListener);
+					accountManager.submitUinListNote(uins, desc, getContext(), inviteListener);
 				}
 			}
 		};

@@ -319,7 +319,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 		pagination.setPageIndex(pageIndex + 1);
 		pagination.setPageSize(pageController.getPageSize());
 
-		manager.fetchInviteFriends(pagination, this.appId, super.getContext(),
+		manager.getFriendListByApp(pagination, this.appId, super.getContext(),
 				listener);
 	}
 

@@ -78,7 +78,7 @@ public class InviteFriendPresenter<T> extends ItemHolder {
 					}
 				}
 			};
-			mgr.loadIcon(url, key, ActivityUtils.getScreenLevel(item.getContext()), item.getContext(), iconListener);
+			mgr.loadPortraitIcon(url, key, ActivityUtils.getScreenLevel(item.getContext()), item.getContext(), iconListener);
 		}
 	}
 

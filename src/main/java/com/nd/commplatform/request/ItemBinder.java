@@ -97,7 +97,7 @@ public class ItemBinder<T> extends ItemHolder {
 					}
 				}
 			};
-			AccountManager.getInstance().loadIcon(uri, checksum,
+			AccountManager.getInstance().loadPortraitIcon(uri, checksum,
 					ActivityUtils.getScreenLevel(item.getContext()), item.getContext(), iconCallback);
 		}
 	}

@@ -60,7 +60,7 @@ public class LeaderBoardCategoryHolder extends ItemHolder {
                 }
             }
         };
-        accountManager.loadLeaderBoardIcon(iconUrl, checkSum, 1, itemView.getContext(), iconCallback);
+        accountManager.loadLeaderboardIcon(iconUrl, checkSum, 1, itemView.getContext(), iconCallback);
     }
 
     public void reset() {

@@ -164,7 +164,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 					onIconLoaded(responseCode, (NdIcon) data);
 				}
 			};
-			am.getPortrait(uin, checkSum, ActivityUtils.getScreenLevel(context), context,
+			am.loadPortraitIcon(uin, checkSum, ActivityUtils.getScreenLevel(context), context,
 					callbackListener);
 		}
 	}

@@ -320,7 +320,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		pagination.setPageSize(this.pageState.getPageSize());
 		// Selected tab and sub-tab are read from the current switcher layout at request time, so
 		// each page matches the tabs shown.
-		am.getLeaderBoardUserRanks(pagination, leaderBoardId, uin, switcher
+		am.getUserRankList(pagination, leaderBoardId, uin, switcher
 				.getSelectedTab(), switcher.getSubTab(), super.getContext(),
 				callbackListener);
 	}

@@ -110,7 +110,7 @@ public class LeaderBoardUserHolder extends ItemHolder {
                 }
             }
         };
-        accountManager.loadIconOnline(iconUrl, checkSum, ActivityUtils.getScreenLevel(listItem.getContext()), listItem.getContext(), iconCallback);
+        accountManager.loadPortraitIcon(iconUrl, checkSum, ActivityUtils.getScreenLevel(listItem.getContext()), listItem.getContext(), iconCallback);
     }
 
     /**

@@ -103,7 +103,7 @@ public class LoginPage extends NdFrameInnerContent {
 
 			String url;
 			if (AccountManager.getInstance().isLoggedIn()) {
-				StringBuilder sb = new StringBuilder(AccountManager.getInstance().getUrl(PayUrls.APP_CENTER_URL));
+				StringBuilder sb = new StringBuilder(AccountManager.getInstance().getLoginUrl(PayUrls.APP_CENTER_URL));
 				sb.append(AccountManager.getInstance().getSessionId());
 				if (pendingUrl != null) {
 					sb.append("&Url=");
@@ -118,7 +118,7 @@ public class LoginPage extends NdFrameInnerContent {
 			else {
 				String key = AccountManager.getInstance().getSessionKey();
 				if (key == null || key.trim().equals("")) {
-					String[] httpUrlSplits = AccountManager.getInstance().getUrl(PayUrls.APP_CENTER_URL).split("\\?");
+					String[] httpUrlSplits = AccountManager.getInstance().getLoginUrl(PayUrls.APP_CENTER_URL).split("\\?");
 					StringBuilder sb = new StringBuilder(httpUrlSplits[0]);
 					if (appId != null) {
 						sb.append("?appID=");
@@ -127,7 +127,7 @@ public class LoginPage extends NdFrameInnerContent {
 					url = sb.toString();
 				}
 				else {
-					StringBuilder sb = new StringBuilder(AccountManager.getInstance().getUrl(PayUrls.APP_CENTER_URL));
+					StringBuilder sb = new StringBuilder(AccountManager.getInstance().getLoginUrl(PayUrls.APP_CENTER_URL));
 					sb.append(key);
 					if (appId != null) {
 						sb.append("&appID=");

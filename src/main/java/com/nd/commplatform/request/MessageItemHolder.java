@@ -92,7 +92,7 @@ public class MessageItemHolder<T> extends ItemHolder {
 					}
 				}
 			};
-			service.loadIcon(uri, checksum, iconSetMode, item.getContext(), iconCallback);
+			service.loadPortraitIcon(uri, checksum, iconSetMode, item.getContext(), iconCallback);
 		}
 	}
 

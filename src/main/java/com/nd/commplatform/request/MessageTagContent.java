@@ -90,6 +90,6 @@ public class MessageTagContent extends ActionTag
 
 		content.changeVisibleCount(true);
 		content.addGlobalListener(callback);
-		accountManager.sendMessageTag(cacheKey, content.getContext(), callback);
+		accountManager.getMsgTag(cacheKey, content.getContext(), callback);
 	} // onClick()
 } // class MessageTagContent

@@ -6,15 +6,14 @@ import com.nd.commplatform.NdCallbackListener;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Command 56: name and value pairs the server keeps for the app.
+ * Command 56: asks for the phone binding; the answer is a name (the text to show) and a value.
  */
-public class NameValuePairRequest extends ServerRequest<NameValueResult> {
+public class NameValuePairRequest extends ServerRequest<NameValuePair> {
 
-	public int request(Context context, NdCallbackListener<NameValueResult> listener) {
+	public int request(Context context, NdCallbackListener<NameValuePair> listener) {
 		command = 56;
 		type = 0;
 		serviceName = ServiceConstants.encodedValueC;
@@ -26,17 +25,14 @@ public class NameValuePairRequest extends ServerRequest<NameValueResult> {
 	}
 
 	@Override
-	protected NameValueResult parseResult(PacketParser parser) {
+	protected NameValuePair parseResult(PacketParser parser) {
 		JSONObject json = parser.parseJson();
 		if (json == null) {
 			return null;
 		}
-		NameValueResult result = new NameValueResult();
-		JSONArray items = json.optJSONArray("List");
-		for (int i = 0; items != null && i < items.length(); i++) {
-			JSONObject item = items.optJSONObject(i);
-			result.put(item.optString("Name"), item.optString("Value"));
-		}
+		NameValuePair result = new NameValuePair();
+		result.setName(json.optString("Name"));
+		result.setValue(json.optString("Value"));
 		return result;
 	}
 }

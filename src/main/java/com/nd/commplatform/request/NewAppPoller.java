@@ -76,7 +76,7 @@ public class NewAppPoller {
 		if (str.trim().equals("")) {
 			str = "2000-01-01 12:00:00";
 		}
-		accountManager.requestNewAppCount(this.context, str, this.newAppCallback);
+		accountManager.getNewAppCount(this.context, str, this.newAppCallback);
 	}
 
 	final void pollNewApp() {

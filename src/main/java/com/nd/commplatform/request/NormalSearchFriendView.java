@@ -302,7 +302,7 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
 
         // The query is read from the input box when each page is requested, untrimmed, so later
         // pages use whatever the box holds then.
-        mgr.searchUsers(searchInput.getText().toString(), searchType, pagination,
+        mgr.findUser(searchInput.getText().toString(), searchType, pagination,
                 super.getContext(), listener);
     }
 

@@ -282,7 +282,7 @@ NdFrameInnerContent.OnInvisibleListener{
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setBackgroundColor(0);
 		webView.setVerticalScrollBarEnabled(true);
-		baseUrl = AccountManager.getInstance().getPayUrl(getContext());
+		baseUrl = AccountManager.getInstance().getVirtualPayUrl(getContext());
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NORMAL);

@@ -118,8 +118,8 @@ public class PayConfirmView extends NdFrameInnerContent {
 							changeVisibleCount(false);
 							setListener(REQUEST_QUERY, callback, true);
 							changeVisibleCount(true);
-							AccountManager.getInstance().setPayPassword(
-									null,planText,getContext(), callback);
+							AccountManager.getInstance().verifyPayPassword(
+									planText,getContext(), callback);
 							dialog.cancel();
 						}
 					}
@@ -261,7 +261,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 				changeVisibleCount(false);
 				setListener(REQUEST_ORDER, callback, true);
 				changeVisibleCount(true);
-				AccountManager.getInstance().payWithBalance(buyInfo, getContext(), callback);
+				AccountManager.getInstance().getProductPrice(buyInfo, getContext(), callback);
 			}
 		}
 	}

@@ -74,7 +74,7 @@ public class PayFriendItemHolder extends ItemHolder {
 					}
 				}
 			};
-			service.loadIcon(uri, checksum, iconSetMode, item.getContext(), iconCallback);
+			service.loadPortraitIcon(uri, checksum, iconSetMode, item.getContext(), iconCallback);
 		}
 	}
 

@@ -423,7 +423,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 			String payDesc = (String)paramBag.get("payDescription");
 			ControlCenterManager.unregisterCallback(paramBag);
                         
-			baseUrl = AccountManager.getInstance().getPayUrl(this.getContext());
+			baseUrl = AccountManager.getInstance().getCustomVirtualPayUrl(this.getContext());
 			webView.setDownloadListener(new DownloadListener() {
 				
 				@Override

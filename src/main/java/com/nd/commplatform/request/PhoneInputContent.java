@@ -71,7 +71,7 @@ public class PhoneInputContent extends NdFrameInnerContent {
 			};
 			addGlobalListener(listener);
 			changeVisibleCount(true);
-		    AccountManager.getInstance().sendBindRequest(getContext(), listener);
+		    AccountManager.getInstance().getNameValuePairs(getContext(), listener);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class PhoneInputContent extends NdFrameInnerContent {
 		if (success) {
 			loadPhone();
 			phoneHint.setText(getContext().getString(ResourceIds.StringIds.phone_bind_send_hint, 
-				new String[]{AccountManager.getInstance().getAccountName(), phoneNo}));
+				new String[]{AccountManager.getInstance().getUserName(), phoneNo}));
 		}
 	}
 }

@@ -321,7 +321,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 
 		};
 
-		am.loadIcon(productId, checkSum, 2,
+		am.loadGoodsIcon(productId, checkSum, 2,
 				super.getContext(), listener);
 	}
 

@@ -11,10 +11,10 @@ public class ProfileLauncher {
             return;
 
         AccountManager mgr = AccountManager.getInstance();
-        if (mgr.isLocalAccount(uin)) {
+        if (mgr.isFriend(uin)) {
             UserInfoPage.launchUserInfo(uin);
         } else {
-            String nickName = mgr.getNickName();
+            String nickName = mgr.getLoginNickName();
             // When no nickname is available, nothing is opened.
             if (nickName != null) {
                 if (!nickName.equals(uin)) {

@@ -58,8 +58,8 @@ public class RankListContent extends NdFrameInnerContent implements
 	// Uploads the locally cached scores and clears the cache once the upload succeeds.
 	private void uploadRanks() {
 		// The store is final so the callback can clear the same instance that supplied the ranks.
-		final PendingRankStore store = new PendingRankStore(getContext());
-		List<NdUploadRankInfo> ranks = store.getPendingRanks();
+		final UserRankFile store = new UserRankFile(getContext());
+		List<NdUploadRankInfo> ranks = store.toUploadList();
 		NdCallbackListener listener = new NdCallbackListener() {
 			@Override
 			public void callback(int responseCode, Object data) {
@@ -67,7 +67,7 @@ public class RankListContent extends NdFrameInnerContent implements
 				// keeps the scores for the next attempt.
 				if (responseCode == 0) {
 					store.clear();
-					store.commit(getContext());
+					store.saveToFile(getContext());
 				}
 
 			}
@@ -199,7 +199,7 @@ public class RankListContent extends NdFrameInnerContent implements
 		pagination.setPageIndex(pageIndex + 1);
 		pagination.setPageSize(pageState.getPageSize());
 		// The category request takes only appId; the pagination built above is not passed to it.
-		am.getRankCategoryList(appId, super.getContext(), callbackListener);
+		am.getRankList(appId, super.getContext(), callbackListener);
 	}
 
 	@Override

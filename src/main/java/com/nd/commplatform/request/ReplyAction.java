@@ -86,7 +86,7 @@ public class ReplyAction extends ActionTag {
 
 		content.changeVisibleCount(true);
 		content.addGlobalListener(callback);
-		manager.sendTagCommand(cacheKey, content.getContext(), callback);
+		manager.getMsgTag(cacheKey, content.getContext(), callback);
 	}
 
 }

@@ -256,7 +256,7 @@ public class ReportPage extends NdFrameInnerContent implements
         pagination.setPageIndex(pageIndex + 1);
         pagination.setPageSize(resultAdapter.getPageSize());
 
-        mgr.getFriendUsers(uin, pagination, super.getContext(), listener);
+        mgr.getFriendListByUin(uin, pagination, super.getContext(), listener);
     }
 
     @Override

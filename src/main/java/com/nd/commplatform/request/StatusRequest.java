@@ -6,7 +6,6 @@ import com.nd.commplatform.NdCallbackListener;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**

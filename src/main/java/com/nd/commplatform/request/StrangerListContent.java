@@ -210,7 +210,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 		pagination.setPageIndex(pageIndex + 1);
 		pagination.setPageSize(pageState.getPageSize());
 	
-		accountMana.getStrangerList(pagination,
+		accountMana.getStrangerPage(pagination,
 				super.getContext(), postAction);
 	}
 

@@ -132,7 +132,7 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 						}
 					}
 				};
-				accountManger.loadIconCached(appId, checkSum,
+				accountManger.loadAppIcon(appId, checkSum,
 						1, view.getContext(), iconCallback);
 			}
 		};
@@ -182,7 +182,7 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 		if (this.parentContent != null) {
 			this.parentContent.addGlobalListener(listener);
 		}
-		accountManger.getSysMessages(pagination, super.getContext(), listener);
+		accountManger.getSysMsgList(pagination, super.getContext(), listener);
 	}
 
 	private NdPageList<TagPanel> resolveSysMessages(

@@ -58,7 +58,7 @@ public class SysMessageViewBinder implements View.OnClickListener {
 		};
 		// The checksum is passed as stored, possibly null. The list holders substitute an empty
 		// string.
-		accountManger.loadIconCached(message.getAppId2(), message
+		accountManger.loadAppIcon(message.getAppId2(), message
 				.getCheckSum2(), 1, appView
 				.getContext(), listener);
 	}

@@ -65,7 +65,7 @@ public class TagCombineAction extends ActionTag {
 		
 		innerContent.changeVisibleCount(true);
 		innerContent.addGlobalListener(listener);
-		accountManager.sendMsgTag(super.cacheKey, innerContent.getContext(), 
+		accountManager.getMsgTag(super.cacheKey, innerContent.getContext(), 
 				listener);
 	}
 

@@ -66,7 +66,7 @@ public class TagConfirmAction extends ActionTag {
 		};
 		innerContent.changeVisibleCount(true);
 		innerContent.addGlobalListener(listener);
-		accountManager.sendMsgTag(cacheKey, innerContent.getContext(),
+		accountManager.getMsgTag(cacheKey, innerContent.getContext(),
 				listener);
 	}
 

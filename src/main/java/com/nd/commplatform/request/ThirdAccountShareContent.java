@@ -144,7 +144,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 							boundStr.append(selectedTypes.get(i).toString());
 						}
 					}
-					AccountManager.getInstance().shareToThirdAccounts(contentText, boundStr.toString(), photoData,
+					AccountManager.getInstance().uploadAccountImage(contentText, boundStr.toString(), photoData,
 							getContext(), listener);
 				}
 
@@ -341,7 +341,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 			};
 			addGlobalListener(listener);
 			changeVisibleCount(true);
-			AccountManager.getInstance().getSharePageInfo(infoType, infoId, getContext(), listener);
+			AccountManager.getInstance().getResPage(infoType, infoId, getContext(), listener);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 
 		changeVisibleCount(true);
 		addGlobalListener(listener);
-		AccountManager.getInstance().getBoundThirdAccounts(getContext(), listener);
+		AccountManager.getInstance().getThirdAccountTypes(getContext(), listener);
 
 	}
 
@@ -668,16 +668,16 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 		if (selectedTypes != null && selectedTypes.size() == 1 && selectedTypes.get(0) == 4) {
 			ToastHelper.showToast(getContext(), R.string.ndcp_shared_to_feedback);
 		} else if (!AccountManager.getInstance().isConcernBindEnabled()
-				|| ConcernPrefs.isConcerned(getContext(), AccountManager.getInstance().getCurrentUserId())) {
+				|| ConcernPrefs.isConcerned(getContext(), AccountManager.getInstance().getLoginUin())) {
 			ToastHelper.showToast(getContext(), R.string.ndcp_shared_to_feedback);
 		} else {
 			// The user is marked before the dialog is shown, so the prompt appears at most once
 			// per user, whichever button is pressed.
-			ConcernPrefs.setConcerned(getContext(), AccountManager.getInstance().getCurrentUserId(), true);
+			ConcernPrefs.setConcerned(getContext(), AccountManager.getInstance().getLoginUin(), true);
 			AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 			alert.setTitle(R.string.ndcp_shared_to_feedback);
 			alert.setMessage(getContext().getString(R.string.ndcp_concern_bind_tips,
-					AccountManager.getInstance().getDisplayName()));
+					AccountManager.getInstance().getLoginNickName()));
 			alert.setPositiveButton(R.string.ndcp_binding_large, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -164,9 +164,9 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 						}
 					};
 					addGlobalListener(callback);
-					AccountManager.getInstance().bindThirdPartyAccount(
-							platform.getType(), account, password,
-							getContext(), callback);
+					AccountManager.getInstance().bindThirdAccount(getContext(),
+							platform.getType(), "", account, password,
+							false, callback);
 				}
 			}
 		};

@@ -118,7 +118,7 @@ public class ThirdPartyInviteContent extends NdFrameInnerContent {
 				AccountManager accountManager = AccountManager.getInstance();
 				// The platform type is a numeric string; a non-numeric one throws here after the
 				// button was disabled.
-				accountManager.sendThirdPartyInvite(platformUser.getId(),
+				accountManager.sendAccountContent(platformUser.getId(),
 						Integer.parseInt(platform.getType()), desc, getContext(), inviteListener);
 			}
 		};

@@ -186,7 +186,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 
 		// platform is set by readArguments before init starts loading. Its type must be a numeric
 		// string, or parseInt throws NumberFormatException.
-		manager.fetchThirdPartyUsers(pagination,
+		manager.getThirdPlatformUsers(pagination,
 				Integer.parseInt(platform.getType()), super.getContext(),
 				listener);
 	}

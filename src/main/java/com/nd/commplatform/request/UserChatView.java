@@ -332,7 +332,7 @@ public class UserChatView extends NdFrameInnerContent implements
 		// page 1.
 		nd2Pagination.setPageIndex(pageindex + 1);
 		nd2Pagination.setPageSize(listAdapter.getPageSize());
-		manager.getMessages(userInfo.getUin(), nd2Pagination, getContext(),
+		manager.getFriendMsgList(userInfo.getUin(), nd2Pagination, getContext(),
 				listener);
 	}
 

@@ -393,7 +393,7 @@ public class UserInfoPage extends NdFrameInnerContent
 			};
 			// Each call registers a new global listener, so every avatar request adds one more.
 			addGlobalListener(iconListener);
-			am.requestIcon(uin, checkSum, ActivityUtils.getScreenLevel(getContext()), super.getContext(), iconListener);
+			am.loadPortraitIcon(uin, checkSum, ActivityUtils.getScreenLevel(getContext()), super.getContext(), iconListener);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdModuleSwitchInfo;
+import com.nd.commplatform.entry.NdThirdAccountTypeInfo;
 import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.entry.NdVirtualCurrencyBalance;
 
@@ -19,6 +20,8 @@ public class UserManager {
 	private NdVirtualCurrencyBalance currencyBalance;
 	private Double balance;
 	private NdUserInfo userInfo;
+	private NdThirdAccountTypeInfo accountType;
+	private String shownMessage;
 
 	public static UserManager getInstance() {
 		if (instance == null) {
@@ -32,6 +35,45 @@ public class UserManager {
 		currencyBalance = null;
 		balance = null;
 		userInfo = null;
+		accountType = null;
+	}
+
+	/**
+	 * The balance in the app's virtual currency: the one kept when useCached and there is one,
+	 * else fetched and kept.
+	 */
+	public void getVirtualCurrencyBalance(Context context, final NdCallbackListener<NdVirtualCurrencyBalance> listener, boolean useCached) {
+		if (useCached && currencyBalance != null) {
+			listener.callback(0, currencyBalance);
+			return;
+		}
+		AccountManager.getInstance().getVirtualCurrencyBalance(context, new NdCallbackListener<NdVirtualCurrencyBalance>() {
+			@Override
+			public void callback(int code, NdVirtualCurrencyBalance balance) {
+				if (code == 0) {
+					currencyBalance = balance;
+				}
+				listener.callback(code, balance);
+			}
+		});
+	}
+
+	/**
+	 * True when this message was shown already; otherwise it is kept as shown.
+	 */
+	public boolean checkMessage(String message) {
+		if (message.equals(shownMessage)) {
+			return true;
+		}
+		shownMessage = message;
+		return false;
+	}
+
+	/**
+	 * The third-party account type the user registered with.
+	 */
+	public void saveAccountType(NdThirdAccountTypeInfo accountType) {
+		this.accountType = accountType;
 	}
 
 	public NdUserInfo getUserInfo() {

@@ -143,7 +143,7 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 		if (this.parentContent != null) {
 			this.parentContent.addGlobalListener(listener);
 		}
-		accountManger.getUserMessages(pagination, super.getContext(), listener);
+		accountManger.getUserMsgList(pagination, super.getContext(), listener);
 	}
 
 	/**

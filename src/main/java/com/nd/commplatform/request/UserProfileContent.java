@@ -224,7 +224,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 			addGlobalListener(listener);
 
 			// Initiate load on a icon.
-			am.loadIcon(uin, checkSum, ActivityUtils.getScreenLevel(getContext()), super.getContext(), listener);
+			am.loadPortraitIcon(uin, checkSum, ActivityUtils.getScreenLevel(getContext()), super.getContext(), listener);
 		}
 	}
 

@@ -8,7 +8,6 @@ import com.nd.commplatform.entry.NdVirtualCurrencyBalance;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**

@@ -7,7 +7,6 @@ import com.nd.commplatform.entry.NdVirtualPayResult;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**

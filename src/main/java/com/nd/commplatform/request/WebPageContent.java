@@ -141,7 +141,7 @@ public class WebPageContent extends NdFrameInnerContent
 			};
 			addGlobalListener(listener);
 			changeVisibleCount(true);
-			AccountManager.getInstance().refresh(getContext(), listener);
+			AccountManager.getInstance().fetchSessionToken(getContext(), listener);
 		}
 	}
 	

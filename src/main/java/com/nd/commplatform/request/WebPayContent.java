@@ -464,7 +464,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 		webView.setVerticalScrollBarEnabled(true);
 		webView.requestFocus();
 
-		baseUrl = AccountManager.getInstance().getBaseUrl(getContext());
+		baseUrl = AccountManager.getInstance().getRechargeUrl(getContext());
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(android.webkit.WebSettings.LOAD_NORMAL);
