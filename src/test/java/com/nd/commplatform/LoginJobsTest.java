@@ -182,6 +182,9 @@ public class LoginJobsTest {
 		platform.ndLogout(NdCommplatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, game);
 		assertFalse(platform.isLogined());
 		assertTrue(platform.isAutoLogin(game));
+		for (int i = 0; i < 300 && accounts.getSessionUser() != null; i++) {
+			idle();
+		}
 
 		heard = null;
 		platform.ndLogin(game, listener);
