@@ -199,7 +199,7 @@ public class RankListContent extends NdFrameInnerContent implements
 		pagination.setPageIndex(pageIndex + 1);
 		pagination.setPageSize(pageState.getPageSize());
 		// The category request takes only appId; the pagination built above is not passed to it.
-		am.getRankCategoryList(appId, super.getContext(), callbackListener);
+		am.getRankList(appId, super.getContext(), callbackListener);
 	}
 
 	@Override
