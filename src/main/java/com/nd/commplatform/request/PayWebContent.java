@@ -219,7 +219,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 					sendSms(getContext(), params.get("SPNo"), params.get("Text"));
 				}
 			} else if (url.indexOf(PayUrls.ACTION_PREFIX + "DownApp") != -1) {
-				return new DownloadHandler().handle(PayWebContent.this, getContext(),
+				return new DownloadAppHandler().handle(PayWebContent.this, getContext(),
                                         url);
 			}
                   
@@ -448,7 +448,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 
 				RequestPacker packer = new RequestPacker((byte)2, (short)-1, getContext());
 				byte[] data = json.toString().getBytes("utf-8");
-				data = packer.pack(data);
+				data = packer.encrypt(data);
 				
 				webView.postUrl(baseUrl, data);
 			} catch (Exception e) {

@@ -380,12 +380,12 @@ public class ProductBuyContent extends NdFrameInnerContent
 							// -24003 sends the user to log in again; other failures are not shown.
 							if (digest == -24003)
 							{
-								BalanceManager.getInstance().relogin(getContext(), null, false);
+								PlatformFacade.getInstance().login(getContext(), false, null);
 							}
 						}
 						else if (body.getErrorCode() == 0)
 						{
-							NdVirtualCurrencyBalance balance = BalanceManager.getInstance().getBalance();
+							NdVirtualCurrencyBalance balance = UserManager.getInstance().getCurrencyBalance();
 							if (balance != null)
 							{
 								// Only a custom currency balance is reduced locally, by price ×

@@ -54,12 +54,12 @@ import org.apache.http.params.BasicHttpParams;
 import org.json.JSONObject;
 
 public class WebPayContent extends NdFrameInnerContent implements
-		OrderPayTask.OrderPayListener, NdFrameInnerContent.OnInvisibleListener {
+		PayPageController.OrderPayListener, NdFrameInnerContent.OnInvisibleListener {
 	public static final String MESSAGE_SENT_ACTION = "com.android.sms.ndsns.MESSAGE_SENT";
 
 	private static final String ORDER_SN_USED_PARAM = "OrderSnUsed=";
 
-	private OrderPayTask payController;
+	private PayPageController payController;
 	private int unusedState;
 	WebView webView;
 	private AsyncTask httpTask;
@@ -73,7 +73,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 	public WebPayContent(Context context) {
 		super(context);
 		payAfterRecharge = false;
-		payController = new OrderPayTask(context);
+		payController = new PayPageController(context);
 	}
 
 	// Resolves a relative url against the given base url.
@@ -538,7 +538,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 						if (payDescription != null)
 							json.put("PayDescription", payDescription);
 
-						PacketBuilder packetBuilder = new PacketBuilder(
+						RequestPacker packetBuilder = new RequestPacker(
 								(byte) 2, (short) -1,
 								getContext());
 						byte[] data = packetBuilder.encrypt(json.toString()
@@ -557,7 +557,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 				try {
 					JSONObject json = new JSONObject();
 					json.put("AgencyBuyOrderSerial", orderSerial);
-					PacketBuilder packetBuilder = new PacketBuilder(
+					RequestPacker packetBuilder = new RequestPacker(
 							(byte) 0, (short) -1,
 							getContext());
 					byte[] data = packetBuilder.encrypt(json.toString()
@@ -569,8 +569,8 @@ public class WebPayContent extends NdFrameInnerContent implements
 			}
 
 			setOnInvisibleListener(this);
-			payController.setListener(this);
-			payController.start();
+			payController.setResultCallback(this);
+			payController.clearState();
 		}
 
 	}
@@ -578,12 +578,12 @@ public class WebPayContent extends NdFrameInnerContent implements
 	@Override
 	public void onInvisible(int operation) {
 		if (1 == operation) {
-			payController.stop();
+			payController.reset();
 		}
 	}
 
 	@Override
-	public void loadUrl(String url) {
+	public void onResult(String url) {
 		if (url != null)
 			webView.loadUrl(url);
 	}
