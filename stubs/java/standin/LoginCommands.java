@@ -46,7 +46,7 @@ public class LoginCommands {
 					return 2;
 				}
 				if (account == null || !(bySign ? sign(name, account[0]) : account[0]).equals(given)) {
-					reply.put("AD9A8C8A938BBC909B9A", "2002");
+					reply.put("AD9A8C8A938BBC909B9A", bySign ? "-114" : "-104"); // refused: password, or the sign
 					return 0;
 				}
 				logIn(name);

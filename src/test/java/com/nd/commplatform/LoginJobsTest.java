@@ -172,7 +172,8 @@ public class LoginJobsTest {
 		Activity page = logInOnThePage("guess");
 		assertNull(heard);
 		assertFalse(platform.isLogined());
-		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(page.getString(ResourceIds.string.error_104), ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((EditText) page.findViewById(ResourceIds.ViewIds.password)).getText().toString());
 		assertFalse(page.isFinishing());
 	}
 
