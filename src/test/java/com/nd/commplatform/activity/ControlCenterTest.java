@@ -36,7 +36,8 @@ public class ControlCenterTest {
 	}
 
 	private SNSControlCenterActivity open(int view) {
-		ControlCenterManager.launchControlCenter(RuntimeEnvironment.getApplication(), -1, view, null);
+		// Views 1 to 5 are the roots of the bottom bar's tabs 0 to 4.
+		ControlCenterManager.launchControlCenter(RuntimeEnvironment.getApplication(), view <= 5 ? view - 1 : -1, view, null);
 		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SNSControlCenterActivity.class.getName(), started.getComponent().getClassName());
 		controller = Robolectric.buildActivity(SNSControlCenterActivity.class, started).setup();
@@ -49,8 +50,25 @@ public class ControlCenterTest {
 		return ((TextView) bar.findViewById(ResourceIds.ViewIds.titleBarTitle)).getText().toString();
 	}
 
+	/**
+	 * Every view ContentFactory makes, but those whose openers always hand them a bundle (109,
+	 * 113, 203, 204, 1122, 3010) and the phone check, which needs a logged-in user (4003).
+	 */
+	private static final int[] VIEWS = { 1, 2, 3, 4, 5, 101, 102, 103, 104, 105, 106, 107, 108, 110,
+			111, 112, 114, 115, 116, 117, 118, 120, 121, 122, 123, 124, 125, 126, 201, 202, 302, 601,
+			602, 604, 605, 1003, 1004, 1005, 1006, 1007, 1008, 1009, 1010, 1011, 1012, 1014, 1102,
+			1106, 1107, 1108, 1109, 1110, 1111, 1112, 1113, 1114, 1115, 1116, 1117, 1118, 1119, 1120,
+			1121, 1202, 1203, 1206, 1207, 1302, 1303, 3001, 3002, 3003, 3005, 3006, 3008, 3009, 4000,
+			4001, 4002, 4005, 4006, 4007, 4008 };
+
 	@Test
 	public void openingAViewShowsItsPageInTheHost() {
+		for (int view : VIEWS) {
+			SNSControlCenterActivity activity = open(view);
+			RelativeLayout content = (RelativeLayout) activity.findViewById(ResourceIds.ViewIds.panelContent);
+			assertEquals("view " + view, 1, content.getChildCount());
+			controller.destroy();
+		}
 		SNSControlCenterActivity activity = open(1015);
 		RelativeLayout content = (RelativeLayout) activity.findViewById(ResourceIds.ViewIds.panelContent);
 		assertTrue(content.getChildAt(0) instanceof AccountHistoryFrame);
