@@ -25,10 +25,10 @@ public class AchieveItemHolder extends ItemBinder<NdAppAchieveInfo> {
 		// Null info counts as unlocked and gets the full-colour icon.
 		if (info != null && !info.isUnlock()) {
 			Resources res = item.getContext().getResources();
-			Bitmap b = BitmapFactory.decodeResource(res, PayResources.DrawableIds.achievementIcon);
+			Bitmap b = BitmapFactory.decodeResource(res, ResourceIds.DrawableIds.achievementIcon);
 			item.avatarView.setImageBitmap(BitmapHelper.toGrayscale(b));
 		} else {
-			item.avatarView.setImageResource(PayResources.DrawableIds.achievementIcon);
+			item.avatarView.setImageResource(ResourceIds.DrawableIds.achievementIcon);
 		}
 	}
 	
@@ -49,7 +49,7 @@ public class AchieveItemHolder extends ItemBinder<NdAppAchieveInfo> {
 				if (data != null) {
 					Bitmap bitmap = data.getImg();
 					if (bitmap != null) {
-						binding.setIdentityIfAbsent(data.getCheckSum());
+						binding.setSafeIdentity(data.getCheckSum());
 						// Lock state is read when the icon arrives, not when it was requested.
 						NdAppAchieveInfo info = getInfo();
 						if (info != null && !info.isUnlock()) {
@@ -62,7 +62,7 @@ public class AchieveItemHolder extends ItemBinder<NdAppAchieveInfo> {
 			}
 		};
 		// Uses loadIconByKey, where the other holders use loadIconCached.
-		accountManger.loadIconByKey(appId, checkSum,
+		accountManger.loadAchievementIcon(appId, checkSum,
 				1, item.getContext(), iconCallback);
 	}
 

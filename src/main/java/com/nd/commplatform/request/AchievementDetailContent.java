@@ -36,7 +36,7 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.achievement_detail, null);
+		return inflater.inflate(ResourceIds.LayoutIds.achievement_detail, null);
 	}
 
 	@Override
@@ -55,17 +55,17 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View view) {
-		iconView = (ImageView) findViewById(Res.ViewIds.achievement_icon);
-		nameView = (TextView) findViewById(Res.ViewIds.achievement_name);
-		descriptionView = (TextView) findViewById(Res.ViewIds.achievement_description);
-		displayTextView = (TextView) findViewById(Res.ViewIds.achievement_display_text);
-		actionButton = (Button) findViewById(Res.ViewIds.achievement_action);
+		iconView = (ImageView) findViewById(ResourceIds.ViewIds.achievement_icon);
+		nameView = (TextView) findViewById(ResourceIds.ViewIds.achievement_name);
+		descriptionView = (TextView) findViewById(ResourceIds.ViewIds.achievement_description);
+		displayTextView = (TextView) findViewById(ResourceIds.ViewIds.achievement_display_text);
+		actionButton = (Button) findViewById(ResourceIds.ViewIds.achievement_action);
 		actionButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				ThirdAccountShareContent.sendInfoNotice(getContext().getString(
-						Res.StringIds.achievement_share), 2, achievementInfo.getAchievementId());
+						ResourceIds.StringIds.achievement_share), 2, achievementInfo.getAchievementId());
 			}
 		});
 	}
@@ -85,10 +85,10 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 		// callback applies.
 		if (achievementInfo.isUnlock() == false) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getContext()
-					.getResources(), Res.DrawableIds.achievement_default_icon);
-			iconView.setImageBitmap(BitmapHelper.toRoundedBitmap(bitmap));
+					.getResources(), ResourceIds.DrawableIds.achievement_default_icon);
+			iconView.setImageBitmap(ActivityUtils.toRoundedBitmap(bitmap));
 		} else {
-			iconView.setImageResource(Res.DrawableIds.achievement_default_icon);
+			iconView.setImageResource(ResourceIds.DrawableIds.achievement_default_icon);
 		}
 		AccountManager manager = AccountManager.getInstance();
 		NdCallbackListener<NdIcon> listener = new NdCallbackListener<NdIcon>() {
@@ -102,7 +102,7 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 						// fetchAchieveIcon call sends it.
 						achievementInfo.setCheckSum(icon.getCheckSum());
 						if (achievementInfo.isUnlock() == false) {
-							iconView.setImageBitmap(BitmapHelper
+							iconView.setImageBitmap(ActivityUtils
 									.toRoundedBitmap(image));
 						} else {
 							iconView.setImageBitmap(image);
@@ -118,7 +118,7 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 
 		};
 		addGlobalListener(listener);
-		manager.fetchAchieveIcon(achievementInfo.getAchievementId(),
+		manager.loadAchievementIcon(achievementInfo.getAchievementId(),
 				achievementInfo.getCheckSum(), 1, super.getContext(), listener);
 	}
 
@@ -131,7 +131,7 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 				// Another user's achievement cannot be shared from here
 				if (currentUin != null
 						&& currentUin.equals(AccountManager.getInstance()
-								.getNickName()) == false) {
+								.getLoginNickName()) == false) {
 					actionButton.setVisibility(View.GONE);
 				} else if (achievementInfo.isUnlock() == true) {
 					actionButton.setVisibility(View.VISIBLE);

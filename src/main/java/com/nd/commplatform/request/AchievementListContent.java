@@ -44,7 +44,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(Res.LayoutIds.achievement_list, null, false);
+		listView = (ListView) inflater.inflate(ResourceIds.LayoutIds.achievement_list, null, false);
 		return listView;
 	}
 
@@ -55,7 +55,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 		needsRefresh = true;
 		needsReload = true;
 
-		titleText = context.getString(Res.StringIds.achievement_list_title);
+		titleText = context.getString(ResourceIds.StringIds.achievement_list_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -114,41 +114,41 @@ public class AchievementListContent extends NdFrameInnerContent implements
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdUserListItem) inflater.inflate(Res.LayoutIds.user_list_item, null);
+		return (NdUserListItem) inflater.inflate(ResourceIds.LayoutIds.user_list_item, null);
 	}
 
 	@Override
 	public void bindItem(ItemHolder holder, NdAppAchieveInfo item) {
 		AchieveItemHolder presenter = (AchieveItemHolder) holder;
-		presenter.reset();
+		presenter.clear();
 		presenter.bind(item, false);
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		AchieveItemHolder presenter = (AchieveItemHolder) holder;
-		presenter.reset();
-		presenter.refresh();
+		presenter.clear();
+		presenter.showLoading();
 	}
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(Res.LayoutIds.list_blank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
 	@Override
 	public void bindEmpty(View holder, int position) {
-		((NdListBlankView) holder).showEmptyText(Res.StringIds.achievement_list_empty);
+		((NdListBlankView) holder).showEmptyText(ResourceIds.StringIds.achievement_list_empty);
 	}
 
 	@Override
-	public void showEmptyMessage(View holder) {
-		((NdListBlankView) holder).showMessage(Res.ColorIds.list_blank_text);
+	public void unbindEmpty(View holder) {
+		((NdListBlankView) holder).showMessage(ResourceIds.ColorIds.list_blank_text);
 	}
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(Res.LayoutIds.list_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override
@@ -160,31 +160,31 @@ public class AchievementListContent extends NdFrameInnerContent implements
 	@Override
 	public ItemHolder createHolder(View itemView) {
 		return new AchieveItemHolder((NdUserListItem) itemView,
-				new ItemPresenter<NdAppAchieveInfo>() {
+				new ItemBinding<NdAppAchieveInfo>() {
 					@Override
 					public String getIdentity() {
 						// The checksum serves as the item identity. setIdentity writes it back
 						// onto the achievement.
-						return this.item.getCheckSum();
+						return this.value.getCheckSum();
 					}
 
 					@Override
 					public void setIdentity(String identity) {
-						this.item.setCheckSum(identity);
+						this.value.setCheckSum(identity);
 					}
 
 					public String getDescriptionText() {
-						return this.item.getDescription();
+						return this.value.getDescription();
 					}
 
 					@Override
 					public String getHint() {
-						return this.item.getAchievementName();
+						return this.value.getAchievementName();
 					}
 
 					@Override
 					public String getText() {
-						return this.item.getAchievementId();
+						return this.value.getAchievementId();
 					}
 
 					@Override
@@ -195,7 +195,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void requestPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager manager = AccountManager.getInstance();
 		NdCallbackListener<NdPageList<NdAppAchieveInfo>> listener = new NdCallbackListener<NdPageList<NdAppAchieveInfo>>() {
 			public void onPageLoaded(int code,
@@ -219,7 +219,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 		pagination.setPageIndex(pageIndex + 1);
 		pagination.setPageSize(pageController.getPageSize());
 
-		manager.fetchAchievements(pagination, appType, uin, super.getContext(),
+		manager.getAppAchieveList(pagination, appType, uin, super.getContext(),
 				listener);
 	}
 

@@ -22,29 +22,29 @@ public class ActivityHelper {
 	public static ItemSource<ActivityItem> createItemSource() {
 		return new ItemSource<ActivityItem>() {
 			@Override
-			public String getCheckSum() {
-				// An item without an author yields a null checksum rather than failing.
-				UserRef ref = item.getAuthor();
-				return ref != null ? ref.getCheckSum() : null;
+			public String getIdentity() {
+				// An value without an author yields a null checksum rather than failing.
+				UserRef ref = value.getEntry();
+				return ref != null ? ref.getExtra() : null;
 			}
 
 			@Override
-			public void updateCheckSum(ItemSource.Entry entry) {
+			public void applyOption(ItemSource.ItemSourceEntry entry) {
 				// Only user items (type 1) and group items (odd types 10001 to 10009) carry
 				// entries; every other type is left unchanged.
-				switch (item.getType()) {
+				switch (value.getType()) {
 				case 1:
-					UserActivityItem userItem = (UserActivityItem)item;
-					List<UserRef> users = userItem.getUsers();
+					UserActivityItem userItem = (UserActivityItem)value;
+					List<UserRef> users = userItem.getAddresses();
 					if (users != null) {
 						// Only the first ref whose id matches is updated, because the loop breaks
-						// on the first hit; entry.id must not be null.
-						String uinTmp = entry.id;
-						String checkSum = entry.checkSum;
+						// on the first hit; entry.label must not be null.
+						String uinTmp = entry.label;
+						String checkSum = entry.detail;
 						for (int i = 0, size = users.size(); i < size; i++) {
 							UserRef ref = users.get(i);
-							if (uinTmp.equals(ref.getUin())) {
-								ref.setCheckSum(checkSum);
+							if (uinTmp.equals(ref.getValue())) {
+								ref.setExtra(checkSum);
 								break;
 							}
 						}
@@ -55,15 +55,15 @@ public class ActivityHelper {
 				case 10005:
 				case 10007:
 				case 10009:
-					GroupActivityItem groupItem = (GroupActivityItem)item;
-					List<ItemRef> groups = groupItem.getGroups();
+					GroupActivityItem groupItem = (GroupActivityItem)value;
+					List<ItemRef> groups = groupItem.getAddresses();
 					if (groups != null) {
-						String groupIdTmp = entry.id;
-						String groupCheckSum = entry.checkSum;
+						String groupIdTmp = entry.label;
+						String groupCheckSum = entry.detail;
 						for (int i = 0, size = groups.size(); i < size; i++) {
 							ItemRef ref = groups.get(i);
-							if (groupIdTmp.equals(ref.getId())) {
-								ref.setCheckSum(groupCheckSum);
+							if (groupIdTmp.equals(ref.getValue())) {
+								ref.setExtra(groupCheckSum);
 								break;
 							}
 						}
@@ -73,55 +73,55 @@ public class ActivityHelper {
 			}
 
 			@Override
-			public void setCheckSum(String source) {
-				UserRef ref = item.getAuthor();
+			public void setIdentity(String source) {
+				UserRef ref = value.getEntry();
 				if (ref != null) {
-					ref.setCheckSum(source);
+					ref.setExtra(source);
 				}
 			}
 
 			@Override
-			public String getContent() {
-				return item.getContent();
+			public String getTitle() {
+				return value.getSubtitle();
 			}
 
 			@Override
-			public String getName() {
-				UserRef ref = item.getAuthor();
-				return ref != null ? ref.getNickName() : null;
+			public String getHint() {
+				UserRef ref = value.getEntry();
+				return ref != null ? ref.getTitle() : null;
 			}
 
 			@Override
-			public String getId() {
-				UserRef ref = item.getAuthor();
-				return ref != null ? ref.getUin() : null;
+			public String getText() {
+				UserRef ref = value.getEntry();
+				return ref != null ? ref.getValue() : null;
 			}
 
 			@Override
 			public CharSequence getDescription() {
-				return item.getDescription();
+				return value.getTitle();
 			}
 
 			@Override
-			public ItemSource.Entry[] getEntries() {
+			public ItemSource.ItemSourceEntry[] getOptions() {
 				// Returns null for types without entries, or when the list is missing, so callers
 				// must handle null as well as an empty array.
-				ItemSource.Entry[] entries = null;
-				switch (item.getType()) {
+				ItemSource.ItemSourceEntry[] entries = null;
+				switch (value.getType()) {
 				case 1:
-					UserActivityItem userItem = (UserActivityItem)item;
-					List<UserRef> users = userItem.getUsers();
+					UserActivityItem userItem = (UserActivityItem)value;
+					List<UserRef> users = userItem.getAddresses();
 					if (users != null) {
 						int size = users.size();
-						entries = new ItemSource.Entry[size];
+						entries = new ItemSource.ItemSourceEntry[size];
 						for (int i = 0; i < size; i++) {
-							ItemSource.Entry entry = new ItemSource.Entry();
+							ItemSource.ItemSourceEntry entry = new ItemSource.ItemSourceEntry();
 							UserRef ref = users.get(i);
 							// Entry type 0 marks a user uin and type 1 marks a group id;
 							// updateCheckSum matches on the same split.
-							entry.type = 0;
-							entry.id = ref.getUin();
-							entry.checkSum = ref.getCheckSum();
+							entry.count = 0;
+							entry.label = ref.getValue();
+							entry.detail = ref.getExtra();
 							entries[i] = entry;
 						}
 					}
@@ -131,17 +131,17 @@ public class ActivityHelper {
 				case 10005:
 				case 10007:
 				case 10009:
-					GroupActivityItem groupItem = (GroupActivityItem)item;
-					List<ItemRef> groups = groupItem.getGroups();
+					GroupActivityItem groupItem = (GroupActivityItem)value;
+					List<ItemRef> groups = groupItem.getAddresses();
 					if (groups != null) {
 						int size = groups.size();
-						entries = new ItemSource.Entry[size];
+						entries = new ItemSource.ItemSourceEntry[size];
 						for (int i = 0; i < size; i++) {
-							ItemSource.Entry entry = new ItemSource.Entry();
+							ItemSource.ItemSourceEntry entry = new ItemSource.ItemSourceEntry();
 							ItemRef ref = groups.get(i);
-							entry.type = 1;
-							entry.id = ref.getId();
-							entry.checkSum = ref.getCheckSum();
+							entry.count = 1;
+							entry.label = ref.getValue();
+							entry.detail = ref.getExtra();
 							entries[i] = entry;
 						}
 					}
@@ -256,13 +256,13 @@ public class ActivityHelper {
 		case 1: 
 			// Users are expected non-null here; createUserItem always sets a list, possibly an
 			// empty one.
-			int size = ((UserActivityItem)item).getUsers().size();
+			int size = ((UserActivityItem)item).getAddresses().size();
 			if (1 == size) {//单个人对象
-				SingleUserRenderer.render(item);
+				SingleUserRenderer.openAddresser(item);
 			} else if (size > 1) {//多个人对象
-				MultiUserRenderer.render(item);
+				MultiUserRenderer.openAddresser(item);
 			} else {//用户对象丢失的情况下按默认渲染
-				DefaultRenderer.render(item);
+				DefaultRenderer.openDescription(item);
 			}
 			break;
 		case 2:
@@ -272,7 +272,7 @@ public class ActivityHelper {
 		case 10006:
 		case 10008:
 		case 10010:
-			DefaultRenderer.render(item);
+			DefaultRenderer.openDescription(item);
 			break;
 		// Group types use the single-user renderer.
 		case 10001: 
@@ -280,10 +280,10 @@ public class ActivityHelper {
 		case 10005: 
 		case 10007: 
 		case 10009: 
-			SingleUserRenderer.render(item);
+			SingleUserRenderer.openAddresser(item);
 			break;
 		default:
-			DefaultRenderer.render(item);
+			DefaultRenderer.openDescription(item);
 			break;
 		}	
 	}
@@ -294,14 +294,14 @@ public class ActivityHelper {
 	private static void fillCommon(DynamicInfo info, ActivityItem item) {
 		item.setType(info.getType());
 		UserRef author = new UserRef();
-		author.setUin(info.getUin());
-		author.setNickName(info.getNickName());
-		author.setCheckSum(info.getChecksum());
-		item.setAuthor(author);
-		item.setSendTime(info.getSendTime());
+		author.setValue(info.getUin());
+		author.setTitle(info.getNickName());
+		author.setExtra(info.getChecksum());
+		item.setEntry(author);
+		item.setSubtitle(info.getSendTime());
 		// The message content is required here; a missing content or tag list fails the
 		// conversion.
-		item.setText(joinTagText(info.getMsgContent().getTagList()));
+		item.setTitle(joinTagText(info.getMsgContent().getTagList()));
 	}
 	
 	/**
@@ -335,14 +335,14 @@ public class ActivityHelper {
 				List<String> params = tag.getParams();
 				if (params != null) {
 					if (params.size() >= 1) {
-						userRef.setUin(params.get(0));
-						userRef.setNickName(tag.getDisplayText());
+						userRef.setValue(params.get(0));
+						userRef.setTitle(tag.getDisplayText());
 						userRefList.add(userRef);
 					}
 				}
 			}
 		}
-		item.setUsers(userRefList);
+		item.setAddresses(userRefList);
 		return item;
 	}
 	
@@ -366,14 +366,14 @@ public class ActivityHelper {
 				List<String> params = tag.getParams();
 				if (params != null) {
 					if (params.size() >= 1) {
-						groupRef.setId(params.get(0));
-						groupRef.setName(tag.getDisplayText());
+						groupRef.setValue(params.get(0));
+						groupRef.setTitle(tag.getDisplayText());
 						groups.add(groupRef);
 					}
 				}
 			}
 		}
-		item.setGroups(groups);
+		item.setAddresses(groups);
 		return item;
 	}
 }

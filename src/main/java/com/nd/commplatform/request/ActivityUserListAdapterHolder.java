@@ -58,7 +58,7 @@ public class ActivityUserListAdapterHolder implements View.OnClickListener {
      */
     private void loadUserInfo(UserItem item) {
         AccountManager.getInstance()
-        		.getUserInfo(item.info.getUin(), 1, listView.getContext(), 
+        		.getUserInfo(item.info.getValue(), 1, listView.getContext(), 
         				new NdCallbackListener<NdUserInfo>() {
 
                 @Override
@@ -70,7 +70,7 @@ public class ActivityUserListAdapterHolder implements View.OnClickListener {
                 		int size = items.size();
                 		for (int i = 0; i < size; i++) {
                 			UserItem item = items.get(i);
-                			if (uin.equals(item.info.getUin())) {
+                			if (uin.equals(item.info.getValue())) {
                 				item.userInfo = payload;
                 				item.state = UserItem.STATE_LOADED;
                 			}
@@ -129,33 +129,33 @@ public class ActivityUserListAdapterHolder implements View.OnClickListener {
                     	convertView.setTag(new ItemBinder((NdUserListItem)convertView,
                     			new ItemBinding<UserItem>() {
 							@Override
-							public String getCheckSum() {
-								return ((UserItem) item).userInfo.getCheckSum();
+							public String getIdentity() {
+								return ((UserItem) value).userInfo.getCheckSum();
 							}
 
 							@Override
-							public void setCheckSum(String checksum) {
-								((UserItem) item).userInfo.setCheckSum(checksum);
-								((UserItem) item).info.setCheckSum(checksum);
+							public void setIdentity(String checksum) {
+								((UserItem) value).userInfo.setCheckSum(checksum);
+								((UserItem) value).info.setExtra(checksum);
 							}
 
 							public String getUserDescription() {
 								return ActivityUtils.getUserDescription(listView.getContext(),
-										((UserItem) item).userInfo);
+										((UserItem) value).userInfo);
 							}
 
 							@Override
-							public String getName() {
-								String nickName = ((UserItem) item).info.getNickName();
+							public String getHint() {
+								String nickName = ((UserItem) value).info.getTitle();
 								if (nickName == null) {
-									nickName = ((UserItem) item).userInfo.getNickName();
+									nickName = ((UserItem) value).userInfo.getNickName();
 								}
 								return nickName;									
 							}
 
 							@Override
-							public String getId() {
-								return ((UserItem) item).userInfo.getUin();
+							public String getText() {
+								return ((UserItem) value).userInfo.getUin();
 							}
 
 							@Override
@@ -201,7 +201,7 @@ public class ActivityUserListAdapterHolder implements View.OnClickListener {
 		ItemBinder binder = (ItemBinder)v.getTag();
 		// Only loaded rows open a profile; the position comes from the binder set in getView.
 		if (binder != null && binder.isLoaded()) {
-	        ProfileLauncher.launch(items.get(binder.getPosition()).info.getUin());
+	        ProfileLauncher.openContact(items.get(binder.getPosition()).info.getValue());
 		}
 	}
 }

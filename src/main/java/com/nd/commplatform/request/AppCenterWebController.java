@@ -59,9 +59,9 @@ public class AppCenterWebController {
 		sb.append("@!#");
 		sb.append("android");
 		sb.append("@!#");
-		sb.append(SdkVersion.getVersion());
+		sb.append(ServiceConstants.SDK_VERSION);
 		if (AccountManager.getInstance().isLoggedIn()) {
-			String nickName = AccountManager.getInstance().getNickName();
+			String nickName = AccountManager.getInstance().getLoginNickName();
 			if (nickName == null) {
 				Log.d("App Center", "Invalid User ID.");
 				nickName = "";
@@ -123,9 +123,9 @@ public class AppCenterWebController {
 			version = "--";
 		}
 		
-		StringBuilder formatter = new StringBuilder(context.getString(PayResources.StringIds.download_info_format));
+		StringBuilder formatter = new StringBuilder(context.getString(ResourceIds.StringIds.download_info_format));
 		if (needsDataWarning(filesize)) {
-			formatter.append(context.getString(PayResources.StringIds.download_data_warning));
+			formatter.append(context.getString(ResourceIds.StringIds.download_data_warning));
 		}
 		
 		return String.format(formatter.toString(), name, version, sb.toString());
@@ -139,7 +139,7 @@ public class AppCenterWebController {
 				switch (event) {
 				case 0:
 					if (data.intValue() == 8) {
-						ToastHelper.showToast(context, PayResources.StringIds.download_status_tip);
+						ToastHelper.showToast(context, ResourceIds.StringIds.download_status_tip);
 					}
 					break;
 
@@ -199,13 +199,13 @@ public class AppCenterWebController {
 	}
 
 	public View inflateView(LayoutInflater inflater) {
-		rootView = inflater.inflate(PayResources.LayoutIds.app_center, null);
+		rootView = inflater.inflate(ResourceIds.LayoutIds.app_center, null);
 		return rootView;
 	}
 
 	public String buildUrl(int appId, int notshowBackBtn) {
 		boolean isLoggedIn = AccountManager.getInstance().isLoggedIn();
-		StringBuffer urlSb = new StringBuffer(AccountManager.getInstance().getUrlForApp(PayUrls.APP_LIST_URL));
+		StringBuffer urlSb = new StringBuffer(AccountManager.getInstance().buildSessionUrl(PayUrls.APP_LIST_URL));
 		if (appId != 0) {
 			urlSb.append("?id=").append(appId).append("&pt=android");
 		} else {
@@ -218,16 +218,16 @@ public class AppCenterWebController {
 		}
 		
 		urlSb.append("&fv=");
-		urlSb.append(SdkVersion.getVersion());
+		urlSb.append(ServiceConstants.SDK_VERSION);
 		
 		if (isLoggedIn) {
-			String uin = AccountManager.getInstance().getNickName();
+			String uin = AccountManager.getInstance().getLoginNickName();
 			if (uin == null) {
 				Log.d("App Center", "Invalid User ID.");
 				uin = "";
 			}
 			urlSb.append("&uid=").append(uin);
-			String nickname = AccountManager.getInstance().getPortraitUrl();
+			String nickname = AccountManager.getInstance().getLoginNickName();
 			if (nickname != null) {
 				nickname = URLEncoder.encode(nickname);
 			} else {
@@ -381,7 +381,7 @@ public class AppCenterWebController {
 						String sdcardState = Environment.getExternalStorageState();
 						// SD卡不可用时提示
 						if (!sdcardState.equals(Environment.MEDIA_MOUNTED)) {
-							ToastHelper.showToast(context, PayResources.StringIds.sdcard_unavailable);
+							ToastHelper.showToast(context, ResourceIds.StringIds.sdcard_unavailable);
 							return true;
 						}
 						String appName = null;
@@ -443,14 +443,14 @@ public class AppCenterWebController {
 								final String packageName = appPack;
 								AlertDialog.Builder tBuilder = new AlertDialog.Builder(context);
 		
-								tBuilder.setTitle(PayResources.StringIds.download_title)
+								tBuilder.setTitle(ResourceIds.StringIds.download_title)
 								.setCancelable(false)
-								.setPositiveButton(PayResources.StringIds.download_confirm, new DialogInterface.OnClickListener() {
+								.setPositiveButton(ResourceIds.StringIds.download_confirm, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface di, int i) {
 										startDownload(downloadUrl, nameCopy, packageName, appIdFinal);
 									}
 								})
-								.setNegativeButton(PayResources.StringIds.download_cancel, new DialogInterface.OnClickListener() {
+								.setNegativeButton(ResourceIds.StringIds.download_cancel, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface di, int i) {
 										
 									}
@@ -472,7 +472,7 @@ public class AppCenterWebController {
 					webView.setVisibility(View.GONE);
 
 					TextView errorMessage = (TextView) loadingView
-							.findViewById(PayResources.ViewIds.error_message);
+							.findViewById(ResourceIds.ViewIds.error_message);
 					errorMessage.setText(description);
 
 					super.onReceivedError(view, errorCode, description, failingUrl);

@@ -33,7 +33,7 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	public static void requestDynamicList() {
-		ControlCenterManager.showContent(120, null);
+		ControlCenterManager.hideView(120, null);
 	}
 	
 	// Replaces checksum and nickname with the locally known contact data
@@ -45,7 +45,7 @@ public class DynamicListContent extends NdFrameInnerContent implements
 				AccountManager accountMana = AccountManager.getInstance();
 				for (int i = 0; i < size; ++i) {
 					DynamicInfo fangle = fangles.get(i);
-					ContactInfo userInfo = accountMana.findContact(fangle.getUin());
+					ContactInfo userInfo = accountMana.getFriendInfo(fangle.getUin());
 					if (userInfo != null) {
 						fangle.setChecksum(userInfo.getCheckSum());
 						String nickName = userInfo.getNickName();
@@ -60,18 +60,18 @@ public class DynamicListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(PayResources.layout.dynamic_list_view, null,
+		listView = (ListView) inflater.inflate(ResourceIds.layout.dynamic_list_view, null,
 				false);
 		return listView;
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void onPrepare() {
 		Context context = super.getContext();
 
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(PayResources.string.dynamic_title);
+		titleText = context.getString(ResourceIds.string.dynamic_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -80,44 +80,44 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void onViewCreated(View view) {
 
 	}
 
 	@Override
-	protected void onRefresh(boolean reload, int errcode) {
+	protected void onLoad(boolean reload, int errcode) {
 		if (reload) {
-			pageLoader.attach(super.getContext(), listView, this, pageState);
+			pageLoader.bind(super.getContext(), listView, this, pageState);
 
-			pageLoader.start();
+			pageLoader.init();
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank_view,
+	public View createEmptyView(LayoutInflater inflater) {
+		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view,
 				null);
 	}
 
 	@Override
-	public void prepareBlankView(View listView) {
+	public void unbindEmpty(View listView) {
 		((NdListBlankView) listView)
-				.showMessage(PayResources.color.blank_background);
+				.showMessage(ResourceIds.color.blank_background);
 	}
 
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.layout.list_footer,
+	public View createFooter(LayoutInflater inflater) {
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer,
 				null);
 	}
 
 	@Override
-	public void showBlankView(View listFooter, int state) {
-		((NdListBlankView) listFooter).showEmptyText(PayResources.string.dynamic_empty_text);
+	public void bindEmpty(View listFooter, int state) {
+		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.dynamic_empty_text);
 	}
 
 	@Override
-	public void updateFooterView(View listFooter, int pageIndex, int itemCount,
+	public void bindFooter(View listFooter, int pageIndex, int itemCount,
 			boolean scrollStateIdle) {
 		((NdListViewFooter) listFooter).setLoading(scrollStateIdle);
 	}
@@ -125,13 +125,13 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	@Override
 	public View createItemView(LayoutInflater inflater) {
 		NdUserFangleExtItem item = (NdUserFangleExtItem) inflater
-				.inflate(PayResources.layout.user_fangle_ext_item, null);
+				.inflate(ResourceIds.layout.user_fangle_ext_item, null);
 
 		return item;
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View view) {
+	public ItemHolder createHolder(View view) {
 		return new FangleItemHolder<>((NdUserFangleExtItem) view,
 				ActivityHelper.createItemSource());
 	}
@@ -142,7 +142,7 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((FangleItemHolder) holder).clear();
 	}
 
@@ -162,14 +162,14 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		final NdCallbackListener<NdPageList<DynamicInfo>> cacheIt = new NdCallbackListener<NdPageList<DynamicInfo>>() {
 			@Override
 			public void callback(int retCode, NdPageList<DynamicInfo> obj) {
 				// Must run before convertPage, so the converted rows carry the contact checksum
 				// and nickname.
 				DynamicListContent.fillDynamicInfo(obj);
-				pageLoader.onPageLoaded(this, retCode,
+				pageLoader.requestPage(this, retCode,
 						ActivityHelper.convertPage(obj, listView.getContext()));
 			}
 		};

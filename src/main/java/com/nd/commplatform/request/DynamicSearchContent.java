@@ -56,7 +56,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	}
 
 	/**
-	 * The three values travel in a bundle and are read in onRefresh; none is checked here.
+	 * The three values travel in a bundle and are read in onLoad; none is checked here.
 	 */
 	public static void startDynamicSearch(String uin, String name, String checksum) {
 		
@@ -64,7 +64,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 		params.put(UIN_KEY, uin);
 		params.put(NAME_KEY, name);
 		params.put(CHECK_KEY, checksum);
-		ControlCenterManager.showContent(121, params);
+		ControlCenterManager.hideView(121, params);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	 */
 	private void restoreSearchFields() {
 		MessageBundle params = 
-			ControlCenterManager.getParams(3015);
+			ControlCenterManager.getCallback(3015);
 		
 		if (params != null) {
 			uin = (String)params.get(UIN_KEY);
@@ -81,23 +81,23 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 			checksum = (String)params.get(CHECK_KEY); 
 		}
 		
-		ControlCenterManager.clearParams(3015);
+		ControlCenterManager.removeCallback(3015);
 	}
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(PayResources.layout.dynamic_list_view, null,
+		listView = (ListView) inflater.inflate(ResourceIds.layout.dynamic_list_view, null,
 				false);
 		return listView;
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void onPrepare() {
 		Context context = super.getContext();
 
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(PayResources.string.dynamic_title);
+		titleText = context.getString(ResourceIds.string.dynamic_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -106,50 +106,50 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void onViewCreated(View view) {
 
 	}
 
 	@Override
-	protected void onRefresh(boolean reload, int errcode) {
+	protected void onLoad(boolean reload, int errcode) {
 		if (reload) {
 			restoreSearchFields();
 
-			pageLoader.attach(super.getContext(),
+			pageLoader.bind(super.getContext(),
 					listView, this, pageState);
 
 			// Without a uin no request is made and the list stays empty.
 			if (uin != null) {
-				pageLoader.start();
+				pageLoader.init();
 			}
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank_view,
+	public View createEmptyView(LayoutInflater inflater) {
+		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view,
 				null);
 	}
 
 	@Override
-	public void prepareBlankView(View listView) {
+	public void unbindEmpty(View listView) {
 		((NdListBlankView) listView)
-				.showMessage(PayResources.color.blank_background);
+				.showMessage(ResourceIds.color.blank_background);
 	}
 
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.layout.list_footer,
+	public View createFooter(LayoutInflater inflater) {
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer,
 				null);
 	}
 
 	@Override
-	public void showBlankView(View listFooter, int state) {
-		((NdListBlankView) listFooter).showEmptyText(PayResources.string.dynamic_empty_text);
+	public void bindEmpty(View listFooter, int state) {
+		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.dynamic_empty_text);
 	}
 
 	@Override
-	public void updateFooterView(View listFooter, int pageIndex, int itemCount,
+	public void bindFooter(View listFooter, int pageIndex, int itemCount,
 			boolean scrollStateIdle) {
 		((NdListViewFooter) listFooter).setLoading(scrollStateIdle);
 	}
@@ -157,13 +157,13 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	@Override
 	public View createItemView(LayoutInflater inflater) {
 		NdUserFangleExtItem item = (NdUserFangleExtItem) inflater
-				.inflate(PayResources.layout.user_fangle_ext_item, null);
+				.inflate(ResourceIds.layout.user_fangle_ext_item, null);
 
 		return item;
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View view) {
+	public ItemHolder createHolder(View view) {
 		return new FangleItemHolder<>((NdUserFangleExtItem) view,
 				ActivityHelper.createItemSource());
 	}
@@ -174,7 +174,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((FangleItemHolder) holder).clear();
 	}
 
@@ -189,18 +189,18 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 			Context context, 
 			NdCallbackListener<NdPageList<DynamicInfo>> listener) {
 		
-		AccountManager.getInstance().getUserDynamicList(uin, pagination,
+		AccountManager.getInstance().getDynamicListByUin(uin, pagination,
 				context, listener);
 	}
 
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		final NdCallbackListener<NdPageList<DynamicInfo>> wrappedListener = new NdCallbackListener<NdPageList<DynamicInfo>>() {
 			@Override
 			public void callback(int retCode, NdPageList<DynamicInfo> obj) {
 				// Applied before conversion so the rows are built from the searched user's fields.
 				applySearchFields(obj);
-				pageLoader.onPageLoaded(this, retCode, 
+				pageLoader.requestPage(this, retCode, 
 						ActivityHelper.convertPage(obj, listView.getContext()));
 			}
 		};

@@ -78,9 +78,9 @@ public class FangleItemPresenter<T> extends ItemHolder {
 				view.setTag(iconListener);
 
 				if (item.count == 0) {
-					mgr.loadIcon(item.label, item.detail, ActivityUtils.getScreenLevel(context), context, iconListener);
+					mgr.loadPortraitIcon(item.label, item.detail, ActivityUtils.getScreenLevel(context), context, iconListener);
 				} else if (1 == item.count) {
-					mgr.loadIconByType(item.label, item.detail, 1, context, iconListener);
+					mgr.loadAppIcon(item.label, item.detail, 1, context, iconListener);
 				}
 			}
 		}
@@ -164,13 +164,13 @@ public class FangleItemPresenter<T> extends ItemHolder {
 					if (null != icon) {
 						Bitmap img = icon.getImg();
 						if (null != img) {
-							model.setCheckSum(icon.getCheckSum());
+							model.setIdentity(icon.getCheckSum());
 							item.iconView.setImageBitmap(img);
 						}
 					}
 				}
 			};
-			mgr.loadIcon(url, key, ActivityUtils.getScreenLevel(item.getContext()), item.getContext(), iconListener);
+			mgr.loadPortraitIcon(url, key, ActivityUtils.getScreenLevel(item.getContext()), item.getContext(), iconListener);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class FangleItemPresenter<T> extends ItemHolder {
 
 		updateBackground();
 
-		model.bindItem(null);
+		model.setValue(null);
 
 		item.titleView.setText(ResourceIds.StringIds.placeholderTitle);
 		item.textView.setText("");
@@ -238,13 +238,13 @@ public class FangleItemPresenter<T> extends ItemHolder {
 
 		updateBackground();
 
-		model.bindItem(obj);
+		model.setValue(obj);
 
-		item.titleView.setText(model.getTitleText());
-		item.textView.setText(model.getDetailText());
+		item.titleView.setText(model.getSafeHint());
+		item.textView.setText(model.getSafeDescription());
 		item.subtitleView.setText(model.getVisibleTitle());
 
-		loadIcon(model.getIconUrl(), model.getIconKey());
+		loadIcon(model.getSafeText(), model.getSafeIdentity());
 		showGallery(model.getVisibleOptions());
 	}
 }

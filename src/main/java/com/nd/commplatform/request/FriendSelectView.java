@@ -51,8 +51,8 @@ public class FriendSelectView extends NdFrameInnerContent implements
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        View view = inflater.inflate(PayResources.layout.pay_select_friend, null, false);
-        listView = (ListView) view.findViewById(PayResources.id.friend_list);
+        View view = inflater.inflate(ResourceIds.layout.pay_select_friend, null, false);
+        listView = (ListView) view.findViewById(ResourceIds.id.friend_list);
         return view;
     }
 
@@ -60,9 +60,9 @@ public class FriendSelectView extends NdFrameInnerContent implements
     protected void onPrepare() {
         needsRefresh = true;
         needsReload = true;
-        titleText = getContext().getString(PayResources.string.select_friend_title);
+        titleText = getContext().getString(ResourceIds.string.select_friend_title);
         hasPanel = true;
-        text = getContext().getString(PayResources.string.select_friend_button);
+        text = getContext().getString(ResourceIds.string.select_friend_button);
         clickListener = new FriendClickListener();
         showTitle = false;
         useScrollView = false;
@@ -85,7 +85,7 @@ public class FriendSelectView extends NdFrameInnerContent implements
     public void onItemClick(ContactInfo object, ItemHolder holder) {}
 
     @Override
-    public void clearItem(ItemHolder holder) {
+    public void bindPlaceholder(ItemHolder holder) {
         ((PayFriendItemHolder) holder).clear();
     }
 
@@ -98,37 +98,37 @@ public class FriendSelectView extends NdFrameInnerContent implements
     public void onItemsSelected(ChoiceListener.ChoiceItem<ContactInfo>[] tris) {
         // Null or empty selections are ignored, and only the first chosen item is used.
         if (tris == null || tris.length < 1) return;
-        tris[0].data.getUin();
-        notifyFriendSelected(tris[0].data.getUin());
+        tris[0].value.getUin();
+        notifyFriendSelected(tris[0].value.getUin());
     }
 
     @Override
     public View createEmptyView(LayoutInflater inflater) {
-        return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank, null);
+        return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank, null);
     }
 
     @Override
     public View createFooter(LayoutInflater inflater) {
-        return (NdListViewFooter) inflater.inflate(PayResources.layout.list_footer, null);
+        return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer, null);
     }
 
     @Override
-    public ItemHolder createItemHolder(View view) {
+    public ItemHolder createHolder(View view) {
         return new PayFriendItemHolder((NdPayFriendListItem) view, new FriendData());
     }
 
     @Override
     public View createItemView(LayoutInflater inflater) {
-        return (NdPayFriendListItem) inflater.inflate(PayResources.layout.pay_friend_item, null);
+        return (NdPayFriendListItem) inflater.inflate(ResourceIds.layout.pay_friend_item, null);
     }
     @Override
-    public void showEmptyMessage(View emptyView) {
+    public void unbindEmpty(View emptyView) {
         ((NdListBlankView) emptyView).showMessage(0);
     }
 
     @Override
     public void bindEmpty(View emptyView, int pageIndex) {
-        ((NdListBlankView) emptyView).showEmptyText(PayResources.string.no_friends);
+        ((NdListBlankView) emptyView).showEmptyText(ResourceIds.string.no_friends);
         // With no friends there is nothing to choose, so the select button panel is hidden and the
         // frame is redrawn.
         hasPanel = false;
@@ -146,7 +146,7 @@ public class FriendSelectView extends NdFrameInnerContent implements
      * equal to the friend count, which is 0 for an empty list.
      */
     @Override
-    public void onPageNeeded(int pageIndex) {
+    public void onPageStart(int pageIndex) {
     	// 本地好友列表作为单页数据提供
     	List<ContactInfo> friends = AccountManager.getInstance().getLocalFriends();
     	NdPageList<ContactInfo> value = new NdPageList<ContactInfo>();

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdIcon;
 import com.nd.commplatform.entry.NdThirdPartyPlatform;
-import com.nd.commplatform.internal.request.Res.LayoutIds;
-import com.nd.commplatform.internal.request.Res.StringIds;
-import com.nd.commplatform.internal.request.Res.ViewIds;
+import com.nd.commplatform.request.ResourceIds.LayoutIds;
+import com.nd.commplatform.request.ResourceIds.StringIds;
+import com.nd.commplatform.request.ResourceIds.ViewIds;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
 import java.util.List;
@@ -93,7 +93,7 @@ public class InviteContent extends NdFrameInnerContent {
                             }
 
                         };
-                        AccountManager.getInstance().loadPlatformIcon(
+                        AccountManager.getInstance().loadThirdPlatformIcon(
                                 p.getType(), p.getCheckSum(), getContext(), iconListener);
 
                         // The row's platform is kept in its tag, and the click handler reads it
@@ -123,7 +123,7 @@ public class InviteContent extends NdFrameInnerContent {
         };
         addGlobalListener(platformListener);
         changeVisibleCount(true);
-        AccountManager.getInstance().getThirdPartyPlatforms(getContext(), platformListener);
+        AccountManager.getInstance().getThirdPlatforms(getContext(), platformListener);
     }
 
     public static void openInviteApp(int appId) {

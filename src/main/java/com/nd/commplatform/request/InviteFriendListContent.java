@@ -50,7 +50,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.invite_friend_list, null);
+		return inflater.inflate(ResourceIds.LayoutIds.invite_friend_list, null);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 		needsRefresh = true;
 		needsReload = true;
 
-		titleText = context.getString(Res.StringIds.invite_friend_title);
+		titleText = context.getString(ResourceIds.StringIds.invite_friend_title);
 		hasPanel = false;
 
 		showTitle = true;
@@ -69,8 +69,8 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected void onViewCreated(View view) {
-		listView = (ListView) view.findViewById(Res.ViewIds.friend_list);
-		emptyView = (TextView) view.findViewById(Res.ViewIds.invite_friend_tip);
+		listView = (ListView) view.findViewById(ResourceIds.ViewIds.friend_list);
+		emptyView = (TextView) view.findViewById(ResourceIds.ViewIds.invite_friend_tip);
 	}
 
 	private static NdPageList<FriendUserWrapper<NdFriendUserInfo>> toFriendPage(
@@ -103,7 +103,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 			// Turning the panel off leaves text and clickListener as they were; only hasPanel
 			// changes.
 			if (hasPanel == true) {
-				text = getContext().getString(Res.StringIds.invite_friend_confirm);
+				text = getContext().getString(ResourceIds.StringIds.invite_friend_confirm);
 				clickListener = new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -190,14 +190,14 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 				notifyOuterFrame(selectedFriends.size() > 0);
 			}
 		} else {
-			ToastUtil
-					.showToast(getContext(), Res.StringIds.invite_friend_limit);
+			ToastHelper
+					.showToast(getContext(), ResourceIds.StringIds.invite_friend_limit);
 		}
 	}
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdInviteFriendListItem) inflater.inflate(Res.LayoutIds.invite_friend_list_item, null);
+		return (NdInviteFriendListItem) inflater.inflate(ResourceIds.LayoutIds.invite_friend_list_item, null);
 	}
 
 	@Override
@@ -208,29 +208,29 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		InviteFriendPresenter<FriendUserWrapper<NdFriendUserInfo>> presenter = (InviteFriendPresenter<FriendUserWrapper<NdFriendUserInfo>>) holder;
 		presenter.clear();
 	}
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(Res.LayoutIds.list_blank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
 	@Override
 	public void bindEmpty(View holder, int position) {
-		((NdListBlankView) holder).showEmptyText(Res.StringIds.invite_friend_list_empty);
+		((NdListBlankView) holder).showEmptyText(ResourceIds.StringIds.invite_friend_list_empty);
 	}
 
 	@Override
-	public void showEmptyMessage(View holder) {
+	public void unbindEmpty(View holder) {
 		((NdListBlankView) holder).showMessage(0);
 	}
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(Res.LayoutIds.list_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override
@@ -246,36 +246,36 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 				new SelectableItemPresenter<FriendUserWrapper<NdFriendUserInfo>>() {
 					@Override
 					public boolean canEnable() {
-						return this.item.isEnabled() == false;
+						return this.value.isEnabled() == false;
 					}
 
 					@Override
 					public boolean canCheck() {
-						return this.item.isSelected();
+						return this.value.isSelected();
 					}
 
 					@Override
 					public String getHint() {
-						return this.item.info.getBaseUserInfo().getNickName();
+						return this.value.info.getBaseUserInfo().getNickName();
 					}
 
 					@Override
 					public String getIdentity() {
-						return this.item.info.getBaseUserInfo().getCheckSum();
+						return this.value.info.getBaseUserInfo().getCheckSum();
 					}
 
 					@Override
 					public void setIdentity(String identity) {
-						this.item.info.getBaseUserInfo().setCheckSum(identity);
+						this.value.info.getBaseUserInfo().setCheckSum(identity);
 					}
 
 					public String getEmotionText() {
-						return this.item.info.getEmotion();
+						return this.value.info.getEmotion();
 					}
 
 					@Override
 					public String getText() {
-						return this.item.info.getBaseUserInfo().getUin();
+						return this.value.info.getBaseUserInfo().getUin();
 					}
 
 					@Override
@@ -286,14 +286,14 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 					@Override
 					public void onUpdate() {
 						// Flips the wrapper's selected flag that onItemClick reads.
-						this.item.selected = !this.item.selected;
+						this.value.selected = !this.value.selected;
 					}
 				});
 		return presenter;
 	}
 
 	@Override
-	public void requestPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager manager = AccountManager.getInstance();
 		NdCallbackListener<NdPageList<NdFriendUserInfo>> listener = new NdCallbackListener<NdPageList<NdFriendUserInfo>>() {
 			public void onPageLoaded(int code, NdPageList<NdFriendUserInfo> page) {
@@ -319,7 +319,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 		pagination.setPageIndex(pageIndex + 1);
 		pagination.setPageSize(pageController.getPageSize());
 
-		manager.fetchInviteFriends(pagination, this.appId, super.getContext(),
+		manager.getFriendListByApp(pagination, this.appId, super.getContext(),
 				listener);
 	}
 

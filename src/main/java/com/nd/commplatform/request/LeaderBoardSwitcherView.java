@@ -65,7 +65,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			NdUserRankInfo rank = (NdUserRankInfo) list.get(i);
-			rank.setNickName(ActivityUtils.getDisplayNickName(rank.getUin(), rank
+			rank.setNickName(ActivityUtils.resolveDisplayName(rank.getUin(), rank
 					.getNickName()));
 		}
 		return data;
@@ -113,7 +113,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		if (emptyView == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) super
 					.getContext().getSystemService("layout_inflater");
-			emptyView = layoutInflater.inflate(Res.LayoutIds.switcher_primary, null);
+			emptyView = layoutInflater.inflate(ResourceIds.LayoutIds.switcher_primary, null);
 			switcher.setPrimaryView(emptyView);
 		}
 		switcher.bindPrimary();
@@ -126,7 +126,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		if (loadingView == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) super
 					.getContext().getSystemService("layout_inflater");
-			loadingView = layoutInflater.inflate(Res.LayoutIds.switcher_secondary,
+			loadingView = layoutInflater.inflate(ResourceIds.LayoutIds.switcher_secondary,
 					null);
 			switcher.setSecondaryView(loadingView);
 		}
@@ -149,8 +149,8 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater layoutInflater) {
-		headerView = layoutInflater.inflate(Res.LayoutIds.leaderboard_header, null);
-		return layoutInflater.inflate(Res.LayoutIds.leaderboard_content, null);
+		headerView = layoutInflater.inflate(ResourceIds.LayoutIds.leaderboard_header, null);
+		return layoutInflater.inflate(ResourceIds.LayoutIds.leaderboard_content, null);
 	}
 
 	/**
@@ -182,14 +182,14 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 
 	@Override
 	protected void onViewCreated(View view) {
-		container = (ViewGroup) view.findViewById(Res.ViewIds.switcher_container);
-		listView = (ListView) view.findViewById(Res.ViewIds.leaderboard_list);
-		topBar = view.findViewById(Res.ViewIds.rank_notice);
+		container = (ViewGroup) view.findViewById(ResourceIds.ViewIds.switcher_container);
+		listView = (ListView) view.findViewById(ResourceIds.ViewIds.leaderboard_list);
+		topBar = view.findViewById(ResourceIds.ViewIds.rank_notice);
 	}
 
 	@Override
-	public void bindBlankView(View view, int pageIndex) {
-		((NdListBlankView) view).showEmptyText(Res.StringIds.leaderboard_empty);
+	public void bindEmpty(View view, int pageIndex) {
+		((NdListBlankView) view).showEmptyText(ResourceIds.StringIds.leaderboard_empty);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void bindHeader(View view, int pageIndex, Object data) {
+	public void fillHeader(View view, int pageIndex, Object data) {
 		// A null page still binds the header with zero total so stale rank text is cleared.
 		NdRankPageList dt = (NdRankPageList) data;
 		if (dt == null) {
@@ -211,19 +211,19 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
-		((UserRankItemHolder) holder).clear();
+	public void bindPlaceholder(ItemHolder holder) {
+		((LeaderBoardUserHolder) holder).reset();
 	}
 
 	@Override
 	public void bindItem(ItemHolder holder, NdUserRankInfo info) {
-		((UserRankItemHolder) holder).bind(info);
+		((LeaderBoardUserHolder) holder).bind(info);
 	}
 
 	@Override
 	public void onItemClick(NdUserRankInfo item, ItemHolder holder) {
-		if (AccountManager.getInstance().isLogined()) {
-			ProfileLauncher.showUserInfo(item.getUin());
+		if (AccountManager.getInstance().isLoggedIn()) {
+			ProfileLauncher.openContact(item.getUin());
 		}
 	}
 
@@ -232,7 +232,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		if (needsProgress) {
 			readArguments();
 			this.switcher.setOwner(this);
-			boolean loggedin = AccountManager.getInstance().isLogined();
+			boolean loggedin = AccountManager.getInstance().isLoggedIn();
 			String myUin = AccountManager.getInstance().getLoginUin();
 			// Action buttons are hidden for guests and for someone else's board; a null uin means
 			// the viewer's own.
@@ -244,8 +244,8 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 			this.switcher.setContainer(this.container);
 			this.switcher.setEmptyView(topBar);
 			this.switcher.bindViews(this.headerView);
-			this.pageLoader.setHeaderSource(this);
-			this.pageLoader.attach(super.getContext(), listView, this,
+			this.pageLoader.setHeaderProvider(this);
+			this.pageLoader.bind(super.getContext(), listView, this,
 					pageState);
 			// The board id must be set before showEmptyView/showLoadingView, which return early on
 			// null.
@@ -255,18 +255,18 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 			} else {
 				showLoadingView();
 			}
-			this.pageLoader.loadFirstPage();
+			this.pageLoader.init();
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater layoutInflater) {
-		return (NdListBlankView) layoutInflater.inflate(Res.LayoutIds.list_blank, null);
+	public View createEmptyView(LayoutInflater layoutInflater) {
+		return (NdListBlankView) layoutInflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
 	@Override
 	public ItemHolder createHolder(View view) {
-		return new UserRankItemHolder((NdLeaderBoardListItem) view);
+		return new LeaderBoardUserHolder((NdLeaderBoardListItem) view);
 	}
 
 	/**
@@ -277,27 +277,27 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		this.switcher.setUin(null);
 		// The blank view message is reset only when the list is empty, so existing rows keep
 		// showing during reload.
-		if (!this.pageLoader.hasItems()) {
+		if (!this.pageLoader.hasAdapter()) {
 			((NdListBlankView)((ViewGroup) this.listView.getEmptyView()).getChildAt(0)).showMessage(0);
 		}
 		this.switcher.showPlaceholder();
-		this.pageLoader.reload();
+		this.pageLoader.refresh();
 	}
 
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager am = AccountManager.getInstance();
 		NdCallbackListener callbackListener = new NdCallbackListener() {
 			public void onPageLoaded(int responseCode,
 					NdRankPageList<NdUserRankInfo> data) {
 				// Nicknames are filled before the page reaches the loader, so rows bind with
 				// display names.
-				pageLoader.handlePage(this, responseCode, fillNickNames(data));
-				pageLoader.handleHeader(responseCode, data);
+				pageLoader.requestPage(this, responseCode, fillNickNames(data));
+				pageLoader.updateHeader(responseCode, data);
 				// On failure with no rows the blank view shows the empty text instead of an error.
-				if ((!pageLoader.hasItems()) && responseCode != 0) {
+				if ((!pageLoader.hasAdapter()) && responseCode != 0) {
 					((NdListBlankView)((ViewGroup) listView.getEmptyView())
-							.getChildAt(0)).showEmptyText(Res.StringIds.leaderboard_empty);
+							.getChildAt(0)).showEmptyText(ResourceIds.StringIds.leaderboard_empty);
 				}
 				// The response extras become the uin the action button passes on.
 				if (data != null && responseCode == 0) {
@@ -320,7 +320,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		pagination.setPageSize(this.pageState.getPageSize());
 		// Selected tab and sub-tab are read from the current switcher layout at request time, so
 		// each page matches the tabs shown.
-		am.getLeaderBoardUserRanks(pagination, leaderBoardId, uin, switcher
+		am.getUserRankList(pagination, leaderBoardId, uin, switcher
 				.getSelectedTab(), switcher.getSubTab(), super.getContext(),
 				callbackListener);
 	}
@@ -328,22 +328,22 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 	@Override
 	public View createFooter(LayoutInflater layoutInflater) {
 		return (NdListViewFooter) layoutInflater.inflate(
-				Res.LayoutIds.list_footer, null);
+				ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override
-	public void resetBlank(View blankView) {
+	public void unbindEmpty(View blankView) {
 		((NdListBlankView) blankView).showMessage(0);
 	}
 
 	@Override
 	public View createItemView(LayoutInflater layoutInflater) {
 		return (NdLeaderBoardListItem) layoutInflater.inflate(
-				Res.LayoutIds.leaderboard_item, null);
+				ResourceIds.LayoutIds.leaderboard_item, null);
 	}
 
 	@Override
-	public View createHeaderView(LayoutInflater layoutInflater) {
+	public View createHeader(LayoutInflater layoutInflater) {
 		return headerView;
 	}
 

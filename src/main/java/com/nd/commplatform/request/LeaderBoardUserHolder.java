@@ -79,10 +79,10 @@ public class LeaderBoardUserHolder extends ItemHolder {
     public void bind(NdUserRankInfo info) {
         cancelIconRequest();
         infoBinder.setValue(info);
-        listItem.rankNameView.setText(infoBinder.getNameText());
-        listItem.scoreView.setText(infoBinder.getScoreText());
+        listItem.rankNameView.setText(infoBinder.getSafeHint());
+        listItem.scoreView.setText(infoBinder.getSafeDescription());
         setRankBadge(info.getUserRank());
-        loadIcon(infoBinder.getIconUrl(), infoBinder.getIdentityKey());
+        loadIcon(infoBinder.getSafeText(), infoBinder.getSafeIdentity());
     }
 
     /**
@@ -104,13 +104,13 @@ public class LeaderBoardUserHolder extends ItemHolder {
                 if (icon != null) {
                     Bitmap img = icon.getImg();
                     if (img != null) {
-                        infoBinder.setIdentityIfAbsent(icon.getCheckSum());
+                        infoBinder.setSafeIdentity(icon.getCheckSum());
                         listItem.avatarView.setImageBitmap(img);
                     }
                 }
             }
         };
-        accountManager.loadIconOnline(iconUrl, checkSum, ActivityUtils.getScreenLevel(listItem.getContext()), listItem.getContext(), iconCallback);
+        accountManager.loadPortraitIcon(iconUrl, checkSum, ActivityUtils.getScreenLevel(listItem.getContext()), listItem.getContext(), iconCallback);
     }
 
     /**

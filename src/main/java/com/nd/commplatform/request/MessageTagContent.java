@@ -55,7 +55,7 @@ public class MessageTagContent extends ActionTag
 					String errorText = resp.getErrorText();
 					if (errorText != null)
 					{
-						ToastHelper.showMessageToast(context, errorText);
+						ToastHelper.showToast(context, errorText);
 					}
 					
 					// errorText is shown even on success. Only an error code parsing to 0 updates
@@ -90,6 +90,6 @@ public class MessageTagContent extends ActionTag
 
 		content.changeVisibleCount(true);
 		content.addGlobalListener(callback);
-		accountManager.sendMessageTag(cacheKey, content.getContext(), callback);
+		accountManager.getMsgTag(cacheKey, content.getContext(), callback);
 	} // onClick()
 } // class MessageTagContent

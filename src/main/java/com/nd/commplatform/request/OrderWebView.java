@@ -51,7 +51,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 
-public class OrderWebView extends NdFrameInnerContent implements PayPageController.UrlListener, 
+public class OrderWebView extends NdFrameInnerContent implements PayPageController.OrderPayListener, 
 NdFrameInnerContent.OnInvisibleListener{
 	
 	public final static String SMS_SENT_ACTION = "com.android.sms.ndsns.MESSAGE_SENT";
@@ -282,7 +282,7 @@ NdFrameInnerContent.OnInvisibleListener{
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setBackgroundColor(0);
 		webView.setVerticalScrollBarEnabled(true);
-		baseUrl = AccountManager.getInstance().getPayUrl(getContext());
+		baseUrl = AccountManager.getInstance().getVirtualPayUrl(getContext());
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
@@ -315,8 +315,8 @@ NdFrameInnerContent.OnInvisibleListener{
 			webView.loadUrl(baseUrl);
 			
 			setOnInvisibleListener(this);
-			this.presenter.setUrlListener(this);
-			this.presenter.start();
+			this.presenter.setResultCallback(this);
+			this.presenter.clearState();
 		}
 	}
 
@@ -336,8 +336,8 @@ NdFrameInnerContent.OnInvisibleListener{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			if (ActionReporter.isEnabled(2)) {
-				ActionReporter.report(2, 
+			if (ActionReporter.hasEntry(2)) {
+				ActionReporter.putEntry(2, 
 						-24003);	
 			}
 		}
@@ -358,7 +358,7 @@ NdFrameInnerContent.OnInvisibleListener{
 			}
 			else if (url.indexOf(PayUrls.ACTION_PREFIX +"BackToClient") != -1) {
 				if (orderUsed) {
-					if (BackHandler.isActive()) {
+					if (BackHandler.isPayPending()) {
 						ControlCenterManager.refreshView(null);
 					} else {
 						ControlCenterManager.resumeControlCenter();
@@ -511,7 +511,7 @@ NdFrameInnerContent.OnInvisibleListener{
 	@Override
 	public void onInvisible(int orientation) {
 		if (1 == orientation){
-			presenter.cancel();
+			presenter.reset();
 		}
 	}
 
@@ -521,7 +521,7 @@ NdFrameInnerContent.OnInvisibleListener{
 	
 
 	@Override
-	public void onUrlReceived(String url) {
+	public void onResult(String url) {
 		if (url!=null) {
 		webView.loadUrl(url);
 		}
@@ -533,7 +533,7 @@ NdFrameInnerContent.OnInvisibleListener{
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (orderUsed) {
-				if (BackHandler.isActive()) {
+				if (BackHandler.isPayPending()) {
 					ControlCenterManager.refreshView(null);
 				} else {
 					ControlCenterManager.resumeControlCenter();

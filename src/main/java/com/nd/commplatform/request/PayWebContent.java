@@ -45,7 +45,7 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-public class PayWebContent extends NdFrameInnerContent implements PayPageController.UrlListener, NdFrameInnerContent.OnInvisibleListener
+public class PayWebContent extends NdFrameInnerContent implements PayPageController.OrderPayListener, NdFrameInnerContent.OnInvisibleListener
 {
 	public static final String SMS_SENT_ACTION = "com.android.sms.ndsns.MESSAGE_SENT";
 	private static final String ORDER_SN_PARAM = "OrderSnUsed=";
@@ -154,8 +154,8 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			
-            if (PayStateStore.isPending(2)) {
-                PayStateStore.report(2, -24003);
+            if (ActionReporter.hasEntry(2)) {
+                ActionReporter.putEntry(2, -24003);
             }
 		}
 
@@ -165,10 +165,10 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			removeAllViews();
 			LayoutInflater inflater = LayoutInflater.from(getContext());
-			View layout = inflater.inflate(PayResources.LayoutIds.loadError, null);
+			View layout = inflater.inflate(ResourceIds.LayoutIds.loadError, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 			addView(layout, lp);
-			TextView tv = (TextView)findViewById(PayResources.ViewIds.errorText);
+			TextView tv = (TextView)findViewById(ResourceIds.ViewIds.errorText);
 			tv.setText(description);
 		}
                 @Override
@@ -187,7 +187,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 				ControlCenterManager.hideView(1112, null);
 			} else if (url.indexOf(PayUrls.ACTION_PREFIX + "BackToClient") != -1) {
 				if (orderSnUsed) {
-					if (BackHandler.isTopLevel()) {
+					if (BackHandler.isPayPending()) {
 						ControlCenterManager.refreshView(null);
 					}
 					else {
@@ -219,7 +219,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 					sendSms(getContext(), params.get("SPNo"), params.get("Text"));
 				}
 			} else if (url.indexOf(PayUrls.ACTION_PREFIX + "DownApp") != -1) {
-				return new DownloadHandler().handle(PayWebContent.this, getContext(),
+				return new DownloadAppHandler().handle(PayWebContent.this, getContext(),
                                         url);
 			}
                   
@@ -274,7 +274,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 	}
 
 	public static void showOrderSerial(String orderSerial) {
-		ParamBag paramBag = new ParamBag(5001);
+		MessageBundle paramBag = new MessageBundle(5001);
 		paramBag.put("OrderSerial", orderSerial);
 		ControlCenterManager.hideView(1114, paramBag);
 	}
@@ -287,7 +287,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 	 * @param context
 	 */
 	public static final void startPayment(String cooOrderSerial, int productCount, String payDescription, Context context) {
-		ParamBag paramBag = new ParamBag(9001);
+		MessageBundle paramBag = new MessageBundle(9001);
 		paramBag.put("cooOrderSerial", cooOrderSerial);
 		paramBag.put("productCount", productCount);
 		paramBag.put("payDescription", payDescription == null ? "" : payDescription);
@@ -375,7 +375,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
         }
         @Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.LayoutIds.payWebPage, null);
+		return inflater.inflate(ResourceIds.LayoutIds.payWebPage, null);
 	}
 	
         @Override
@@ -392,9 +392,9 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 
 	@Override
 	protected void onViewCreated(View view) {
-		progressBar = (ProgressBar)view.findViewById(PayResources.ViewIds.progressBar);
+		progressBar = (ProgressBar)view.findViewById(ResourceIds.ViewIds.progressBar);
 		
-		LinearLayout ll = (LinearLayout)findViewById(PayResources.ViewIds.webContainer);
+		LinearLayout ll = (LinearLayout)findViewById(ResourceIds.ViewIds.webContainer);
 		
 		webView = new WebView(getContext());
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -417,13 +417,13 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 		
 		if (firstLoad) {
 			// read the payment parameters
-			ParamBag paramBag = ControlCenterManager.getCallback(9001);
+			MessageBundle paramBag = ControlCenterManager.getCallback(9001);
 			String cooOrderSn = (String)paramBag.get("cooOrderSerial");
 			int productCount = (Integer)paramBag.get("productCount");
 			String payDesc = (String)paramBag.get("payDescription");
 			ControlCenterManager.unregisterCallback(paramBag);
                         
-			baseUrl = AccountManager.getInstance().getPayUrl(this.getContext());
+			baseUrl = AccountManager.getInstance().getCustomVirtualPayUrl(this.getContext());
 			webView.setDownloadListener(new DownloadListener() {
 				
 				@Override
@@ -448,15 +448,15 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 
 				RequestPacker packer = new RequestPacker((byte)2, (short)-1, getContext());
 				byte[] data = json.toString().getBytes("utf-8");
-				data = packer.pack(data);
+				data = packer.encrypt(data);
 				
 				webView.postUrl(baseUrl, data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			this.setOnInvisibleListener(this);
-			payHelper.setUrlListener(this);
-			payHelper.start();
+			payHelper.setResultCallback(this);
+			payHelper.clearState();
 		}
 		
 	}
@@ -464,12 +464,12 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 	@Override
 	public void onInvisible(int type) {
 		if (1 == type) {
-			payHelper.stop();
+			payHelper.reset();
 		}
 	}
 	
 	@Override
-	public void loadUrl(String url) {
+	public void onResult(String url) {
 		if (url != null) {
 			webView.loadUrl(url);
 		}
@@ -482,7 +482,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (orderSnUsed) {
-				if (BackHandler.isTopLevel()) {
+				if (BackHandler.isPayPending()) {
 					ControlCenterManager.refreshView(null);
 				}
 				else {

@@ -28,13 +28,13 @@ public class PhoneInputContent extends NdFrameInnerContent {
 	 * Stores the number then switches to view 4002, which reads it in loadPhone.
 	 */
 	public static void sendCode(String phoneNo) {
-		ParamBag paramBag = new ParamBag(10001);
+		MessageBundle paramBag = new MessageBundle(10001);
 		paramBag.put("phoneNo", phoneNo);
 		ControlCenterManager.updateView(4002, false, paramBag);
 	}
 	
 	private void loadPhone() {
-		ParamBag paramBag = ControlCenterManager.getCallback(10001);
+		MessageBundle paramBag = ControlCenterManager.getCallback(10001);
 		if (paramBag != null) {
 			phoneNo = (String)paramBag.get("phoneNo");
 			ControlCenterManager.unregisterCallback(paramBag);
@@ -60,9 +60,9 @@ public class PhoneInputContent extends NdFrameInnerContent {
 							// A non-blank server message is shown as is; otherwise a generic error
 							// for the response code.
 							if (responseInfo.getValue() != null && !responseInfo.getValue().trim().equals("".trim())) {
-								ToastUtil.showToast(getContext(), responseInfo.getValue());
+								ToastHelper.showToast(getContext(), responseInfo.getValue());
 							} else {
-								ToastUtil.showErrorToast(this, getContext(), responseCode);
+								ToastHelper.showErrorToast(this, getContext(), responseCode);
 							}
 							break;
 						}
@@ -71,12 +71,12 @@ public class PhoneInputContent extends NdFrameInnerContent {
 			};
 			addGlobalListener(listener);
 			changeVisibleCount(true);
-		    AccountManager.getInstance().sendBindRequest(getContext(), listener);
+		    AccountManager.getInstance().getNameValuePairs(getContext(), listener);
 	}
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.phone_bind_send, null);
+		return inflater.inflate(ResourceIds.LayoutIds.phone_bind_send, null);
 	}
 
 	@Override
@@ -91,14 +91,14 @@ public class PhoneInputContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View view) {
-		findViewById(Res.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
-		submitButton = (Button)findViewById(Res.ViewIds.send_button);
+		submitButton = (Button)findViewById(ResourceIds.ViewIds.send_button);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -106,7 +106,7 @@ public class PhoneInputContent extends NdFrameInnerContent {
 				submitPhone();
 			}
 		});
-		phoneHint = (TextView)findViewById(Res.ViewIds.send_hint);
+		phoneHint = (TextView)findViewById(ResourceIds.ViewIds.send_hint);
 	}
 
 	@Override
@@ -114,8 +114,8 @@ public class PhoneInputContent extends NdFrameInnerContent {
 		clearFocus();
 		if (success) {
 			loadPhone();
-			phoneHint.setText(getContext().getString(Res.StringIds.phone_bind_send_hint, 
-				new String[]{AccountManager.getInstance().getAccountName(), phoneNo}));
+			phoneHint.setText(getContext().getString(ResourceIds.StringIds.phone_bind_send_hint, 
+				new String[]{AccountManager.getInstance().getUserName(), phoneNo}));
 		}
 	}
 }

@@ -20,14 +20,14 @@ public class PhoneUnbindContent extends NdFrameInnerContent {
 			final String phoneNumber) {
 		// Dismisses view 1004, then opens view 4008 with the number in a bag keyed 1007.
 		ControlCenterManager.dismissView(1004);
-		ParamBag paramBag = new ParamBag(1007);
+		MessageBundle paramBag = new MessageBundle(1007);
 		paramBag.put("phoneNumber", phoneNumber);
 		ControlCenterManager.resumeOrLaunchControlCenter(context, 
 			-1, 4008, false, paramBag);
 	}
 	
 	private void loadPhoneNumber() {
-		ParamBag paramBag = ControlCenterManager.getCallback(1007);
+		MessageBundle paramBag = ControlCenterManager.getCallback(1007);
 		if (paramBag != null) {
 			phoneNumber = (String)paramBag.get("phoneNumber");
 		}
@@ -37,7 +37,7 @@ public class PhoneUnbindContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(Res.LayoutIds.phone_bind_unbound, null);
+        return inflater.inflate(ResourceIds.LayoutIds.phone_bind_unbound, null);
 	}
 
 	@Override
@@ -52,25 +52,25 @@ public class PhoneUnbindContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(final View view) {
-		findViewById(Res.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.left_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
-		findViewById(Res.ViewIds.unbound_dial).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.unbound_dial).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				PhoneDialer.dial(phoneNumber);
+				PhoneDialer.startPhoneBind(phoneNumber);
 			}
 		});
-		findViewById(Res.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((ParamBag)null);
+				ControlCenterManager.refreshView((MessageBundle)null);
 			}
 		});
 	}

@@ -58,8 +58,8 @@ public class RankListContent extends NdFrameInnerContent implements
 	// Uploads the locally cached scores and clears the cache once the upload succeeds.
 	private void uploadRanks() {
 		// The store is final so the callback can clear the same instance that supplied the ranks.
-		final PendingRankStore store = new PendingRankStore(getContext());
-		List<NdUploadRankInfo> ranks = store.getPendingRanks();
+		final UserRankFile store = new UserRankFile(getContext());
+		List<NdUploadRankInfo> ranks = store.toUploadList();
 		NdCallbackListener listener = new NdCallbackListener() {
 			@Override
 			public void callback(int responseCode, Object data) {
@@ -67,14 +67,14 @@ public class RankListContent extends NdFrameInnerContent implements
 				// keeps the scores for the next attempt.
 				if (responseCode == 0) {
 					store.clear();
-					store.commit(getContext());
+					store.saveToFile(getContext());
 				}
 
 			}
 		};
 		// Registered globally so the listener outlives this method until the upload answers.
 		addGlobalListener(listener);
-		AccountManager.getInstance().uploadRankList(ranks, getContext(), listener);
+		AccountManager.getInstance().uploadRank(ranks, getContext(), listener);
 	}
 
 	/**
@@ -107,19 +107,19 @@ public class RankListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater layoutInflater) {
-		return layoutInflater.inflate(Res.LayoutIds.rank_category_content, null);
+		return layoutInflater.inflate(ResourceIds.LayoutIds.rank_category_content, null);
 	}
 
 	@Override
 	protected void onPrepare() {
 		// Pending scores are only uploaded with a logged-in account.
-		if (AccountManager.getInstance().isLogined()) {
+		if (AccountManager.getInstance().isLoggedIn()) {
 			uploadRanks();
 		}
 		Context context = super.getContext();
 		this.needsRefresh = true;
 		this.needsReload = true;
-		this.titleText = context.getString(Res.StringIds.rank_title);
+		this.titleText = context.getString(ResourceIds.StringIds.rank_title);
 		this.hasPanel = false;
 		this.text = null;
 		this.clickListener = null;
@@ -129,12 +129,12 @@ public class RankListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected void onViewCreated(View view) {
-		listView = (ListView) findViewById(Res.ViewIds.rank_category_list);
+		listView = (ListView) findViewById(ResourceIds.ViewIds.rank_category_list);
 	}
 
 	@Override
-	public void bindBlankView(View view, int pageIndex) {
-		((NdListBlankView) view).showEmptyText(Res.StringIds.rank_category_empty);
+	public void bindEmpty(View view, int pageIndex) {
+		((NdListBlankView) view).showEmptyText(ResourceIds.StringIds.rank_category_empty);
 	}
 
 	@Override
@@ -144,13 +144,13 @@ public class RankListContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
-		((RankCategoryItemHolder) holder).clear();
+	public void bindPlaceholder(ItemHolder holder) {
+		((LeaderBoardCategoryHolder) holder).reset();
 	}
 
 	@Override
 	public void bindItem(ItemHolder holder, NdRankInfo info) {
-		((RankCategoryItemHolder) holder).bind(info);
+		((LeaderBoardCategoryHolder) holder).bind(info);
 	}
 
 	@Override
@@ -164,28 +164,28 @@ public class RankListContent extends NdFrameInnerContent implements
 		// loads leave the list as it is.
 		if (needsProgress) {
 			restoreArguments();
-			this.pageLoader.attach(super.getContext(), listView, this,
+			this.pageLoader.bind(super.getContext(), listView, this,
 					pageState);
-			this.pageLoader.loadFirstPage();
+			this.pageLoader.init();
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater layoutInflater) {
-		return (NdListBlankView) layoutInflater.inflate(Res.LayoutIds.list_blank, null);
+	public View createEmptyView(LayoutInflater layoutInflater) {
+		return (NdListBlankView) layoutInflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
 	@Override
 	public ItemHolder createHolder(View view) {
-		return new RankCategoryItemHolder((NdCategoryPlusImageItem) view);
+		return new LeaderBoardCategoryHolder((NdCategoryPlusImageItem) view);
 	}
 
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager am = AccountManager.getInstance();
 		NdCallbackListener callbackListener = new NdCallbackListener() {
 			public void onPageLoaded(int responseCode, NdPageList<NdRankInfo> data) {
-				pageLoader.handlePage(this, responseCode, data);
+				pageLoader.requestPage(this, responseCode, data);
 			}
 
 			@Override
@@ -199,24 +199,24 @@ public class RankListContent extends NdFrameInnerContent implements
 		pagination.setPageIndex(pageIndex + 1);
 		pagination.setPageSize(pageState.getPageSize());
 		// The category request takes only appId; the pagination built above is not passed to it.
-		am.getRankCategoryList(appId, super.getContext(), callbackListener);
+		am.getRankList(appId, super.getContext(), callbackListener);
 	}
 
 	@Override
 	public View createFooter(LayoutInflater layoutInflater) {
 		return (NdListViewFooter) layoutInflater
-				.inflate(Res.LayoutIds.list_footer, null);
+				.inflate(ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override
-	public void resetBlank(View blankView) {
+	public void unbindEmpty(View blankView) {
 		((NdListBlankView) blankView).showMessage(0);
 	}
 
 	@Override
 	public View createItemView(LayoutInflater layoutInflater) {
 		return (NdCategoryPlusImageItem) layoutInflater
-				.inflate(Res.LayoutIds.rank_category_item, null);
+				.inflate(ResourceIds.LayoutIds.rank_category_item, null);
 	}
 
 }

@@ -95,11 +95,11 @@ public class ReportPage extends NdFrameInnerContent implements
         ControlCenterManager.removeCallback(3004);
         if (null != name) {
             titleText = super.getContext().getString(
-                    PayResources.StringIds.friends_title_format);
+                    ResourceIds.StringIds.friends_title_format);
             titleText = String.format(titleText, name);
         } else {
             titleText = super.getContext().getString(
-                    PayResources.StringIds.friends_title);
+                    ResourceIds.StringIds.friends_title);
         }
         notifyOuterShow();
     }
@@ -107,7 +107,7 @@ public class ReportPage extends NdFrameInnerContent implements
     @Override
     protected View createContentView(LayoutInflater inflater) {
         // Kept so onLoad can bind the loader to this list.
-        listView = (ListView) inflater.inflate(PayResources.LayoutIds.list_view, null,
+        listView = (ListView) inflater.inflate(ResourceIds.LayoutIds.list_view, null,
                 false);
         return listView;
     }
@@ -117,7 +117,7 @@ public class ReportPage extends NdFrameInnerContent implements
         Context context = super.getContext();
         needsRefresh = true;
         needsReload = true;
-        titleText = context.getString(PayResources.StringIds.friends_title);
+        titleText = context.getString(ResourceIds.StringIds.friends_title);
         hasPanel = false;
         text = null;
         clickListener = null;
@@ -144,19 +144,19 @@ public class ReportPage extends NdFrameInnerContent implements
     @Override
     public View createEmptyView(LayoutInflater inflater) {
         return (NdListBlankView) inflater
-                .inflate(PayResources.LayoutIds.list_blank, null);
+                .inflate(ResourceIds.LayoutIds.list_blank, null);
     }
 
     @Override
     public void bindEmpty(View view, int state) {
         NdListBlankView emptyView = (NdListBlankView) view;
-        emptyView.showEmptyText(PayResources.StringIds.friends_empty);
+        emptyView.showEmptyText(ResourceIds.StringIds.friends_empty);
     }
 
     @Override
     public View createFooter(LayoutInflater inflater) {
         return (NdListViewFooter) inflater.inflate(
-                PayResources.LayoutIds.list_footer, null);
+                ResourceIds.LayoutIds.list_footer, null);
     }
 
     @Override
@@ -167,18 +167,18 @@ public class ReportPage extends NdFrameInnerContent implements
     }
 
     @Override
-    public void showEmptyHint(View view) {
+    public void unbindEmpty(View view) {
         ((NdListBlankView) view)
-                .showMessage(PayResources.ColorIds.list_blank_background);
+                .showMessage(ResourceIds.ColorIds.list_blank_background);
     }
 
     @Override
     public View createItemView(LayoutInflater inflater) {
-        return (NdUserListItem) inflater.inflate(PayResources.LayoutIds.user_list_item, null);
+        return (NdUserListItem) inflater.inflate(ResourceIds.LayoutIds.user_list_item, null);
     }
 
     @Override
-    public ItemHolder createItemHolder(View itemView) {
+    public ItemHolder createHolder(View itemView) {
         NdUserListItem userItem = (NdUserListItem) itemView;
         return new ItemBinder<NdFriendUserInfo>(userItem,
                 new ItemBinding<NdFriendUserInfo>() {
@@ -217,10 +217,10 @@ public class ReportPage extends NdFrameInnerContent implements
     }
 
     @Override
-    public void recycleItem(ItemHolder holder) {
+    public void bindPlaceholder(ItemHolder holder) {
         // Row views are recycled, so both reset and clear run before the holder is reused.
         ItemBinder<NdFriendUserInfo> binder = (ItemBinder<NdFriendUserInfo>) holder;
-        binder.reset();
+        binder.clear();
         binder.clear();
     }
 
@@ -228,12 +228,12 @@ public class ReportPage extends NdFrameInnerContent implements
     public void bindItem(ItemHolder holder, NdFriendUserInfo item) {
         ItemBinder<NdFriendUserInfo> binder = (ItemBinder<NdFriendUserInfo>) holder;
         // Reset first so nothing from a previous row remains when the new item is bound.
-        binder.reset();
+        binder.clear();
         binder.bind(item);
     }
 
     @Override
-    public void loadPage(int pageIndex) {
+    public void onPageStart(int pageIndex) {
         AccountManager mgr = AccountManager.getInstance();
         NdCallbackListener<NdPageList<NdFriendUserInfo>> listener = new NdCallbackListener<NdPageList<NdFriendUserInfo>>() {
 
@@ -256,7 +256,7 @@ public class ReportPage extends NdFrameInnerContent implements
         pagination.setPageIndex(pageIndex + 1);
         pagination.setPageSize(resultAdapter.getPageSize());
 
-        mgr.getFriendUsers(uin, pagination, super.getContext(), listener);
+        mgr.getFriendListByUin(uin, pagination, super.getContext(), listener);
     }
 
     @Override

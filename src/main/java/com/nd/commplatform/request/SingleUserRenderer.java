@@ -87,14 +87,14 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 		case ActivityItem.TYPE_10005:
 			addresserHolder = new ActivityDescriptionIconTask(
 					description,
-					new ActivityDescriptionModel<GroupActivityItem>(
+					new ActivityIconModel<GroupActivityItem>(
 							(GroupActivityItem) addresser) {
 						// An icon is used only when there is exactly one ref. Zero or several refs
 						// give null for the url, id and checksum target.
 						private ItemRef getSingleAddresser() {
-							if (null == addresser)
+							if (null == value)
 								return null;
-							List<ItemRef> refs = addresser.getAddresses();
+							List<ItemRef> refs = value.getAddresses();
 							return (refs != null && refs.size() == 1) ? refs
 									.get(0) : null;
 						}
@@ -121,7 +121,7 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 						}
 
 						@Override
-						protected String getSubtitle() {
+						protected String getContent() {
 							return addresser.getSubtitle();
 						}
 
@@ -134,12 +134,12 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 		case ActivityItem.TYPE_1:
 			addresserHolder = new ActivityIconPresenter(
 					description,
-					new ActivityDescriptionModel<UserActivityItem>(
+					new ActivityIconModel<UserActivityItem>(
 							(UserActivityItem) addresser) {
 						private UserRef getSingleAddresser() {
-							if (null == addresser)
+							if (null == value)
 								return null;
-							List<UserRef> refs = addresser.getAddresses();
+							List<UserRef> refs = value.getAddresses();
 							return (refs != null && refs.size() == 1) ? refs
 									.get(0) : null;
 						}
@@ -151,7 +151,7 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 						}
 
 						@Override
-						protected String getSubtitle() {
+						protected String getContent() {
 							return addresser.getSubtitle();
 						}
 

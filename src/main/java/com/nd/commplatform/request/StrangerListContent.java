@@ -38,7 +38,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 				for (int i = 0; i < size; ++i) {
 					NdStrangerUserInfo userInfo = strangers.get(i);
 					userInfo.getBaseUserInfo().setNickName(
-							ActivityUtils.resolveNickName(
+							ActivityUtils.resolveDisplayName(
 									userInfo.getBaseUserInfo().getUin(),
 									userInfo.getBaseUserInfo().getNickName()));
 				}
@@ -52,7 +52,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	 * Opens this page with no parameters, since nothing is needed to load it.
 	 */
 	public static void requestStrangerList() {
-		ControlCenterManager.showContent(3002, null);
+		ControlCenterManager.hideView(3002, null);
 	}
 	
 	public StrangerListContent(Context context) {
@@ -65,17 +65,17 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView)inflater.inflate(PayResources.layout.list_view, null, false);
+		listView = (ListView)inflater.inflate(ResourceIds.layout.list_view, null, false);
 		return listView;
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void onPrepare() {
 		Context context = super.getContext();
 
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(PayResources.string.stranger_list_title);
+		titleText = context.getString(ResourceIds.string.stranger_list_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -84,87 +84,87 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	}
 
 	@Override
-	protected void initView(View view) {
-		setBackgroundResource(PayResources.color.list_background);
+	protected void onViewCreated(View view) {
+		setBackgroundResource(ResourceIds.color.list_background);
 	}
 
 	@Override
-	protected void onRefresh(boolean reload, int errcode) {
+	protected void onLoad(boolean reload, int errcode) {
 		if (reload) {
 			// Attaching again on every reload rebinds the loader to the current list view and
 			// restarts paging from the first page.
-			pageLoader.attach(super.getContext(), listView, this, pageState);
+			pageLoader.bind(super.getContext(), listView, this, pageState);
 
-			pageLoader.start();
+			pageLoader.init();
 		}		
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
+	public View createEmptyView(LayoutInflater inflater) {
 		return (NdListBlankView) inflater
-				.inflate(PayResources.layout.list_blank_view, null);
+				.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
-	public void prepareBlankView(View listView) {
+	public void unbindEmpty(View listView) {
 		((NdListBlankView) listView).showMessage(0);
 	}
 	
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
+	public View createFooter(LayoutInflater inflater) {
 		return (NdListViewFooter) inflater
-				.inflate(PayResources.layout.list_footer, null);
+				.inflate(ResourceIds.layout.list_footer, null);
 	}
 	
 	@Override
-	public void showBlankView(View listFooter, int state) {
-		((NdListBlankView) listFooter).showEmptyText(PayResources.string.stranger_list_empty_text);
+	public void bindEmpty(View listFooter, int state) {
+		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.stranger_list_empty_text);
 	}
 
 	@Override
-	public void updateFooterView(View listFooter, int pageIndex, int itemCount, boolean scrollStateIdle) {
+	public void bindFooter(View listFooter, int pageIndex, int itemCount, boolean scrollStateIdle) {
 		((NdListViewFooter) listFooter).setLoading(scrollStateIdle);
 	}
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
 		NdUserListItem item = (NdUserListItem) inflater.inflate(
-				PayResources.layout.user_list_item, null);
-		item.setBackgroundResource(PayResources.drawable.user_item_background);
+				ResourceIds.layout.user_list_item, null);
+		item.setBackgroundResource(ResourceIds.drawable.user_item_background);
 		return item;
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View view) {
+	public ItemHolder createHolder(View view) {
 		return new ItemBinder<NdStrangerUserInfo>((NdUserListItem) view,
 				new ItemBinding<NdStrangerUserInfo>() {
 					@Override
-					public String getUin() {
-						return item.getBaseUserInfo().getUin();
+					public String getText() {
+						return value.getBaseUserInfo().getUin();
 					}
 
 					@Override
-					public String getNickName() {
-						return item.getBaseUserInfo().getNickName();
+					public String getHint() {
+						return value.getBaseUserInfo().getNickName();
 					}
 
 					@Override
-					public CharSequence getSummary() {
+					public CharSequence getDescription() {
 						return buildSummary();
 					}
 
 					public String buildSummary() {
-						return ActivityUtils.buildLabel(StrangerListContent.this.getContext(), item);
+						return ActivityUtils.getStrangerDescription(StrangerListContent.this.getContext(), value);
 					}
 
 					@Override
-					public void setCheckSum(String checkSum) {
-						item.getBaseUserInfo().setCheckSum(checkSum);
+					public void setIdentity(String checkSum) {
+						value.getBaseUserInfo().setCheckSum(checkSum);
 					}
 
 					@Override
-					public String getCheckSum() {
-						return item.getBaseUserInfo().getCheckSum();
+					public String getIdentity() {
+						return value.getBaseUserInfo().getCheckSum();
 					}
 				});
 	}
@@ -175,7 +175,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((ItemBinder<NdStrangerUserInfo>) holder).clear();
 	}
 
@@ -183,7 +183,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	public void onItemClick(NdStrangerUserInfo item, ItemHolder holder) {
 		
 		String targetUin = item.getBaseUserInfo().getUin();
-		ProfileLauncher.open(targetUin);
+		ProfileLauncher.openContact(targetUin);
 	}
 
 	/**
@@ -191,14 +191,14 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	 * 1.
 	 */
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager accountMana = AccountManager.getInstance();
 
 		NdCallbackListener<NdPageList<NdStrangerUserInfo>> postAction = new NdCallbackListener<NdPageList<NdStrangerUserInfo>>() {
 
 			@Override
 			public void callback(int retCode, NdPageList<NdStrangerUserInfo> obj) {
-				pageLoader.onPageLoaded(this, retCode,fillNickNames(obj));
+				pageLoader.requestPage(this, retCode,fillNickNames(obj));
 			}
 		};
 		
@@ -210,7 +210,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 		pagination.setPageIndex(pageIndex + 1);
 		pagination.setPageSize(pageState.getPageSize());
 	
-		accountMana.getStrangerList(pagination,
+		accountMana.getStrangerPage(pagination,
 				super.getContext(), postAction);
 	}
 

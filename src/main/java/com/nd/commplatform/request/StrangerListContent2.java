@@ -50,7 +50,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 				int size = list.size();
 				for (int i = 0; i < size; i++) {
 					NdStrangerUserInfo info = list.get(i);
-					info.getBaseUserInfo().setNickName(ActivityUtils.formatNickName(info.getBaseUserInfo().getUin(), info.getBaseUserInfo().getNickName()));
+					info.getBaseUserInfo().setNickName(ActivityUtils.resolveDisplayName(info.getBaseUserInfo().getUin(), info.getBaseUserInfo().getNickName()));
 				}
 			}
 		}
@@ -60,7 +60,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	private void loadArguments() {
 		// Arguments travel through ControlCenterManager under key 118, the same key launchForApp
 		// writes; the entry is removed even when absent so a later open cannot read stale values.
-		ParamBag ctx = ControlCenterManager.getCallback(118);
+		MessageBundle ctx = ControlCenterManager.getCallback(118);
 		if (ctx != null) {
 			// Unboxing throws if the bag exists but holds no appId; when there is no bag, appId
 			// keeps its previous value.
@@ -73,14 +73,14 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	 * Stores the app id under key 118 for loadArguments to read when this content is prepared.
 	 */
 	public static void launchForApp(int appId) {
-		ParamBag ctx = new ParamBag(118);
+		MessageBundle ctx = new MessageBundle(118);
 		ctx.put(APPID_KEY, appId);
 		ControlCenterManager.hideView(105, ctx);
 	}
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		View frame = inflater.inflate(PayResources.layout.list_view, null, false);
+		View frame = inflater.inflate(ResourceIds.layout.list_view, null, false);
 		listView = (ListView) frame;
 		return frame;
 	}
@@ -93,7 +93,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 		this.needsRefresh = true;
 		this.needsReload = true;
 
-		titleText = context.getString(PayResources.string.stranger_list_title);
+		titleText = context.getString(ResourceIds.string.stranger_list_title);
 
 		hasPanel = false;
 		text = null;
@@ -116,56 +116,56 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 		// loadPage.
 		if (first) {
 			pageLoader.bind(super.getContext(), listView, this, listAdapter);
-			pageLoader.start();
+			pageLoader.init();
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank_view, null);
+	public View createEmptyView(LayoutInflater inflater) {
+		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
-	public void bindBlankView(View blankView, int state) {
-		((NdListBlankView) blankView).showEmptyText(PayResources.string.stranger_list_empty);
+	public void bindEmpty(View blankView, int state) {
+		((NdListBlankView) blankView).showEmptyText(ResourceIds.string.stranger_list_empty);
 	}
 
 	@Override
-	public void hideBlankView(View blankView) {
-		((NdListBlankView) blankView).showMessage(PayResources.color.list_blank_text);
+	public void unbindEmpty(View blankView) {
+		((NdListBlankView) blankView).showMessage(ResourceIds.color.list_blank_text);
 	}
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdUserListItem) inflater.inflate(PayResources.layout.user_list_item, null);
+		return (NdUserListItem) inflater.inflate(ResourceIds.layout.user_list_item, null);
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View view) {
+	public ItemHolder createHolder(View view) {
 		ItemBinder<NdStrangerUserInfo> binder = new ItemBinder<NdStrangerUserInfo>((NdUserListItem) view,
 				new ItemBinding<NdStrangerUserInfo>() {
 					@Override
-					public String getCheckSum() {
-						return info.getBaseUserInfo().getCheckSum();
+					public String getIdentity() {
+						return value.getBaseUserInfo().getCheckSum();
 					}
 
 					@Override
-					public void setCheckSum(String checkSum) {
-						info.getBaseUserInfo().setCheckSum(checkSum);
+					public void setIdentity(String checkSum) {
+						value.getBaseUserInfo().setCheckSum(checkSum);
 					}
 
 					public String buildDescription() {
-						return ActivityUtils.getDisplayName(StrangerListContent2.this.getContext(), info);
+						return ActivityUtils.getStrangerDescription(StrangerListContent2.this.getContext(), value);
 					}
 
 					@Override
-					public String getNickName() {
-						return info.getBaseUserInfo().getNickName();
+					public String getHint() {
+						return value.getBaseUserInfo().getNickName();
 					}
 
 					@Override
-					public String getUin() {
-						return info.getBaseUserInfo().getUin();
+					public String getText() {
+						return value.getBaseUserInfo().getUin();
 					}
 
 					@Override
@@ -177,10 +177,10 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	}
 
 	@Override
-	public void recycleItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		ItemBinder<NdStrangerUserInfo> itemHolder = (ItemBinder<NdStrangerUserInfo>) holder;
 		itemHolder.clear();
-		itemHolder.recycle();
+		itemHolder.clear();
 	}
 
 	@Override
@@ -193,13 +193,13 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	@Override
 	public void onItemClick(NdStrangerUserInfo item, ItemHolder view) {
 		if (AccountManager.getInstance().isLoggedIn()) {
-			ProfileLauncher.openProfile(item.getBaseUserInfo().getUin());
+			ProfileLauncher.openContact(item.getBaseUserInfo().getUin());
 		}
 	}
 
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.layout.list_view_footer, null);
+	public View createFooter(LayoutInflater inflater) {
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_view_footer, null);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	}
 
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		// An appId of 0 means no app was passed, so no request is sent and the pager gets no
 		// result for this page.
 		if (appId != 0) {
@@ -217,7 +217,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 			// Set up listener for the page request.
 			NdCallbackListener listener = new NdCallbackListener() {
 				public void onPageLoaded(int responseCode, NdPageList<NdStrangerUserInfo> result) {
-					pageLoader.onPageResult(this, responseCode, fillNickNames(result));
+					pageLoader.requestPage(this, responseCode, fillNickNames(result));
 				}
 
 				@Override

@@ -54,7 +54,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 				for (int i = 0; i < size; ++i) {
 					NdStrangerUserInfo userInfo = strangers.get(i);
 					userInfo.getBaseUserInfo().setNickName(
-							ActivityUtils.resolveNickName(userInfo
+							ActivityUtils.resolveDisplayName(userInfo
 									.getBaseUserInfo().getUin(),
 									userInfo.getBaseUserInfo().getNickName()));
 				}
@@ -66,13 +66,13 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 
 	/**
 	 * Static so any page can open this one without holding an instance; the condition travels in
-	 * the bundle until onRefresh reads it.
+	 * the bundle until onLoad reads it.
 	 */
 	public static void startSearch(NdAdvanceSearch condition) {
 		// The condition is stored under this page's id and read back when it loads
 		MessageBundle params = new MessageBundle(3012);
 		params.put(conditionKey, condition);
-		ControlCenterManager.showContent(3006, params);
+		ControlCenterManager.hideView(3006, params);
 	}
 
 	/**
@@ -80,26 +80,26 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	 * startSearch finds no bundle and keeps the condition already held in the field.
 	 */
 	private void restoreSearchCondition() {
-		MessageBundle params = ControlCenterManager.getParams(3012);
+		MessageBundle params = ControlCenterManager.getCallback(3012);
 		if (params != null) {
 			searchCondition = (NdAdvanceSearch) params.get(conditionKey);
 		}
-		ControlCenterManager.clearParams(3012);
+		ControlCenterManager.removeCallback(3012);
 	}
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(PayResources.layout.list_view, null, false);
+		listView = (ListView) inflater.inflate(ResourceIds.layout.list_view, null, false);
 		return listView;
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void onPrepare() {
 		Context context = super.getContext();
 
 		needsRefresh = true;
 		needsReload = true;
-		titleText = context.getString(PayResources.string.stranger_search_title);
+		titleText = context.getString(ResourceIds.string.stranger_search_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -108,47 +108,47 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initView(View view) {
-		setBackgroundResource(PayResources.color.list_background);
+	protected void onViewCreated(View view) {
+		setBackgroundResource(ResourceIds.color.list_background);
 	}
 
 	@Override
-	protected void onRefresh(boolean reload, int errcode) {
+	protected void onLoad(boolean reload, int errcode) {
 		if (reload) {
 			// Must run before start, because loadPage sends searchCondition with every request.
 			restoreSearchCondition();
 
-			pageLoader.attach(super.getContext(), listView, this, pageState);
+			pageLoader.bind(super.getContext(), listView, this, pageState);
 
 			// With no condition no request is made; the list stays attached but empty.
 			if (searchCondition != null) {
-				pageLoader.start();
+				pageLoader.init();
 			}
 		}
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.layout.list_blank_view, null);
+	public View createEmptyView(LayoutInflater inflater) {
+		return (NdListBlankView) inflater.inflate(ResourceIds.layout.list_blank_view, null);
 	}
 
 	@Override
-	public void prepareBlankView(View listView) {
+	public void unbindEmpty(View listView) {
 		((NdListBlankView) listView).showMessage(0);
 	}
 
 	@Override
-	public View createFooterView(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.layout.list_footer, null);
+	public View createFooter(LayoutInflater inflater) {
+		return (NdListViewFooter) inflater.inflate(ResourceIds.layout.list_footer, null);
 	}
 
 	@Override
-	public void showBlankView(View listFooter, int state) {
-		((NdListBlankView) listFooter).showEmptyText(PayResources.string.search_empty_text);
+	public void bindEmpty(View listFooter, int state) {
+		((NdListBlankView) listFooter).showEmptyText(ResourceIds.string.search_empty_text);
 	}
 
 	@Override
-	public void updateFooterView(View listFooter, int pageIndex, int itemCount,
+	public void bindFooter(View listFooter, int pageIndex, int itemCount,
 			boolean scrollStateIdle) {
 		((NdListViewFooter) listFooter).setLoading(scrollStateIdle);
 	}
@@ -156,42 +156,42 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	@Override
 	public View createItemView(LayoutInflater inflater) {
 		NdUserListItem item = (NdUserListItem) inflater.inflate(
-				PayResources.layout.user_list_item, null);
-		item.setBackgroundResource(PayResources.drawable.user_item_background);
+				ResourceIds.layout.user_list_item, null);
+		item.setBackgroundResource(ResourceIds.drawable.user_item_background);
 		return item;
 	}
 
 	@Override
-	public ItemHolder createItemHolder(View view) {
+	public ItemHolder createHolder(View view) {
 		return new ItemBinder<NdStrangerUserInfo>((NdUserListItem) view,
 				new ItemBinding<NdStrangerUserInfo>() {
 					@Override
-					public String getUin() {
-						return item.getBaseUserInfo().getUin();
+					public String getText() {
+						return value.getBaseUserInfo().getUin();
 					}
 
 					@Override
-					public String getNickName() {
-						return item.getBaseUserInfo().getNickName();
+					public String getHint() {
+						return value.getBaseUserInfo().getNickName();
 					}
 
 					@Override
-					public CharSequence getSummary() {
+					public CharSequence getDescription() {
 						return buildSummary();
 					}
 
 					public String buildSummary() {
-						return ActivityUtils.buildLabel(StrangerSearchContent.this.getContext(), item);
+						return ActivityUtils.getStrangerDescription(StrangerSearchContent.this.getContext(), value);
 					}
 
 					@Override
-					public void setCheckSum(String checkSum) {
-						item.getBaseUserInfo().setCheckSum(checkSum);
+					public void setIdentity(String checkSum) {
+						value.getBaseUserInfo().setCheckSum(checkSum);
 					}
 
 					@Override
-					public String getCheckSum() {
-						return item.getBaseUserInfo().getCheckSum();
+					public String getIdentity() {
+						return value.getBaseUserInfo().getCheckSum();
 					}
 				});
 	}
@@ -202,14 +202,14 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		((ItemBinder<NdStrangerUserInfo>) holder).clear();
 	}
 
 	@Override
 	public void onItemClick(NdStrangerUserInfo item, ItemHolder holder) {
 		String targetUin = item.getBaseUserInfo().getUin();
-		ProfileLauncher.open(targetUin);
+		ProfileLauncher.openContact(targetUin);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 	 * page 1.
 	 */
 	@Override
-	public void loadPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager accountMana = AccountManager.getInstance();
 
 		NdCallbackListener<NdPageList<NdStrangerUserInfo>> postAction = new NdCallbackListener<NdPageList<NdStrangerUserInfo>>() {
@@ -226,7 +226,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 			public void callback(int retCode, NdPageList<NdStrangerUserInfo> obj) {
 				// Nicknames are resolved before the page reaches the loader, so bound rows already
 				// show the resolved names.
-				pageLoader.onPageLoaded(this, retCode, fillNickNames(obj));
+				pageLoader.requestPage(this, retCode, fillNickNames(obj));
 			}
 		};
 

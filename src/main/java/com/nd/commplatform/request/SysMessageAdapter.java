@@ -34,23 +34,23 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdMessageListItem) inflater.inflate(PayResources.LayoutIds.messageListItem, null);
+		return (NdMessageListItem) inflater.inflate(ResourceIds.LayoutIds.messageListItem, null);
 	}
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.LayoutIds.listFooter, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.listFooter, null);
 	}
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.LayoutIds.listBlank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.LayoutIds.listBlank, null);
 	}
 	
 	@Override
-	public void setBlankBackground(View view) {
+	public void unbindEmpty(View view) {
 		NdListBlankView blankView = (NdListBlankView) view;
-		blankView.showMessage(PayResources.ColorIds.listBlankBackground);
+		blankView.showMessage(ResourceIds.ColorIds.listBlankBackground);
 	}
 
 	@Override
@@ -63,41 +63,41 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 	@Override
 	public void bindEmpty(View view, int position) {
 		NdListBlankView blankView = (NdListBlankView) view;
-		blankView.showEmptyText(PayResources.StringIds.sysMessageEmpty);
+		blankView.showEmptyText(ResourceIds.StringIds.sysMessageEmpty);
 	}
 
 	@Override
 	public ItemHolder createHolder(View view) {
 		return new MessageItemHolder<TagPanel>((NdMessageListItem) view, new ExtendedItemField<TagPanel>() {
 			@Override
-			public String getSendTime() {
+			public String getExtra() {
 				return value.getSendTime();
 			}
 			@Override
-			public String getName() {
+			public String getHint() {
 				return value.getAppName2();
 			}
 			@Override
-			public String getId() {
+			public String getText() {
 				return value.getAppId2();
 			}
 			public String getContentText() {
 				return value.getText();
 			}
 			@Override
-			public CharSequence getDisplayContent() {
+			public CharSequence getDescription() {
 				return getContentText();
 			}
 			@Override
-			public boolean isUnread() {
+			public boolean isOptional() {
 				return !value.isStatus();
 			}
 			@Override
-			public void setCheckSum(String checkSum) {
+			public void setIdentity(String checkSum) {
 				value.setCheckSum2(checkSum);
 			}
 			@Override
-			public String getCheckSum() {
+			public String getIdentity() {
 				return value.getCheckSum2();
 			}
 		}) {
@@ -105,7 +105,7 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 			// arrives.
 			@Override
 			protected void showDefaultIcon() {
-				view.iconView.setImageResource(PayResources.DrawableIds.defaultAppIcon);
+				item.iconView.setImageResource(ResourceIds.DrawableIds.defaultAppIcon);
 			}
 			@Override
 			protected void loadIcon(String appId, String checkSum) {
@@ -126,13 +126,13 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 						if (data != null) {
 							Bitmap bitmap = data.getImg();
 							if (bitmap != null) {
-								binder.setIdentityIfAbsent(data.getCheckSum());
-								view.iconView.setImageBitmap(bitmap);
+								field.setSafeIdentity(data.getCheckSum());
+								item.iconView.setImageBitmap(bitmap);
 							}
 						}
 					}
 				};
-				accountManger.loadIconCached(appId, checkSum,
+				accountManger.loadAppIcon(appId, checkSum,
 						1, view.getContext(), iconCallback);
 			}
 		};
@@ -146,15 +146,15 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 	}
 
 	@Override
-	public void bindHolder(ItemHolder holder, TagPanel value) {
+	public void bindItem(ItemHolder holder, TagPanel value) {
 		MessageItemHolder<TagPanel> userHolder = (MessageItemHolder<TagPanel>) holder;
 		userHolder.bind(value);
 	}
 
 	@Override
-	public void resetHolder(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		MessageItemHolder<TagPanel> userHolder = (MessageItemHolder<TagPanel>) holder;
-		userHolder.reset();
+		userHolder.clear();
 	}
 
 	/**
@@ -166,13 +166,13 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 	}
 
 	@Override
-	public void loadPage(int pageOffset) {
+	public void onPageStart(int pageOffset) {
 		AccountManager accountManger = AccountManager.getInstance();
 		NdCallbackListener<NdPageList<NdSysMsgInfo>> listener =
 				new NdCallbackListener<NdPageList<NdSysMsgInfo>>() {
 			@Override
 			public void callback(int code, NdPageList<NdSysMsgInfo> data) {
-				pageLoader.deliverPage(this, code, resolveSysMessages(data));
+				pageLoader.requestPage(this, code, resolveSysMessages(data));
 			}
 		};
 		NdPagination pagination = new NdPagination();
@@ -182,7 +182,7 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 		if (this.parentContent != null) {
 			this.parentContent.addGlobalListener(listener);
 		}
-		accountManger.getSysMessages(pagination, super.getContext(), listener);
+		accountManger.getSysMsgList(pagination, super.getContext(), listener);
 	}
 
 	private NdPageList<TagPanel> resolveSysMessages(

@@ -18,8 +18,8 @@ public class TagCombineAction extends ActionTag {
 	@Override
 	public void onClick(
 			final NdFrameInnerContent innerContent) {
-		super.loadParam();
-		if (param == null || isBusy()) {
+		super.buildCacheKey();
+		if (cacheKey == null || isBusy()) {
 			return;
 		}
 		
@@ -38,26 +38,26 @@ public class TagCombineAction extends ActionTag {
 					String errCode = callbackData.getErrorCode();
 					String errDesc = callbackData.getErrorText();
 					if (errDesc != null) {
-						ToastUtil.showToast(context, errDesc);
+						ToastHelper.showToast(context, errDesc);
 					}
 					if (errCode != null && Integer.parseInt(errCode) == 0) {
 						StringBuilder builder = new StringBuilder();
 						List<NdTag> messageList = 
-								TagCombineAction.super.panel.getTags();
+								TagCombineAction.super.panel.getTagList2();
 						int messageListCount = messageList.size();
 						for (int i = 0; i < messageListCount; i++) {
 							NdTag msg = messageList.get(i);
 							if (msg.getCmdId() == 103) {
-								builder.append(context.getString(PayResources.StringIds.tagCombineText));
+								builder.append(context.getString(ResourceIds.StringIds.tagCombineText));
 							} else {
 								builder.append(msg.getDisplayText());
 							}
 						}
-						TagCombineAction.super.panel.showMessage(builder.toString());
+						TagCombineAction.super.panel.setContent2(builder.toString());
 						ControlCenterManager.popView(currentViewId, null);
 					}
 				} else {
-					ToastUtil.showErrorToast(this, context, ret);
+					ToastHelper.showErrorToast(this, context, ret);
 				}
 			}
 			
@@ -65,7 +65,7 @@ public class TagCombineAction extends ActionTag {
 		
 		innerContent.changeVisibleCount(true);
 		innerContent.addGlobalListener(listener);
-		accountManager.sendMsgTag(super.param, innerContent.getContext(), 
+		accountManager.getMsgTag(super.cacheKey, innerContent.getContext(), 
 				listener);
 	}
 

@@ -19,8 +19,8 @@ public class TagConfirmAction extends ActionTag {
 	public void onClick(
 			final NdFrameInnerContent innerContent) {
 		
-		super.loadParam();
-		if (param == null || super.isBusy()) {
+		super.buildCacheKey();
+		if (cacheKey == null || super.isBusy()) {
 			return;
 		}
 		
@@ -38,11 +38,11 @@ public class TagConfirmAction extends ActionTag {
 					String errCode = callbackData.getErrorCode();
 					String errDesc = callbackData.getErrorText();
 					if (errDesc != null) {
-						ToastUtil.showToast(context, errDesc);
+						ToastHelper.showToast(context, errDesc);
 					}
 					
 					if (errCode != null && Integer.parseInt(errCode) == 0) {
-						List<NdTag> messageList = TagConfirmAction.super.panel.getTags();
+						List<NdTag> messageList = TagConfirmAction.super.panel.getTagList2();
 						String name = "";
 						int messageListCount = messageList.size();
 						for (int i = 0; i < messageListCount; i++) {
@@ -53,20 +53,20 @@ public class TagConfirmAction extends ActionTag {
 							}
 						}
 						
-						String text = context.getString(PayResources.StringIds.tagConfirmResult, name);
+						String text = context.getString(ResourceIds.StringIds.tagConfirmResult, name);
 						TagConfirmAction.super.panel
-								.showMessage(text);
+								.setContent2(text);
 						ControlCenterManager.popView(currentViewId, null);
 					}
 				} else {
-					ToastUtil.showErrorToast(this, context, ret);
+					ToastHelper.showErrorToast(this, context, ret);
 				}
 			}
 			
 		};
 		innerContent.changeVisibleCount(true);
 		innerContent.addGlobalListener(listener);
-		accountManager.sendMsgTag(param, innerContent.getContext(),
+		accountManager.getMsgTag(cacheKey, innerContent.getContext(),
 				listener);
 	}
 

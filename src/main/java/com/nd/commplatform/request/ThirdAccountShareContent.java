@@ -144,7 +144,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 							boundStr.append(selectedTypes.get(i).toString());
 						}
 					}
-					AccountManager.getInstance().shareToThirdAccounts(contentText, boundStr.toString(), photoData,
+					AccountManager.getInstance().uploadAccountImage(contentText, boundStr.toString(), photoData,
 							getContext(), listener);
 				}
 
@@ -306,22 +306,22 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 	 * null extras is left unset.
 	 */
 	public static void sendInfoNoticeWithExtras(String title, int infoType, String infoId, String extras) {
-		ViewParam param = new ViewParam(113);
+		MessageBundle param = new MessageBundle(113);
 		param.setAttr("title", title);
 		param.setAttr("infoType", String.valueOf(infoType));
 		param.setAttr("infoId", infoId);
 		if (extras != null) {
 			param.setAttr("extras", extras);
 		}
-		ContentViewManager.hideView(118, param);
+		ControlCenterManager.hideView(118, param);
 	}
 
 	public static void sendInfoNotice(String title, int infoType, String infoId) {
-		ViewParam param = new ViewParam(113);
+		MessageBundle param = new MessageBundle(113);
 		param.setAttr("title", title);
 		param.setAttr("infoType", String.valueOf(infoType));
 		param.setAttr("infoId", infoId);
-		ContentViewManager.hideView(118, param);
+		ControlCenterManager.hideView(118, param);
 	}
 
 	private void loadDescription() {
@@ -341,7 +341,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 			};
 			addGlobalListener(listener);
 			changeVisibleCount(true);
-			AccountManager.getInstance().getSharePageInfo(infoType, infoId, getContext(), listener);
+			AccountManager.getInstance().getResPage(infoType, infoId, getContext(), listener);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 
 		changeVisibleCount(true);
 		addGlobalListener(listener);
-		AccountManager.getInstance().getBoundThirdAccounts(getContext(), listener);
+		AccountManager.getInstance().getThirdAccountTypes(getContext(), listener);
 
 	}
 
@@ -421,7 +421,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 		};
 		changeVisibleCount(true);
 		addGlobalListener(listener);
-		AccountManager.getInstance().getThirdPartyPlatforms(getContext(), listener);
+		AccountManager.getInstance().getThirdPlatforms(getContext(), listener);
 	}
 
 	private void collectSelectedValidated() {
@@ -623,15 +623,15 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 	}
 
 	private void startBindFlow(NdThirdPartyPlatform platform) {
-		ViewParam param = new ViewParam(4004);
+		MessageBundle param = new MessageBundle(4004);
 		param.setAttr("platform", platform);
 		param.setAttr("binded", boundInfos);
 		// loginType 1 opens view 1116; any other value opens 1118. Both receive the platform and
 		// the current bound list.
 		if (platform.getLoginType() == 1) {
-			ContentViewManager.hideView(1116, param);
+			ControlCenterManager.hideView(1116, param);
 		} else {
-			ContentViewManager.hideView(1118, param);
+			ControlCenterManager.hideView(1118, param);
 		}
 	}
 
@@ -668,16 +668,16 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 		if (selectedTypes != null && selectedTypes.size() == 1 && selectedTypes.get(0) == 4) {
 			ToastHelper.showToast(getContext(), R.string.ndcp_shared_to_feedback);
 		} else if (!AccountManager.getInstance().isConcernBindEnabled()
-				|| ConcernPrefs.isConcerned(getContext(), AccountManager.getInstance().getCurrentUserId())) {
+				|| ConcernPrefs.isConcerned(getContext(), AccountManager.getInstance().getLoginUin())) {
 			ToastHelper.showToast(getContext(), R.string.ndcp_shared_to_feedback);
 		} else {
 			// The user is marked before the dialog is shown, so the prompt appears at most once
 			// per user, whichever button is pressed.
-			ConcernPrefs.setConcerned(getContext(), AccountManager.getInstance().getCurrentUserId(), true);
+			ConcernPrefs.setConcerned(getContext(), AccountManager.getInstance().getLoginUin(), true);
 			AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 			alert.setTitle(R.string.ndcp_shared_to_feedback);
 			alert.setMessage(getContext().getString(R.string.ndcp_concern_bind_tips,
-					AccountManager.getInstance().getDisplayName()));
+					AccountManager.getInstance().getLoginNickName()));
 			alert.setPositiveButton(R.string.ndcp_binding_large, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -736,7 +736,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 
 	private void launchCameraCapture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		int version = DeviceUtil.getSdkVersion();
+		int version = ActivityUtils.getSdkVersion();
 		// The crop extra is added to the camera intent only when the SDK version is 5 or below.
 		if (version <= 5) {
 			intent.putExtra("crop", "true");
@@ -766,7 +766,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 	}
 
 	private void readArguments() {
-		ViewParam bundle = ContentViewManager.getCallback(113);
+		MessageBundle bundle = ControlCenterManager.getCallback(113);
 		if (bundle != null) {
 			this.title = (String) bundle.getAttr("title");
 			String infoTypeStr = (String) bundle.getAttr("infoType");
@@ -788,17 +788,17 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 		}
 		// The arguments are removed after reading, so they do not carry over to the next opening
 		// of this view.
-		ContentViewManager.removeCallback(113);
+		ControlCenterManager.removeCallback(113);
 	}
 
 	public static void sendContentWithPhoto(String content, byte[] imgData, Context context) {
 		String title = context.getString(R.string.ndcp_menu_sharewith3rdacc);
-		ViewParam bundle = new ViewParam(113);
+		MessageBundle bundle = new MessageBundle(113);
 		bundle.setAttr("title", title);
 		bundle.setAttr("strContent", content);
 		bundle.setAttr("flag", "1");
 		bundle.setAttr("photoData", imgData);
 		int rev = -1;
-		ContentViewManager.launchControlCenter(context, rev, 118, bundle);
+		ControlCenterManager.launchControlCenter(context, rev, 118, bundle);
 	}
 }

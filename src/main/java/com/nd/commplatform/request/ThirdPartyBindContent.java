@@ -89,7 +89,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 		};
 		content.addGlobalListener(callback);
 		content.changeVisibleCount(true);
-		AccountManager.getInstance().getAccountTypes(content.getContext(),
+		AccountManager.getInstance().getThirdAccountTypes(content.getContext(),
 				callback);
 	}
 
@@ -110,7 +110,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.LayoutIds.bindThirdPartyAccount, null);
+		return inflater.inflate(ResourceIds.LayoutIds.bindThirdPartyAccount, null);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 		needsReload = true;
 		hasPanel = true;
 
-		text = getContext().getString(PayResources.StringIds.bindTitle);
+		text = getContext().getString(ResourceIds.StringIds.bindTitle);
 		// The title is the bind title text followed by the platform name.
 		titleText = text + platform.getName();
 
@@ -139,11 +139,11 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 				final String password = passwordInput.getText().toString();
 				// The account is checked before the password, so at most one toast shows.
 				if (TextUtils.isEmpty(account)) {
-					ToastUtil.showToast(getContext(),
-							PayResources.StringIds.accountEmpty);
+					ToastHelper.showToast(getContext(),
+							ResourceIds.StringIds.accountEmpty);
 				} else if (TextUtils.isEmpty(password)) {
-					ToastUtil.showToast(getContext(),
-							PayResources.StringIds.passwordEmpty);
+					ToastHelper.showToast(getContext(),
+							ResourceIds.StringIds.passwordEmpty);
 				} else {
 					NdCallbackListener<Void> callback = new NdCallbackListener<Void>() {
 						@Override
@@ -152,21 +152,21 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 							// failure it shows an error toast and leaves the form open.
 							if (ret == 0) {
 								String message = getContext().getString(
-										PayResources.StringIds.bindSuccess,
+										ResourceIds.StringIds.bindSuccess,
 										new String[] { platform.getName(), account,
 												AccountManager.getInstance().getUserName() });
-								ToastUtil.showToast(getContext(), message);
+								ToastHelper.showToast(getContext(), message);
 								ThirdPartyManager.openFriendList(platform);
 								ControlCenterManager.dismissView(1009);
 							} else {
-								ToastUtil.showErrorToast(this, getContext(), ret);
+								ToastHelper.showErrorToast(this, getContext(), ret);
 							}
 						}
 					};
 					addGlobalListener(callback);
-					AccountManager.getInstance().bindThirdPartyAccount(
-							platform.getType(), account, password,
-							getContext(), callback);
+					AccountManager.getInstance().bindThirdAccount(getContext(),
+							platform.getType(), "", account, password,
+							false, callback);
 				}
 			}
 		};
@@ -176,11 +176,11 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View contentView) {
-		accountInput = (EditText) contentView.findViewById(PayResources.ViewIds.accountInput);
+		accountInput = (EditText) contentView.findViewById(ResourceIds.ViewIds.accountInput);
 		EmailSuffixHelper.attach(accountInput);
 		passwordInput = (EditText) contentView
-				.findViewById(PayResources.ViewIds.passwordInput);
-		tipView = (TextView) contentView.findViewById(PayResources.ViewIds.tipText);
+				.findViewById(ResourceIds.ViewIds.passwordInput);
+		tipView = (TextView) contentView.findViewById(ResourceIds.ViewIds.tipText);
 		tipView.setVisibility(View.GONE);
 	}
 
@@ -190,7 +190,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 		// onViewCreated.
 		if (forceReload && platform != null) {
 			tipView.setVisibility(View.VISIBLE);
-			tipView.setText(getContext().getString(PayResources.StringIds.bindTip,
+			tipView.setText(getContext().getString(ResourceIds.StringIds.bindTip,
 					platform.getName()));
 		}
 	}

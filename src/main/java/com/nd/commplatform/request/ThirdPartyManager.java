@@ -35,7 +35,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.LayoutIds.third_party_friend_list, null);
+		return inflater.inflate(ResourceIds.LayoutIds.third_party_friend_list, null);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 
 	@Override
 	protected void onViewCreated(View view) {
-		listView = (ListView) view.findViewById(Res.ViewIds.friend_list);
+		listView = (ListView) view.findViewById(ResourceIds.ViewIds.friend_list);
 	}
 
 	public static void openFriendList(NdThirdPartyPlatform platform) {
@@ -77,7 +77,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 					.getAttr("ndThirdPartyPlatform");
 			// The bundle must carry the platform, since its name fills the title. The frame is
 			// notified so the new title shows.
-			titleText = getContext().getString(Res.StringIds.third_party_friend_title,
+			titleText = getContext().getString(ResourceIds.StringIds.third_party_friend_title,
 					platform.getName());
 			notifyOuterShow();
 		}
@@ -96,7 +96,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdInviteFriendListItem) inflater.inflate(Res.LayoutIds.invite_friend_list_item, null);
+		return (NdInviteFriendListItem) inflater.inflate(ResourceIds.LayoutIds.invite_friend_list_item, null);
 	}
 
 	@Override
@@ -106,29 +106,29 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearItem(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		ThirdPartyUserPresenter presenter = (ThirdPartyUserPresenter) holder;
 		presenter.clear();
 	}
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(Res.LayoutIds.list_blank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.LayoutIds.list_blank, null);
 	}
 
 	@Override
 	public void bindEmpty(View holder, int position) {
-		((NdListBlankView) holder).showEmptyText(Res.StringIds.third_party_friend_list_empty);
+		((NdListBlankView) holder).showEmptyText(ResourceIds.StringIds.third_party_friend_list_empty);
 	}
 
 	@Override
-	public void showEmptyMessage(View holder) {
+	public void unbindEmpty(View holder) {
 		((NdListBlankView) holder).showMessage(0);
 	}
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(Res.LayoutIds.list_footer, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.list_footer, null);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void requestPage(int pageIndex) {
+	public void onPageStart(int pageIndex) {
 		AccountManager manager = AccountManager.getInstance();
 		NdCallbackListener<NdPageList<ThirdPlatformUserInfo>> listener = new NdCallbackListener<NdPageList<ThirdPlatformUserInfo>>() {
 			public void onPageLoaded(int code,
@@ -186,7 +186,7 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 
 		// platform is set by readArguments before init starts loading. Its type must be a numeric
 		// string, or parseInt throws NumberFormatException.
-		manager.fetchThirdPartyUsers(pagination,
+		manager.getThirdPlatformUsers(pagination,
 				Integer.parseInt(platform.getType()), super.getContext(),
 				listener);
 	}

@@ -37,7 +37,7 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 		// listener bookkeeping.
 		IconLoadCallback callback = new IconLoadCallback(imageView, platform);
 		addGlobalListener(callback);
-		AccountManager.getInstance().getPlatformIcon(platform.getType(), platform.getCheckSum(), 
+		AccountManager.getInstance().loadThirdPlatformIcon(platform.getType(), platform.getCheckSum(), 
 			getContext(), callback);
 	}
 
@@ -51,19 +51,19 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 		}
 		
 		PlatformClickListener clickListener = new PlatformClickListener();
-		ViewGroup platformPanel = (ViewGroup)findViewById(Res.ViewIds.third_platform_panel);
+		ViewGroup platformPanel = (ViewGroup)findViewById(ResourceIds.ViewIds.third_platform_panel);
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		int count = platforms.size();
 		for (int i = 0; i < count; i ++) {
 			NdThirdPartyPlatform platform = platforms.get(i);
 			// Inflated without a parent; layout params are supplied when the row is added to the
 			// panel.
-			View itemView = inflater.inflate(Res.LayoutIds.third_platform_item, null);
-			View clickView = itemView.findViewById(Res.ViewIds.third_platform_item_layout);
-			View splitter = itemView.findViewById(Res.ViewIds.third_platform_item_divider);
-			ImageView imageView = (ImageView)itemView.findViewById(Res.ViewIds.third_platform_item_icon);
-			TextView nameText = (TextView)itemView.findViewById(Res.ViewIds.third_platform_item_name);
-			nameText.setText(getContext().getString(Res.StringIds.third_platform_login, platform.getName()));
+			View itemView = inflater.inflate(ResourceIds.LayoutIds.third_platform_item, null);
+			View clickView = itemView.findViewById(ResourceIds.ViewIds.third_platform_item_layout);
+			View splitter = itemView.findViewById(ResourceIds.ViewIds.third_platform_item_divider);
+			ImageView imageView = (ImageView)itemView.findViewById(ResourceIds.ViewIds.third_platform_item_icon);
+			TextView nameText = (TextView)itemView.findViewById(ResourceIds.ViewIds.third_platform_item_name);
+			nameText.setText(getContext().getString(ResourceIds.StringIds.third_platform_login, platform.getName()));
 			loadIcon(imageView, platform);
 			// The divider is hidden on the first row so lines appear only between entries.
 			splitter.setVisibility(i == 0? View.GONE : View.VISIBLE);
@@ -78,14 +78,14 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(Res.LayoutIds.third_platform_list, null);
+        return inflater.inflate(ResourceIds.LayoutIds.third_platform_list, null);
 	}
 
 	@Override
 	protected void onPrepare() {
 		needsRefresh = true;
 		needsReload = true;
-		titleText = getContext().getString(Res.StringIds.third_platform_title);
+		titleText = getContext().getString(ResourceIds.StringIds.third_platform_title);
 		hasPanel = false;
 		text = null;
 		clickListener = null;
@@ -101,7 +101,7 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 		// The bag is removed after use, so a later reload finds nothing and does not add the rows
 		// a second time.
 		if (success) {
-			ParamBag paramBag = ControlCenterManager.getCallback(4001);
+			MessageBundle paramBag = ControlCenterManager.getCallback(4001);
 			if (paramBag != null) {
 				platforms = (List<NdThirdPartyPlatform>)paramBag.get("list");
 				showPlatforms(platforms);
@@ -144,7 +144,7 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 
 		@Override
 		public void onClick(View v) {
-			ParamBag paramBag = new ParamBag(4002);
+			MessageBundle paramBag = new MessageBundle(4002);
 			paramBag.put("platform", v.getTag());
 			// Login type 1 goes to view 1008, every other type to 1012.
 			if(((NdThirdPartyPlatform)v.getTag()).getLoginType() == 1){

@@ -28,23 +28,23 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
-		return (NdMessageListItem) inflater.inflate(PayResources.LayoutIds.messageListItem, null);
+		return (NdMessageListItem) inflater.inflate(ResourceIds.LayoutIds.messageListItem, null);
 	}
 
 	@Override
 	public View createFooter(LayoutInflater inflater) {
-		return (NdListViewFooter) inflater.inflate(PayResources.LayoutIds.listFooter, null);
+		return (NdListViewFooter) inflater.inflate(ResourceIds.LayoutIds.listFooter, null);
 	}
 
 	@Override
 	public View createEmptyView(LayoutInflater inflater) {
-		return (NdListBlankView) inflater.inflate(PayResources.LayoutIds.listBlank, null);
+		return (NdListBlankView) inflater.inflate(ResourceIds.LayoutIds.listBlank, null);
 	}
 	
 	@Override
-	public void setBlankBackground(View view) {
+	public void unbindEmpty(View view) {
 		NdListBlankView blankView = (NdListBlankView) view;
-		blankView.showMessage(PayResources.ColorIds.listBlankBackground);
+		blankView.showMessage(ResourceIds.ColorIds.listBlankBackground);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 	@Override
 	public void bindEmpty(View view, int position) {
 		NdListBlankView blankView = (NdListBlankView) view;
-		blankView.showEmptyText(PayResources.StringIds.userMessageEmpty);
+		blankView.showEmptyText(ResourceIds.StringIds.userMessageEmpty);
 	}
 
 	@Override
@@ -66,37 +66,37 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 		// getMsgContent() are non-null.
 		return new MessageItemHolder<NdUserMsgInfo>((NdMessageListItem) view, new ExtendedItemField<NdUserMsgInfo>() {
 			@Override
-			public String getSendTime() {
+			public String getExtra() {
 				return value.getSendTime();
 			}
 			@Override
-			public String getName() {
+			public String getHint() {
 				return value.getUserInfo().getNickName();
 			}
 			public String getContentText() {
 				return value.getMsgContent().getContent();
 			}
 			@Override
-			public String getId() {
+			public String getText() {
 				return value.getUserInfo().getUin();
 			}
 			@Override
-			public CharSequence getDisplayContent() {
+			public CharSequence getDescription() {
 				return getContentText();
 			}
 			@Override
-			public boolean isUnread() {
+			public boolean isOptional() {
 				// Status true means read, so a message counts as unread until onItemClick sets it.
 				return !value.isStatus();
 			}
 
 			@Override
-			public void setCheckSum(String checkSum) {
+			public void setIdentity(String checkSum) {
 				value.getUserInfo().setCheckSum(checkSum);
 			}
 
 			@Override
-			public String getCheckSum() {
+			public String getIdentity() {
 				return value.getUserInfo().getCheckSum();
 			}
 		});
@@ -111,19 +111,19 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 	}
 
 	@Override
-	public void bindHolder(ItemHolder holder, NdUserMsgInfo value) {
+	public void bindItem(ItemHolder holder, NdUserMsgInfo value) {
 		MessageItemHolder<NdUserMsgInfo> userHolder = (MessageItemHolder<NdUserMsgInfo>) holder;
 		userHolder.bind(value);
 	}
 
 	@Override
-	public void resetHolder(ItemHolder holder) {
+	public void bindPlaceholder(ItemHolder holder) {
 		MessageItemHolder<NdUserMsgInfo> userHolder = (MessageItemHolder<NdUserMsgInfo>) holder;
-		userHolder.reset();
+		userHolder.clear();
 	}
 
 	@Override
-	public void loadPage(int pageOffset) {
+	public void onPageStart(int pageOffset) {
 		AccountManager accountManger = AccountManager.getInstance();
 		NdCallbackListener<NdPageList<NdUserMsgInfo>> listener =
 				new NdCallbackListener<NdPageList<NdUserMsgInfo>>() {
@@ -131,7 +131,7 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 			public void callback(int code, NdPageList<NdUserMsgInfo> data) {
 				// Nicknames are resolved before the page is handed to the loader, so rows never
 				// show the raw nickname.
-				pageLoader.deliverPage(this, code, resolveNicknames(data));
+				pageLoader.requestPage(this, code, resolveNicknames(data));
 			}
 		};
 		NdPagination pagination = new NdPagination();
@@ -143,7 +143,7 @@ public class UserMessageAdapter extends PagedListView<NdUserMsgInfo> implements
 		if (this.parentContent != null) {
 			this.parentContent.addGlobalListener(listener);
 		}
-		accountManger.getUserMessages(pagination, super.getContext(), listener);
+		accountManger.getUserMsgList(pagination, super.getContext(), listener);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 	 * Captured when the object is built, so a login change after that is not seen by the account
 	 * and exit handlers.
 	 */
-	private String uin = AccountManager.getInstance().getUin();
+	private String uin = AccountManager.getInstance().getLoginUin();
 	private String checkSum = AccountManager.getInstance().getCheckSum();
 
 	protected ImageView avatarView;
@@ -60,10 +60,10 @@ public class UserProfileContent extends NdFrameInnerContent {
 	 */
 	private void refreshModuleSwitches() {
 		
-		achievementHolder.setUin(AccountManager.getInstance().getUin());
-		achievementHolder.setEnabled(true);
-		leaderboardHolder.setUin(AccountManager.getInstance().getUin());
-		leaderboardHolder.setEnabled(true);
+		achievementHolder.setTitle(AccountManager.getInstance().getLoginUin());
+		achievementHolder.setActive(true);
+		leaderboardHolder.setTitle(AccountManager.getInstance().getLoginUin());
+		leaderboardHolder.setActive(true);
 		UserManager.getInstance().getModuleSwitches(getContext(), new NdCallbackListener() {
 			
 			@Override
@@ -82,10 +82,10 @@ public class UserProfileContent extends NdFrameInnerContent {
 					// ids are ignored.
 					switch(info.getMoudleId()) {
 					case 1:
-						leaderboardHolder.setEnabled(info.isEnable());
+						leaderboardHolder.setActive(info.isEnable());
 						break;
 					case 2:
-						achievementHolder.setEnabled(info.isEnable());
+						achievementHolder.setActive(info.isEnable());
 						break;
 					}
 				}
@@ -95,7 +95,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 	}
 	
 	private void refreshUserInfo() {
-		NdUserInfo userInfo = UserManager.getInstance().getCurrentUserInfo();
+		NdUserInfo userInfo = UserManager.getInstance().getUserInfo();
 		if(userInfo != null) {
 			// A null or blank emotion shows as empty, leaving the hint visible.
 			if(userInfo.getEmotion() == null || userInfo.getEmotion().trim().equals("".trim())) {
@@ -115,7 +115,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(PayResources.layout.user_profile, null);
+		return inflater.inflate(ResourceIds.layout.user_profile, null);
 	}
 	
 	@Override
@@ -134,19 +134,19 @@ public class UserProfileContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onViewCreated(View rootView) {
-		avatarView = (ImageView) findViewById(PayResources.id.profile_avatar);
-		emotionView = (TextView) findViewById(PayResources.id.profile_emotion);
-		emotionView.setHint(PayResources.string.emotion_hint);
+		avatarView = (ImageView) findViewById(ResourceIds.id.profile_avatar);
+		emotionView = (TextView) findViewById(ResourceIds.id.profile_emotion);
+		emotionView.setHint(ResourceIds.string.emotion_hint);
 		emotionView.setTransformationMethod(SingleLineTransformationMethod.getInstance());
-		badgeView = (ImageView) findViewById(PayResources.id.profile_badge);
+		badgeView = (ImageView) findViewById(ResourceIds.id.profile_badge);
 		
-		moreView = findViewById(PayResources.id.profile_more);
+		moreView = findViewById(ResourceIds.id.profile_more);
 		moreView.setVisibility(View.GONE);
 
-		actionButton = (Button) findViewById(PayResources.id.profile_action);
+		actionButton = (Button) findViewById(ResourceIds.id.profile_action);
 		actionButton.setVisibility(View.GONE);
 
-		settingsView = findViewById(PayResources.id.profile_settings);
+		settingsView = findViewById(ResourceIds.id.profile_settings);
 		settingsView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -155,27 +155,27 @@ public class UserProfileContent extends NdFrameInnerContent {
 			}
 		});
 
-		levelView = (TextView) findViewById(PayResources.id.profile_level);
+		levelView = (TextView) findViewById(ResourceIds.id.profile_level);
 
 		achievementHolder = new NdAchievementPropertyHolder();
-		achievementHolder.bind((NdAppPropertyItem) findViewById(PayResources.id.profile_achievement));
+		achievementHolder.setItem((NdAppPropertyItem) findViewById(ResourceIds.id.profile_achievement));
 
 		leaderboardHolder = new NdLeaderboardPropertyHolder();
-		leaderboardHolder.bind((NdAppPropertyItem) findViewById(PayResources.id.profile_leaderboard));
+		leaderboardHolder.setItem((NdAppPropertyItem) findViewById(ResourceIds.id.profile_leaderboard));
 
-		accountView = findViewById(PayResources.id.profile_account);
+		accountView = findViewById(ResourceIds.id.profile_account);
 		accountView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (uin != null) {
-					AccountNavigator.openAccount(uin, checkSum == null ? "" : checkSum);
+					AccountNavigator.launch(uin, AccountManager.getInstance().getLoginNickName());
 				}
 			}
 		});
 
-		logoutView = findViewById(PayResources.id.profile_logout);
+		logoutView = findViewById(ResourceIds.id.profile_logout);
 		// logoutView and logoutButton are the same view, found by the same id.
-		logoutButton = (Button) findViewById(PayResources.id.profile_logout);
+		logoutButton = (Button) findViewById(ResourceIds.id.profile_logout);
 		logoutButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,7 +183,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 			}
 		});
 
-		exitButton = (Button) findViewById(PayResources.id.profile_exit);
+		exitButton = (Button) findViewById(ResourceIds.id.profile_exit);
 		exitButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -224,7 +224,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 			addGlobalListener(listener);
 
 			// Initiate load on a icon.
-			am.loadIcon(uin, checkSum, ActivityUtils.getLocale(getContext()), super.getContext(), listener);
+			am.loadPortraitIcon(uin, checkSum, ActivityUtils.getScreenLevel(getContext()), super.getContext(), listener);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 
 		refreshUserInfo();
 
-		exitButton.setText(getContext().getString(PayResources.string.friend_count_format,
+		exitButton.setText(getContext().getString(ResourceIds.string.friend_count_format,
 				String.valueOf(AccountManager.getInstance().getFriendCount())));
 	}
 

@@ -54,12 +54,12 @@ import org.apache.http.params.BasicHttpParams;
 import org.json.JSONObject;
 
 public class WebPayContent extends NdFrameInnerContent implements
-		OrderPayTask.OrderPayListener, NdFrameInnerContent.OnInvisibleListener {
+		PayPageController.OrderPayListener, NdFrameInnerContent.OnInvisibleListener {
 	public static final String MESSAGE_SENT_ACTION = "com.android.sms.ndsns.MESSAGE_SENT";
 
 	private static final String ORDER_SN_USED_PARAM = "OrderSnUsed=";
 
-	private OrderPayTask payController;
+	private PayPageController payController;
 	private int unusedState;
 	WebView webView;
 	private AsyncTask httpTask;
@@ -73,7 +73,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 	public WebPayContent(Context context) {
 		super(context);
 		payAfterRecharge = false;
-		payController = new OrderPayTask(context);
+		payController = new PayPageController(context);
 	}
 
 	// Resolves a relative url against the given base url.
@@ -110,7 +110,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 	}
 
 	public static void sendOrderSerial(String paySerial) {
-		ParamBag param = new ParamBag(5001);
+		MessageBundle param = new MessageBundle(5001);
 		param.setParam("OrderSerial", paySerial);
 		ControlCenterManager.hideView(1114, param);
 	}
@@ -293,9 +293,9 @@ public class WebPayContent extends NdFrameInnerContent implements
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			if (payAfterRecharge) {
-				if (ActionReporter.hasState(2)
-						&& ActionReporter.getState(2) != -6004)
-					ActionReporter.setState(2, -4004);
+				if (ActionReporter.hasEntry(2)
+						&& ActionReporter.getEntryValue(2) != -6004)
+					ActionReporter.putEntry(2, -4004);
 			}
 		}
 
@@ -329,7 +329,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 				ControlCenterManager.hideView(1112, null);
 			} else if (url.indexOf(PayUrls.URL_PREFIX + "BackToClient") != -1) {
 				if (orderSnUsed) {
-					if (BackHandler.hasPendingBuy()) {
+					if (BackHandler.isPayPending()) {
 						ControlCenterManager.refreshView(null);
 					} else
 						ControlCenterManager.resumeControlCenter();
@@ -464,7 +464,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 		webView.setVerticalScrollBarEnabled(true);
 		webView.requestFocus();
 
-		baseUrl = AccountManager.getInstance().getBaseUrl(getContext());
+		baseUrl = AccountManager.getInstance().getRechargeUrl(getContext());
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(android.webkit.WebSettings.LOAD_NORMAL);
@@ -500,7 +500,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 
 			webView.setWebChromeClient(new PayChromeClient());
 
-			final ParamBag param = ControlCenterManager.getCallback(5001);
+			final MessageBundle param = ControlCenterManager.getCallback(5001);
 			if (param == null) {
 				payAfterRecharge = ControlCenterManager
 						.getIntent2()
@@ -515,8 +515,8 @@ public class WebPayContent extends NdFrameInnerContent implements
 					baseUrl += "&Ver=1";
 				final Intent params = ControlCenterManager.getIntent2();
 				NdBuyInfo productInfo = null;
-				if (BackHandler.hasPendingBuy()) {
-					productInfo = BackHandler.takePendingBuy();
+				if (BackHandler.isPayPending()) {
+					productInfo = BackHandler.getBuyInfo();
 				} else
 					productInfo = params
 							.getParcelableExtra("productInfo");
@@ -538,7 +538,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 						if (payDescription != null)
 							json.put("PayDescription", payDescription);
 
-						PacketBuilder packetBuilder = new PacketBuilder(
+						RequestPacker packetBuilder = new RequestPacker(
 								(byte) 2, (short) -1,
 								getContext());
 						byte[] data = packetBuilder.encrypt(json.toString()
@@ -553,11 +553,11 @@ public class WebPayContent extends NdFrameInnerContent implements
 				String orderSerial = (String) param
 						.getParam("OrderSerial");
 				ControlCenterManager
-						.resumeOrLaunchControlCenter(5001);
+						.removeCallback(5001);
 				try {
 					JSONObject json = new JSONObject();
 					json.put("AgencyBuyOrderSerial", orderSerial);
-					PacketBuilder packetBuilder = new PacketBuilder(
+					RequestPacker packetBuilder = new RequestPacker(
 							(byte) 0, (short) -1,
 							getContext());
 					byte[] data = packetBuilder.encrypt(json.toString()
@@ -569,8 +569,8 @@ public class WebPayContent extends NdFrameInnerContent implements
 			}
 
 			setOnInvisibleListener(this);
-			payController.setListener(this);
-			payController.start();
+			payController.setResultCallback(this);
+			payController.clearState();
 		}
 
 	}
@@ -578,12 +578,12 @@ public class WebPayContent extends NdFrameInnerContent implements
 	@Override
 	public void onInvisible(int operation) {
 		if (1 == operation) {
-			payController.stop();
+			payController.reset();
 		}
 	}
 
 	@Override
-	public void loadUrl(String url) {
+	public void onResult(String url) {
 		if (url != null)
 			webView.loadUrl(url);
 	}
@@ -594,7 +594,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (orderSnUsed) {
-				if (BackHandler.hasPendingBuy()) {
+				if (BackHandler.isPayPending()) {
 					ControlCenterManager.refreshView(null);
 				} else
 					ControlCenterManager.resumeControlCenter();

@@ -91,7 +91,7 @@ public class NdLoginDirectorView extends NdFrameInnerContent implements
 	}
 	
 	private boolean isAutoLoginEnabled() {
-		NdLoginConfig loginConfig = AccountManager.getInstance().getLoginConfig(getContext());
+		NdLoginConfig loginConfig = AccountManager.getInstance().getSavedLoginConfig(getContext());
 		return loginConfig != null && loginConfig.isAutoLogin();
 	}
 	
@@ -161,6 +161,19 @@ public class NdLoginDirectorView extends NdFrameInnerContent implements
 		}
 		else {
 			showLoginButton();
+		}
+	}
+
+	@Override
+	public void onLoginFailed() {
+		resetLoginState();
+	}
+
+	@Override
+	public void showLoading(boolean show) {
+		loginInProgress = show;
+		if (show) {
+			hideLoginButton();
 		}
 	}
 

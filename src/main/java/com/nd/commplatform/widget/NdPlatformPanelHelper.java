@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.MessageBundle;
 import com.nd.commplatform.internal.core.PanelPresenter;
-import com.nd.commplatform.internal.core.PayResources;
+import com.nd.commplatform.request.ResourceIds;
 
 /**
  * Owns the platform panel: title bar, content area, bottom bar and a floating progress indicator,
@@ -46,22 +46,22 @@ public class NdPlatformPanelHelper implements
 		this.context = context;
 		
 		if (null == rootView) {
-			int layoutId = PayResources.LayoutIds.platformPanel;
+			int layoutId = ResourceIds.LayoutIds.platformPanel;
 			rootView = LayoutInflater.from(context).inflate(layoutId, null);
 			
 			titleBar = (NdTitleBar)rootView.findViewById(
-													PayResources.ViewIds.panelTitleBar);
+													ResourceIds.ViewIds.panelTitleBar);
 			contentContainer = (RelativeLayout)rootView.findViewById(
-													PayResources.ViewIds.panelContent);
+													ResourceIds.ViewIds.panelContent);
 			bottomBar = (NdBottomBar)rootView.findViewById(
-													PayResources.ViewIds.panelBottomBar);
-			bottomBar.setOnSwitchInnerContentListener(new NdBottomBar.OnSwitchInnerContentListener() {
+													ResourceIds.ViewIds.panelBottomBar);
+			bottomBar.setSwitchListener(new NdBottomBar.OnSwitchInnerContentListener() {
 				@Override
-				public void onSwitchContent(int i, int mode) {
+				public void onTabSwitched(int i, int mode) {
 					ControlCenterManager.openView(mode, null);
 				}
 			});
-			bottomBar.setOnNewAppVisibilityListener(this);
+			bottomBar.setNewAppListener(this);
 			// 进度条以浮层方式加到窗口上
 			layoutParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT,		WindowManager.LayoutParams.WRAP_CONTENT, 
@@ -78,7 +78,7 @@ public class NdPlatformPanelHelper implements
 			progressBar.setIndeterminate(true);
 			progressBar.setVisibility(View.INVISIBLE);
 			progressBar.setIndeterminateDrawable(progressBar.getContext()
-					.getResources().getDrawable(PayResources.DrawableIds.progressIndicator));
+					.getResources().getDrawable(ResourceIds.DrawableIds.progressIndicator));
 			// The overlay is not focusable or touchable, so it never takes input from the panel
 			// beneath it.
 			windowManager.addView(progressBar, layoutParams);
@@ -147,7 +147,7 @@ public class NdPlatformPanelHelper implements
 				titleBar.setLeftButton(false, null, null);
 			} else {
 				titleBar.setLeftButton(true, context.getString(
-						PayResources.StringIds.titleBarLeftButtonText), this);
+						ResourceIds.StringIds.titleBarLeftButtonText), this);
 			}
 			titleBar.setTitle(inner.titleText);
 			if (!inner.hasPanel) {
@@ -175,7 +175,7 @@ public class NdPlatformPanelHelper implements
 		progressBar = null;
 		presenter.stop();
 		
-		bottomBar.release();
+		bottomBar.cancelAutoHide();
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class NdPlatformPanelHelper implements
 	 */
 	public void showBottomBar() {
 		if (null != this.bottomBar) {
-			this.bottomBar.show();
+			this.bottomBar.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -192,7 +192,7 @@ public class NdPlatformPanelHelper implements
 	 */
 	public void hideBottomBar() {
 		if (null != this.bottomBar) {
-			this.bottomBar.hide();
+			this.bottomBar.setVisibility(View.GONE);
 		}
 	}
 	
@@ -277,7 +277,7 @@ public class NdPlatformPanelHelper implements
 	
 	public void setBottomBarMode(int mode) {
 		if (null != this.bottomBar) {
-			bottomBar.setMode(mode);
+			bottomBar.setSelectedTab(mode);
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class NdPlatformPanelHelper implements
 	 */
 	public void refreshContent(int message, int arg1) {
 		if (null != bottomBar) {
-			bottomBar.update(message, arg1);		
+			bottomBar.setBadgeCounts(message, arg1);		
 		}
 		
 		NdFrameInnerContent inner = getCurrentContent();
@@ -295,10 +295,20 @@ public class NdPlatformPanelHelper implements
 		}		
 	}
 
+	/**
+	 * Once the new-app badge is hidden the apps count as seen.
+	 */
+	@Override
+	public void onVisibilityChanged(boolean visible) {
+		if (!visible) {
+			presenter.update();
+		}
+	}
+
 	@Override
 	public void onBottomBarModeChanged(int mode) {
 		if (null != bottomBar) {
-			bottomBar.notifyModeChanged(mode);
+			bottomBar.setTab3Badge(mode);
 		}
 	}
 }
