@@ -7,6 +7,9 @@ import com.IxteBex.C3GLSurfaceView;
 import com.IxteBex.TQSensorAdapter;
 import com.IxteBex.TQWebAdapter;
 import com.IxteBex.tqEditBoxDialog;
+import com.nd.commplatform.NdCommplatform;
+import com.nd.commplatform.NdMiscCallbackListener;
+import com.nd.commplatform.entry.NdAppInfo;
 
 /**
  * The game's launcher activity: loads the engine, shows its GL view and sets the glue going.
@@ -30,5 +33,28 @@ public class OnePieceActivity extends Activity {
         tqEditBoxDialog.mMainView = mGLView;
         TQSensorAdapter.sharedInstance().UseSensor(this);
         TQSensorAdapter.sharedInstance().Start();
+
+        NdAppInfo appInfo = new NdAppInfo();
+        appInfo.setCtx(this);
+        appInfo.setAppId(100010);
+        appInfo.setAppKey("YOUR_APP_KEY");
+        NdCommplatform.getInstance().initial(NdCommplatform.SCREEN_ORIENTATION_LANDSCAPE, appInfo);
+        NdCommplatform.getInstance().setOnSessionInvalidListener(new NdMiscCallbackListener.OnSessionInvalidListener() {
+            public void onSessionInvalid() {
+                NdCommplatform.getInstance().ndLogin(OnePieceActivity.this, null);
+            }
+        });
+        NdCommplatform.getInstance().setOnSwitchAccountListener(new NdMiscCallbackListener.OnSwitchAccountListener() {
+            public void onSwitchAccount(int code) {
+                if (code == -4) {
+                    NdCommplatform.getInstance().ndLogin(OnePieceActivity.this, null);
+                }
+            }
+        });
+        NdCommplatform.getInstance().setOnPlatformBackground(new NdMiscCallbackListener.OnPlatformBackground() {
+            public void onPlatformBackground() {
+                mGLView.requestFocus();
+            }
+        });
     }
 }
