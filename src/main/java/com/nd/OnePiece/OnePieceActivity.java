@@ -9,6 +9,9 @@ import com.IxteBex.TQWebAdapter;
 import com.IxteBex.tqEditBoxDialog;
 import com.nd.analytics.NdAnalytics;
 import com.nd.analytics.NdAnalyticsSettings;
+import com.nd.commplatform.NdCommplatform;
+import com.nd.commplatform.NdMiscCallbackListener;
+import com.nd.commplatform.entry.NdAppInfo;
 
 /**
  * The game's launcher activity: loads the engine, shows its GL view and sets the glue going.
@@ -41,6 +44,29 @@ public class OnePieceActivity extends Activity {
         settings.setAppId(ANALYTICS_APP_ID);
         settings.setAppKey(ANALYTICS_APP_KEY);
         NdAnalytics.initialize(this, settings);
+
+        NdAppInfo appInfo = new NdAppInfo();
+        appInfo.setCtx(this);
+        appInfo.setAppId(100010);
+        appInfo.setAppKey("YOUR_APP_KEY");
+        NdCommplatform.getInstance().initial(NdCommplatform.SCREEN_ORIENTATION_LANDSCAPE, appInfo);
+        NdCommplatform.getInstance().setOnSessionInvalidListener(new NdMiscCallbackListener.OnSessionInvalidListener() {
+            public void onSessionInvalid() {
+                NdCommplatform.getInstance().ndLogin(OnePieceActivity.this, null);
+            }
+        });
+        NdCommplatform.getInstance().setOnSwitchAccountListener(new NdMiscCallbackListener.OnSwitchAccountListener() {
+            public void onSwitchAccount(int code) {
+                if (code == -4) {
+                    NdCommplatform.getInstance().ndLogin(OnePieceActivity.this, null);
+                }
+            }
+        });
+        NdCommplatform.getInstance().setOnPlatformBackground(new NdMiscCallbackListener.OnPlatformBackground() {
+            public void onPlatformBackground() {
+                mGLView.requestFocus();
+            }
+        });
     }
 
     @Override
