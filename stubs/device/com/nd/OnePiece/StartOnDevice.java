@@ -1,8 +1,7 @@
 /*
- * Stand-in for the device: starts the game's launcher activity under Robolectric, with the
- * engine stand-in loaded and the analytics pointed at the statistics stand-in, and prints what the
- * start set going. Run it with the README's start
- * command; the test command leaves it out.
+ * Stand-in for the device: starts the game's launcher activity under Robolectric, with the engine
+ * stand-in loaded and the analytics and the platform pointed at their stand-in servers, and prints
+ * what the start set going. Run it with the README's start command; the test command leaves it out.
  */
 package com.nd.OnePiece;
 
@@ -13,12 +12,17 @@ import com.IxteBex.tqEditBoxDialog;
 
 import belvivik.AnalyticsManager2;
 
+import com.nd.commplatform.NdCommplatform;
+import com.nd.commplatform.request.ServiceConstants;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.LoginCommands;
+import standin.PlatformServer;
 import stubs.StatisticsServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,11 @@ public class StartOnDevice {
                 "{\"PostFunction\":1,\"PostException\":1,\"PostUseLong\":1,\"SendConfig\":1,\"SendValue\":1,\"CustomConfig\":\"\",\"Records\":[]}");
         AnalyticsManager2.API_BASE_URL = stats.getBaseUrl();
         System.out.println("statistics stand-in at " + stats.getBaseUrl());
+        PlatformServer platform = new PlatformServer("YOUR_APP_KEY");
+        new LoginCommands(platform);
+        platform.start();
+        ServiceConstants.SERVICE_BASE_URL = platform.getBaseUrl();
+        System.out.println("platform stand-in at " + platform.getBaseUrl());
         Activity activity = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
         TQWebAdapter web = TQWebAdapter.sharedInstance();
         System.out.println("started " + activity.getClass().getName()
@@ -43,6 +52,8 @@ public class StartOnDevice {
         for (StatisticsServer.Request request : stats.received) {
             System.out.println("statistics server received act " + request.act + ": " + request.content);
         }
+        System.out.println("platform: app id " + NdCommplatform.getInstance().getAppId()
+                + ", log-in status " + NdCommplatform.getInstance().ndGetLoginStatus());
         stats.stop();
     }
 }
