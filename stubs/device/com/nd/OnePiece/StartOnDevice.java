@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.LoginCommands;
 import standin.PlatformServer;
-import stubs.StatisticsServer;
+import standin.StatisticsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartOnDevice {

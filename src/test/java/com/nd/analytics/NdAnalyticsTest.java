@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.StatisticsServer;
+import standin.StatisticsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NdAnalyticsTest {

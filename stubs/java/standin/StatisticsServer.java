@@ -9,7 +9,7 @@
  * or key is refused with Code 1. Point the app at it:
  * AnalyticsManager2.API_BASE_URL = server.getBaseUrl().
  */
-package stubs;
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
