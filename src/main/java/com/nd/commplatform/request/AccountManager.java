@@ -1567,7 +1567,7 @@ public class AccountManager {
 	}
 
 	public void verifyCode(String phoneNumber, String verifyCode, Context cxt, NdCallbackListener<Boolean> callbackListener) {
-		new VerifyCodeRequest().start(phoneNumber, verifyCode, cxt, callbackListener);
+		new VerifyCodeRequest().start(verifyCode, phoneNumber, cxt, callbackListener);
 	}
 
 	public String getUserName() {

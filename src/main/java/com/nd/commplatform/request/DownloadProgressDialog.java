@@ -34,7 +34,7 @@ public class DownloadProgressDialog extends AlertDialog {
     private ProgressBar progressBar; // 进度条
     private TextView sizeView; // 下载范围，如1M/100M，单位可能非M，根据实际而定
     private Button closeButton;
-    private AppDownloader.DownloadListener2 downloadListener;
+    private DownloadTracker.DownloadListener2 downloadListener;
 
     private String appName; // 应用名
 
@@ -100,10 +100,10 @@ public class DownloadProgressDialog extends AlertDialog {
     }
 
     private void createDownloadListener() {
-        downloadListener = new AppDownloader.DownloadListener2() {
+        downloadListener = new DownloadTracker.DownloadListener2() {
 
             @Override
-            public void onHttpStatus(int appId, int retCode) {
+            public void onStatusChanged(int appId, int retCode) {
                 // Any status other than 2xx, 301 or 302 is treated as a failure. The toast is
                 // shown and then the cancel button's click is replayed, so the cancel listener
                 // also runs.
@@ -165,7 +165,7 @@ public class DownloadProgressDialog extends AlertDialog {
             }
 
             @Override
-            public void onDownloadComplete(int retCode, int appId) {
+            public void onComplete(int appId, int retCode) {
 
                 // An appId of -1 skips the download notification. The callback's result is
                 // ignored.
@@ -182,7 +182,7 @@ public class DownloadProgressDialog extends AlertDialog {
         };
     }
 
-    public AppDownloader.DownloadListener2 getDownloadListener() {
+    public DownloadTracker.DownloadListener2 getDownloadListener() {
         return downloadListener;
     }
 

@@ -188,4 +188,8 @@ public class PhoneBindManager {
 	public static boolean isBound() {
 		return bound;
 	}
+
+	public static void setBound(boolean bound) {
+		PhoneBindManager.bound = bound;
+	}
 }

@@ -1917,7 +1917,7 @@ public class PlatformFacade {
 	}
 
 	/**
-	 * 检测用户是否已完成注册过程
+	 * 检测用户是否已绑定手机
 	 */
 	public void checkRegistered(Context context, final NdCallbackListener<Boolean> callback) {
 		NdCallbackListener<OptionState> cl = new NdCallbackListener<OptionState>() {
@@ -1925,12 +1925,12 @@ public class PlatformFacade {
 			@Override
 			public void callback(int errCode, OptionState registerState) {
 				if (errCode == 0) {
-					PhoneBindManager.setNeedVerify(registerState.isSelected());
+					PhoneBindManager.setBound(registerState.isSelected());
 				}
-				// A null registerState gives a null Boolean result. The bind flag is updated only
+				// A null registerState gives a null Boolean result. The bind state is updated only
 				// when the request succeeded.
 				if (callback != null && registerState != null) {
-					callback.callback(errCode, registerState.isChecked());
+					callback.callback(errCode, registerState.isSelected());
 				} else if (callback != null) {
 					callback.callback(errCode, null);
 				}

@@ -1,0 +1,123 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * The stand-in platform server's commands for phone binding, the channel and version packages
+ * (see {@link PlatformServer}): the logged-in user's bind state (55), an SMS code it issues for a
+ * phone number (57) and checks to bind that number (60), and the channel a device registers with
+ * (97). A version published here is held by the server's version command (15) with an address
+ * on this stand-in's own 127.0.0.1 file server, which serves the version's package file.
+ * The user is the one LoginCommands holds the session of.
+ */
+public class MiscCommands {
+	private final PlatformServer server;
+	private final LoginCommands login;
+	private final HttpServer files;
+	private final Map<String, byte[]> packages = new HashMap<String, byte[]>(); // path -> file
+	private final Map<String, String> codes = new HashMap<String, String>(); // uin -> phone:code
+	private final Map<String, String> phones = new HashMap<String, String>(); // uin -> bound phone
+	private final Map<String, String> channels = new HashMap<String, String>(); // IMEI -> channel
+	private final Random random = new Random();
+
+	public MiscCommands(PlatformServer server, LoginCommands login) throws IOException {
+		this.server = server;
+		this.login = login;
+		server.serve(55, new PlatformServer.Command() { // bind state: Selected 1 and the phone when bound
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				String phone = phones.get(user());
+				reply.put("Label", phone == null ? "" : phone);
+				reply.put("Subtitle", phone == null ? "" : phone);
+				reply.put("Checked", 1);
+				reply.put("Selected", phone == null ? 0 : 1);
+				return 0;
+			}
+		});
+		server.serve(57, new PlatformServer.Command() { // a new code for this phone, sent by SMS
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				if (user() == null) {
+					return 2;
+				}
+				codes.put(user(), request.get("PhoneNo") + ":" + (100000 + random.nextInt(900000)));
+				return 0;
+			}
+		});
+		server.serve(60, new PlatformServer.Command() { // the code issued for this phone binds it
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				if (user() == null) {
+					return 2;
+				}
+				String sent = request.get("PhoneNo") + ":" + request.get("VerifyCode");
+				if (!sent.equals(codes.get(user()))) {
+					return 60003;
+				}
+				codes.remove(user());
+				phones.put(user(), (String) request.get("PhoneNo"));
+				return 0;
+			}
+		});
+		server.serve(97, new PlatformServer.Command() { // device registration with its channel
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				channels.put((String) request.get("IMEI"), (String) request.get("ChannelId"));
+				return 0;
+			}
+		});
+		files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] file = packages.get(exchange.getRequestURI().getPath());
+				exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+				OutputStream os = exchange.getResponseBody();
+				os.write(file == null ? new byte[0] : file);
+				os.close();
+			}
+		});
+		files.start();
+	}
+
+	private String user() {
+		return login.getSessionUser();
+	}
+
+	/**
+	 * The server offers this version of the app; its package file is served until withdrawn.
+	 */
+	public void publishVersion(String appIdentifier, String version, int mustUpdate, String appName, byte[] file) {
+		String path = "/" + appName + "_" + version + ".apk";
+		packages.put(path, file);
+		server.publishVersion(appIdentifier, version, "http://127.0.0.1:" + files.getAddress().getPort() + path,
+				mustUpdate, appName, appName + " " + version, file.length);
+	}
+
+	/** The package files are no longer served: a download of one fails. */
+	public void withdrawPackages() {
+		packages.clear();
+	}
+
+	/** The SMS last sent to this phone for the logged-in user: its code, or null. */
+	public String smsTo(String phone) {
+		String sent = codes.get(user());
+		return sent != null && sent.startsWith(phone + ":") ? sent.substring(phone.length() + 1) : null;
+	}
+
+	public String boundPhone(String uin) {
+		return phones.get(uin);
+	}
+
+	public String channelOf(String imei) {
+		return channels.get(imei);
+	}
+
+	public void stop() {
+		files.stop(0);
+	}
+}
