@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.request.AppDownloader;
+import com.nd.commplatform.request.DownloadTracker;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.versionupdate.ND2VersionUpdateService;
 
@@ -24,10 +25,21 @@ public class DownloadTask {
 	 */
 	public int download(String url, String sdCardPath, String name, int size, final int notifyId, final int startId,
 			final Service service) {
-		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(notifyId, new Notification.Builder(service).setSmallIcon(android.R.drawable.stat_sys_download)
-				.setContentTitle(name).setContentText(service.getString(ResourceIds.StringIds.downloading_app))
-				.setOngoing(true).getNotification());
+		final NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		final Notification.Builder notice = new Notification.Builder(service).setSmallIcon(android.R.drawable.stat_sys_download)
+				.setContentTitle(name).setContentText(service.getString(ResourceIds.StringIds.downloading_app)).setOngoing(true);
+		manager.notify(notifyId, notice.getNotification());
+		DownloadTracker.DownloadListener2 progress = new DownloadTracker.DownloadListener2() {
+			public void onStatusChanged(int requestId, int status) {
+			}
+
+			public void onProgress(int requestId, long readBytes, long totalBytes) {
+				manager.notify(notifyId, notice.setProgress(100, (int) (totalBytes == 0 ? 100 : readBytes * 100 / totalBytes), false).getNotification());
+			}
+
+			public void onComplete(int requestId, int error) {
+			}
+		};
 		final int[] requestId = new int[1];
 		NdCallbackListener<String> done = new NdCallbackListener<String>() {
 			@Override
@@ -42,7 +54,7 @@ public class DownloadTask {
 				ND2VersionUpdateService.stopServiceSafely(service, startId);
 			}
 		};
-		requestId[0] = new AppDownloader().startDownload(-1, url, sdCardPath, service, done, null);
+		requestId[0] = new AppDownloader().startDownload(-1, url, sdCardPath, service, done, progress);
 		return requestId[0];
 	}
 }
