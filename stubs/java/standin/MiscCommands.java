@@ -13,7 +13,8 @@ import java.util.Random;
 
 /**
  * The stand-in platform server's commands for phone binding, the channel and version packages
- * (see {@link PlatformServer}): the logged-in user's bind state (55), an SMS code it issues for a
+ * (see {@link PlatformServer}): a session token for the app centre (7), the logged-in user's
+ * bind state (55), an SMS code it issues for a
  * phone number (57) and checks to bind that number (60), and the channel a device registers with
  * (97). A version published here is held by the server's version command (15) with an address
  * on this stand-in's own 127.0.0.1 file server, which serves the version's package file.
@@ -26,18 +27,25 @@ public class MiscCommands {
 	private final Map<String, byte[]> packages = new HashMap<String, byte[]>(); // path -> file
 	private final Map<String, String> codes = new HashMap<String, String>(); // uin -> phone:code
 	private final Map<String, String> phones = new HashMap<String, String>(); // uin -> bound phone
-	private final Map<String, String> channels = new HashMap<String, String>(); // IMEI -> channel
+	private String channel;
 	private final Random random = new Random();
+	private boolean bindCheck;
 
 	public MiscCommands(PlatformServer server, LoginCommands login) throws IOException {
 		this.server = server;
 		this.login = login;
-		server.serve(55, new PlatformServer.Command() { // bind state: Selected 1 and the phone when bound
+		server.serve(7, new PlatformServer.Command() { // a new session token for the app centre's pages
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				reply.put("SessionToken", Long.toHexString(random.nextLong()));
+				return 0;
+			}
+		});
+		server.serve(55, new PlatformServer.Command() { // bind state: Selected 1 and the phone when bound; Checked 1 asks for it
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				String phone = phones.get(user());
 				reply.put("Label", phone == null ? "" : phone);
 				reply.put("Subtitle", phone == null ? "" : phone);
-				reply.put("Checked", 1);
+				reply.put("Checked", bindCheck ? 1 : 0);
 				reply.put("Selected", phone == null ? 0 : 1);
 				return 0;
 			}
@@ -67,7 +75,7 @@ public class MiscCommands {
 		});
 		server.serve(97, new PlatformServer.Command() { // device registration with its channel
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
-				channels.put((String) request.get("IMEI"), (String) request.get("ChannelId"));
+				channel = (String) request.get("ChannelId");
 				return 0;
 			}
 		});
@@ -92,7 +100,7 @@ public class MiscCommands {
 	 * The server offers this version of the app; its package file is served until withdrawn.
 	 */
 	public void publishVersion(String appIdentifier, String version, int mustUpdate, String appName, byte[] file) {
-		String path = "/" + appName + "_" + version + ".apk";
+		String path = "/" + appIdentifier + "_" + version + ".apk";
 		packages.put(path, file);
 		server.publishVersion(appIdentifier, version, "http://127.0.0.1:" + files.getAddress().getPort() + path,
 				mustUpdate, appName, appName + " " + version, file.length);
@@ -101,6 +109,11 @@ public class MiscCommands {
 	/** The package files are no longer served: a download of one fails. */
 	public void withdrawPackages() {
 		packages.clear();
+	}
+
+	/** Whether the server asks its users to bind a phone when they log in. */
+	public void setBindCheck(boolean bindCheck) {
+		this.bindCheck = bindCheck;
 	}
 
 	/** The SMS last sent to this phone for the logged-in user: its code, or null. */
@@ -113,8 +126,9 @@ public class MiscCommands {
 		return phones.get(uin);
 	}
 
-	public String channelOf(String imei) {
-		return channels.get(imei);
+	/** The channel the last device registration was sent with. */
+	public String getChannel() {
+		return channel;
 	}
 
 	public void stop() {

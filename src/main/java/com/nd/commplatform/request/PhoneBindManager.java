@@ -56,6 +56,7 @@ public class PhoneBindManager {
 	public static void bindPhone(final Context context, final PhoneBindCallback callback) {
 		LoginState.loadState(context);
 		if (LoginState.hasBound()) {
+			pendingContent = null;
 			callback.onSuccess();
 		} else {
 			// pendingContent is only set through bindPhoneFrom; a plain bindPhone call shows no
@@ -173,8 +174,11 @@ public class PhoneBindManager {
 		PhoneBindManager.inProgress = inProgress;
 	}
 
+	/**
+	 * A bind check started from a content is waiting for its answer.
+	 */
 	public static boolean isBindInProgress() {
-		return inProgress;
+		return pendingContent != null;
 	}
 	
 	public static boolean isBindReady() {

@@ -1,0 +1,378 @@
+package com.nd.commplatform;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.nd.OnePiece.OnePieceActivity;
+import com.nd.commplatform.activity.SNSControlCenterActivity;
+import com.nd.commplatform.activity.SNSLoginActivity;
+import com.nd.commplatform.entry.NdAppInfo;
+import com.nd.commplatform.entry.NdNewAppVersionInfo;
+import com.nd.commplatform.entry.NdSetEnum;
+import com.nd.commplatform.request.ControlCenterManager;
+import com.nd.commplatform.request.ResourceIds;
+import com.nd.commplatform.request.ServiceConstants;
+import com.nd.commplatform.versionupdate.ND2VersionUpdateService;
+
+import belvivik.ChannelIdReader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.LoginCommands;
+import standin.MiscCommands;
+import standin.PlatformServer;
+
+/**
+ * The app centre, settings, phone binding, version update, channel and orientation jobs, through
+ * NdCommplatform from the start activity, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiscJobsTest {
+	private static final String PHONE = "13800138000";
+	private static final byte[] PACKAGE = "new version".getBytes();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NdCommplatform platform = NdCommplatform.getInstance();
+	private PlatformServer server;
+	private LoginCommands accounts;
+	private MiscCommands misc;
+	private OnePieceActivity game;
+	private Integer heard;
+	private final List<Object[]> answers = new ArrayList<Object[]>();
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	private final NdMiscCallbackListener.OnLoginProcessListener listener = new NdMiscCallbackListener.OnLoginProcessListener() {
+		public void finishLoginProcess(int code) {
+			heard = code;
+		}
+	};
+
+	@Before
+	public void startGame() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		server = new PlatformServer("YOUR_APP_KEY");
+		accounts = new LoginCommands(server);
+		accounts.addAccount("hero", "secret", "英雄");
+		misc = new MiscCommands(server, accounts);
+		server.start();
+		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
+		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
+		// The game's platform start, as the start activity makes it.
+		NdAppInfo appInfo = new NdAppInfo();
+		appInfo.setCtx(game);
+		appInfo.setAppId(100010);
+		appInfo.setAppKey("YOUR_APP_KEY");
+		platform.initial(NdCommplatform.SCREEN_ORIENTATION_PORTRAIT, appInfo);
+	}
+
+	@After
+	public void stop() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (!screens.get(i).get().isFinishing()) {
+				screens.get(i).pause().stop().destroy();
+			}
+		}
+		platform.ndSetShowPhoneBind(true);
+		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
+		platform.destory();
+		server.stop();
+		misc.stop();
+	}
+
+	private void idle() throws InterruptedException {
+		Thread.sleep(10);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext();) {
+			ActivityController<? extends Activity> screen = it.next();
+			if (screen.get().isFinishing()) {
+				screen.pause().stop().destroy();
+				it.remove();
+			}
+		}
+	}
+
+	private <T> NdCallbackListener<T> answer() {
+		return new NdCallbackListener<T>() {
+			public void callback(int code, T data) {
+				answers.add(new Object[] { code, data });
+			}
+		};
+	}
+
+	/** The next answer a callback got: its code and data. */
+	private Object[] awaitAnswer() throws InterruptedException {
+		for (int i = 0; i < 300 && answers.isEmpty(); i++) {
+			idle();
+		}
+		assertFalse("an answer arrives", answers.isEmpty());
+		return answers.remove(0);
+	}
+
+	/** The platform screen of this view that was started last, built and settled, or null. */
+	private Activity startedScreen(int view) throws InterruptedException {
+		Intent started = shadowOf(app).getNextStartedActivity();
+		for (int i = 0; started != null && i < 10; i++) {
+			if (started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0) == view) {
+				Class<? extends Activity> type = started.getComponent().getClassName().equals(SNSLoginActivity.class.getName())
+						? SNSLoginActivity.class : SNSControlCenterActivity.class;
+				ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, started).setup();
+				screens.add(screen);
+				for (int j = 0; j < 30; j++) {
+					idle();
+				}
+				return screen.get();
+			}
+			started = shadowOf(app).getNextStartedActivity();
+		}
+		return null;
+	}
+
+	/** Opens the screen of this view that was started, then closes it as the player does. */
+	private Activity openedAndClosed(int view) throws InterruptedException {
+		Activity screen = startedScreen(view);
+		assertNotNull("screen " + view, screen);
+		screens.remove(screens.size() - 1).pause().stop().destroy();
+		return screen;
+	}
+
+	private void logIn() throws InterruptedException {
+		platform.ndLogin(game, listener);
+		Activity page = startedScreen(1004);
+		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("hero");
+		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("secret");
+		page.findViewById(ResourceIds.ViewIds.login).performClick();
+		awaitHeard();
+		assertTrue(platform.isLogined());
+		for (int i = 0; i < 30; i++) {
+			idle();
+		}
+	}
+
+	private void awaitHeard() throws InterruptedException {
+		for (int i = 0; i < 300 && heard == null; i++) {
+			idle();
+		}
+	}
+
+	private void logOut() throws InterruptedException {
+		platform.ndLogout(NdCommplatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, game);
+		for (int i = 0; i < 300 && accounts.getSessionUser() != null; i++) {
+			idle();
+		}
+		heard = null;
+	}
+
+	private static String loadedUrl(View view) {
+		if (view instanceof WebView) {
+			return shadowOf((WebView) view).getLastLoadedUrl();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String url = loadedUrl(((ViewGroup) view).getChildAt(i));
+			if (url != null) {
+				return url;
+			}
+		}
+		return null;
+	}
+
+	private boolean hasBoundPhone() throws InterruptedException {
+		platform.ndHasBindPhoneNumber(game, this.<Boolean> answer());
+		Object[] bound = awaitAnswer();
+		assertEquals(0, bound[0]);
+		return (Boolean) bound[1];
+	}
+
+	@Test
+	public void platformOpensTheAppCentreOrTheCommunityInTheSetOrientation() throws Exception {
+		platform.ndSetScreenOrientation(NdCommplatform.SCREEN_ORIENTATION_LANDSCAPE);
+		assertEquals(0, platform.ndEnterPlatform(0, game));
+		Activity centre = openedAndClosed(4);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, centre.getRequestedOrientation());
+		assertTrue(loadedUrl(centre.getWindow().getDecorView()).contains("?pt=android"));
+
+		assertEquals(0, platform.ndEnterAppCenter(0, game, 5));
+		assertTrue(loadedUrl(openedAndClosed(4).getWindow().getDecorView()).contains("?id=5&"));
+
+		logIn();
+		assertEquals(0, platform.ndEnterPlatform(0, game));
+		openedAndClosed(1); // the community
+		assertEquals(0, platform.ndEnterAppCenter(0, game));
+		openedAndClosed(4);
+	}
+
+	@Test
+	public void settingsOpenTheirPagesOnceLoggedIn() throws Exception {
+		assertEquals(-11, platform.ndEnterUserSetting(0, game));
+		assertEquals(-11, platform.ndEnterSetting(NdSetEnum.MORE, game));
+		logIn();
+		assertEquals(0, platform.ndEnterUserSetting(0, game));
+		openedAndClosed(101);
+		int[] views = { 1010, 1114, 1107, 1008, 101, 1108, 1107, 101 };
+		for (NdSetEnum setting : NdSetEnum.values()) {
+			assertEquals(setting.name(), 0, platform.ndEnterSetting(setting, game));
+			openedAndClosed(views[setting.ordinal()]);
+		}
+	}
+
+	@Test
+	public void theSmsCodeSentToThePhoneBindsIt() throws Exception {
+		logIn();
+		assertFalse(hasBoundPhone());
+		platform.ndSendBindSMSCode(PHONE, game, answer());
+		assertEquals(0, awaitAnswer()[0]);
+		String code = misc.smsTo(PHONE);
+		assertNotNull("the SMS is sent", code);
+
+		platform.ndBindPhoneNumber(code + "0", PHONE, game, this.<String> answer());
+		assertEquals(60003, awaitAnswer()[0]);
+		assertFalse(hasBoundPhone());
+
+		platform.ndBindPhoneNumber(code, PHONE, game, this.<String> answer());
+		assertEquals(0, awaitAnswer()[0]);
+		assertEquals(PHONE, misc.boundPhone(accounts.getSessionUser()));
+		assertTrue(hasBoundPhone());
+	}
+
+	@Test
+	public void bindScreensFollowTheBindStateAndThePromptSetting() throws Exception {
+		misc.setBindCheck(true);
+		platform.ndSetShowPhoneBind(false);
+		logIn();
+		assertNull("no bind prompt", startedScreen(4008));
+		assertFalse(hasBoundPhone());
+		assertEquals(0, platform.ndEnterBindPhoneNumber(1, "", game));
+		openedAndClosed(4001); // the number entry
+		assertEquals(0, platform.ndEnterBindPhoneNumber(0, "", game));
+		openedAndClosed(4008); // the unbound phone's page
+
+		logOut();
+		platform.ndSetShowPhoneBind(true);
+		platform.ndLogin(game, listener);
+		for (int i = 0; i < 300 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+			idle();
+		}
+		assertNotNull("the bind prompt", startedScreen(4008));
+		assertNull(heard);
+	}
+
+	@Test
+	public void versionCheckAnswersTheNewerVersionOnly() throws Exception {
+		misc.publishVersion(app.getPackageName(), "2", 2, "海贼", PACKAGE);
+		platform.ndCheckVersionUpdate(game, this.<NdNewAppVersionInfo> answer());
+		Object[] checked = awaitAnswer();
+		assertEquals(0, checked[0]);
+		NdNewAppVersionInfo info = (NdNewAppVersionInfo) checked[1];
+		assertEquals("2", info.getNewVersion());
+		assertEquals(2, info.getUpdateType());
+		assertEquals(PACKAGE.length, info.getSoftSize());
+		assertTrue(info.getNewVersionUrl().startsWith("http://127.0.0.1:"));
+
+		misc.publishVersion(app.getPackageName(), "1", 2, "海贼", PACKAGE); // the installed version
+		platform.ndAppVersionUpdate(game, this.<Integer> answer());
+		assertEquals(NdCommplatform.UPDATESTATUS_NONE, awaitAnswer()[1]);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Runs the download service ndAppVersionUpdate started; answers the install it offers, or null. */
+	private Intent downloadTheUpdate() throws InterruptedException {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(ND2VersionUpdateService.class.getName(), started.getComponent().getClassName());
+		ND2VersionUpdateService service = Robolectric.buildService(ND2VersionUpdateService.class, started).create()
+				.startCommand(0, 1).get();
+		for (int i = 0; i < 300 && !shadowOf(service).isStoppedBySelf(); i++) {
+			idle();
+		}
+		idle();
+		assertTrue("the notice arrives", ND2VersionUpdateService.pendingDownloads.isEmpty());
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void optionalUpdateMayBeDeclinedOrDownloadedAndInstalled() throws Exception {
+		misc.publishVersion(app.getPackageName(), "2", 2, "海贼", PACKAGE);
+		platform.ndAppVersionUpdate(game, this.<Integer> answer());
+		for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			idle();
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(NdCommplatform.UPDATESTATUS_CANCEL_UPDATE, awaitAnswer()[1]);
+
+		ShadowAlertDialog.reset();
+		platform.ndAppVersionUpdate(game, this.<Integer> answer());
+		for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			idle();
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(NdCommplatform.UPDATESTATUS_RECOMMEND_LOADING, awaitAnswer()[1]);
+		Intent install = downloadTheUpdate();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertArrayEquals(PACKAGE, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void forcedUpdateCannotBeDeclinedAndAFailedDownloadInstallsNothing() throws Exception {
+		misc.publishVersion(app.getPackageName(), "3", 1, "海贼", PACKAGE);
+		platform.ndAppVersionUpdate(game, this.<Integer> answer());
+		for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			idle();
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(dialog.isShowing());
+
+		misc.withdrawPackages();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(NdCommplatform.UPDATESTATUS_FORCES_LOADING, awaitAnswer()[1]);
+		assertNull("no install", downloadTheUpdate());
+	}
+
+	@Test
+	public void channelIsSentWithTheDeviceRegistration() throws Exception {
+		FileOutputStream saved = game.openFileOutput("channel.ini", 0);
+		saved.write("7".getBytes());
+		saved.close();
+		platform.ndSendChannel(game, answer());
+		assertEquals(0, awaitAnswer()[0]);
+		assertEquals(ChannelIdReader.fetchChannel(game), misc.getChannel());
+	}
+}
