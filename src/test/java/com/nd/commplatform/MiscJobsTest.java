@@ -235,7 +235,7 @@ public class MiscJobsTest {
 		assertEquals(0, platform.ndEnterPlatform(0, game));
 		openedAndClosed(1); // the community
 		assertEquals(0, platform.ndEnterAppCenter(0, game));
-		openedAndClosed(4);
+		assertTrue(loadedUrl(openedAndClosed(4).getWindow().getDecorView()).contains("&uid=" + accounts.getSessionUser() + "&"));
 	}
 
 	@Test

@@ -221,7 +221,7 @@ public class AppCenterWebController {
 		urlSb.append(ServiceConstants.SDK_VERSION);
 		
 		if (isLoggedIn) {
-			String uin = AccountManager.getInstance().getLoginNickName();
+			String uin = AccountManager.getInstance().getLoginUin();
 			if (uin == null) {
 				Log.d("App Center", "Invalid User ID.");
 				uin = "";
