@@ -25,7 +25,6 @@ import android.widget.EditText;
 import com.nd.OnePiece.OnePieceActivity;
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
-import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.entry.NdNewAppVersionInfo;
 import com.nd.commplatform.entry.NdSetEnum;
 import com.nd.commplatform.request.ControlCenterManager;
@@ -95,12 +94,6 @@ public class MiscJobsTest {
 		server.start();
 		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
 		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
-		// The game's platform start, as the start activity makes it.
-		NdAppInfo appInfo = new NdAppInfo();
-		appInfo.setCtx(game);
-		appInfo.setAppId(100010);
-		appInfo.setAppKey("YOUR_APP_KEY");
-		platform.initial(NdCommplatform.SCREEN_ORIENTATION_PORTRAIT, appInfo);
 	}
 
 	@After
