@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -304,8 +307,11 @@ public class MiscJobsTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** Runs the download service ndAppVersionUpdate started; answers the install it offers, or null. */
-	private Intent downloadTheUpdate() throws InterruptedException {
+	/**
+	 * Runs the download service ndAppVersionUpdate started, then taps the notification it leaves:
+	 * answers that notification's text and the install the tap starts, or null.
+	 */
+	private Object[] downloadTheUpdate() throws Exception {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ND2VersionUpdateService.class.getName(), started.getComponent().getClassName());
 		ND2VersionUpdateService service = Robolectric.buildService(ND2VersionUpdateService.class, started).create()
@@ -313,9 +319,12 @@ public class MiscJobsTest {
 		for (int i = 0; i < 300 && !shadowOf(service).isStoppedBySelf(); i++) {
 			idle();
 		}
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notice = shadowOf(manager).getAllNotifications().get(0);
+		notice.contentIntent.send();
 		idle();
-		assertTrue("the notice arrives", ND2VersionUpdateService.pendingDownloads.isEmpty());
-		return shadowOf(app).getNextStartedActivity();
+		assertTrue("the tap reaches the notice receiver", ND2VersionUpdateService.pendingDownloads.isEmpty());
+		return new Object[] { shadowOf(notice).getContentText(), shadowOf(app).getNextStartedActivity() };
 	}
 
 	@Test
@@ -335,7 +344,7 @@ public class MiscJobsTest {
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(NdCommplatform.UPDATESTATUS_RECOMMEND_LOADING, awaitAnswer()[1]);
-		Intent install = downloadTheUpdate();
+		Intent install = (Intent) downloadTheUpdate()[1];
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertArrayEquals(PACKAGE, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
@@ -356,7 +365,9 @@ public class MiscJobsTest {
 		misc.withdrawPackages();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(NdCommplatform.UPDATESTATUS_FORCES_LOADING, awaitAnswer()[1]);
-		assertNull("no install", downloadTheUpdate());
+		Object[] tapped = downloadTheUpdate();
+		assertEquals(game.getString(ResourceIds.StringIds.download_failed), tapped[0]);
+		assertNull("no install", tapped[1]);
 	}
 
 	@Test

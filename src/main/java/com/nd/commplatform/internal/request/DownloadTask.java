@@ -1,60 +1,88 @@
 package com.nd.commplatform.internal.request;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
-import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.request.AppDownloader;
-import com.nd.commplatform.request.DownloadTracker;
+import com.nd.commplatform.request.NetworkManager;
+import com.nd.commplatform.request.RequestCallbacks;
 import com.nd.commplatform.request.ResourceIds;
+import com.nd.commplatform.request.ResponseData;
 import com.nd.commplatform.versionupdate.ND2VersionUpdateService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
- * The version-update service's download: fetches the new version's package file to sdCardPath
- * while a notification shows it, then tells ND2VersionUpdateNotify whether it finished and
- * stops the service's start.
+ * Downloads a new version's package into a file for the version-update service, with a
+ * notification: while it loads, tapping it cancels the download; when it is done, tapping it
+ * installs the package (both through ND2VersionUpdateNotify). The service stops when the download
+ * ends.
  */
 public class DownloadTask {
-	public static final String ACTION_NOTIFY = "android.intent.nd.sns.commplatform.versionupdate.notify";
+	private static final String CHANNEL_ID = "nd_version_update";
 
 	/**
-	 * @return the download's request id, which NetworkManager.cancelRequest cancels
+	 * Returns the download's request id, which cancels it.
 	 */
-	public int download(String url, String sdCardPath, String name, int size, final int notifyId, final int startId,
+	public int download(String url, final String path, final String name, int size, final int notifyId, final int startId,
 			final Service service) {
-		final NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		final Notification.Builder notice = new Notification.Builder(service).setSmallIcon(android.R.drawable.stat_sys_download)
-				.setContentTitle(name).setContentText(service.getString(ResourceIds.StringIds.downloading_app)).setOngoing(true);
-		manager.notify(notifyId, notice.getNotification());
-		DownloadTracker.DownloadListener2 progress = new DownloadTracker.DownloadListener2() {
-			public void onStatusChanged(int requestId, int status) {
-			}
-
-			public void onProgress(int requestId, long readBytes, long totalBytes) {
-				manager.notify(notifyId, notice.setProgress(100, (int) (totalBytes == 0 ? 100 : readBytes * 100 / totalBytes), false).getNotification());
-			}
-
-			public void onComplete(int requestId, int error) {
-			}
-		};
-		final int[] requestId = new int[1];
-		NdCallbackListener<String> done = new NdCallbackListener<String>() {
-			@Override
-			public void callback(int result, String filePath) {
-				Intent intent = new Intent(ACTION_NOTIFY);
-				intent.setPackage(service.getPackageName());
-				intent.putExtra("nd2snsNotifyId", notifyId);
-				intent.putExtra("nd2snsSessionid", requestId[0]);
-				intent.putExtra("nd2downfinishFlag", result == 0);
-				intent.putExtra("nd2appFilePath", filePath);
-				service.sendBroadcast(intent);
+		final ResponseData data = new ResponseData();
+		RequestCallbacks callbacks = new RequestCallbacks();
+		callbacks.setSuccessListener(new RequestCallbacks.SuccessListener() {
+			public void onSuccess(int id, int status) {
+				boolean saved;
+				try {
+					File file = new File(path);
+					file.getParentFile().mkdirs();
+					FileOutputStream out = new FileOutputStream(file);
+					out.write(data.getData());
+					out.close();
+					saved = true;
+				} catch (Exception e) {
+					saved = false;
+				}
+				showNotification(service, notifyId, id, saved ? service.getString(ResourceIds.StringIds.installPromptFormat, name)
+						: service.getString(ResourceIds.StringIds.download_failed), saved, path);
 				ND2VersionUpdateService.stopServiceSafely(service, startId);
 			}
-		};
-		requestId[0] = new AppDownloader().startDownload(-1, url, sdCardPath, service, done, progress);
-		return requestId[0];
+		});
+		callbacks.setErrorListener(new RequestCallbacks.ErrorListener() {
+			public void onError(int id, int errorCode) {
+				showNotification(service, notifyId, id, service.getString(ResourceIds.StringIds.download_failed), false, null);
+				ND2VersionUpdateService.stopServiceSafely(service, startId);
+			}
+		});
+		int requestId = NetworkManager.getInstance().fetch(url, data, null, callbacks, service);
+		showNotification(service, notifyId, requestId, service.getString(ResourceIds.StringIds.downloading_app), false, null);
+		return requestId;
+	}
+
+	private static void showNotification(Context context, int notifyId, int requestId, String text, boolean finished, String path) {
+		Intent tap = new Intent("android.intent.nd.sns.commplatform.versionupdate.notify");
+		tap.setPackage(context.getPackageName());
+		tap.putExtra("nd2snsNotifyId", notifyId);
+		tap.putExtra("nd2snsSessionid", requestId);
+		tap.putExtra("nd2downfinishFlag", finished);
+		tap.putExtra("nd2appFilePath", path);
+		PendingIntent pending = PendingIntent.getBroadcast(context, notifyId, tap,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(ResourceIds.StringIds.download_title),
+					NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(context, CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(context);
+		}
+		builder.setSmallIcon(ResourceIds.DrawableIds.defaultIcon).setContentTitle(context.getString(ResourceIds.StringIds.download_title))
+				.setContentText(text).setContentIntent(pending).setAutoCancel(finished);
+		manager.notify(notifyId, builder.build());
 	}
 }
