@@ -147,6 +147,16 @@ public class LoginCommands {
 		return sessionUser;
 	}
 
+	/** The nickname of an account or guest uin, or null. */
+	public String getNickName(String uin) {
+		for (String[] account : accounts.values()) {
+			if (account[1].equals(uin)) {
+				return account[2];
+			}
+		}
+		return guests.get(uin);
+	}
+
 	private void logIn(String name) {
 		sessionUser = accounts.get(name)[1];
 		deviceAccounts.remove(name);

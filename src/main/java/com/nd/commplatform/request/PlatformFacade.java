@@ -1555,9 +1555,9 @@ public class PlatformFacade {
 
 			@Override
 			public void callback(int errCode, Object callBack) {
-				// Result 0 clears the pending ranks and saves the empty store. -19001 saves the
-				// pending ranks for a later upload and reports 2. Any other error reports 1
-				// without saving.
+				// Result 0 clears the pending ranks and saves the empty store. -19001 (no such
+				// leaderboard) reports 2 without saving. Any other error saves the pending ranks
+				// for a later upload and reports 1.
 				switch (errCode) {
 					case 0 : {
 						rankStore.clear();
@@ -1566,11 +1566,11 @@ public class PlatformFacade {
 						break;
 					}
 					case -19001 : {
-						rankStore.saveToFile(context);
 						listener.callback(2, callBack);
 						break;
 					}
 					default : {
+						rankStore.saveToFile(context);
 						listener.callback(1, callBack);
 						break;
 					}
