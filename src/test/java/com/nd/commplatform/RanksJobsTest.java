@@ -1,0 +1,278 @@
+package com.nd.commplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.nd.OnePiece.OnePieceActivity;
+import com.nd.commplatform.entry.NdAchieveUnlockInfo;
+import com.nd.commplatform.entry.NdAppAchieveInfo;
+import com.nd.commplatform.entry.NdAppPromotion;
+import com.nd.commplatform.entry.NdAppPromotionAward;
+import com.nd.commplatform.entry.NdLoginConfig;
+import com.nd.commplatform.entry.NdPageList;
+import com.nd.commplatform.entry.NdPagination;
+import com.nd.commplatform.entry.NdRankInfo;
+import com.nd.commplatform.entry.NdRankPageList;
+import com.nd.commplatform.entry.NdUserRankInfo;
+import com.nd.commplatform.request.AccountManager;
+import com.nd.commplatform.request.ControlCenterManager;
+import com.nd.commplatform.request.ServiceConstants;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.LoginCommands;
+import standin.PlatformServer;
+import standin.RankCommands;
+
+/** Leaderboards, achievements and app promotion, through NdCommplatform from the start activity, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RanksJobsTest {
+	private static final int GAME = 100010;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NdCommplatform platform = NdCommplatform.getInstance();
+	private PlatformServer server;
+	private LoginCommands accounts;
+	private OnePieceActivity game;
+
+	/** Keeps the code and data a callback heard. */
+	private static class Heard<T> extends NdCallbackListener<T> {
+		Integer code;
+		T data;
+
+		public void callback(int error, T data) {
+			this.code = error;
+			this.data = data;
+		}
+	}
+
+	@Before
+	public void startGame() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		server = new PlatformServer("YOUR_APP_KEY");
+		accounts = new LoginCommands(server);
+		accounts.addAccount("hero", "secret", "英雄");
+		accounts.addAccount("rival", "secret", "对手");
+		RankCommands ranks = new RankCommands(server, accounts);
+		ranks.addLeaderBoard(GAME, "score", "积分榜");
+		ranks.addLeaderBoard(GAME, "time", "时间榜");
+		ranks.addLeaderBoard(200020, "other", "他榜");
+		ranks.addAchievement(GAME, "first", "初战", "赢一场");
+		ranks.addAchievement(GAME, "tenth", "十连", "赢十场");
+		ranks.addPromotion(GAME, "海贼", "com.nd.OnePiece", "金币", 10, "来玩海贼");
+		ranks.addPromotion(3003, "三国", "com.example.three", "宝石", 5, "来玩三国");
+		ranks.addPromotion(4004, "西游", "com.example.four", "体力", 2, "来玩西游");
+		server.start();
+		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
+		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
+		logIn("hero");
+	}
+
+	@After
+	public void stop() {
+		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
+		platform.destory();
+		server.stop();
+	}
+
+	/** Logs in as the log-in page does: the device handshake, then the account. */
+	private void logIn(String name) throws InterruptedException {
+		await(new Heard<Object>() {
+			{
+				AccountManager.getInstance().getAccountList(game, this);
+			}
+		});
+		NdLoginConfig config = new NdLoginConfig();
+		config.setUserName(name);
+		config.setPassword("secret");
+		Heard<Object> heard = new Heard<Object>();
+		AccountManager.getInstance().loginWithListener(config, game, heard, null);
+		assertEquals(Integer.valueOf(0), await(heard).code);
+		assertTrue(platform.isLogined());
+	}
+
+	/** Logs out and lets the log-out reach the stand-in. */
+	private void logOut() throws InterruptedException {
+		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
+		for (int i = 0; i < 300 && accounts.getSessionUser() != null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private <T> Heard<T> await(Heard<T> heard) throws InterruptedException {
+		for (int i = 0; i < 300 && heard.code == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		return heard;
+	}
+
+	private int submit(String board, int score) throws InterruptedException {
+		Heard<Object> heard = new Heard<Object>();
+		platform.ndSubmitScore(board, score, "第" + score, game, heard);
+		return await(heard).code;
+	}
+
+	private NdRankPageList<NdUserRankInfo> ranks(String board, int page, int size) throws InterruptedException {
+		Heard<NdRankPageList<NdUserRankInfo>> heard = new Heard<NdRankPageList<NdUserRankInfo>>();
+		assertEquals(0, platform.ndGetUserLeaderBoardInfoList(game, null, board, 0, 0, pagination(page, size), heard));
+		assertEquals(Integer.valueOf(0), await(heard).code);
+		return heard.data;
+	}
+
+	private NdPageList<NdAppAchieveInfo> achievements(String uin, int page, int size) throws InterruptedException {
+		Heard<NdPageList<NdAppAchieveInfo>> heard = new Heard<NdPageList<NdAppAchieveInfo>>();
+		assertEquals(0, platform.ndGetAchievementInfoList(game, uin, pagination(page, size), heard));
+		assertEquals(Integer.valueOf(0), await(heard).code);
+		return heard.data;
+	}
+
+	private int unlock(String id) throws InterruptedException {
+		NdAchieveUnlockInfo info = new NdAchieveUnlockInfo();
+		info.setAchievementId(id);
+		info.setCurrentValue(1);
+		Heard<Object> heard = new Heard<Object>();
+		platform.ndUnlockAchievement(info, game, heard);
+		return await(heard).code;
+	}
+
+	private static NdPagination pagination(int page, int size) {
+		NdPagination pagination = new NdPagination();
+		pagination.setPageIndex(page);
+		pagination.setPageSize(size);
+		return pagination;
+	}
+
+	private int openedView() {
+		Intent started = shadowOf(app).getNextStartedActivity();
+		return started == null ? 0 : started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0);
+	}
+
+	@Test
+	public void submittedScoresAreRankedOnTheBoard() throws Exception {
+		assertEquals(NdCommplatform.SCORE_SUBMIT_SUCCESS, submit("score", 50));
+		String hero = platform.getLoginUin();
+		logOut();
+		logIn("rival");
+		assertEquals(NdCommplatform.SCORE_SUBMIT_SUCCESS, submit("score", 120));
+
+		NdRankPageList<NdUserRankInfo> first = ranks("score", 1, 1);
+		assertEquals(2, first.getTotalCount());
+		assertEquals("对手", first.getList().get(0).getNickName());
+		assertEquals("120", first.getList().get(0).getScore());
+		assertEquals("1", first.getT().getUserRank());
+		NdUserRankInfo second = ranks("score", 2, 1).getList().get(0);
+		assertEquals(hero, second.getUin());
+		assertEquals("2", second.getUserRank());
+		assertEquals("第50", second.getDisplayText());
+	}
+
+	@Test
+	public void aScoreThatCannotBeSentIsKeptAndGoesOutWithTheNext() throws Exception {
+		ServiceConstants.SERVICE_BASE_URL = "http://127.0.0.1:1/";
+		assertEquals(NdCommplatform.SCORE_SAVE_LOCAL, submit("score", 70));
+		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
+		assertEquals(0, ranks("score", 1, 10).getTotalCount());
+
+		assertEquals(NdCommplatform.SCORE_SUBMIT_SUCCESS, submit("time", 30));
+		assertEquals("70", ranks("score", 1, 10).getList().get(0).getScore());
+		assertEquals("30", ranks("time", 1, 10).getList().get(0).getScore());
+	}
+
+	@Test
+	public void anUnknownBoardIsReportedAndNotKept() throws Exception {
+		assertEquals(NdCommplatform.LEADERBOARD_NOT_EXIST, submit("missing", 10));
+		assertEquals(NdCommplatform.SCORE_SUBMIT_SUCCESS, submit("score", 20));
+		assertEquals(1, ranks("score", 1, 10).getTotalCount());
+	}
+
+	@Test
+	public void theLeaderBoardsOfTheGame() throws Exception {
+		Heard<NdPageList<NdRankInfo>> heard = new Heard<NdPageList<NdRankInfo>>();
+		assertEquals(0, platform.ndGetLeaderBoard(game, heard));
+		List<NdRankInfo> boards = await(heard).data.getList();
+		assertEquals(2, boards.size());
+		assertEquals("score", boards.get(0).getLeaderBoardId());
+		assertEquals("时间榜", boards.get(1).getLeaderBoardName());
+	}
+
+	@Test
+	public void theLeaderBoardAndAchievementScreensOpenWhenLoggedIn() throws Exception {
+		assertEquals(0, platform.ndOpenLeaderBoard(game, "score", 0));
+		assertEquals(109, openedView());
+		assertEquals(0, platform.ndOpenAchievement(game, 0));
+		assertEquals(106, openedView());
+		logOut();
+		assertEquals(-11, platform.ndOpenLeaderBoard(game, "score", 0));
+		assertEquals(-11, platform.ndOpenAchievement(game, 0));
+		assertEquals(0, openedView());
+	}
+
+	@Test
+	public void anUnlockedAchievementIsListedForItsUserOnly() throws Exception {
+		String hero = platform.getLoginUin();
+		assertEquals(0, unlock("tenth"));
+		assertEquals(0, unlock("tenth"));
+		NdPageList<NdAppAchieveInfo> page = achievements(hero, 2, 1);
+		assertEquals(2, page.getTotalCount());
+		assertEquals("tenth", page.getList().get(0).getAchievementId());
+		assertTrue(page.getList().get(0).isUnlock());
+		assertEquals(1, achievements(hero, 1, 1).getList().size());
+
+		logOut();
+		logIn("rival");
+		assertTrue(!achievements(platform.getLoginUin(), 2, 1).getList().get(0).isUnlock());
+		assertTrue(achievements(hero, 2, 1).getList().get(0).isUnlock());
+	}
+
+	@Test
+	public void thePromotionTextAndListOfPromotedApps() throws Exception {
+		Heard<String> text = new Heard<String>();
+		platform.ndGetAppPromotion(game, text);
+		assertEquals("来玩海贼", await(text).data);
+
+		Heard<List<NdAppPromotion>> list = new Heard<List<NdAppPromotion>>();
+		platform.ndGetAppPromotionList(game, 2, list);
+		assertEquals(1, await(list).data.size()); // the game itself is installed: left out
+		assertEquals("三国", list.data.get(0).getAppName());
+		assertEquals(5, list.data.get(0).getAwardCount());
+	}
+
+	@Test
+	public void aStartedPromotionEarnsItsAwardOnceTheConditionIsReached() throws Exception {
+		Heard<Boolean> reached = new Heard<Boolean>();
+		platform.ndReachAppPromotionAwardCondition(game, reached);
+		assertEquals(Integer.valueOf(1004001), await(reached).code);
+		assertNull(reached.data);
+
+		Heard<Boolean> started = new Heard<Boolean>();
+		platform.ndStartAppPromotion(game, 4004, started);
+		assertTrue(await(started).data);
+		reached = new Heard<Boolean>();
+		platform.ndReachAppPromotionAwardCondition(game, reached);
+		assertTrue(await(reached).data);
+
+		Heard<List<NdAppPromotionAward>> awards = new Heard<List<NdAppPromotionAward>>();
+		platform.ndQueryAppPromotionAwardList(game, awards);
+		NdAppPromotionAward award = await(awards).data.get(0);
+		assertEquals(4004, award.getAppId());
+		assertEquals("体力", award.getAwardName());
+		assertEquals(2, award.getAwardCount());
+	}
+}
