@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nd.OnePiece.OnePieceActivity;
+import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.entry.NdAchieveUnlockInfo;
 import com.nd.commplatform.entry.NdAppAchieveInfo;
 import com.nd.commplatform.entry.NdAppPromotion;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.LoginCommands;
@@ -159,9 +164,31 @@ public class RanksJobsTest {
 		return pagination;
 	}
 
-	private int openedView() {
+	/** The text the platform screen started last shows once settled, or null when none started. */
+	private String openedScreen(int view) throws InterruptedException {
 		Intent started = shadowOf(app).getNextStartedActivity();
-		return started == null ? 0 : started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0);
+		if (started == null || started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0) != view) {
+			return null;
+		}
+		ActivityController<SNSControlCenterActivity> screen = Robolectric.buildActivity(SNSControlCenterActivity.class, started).setup();
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		String text = texts(screen.get().getWindow().getDecorView());
+		screen.pause().stop().destroy();
+		return text;
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return text.toString();
 	}
 
 	@Test
@@ -213,15 +240,17 @@ public class RanksJobsTest {
 	}
 
 	@Test
-	public void theLeaderBoardAndAchievementScreensOpenWhenLoggedIn() throws Exception {
+	public void theLeaderBoardAndAchievementScreensShowThePlayersWhenLoggedIn() throws Exception {
+		submit("score", 90);
+		unlock("first");
 		assertEquals(0, platform.ndOpenLeaderBoard(game, "score", 0));
-		assertEquals(109, openedView());
+		assertTrue(openedScreen(109).contains("英雄|"));
 		assertEquals(0, platform.ndOpenAchievement(game, 0));
-		assertEquals(106, openedView());
+		assertTrue(openedScreen(106).contains("初战|"));
 		logOut();
 		assertEquals(-11, platform.ndOpenLeaderBoard(game, "score", 0));
 		assertEquals(-11, platform.ndOpenAchievement(game, 0));
-		assertEquals(0, openedView());
+		assertNull(openedScreen(109));
 	}
 
 	@Test
