@@ -24,8 +24,8 @@ public class AppIconLoader extends BaseIconCache {
 		}
 
 		/**
-		 * On failure the cache key comes from the requested iconKey and dimension; on success it
-		 * comes from the icon's own id and dimension, so the two can differ.
+		 * The app icon comes in one size (the request names none), so the cache key is the
+		 * requested iconKey and dimension, as the listeners wait under it.
 		 */
 		public void onIconLoaded(int ret, NdIcon icon) {
 			if (icon == null) {
@@ -39,7 +39,8 @@ public class AppIconLoader extends BaseIconCache {
 				icon.setCached(false);
 				IconCacheKey iconCacheKey = new IconCacheKey();
 				iconCacheKey.setId(icon.getId());
-				iconCacheKey.setDimension(icon.getDimension());
+				iconCacheKey.setDimension(dimension);
+				icon.setDimension(dimension);
 				// A checksum of 32 'f' characters is treated as no icon: the cache entry is
 				// removed and the image is cleared before delivery.
 				if (!"ffffffffffffffffffffffffffffffff".equals(icon.getCheckSum())) {

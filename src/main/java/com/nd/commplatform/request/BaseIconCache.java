@@ -14,9 +14,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Icons kept as PNG files in a cache folder, one file per id and dimension. A fetch answers from
- * the file when there is one; otherwise it loads the icon once and tells every listener that
- * waits for it.
+ * Icons kept as PNG files in a cache folder ("ndcommplatform/icon/<name>"), one file per id,
+ * dimension and checksum, named as PlatformFacade.getCachedIconPath looks them up. A fetch answers
+ * from the file of that checksum when there is one; otherwise it loads the icon once and tells
+ * every listener that waits for it.
  */
 public abstract class BaseIconCache {
 	private String dirName = "icon";
@@ -54,13 +55,14 @@ public abstract class BaseIconCache {
 	 * Answers from the cache file at once (returns true), or loads the icon and answers later
 	 * (returns false).
 	 */
-	public boolean fetchIcon(String checkSum, int dimension, String iconKey, Context context, NdCallbackListener<NdIcon> listener) {
+	public boolean fetchIcon(String iconKey, int dimension, String checkSum, Context context, NdCallbackListener<NdIcon> listener) {
 		IconCacheKey key = new IconCacheKey();
 		key.setId(iconKey);
 		key.setDimension(dimension);
-		Bitmap bitmap = BitmapFactory.decodeFile(getFile(key).getPath());
+		Bitmap bitmap = BitmapFactory.decodeFile(getFile(key, checkSum).getPath());
 		if (bitmap != null) {
 			NdIcon icon = new NdIcon();
+			icon.setCached(true);
 			icon.setId(iconKey);
 			icon.setDimension(dimension);
 			icon.setCheckSum(checkSum);
@@ -97,7 +99,8 @@ public abstract class BaseIconCache {
 			return;
 		}
 		try {
-			File file = getFile(key);
+			clearIcon(key);
+			File file = getFile(key, icon.getCheckSum());
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			icon.getImg().compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -107,12 +110,20 @@ public abstract class BaseIconCache {
 		}
 	}
 
+	/**
+	 * Deletes the files of this id and dimension, whatever their checksum.
+	 */
 	void clearIcon(IconCacheKey key) {
-		getFile(key).delete();
+		File[] files = getFile(key, "").getParentFile().listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].getName().startsWith(getFile(key, "").getName())) {
+				files[i].delete();
+			}
+		}
 	}
 
-	private File getFile(IconCacheKey key) {
-		return new File(new CacheDirectory(dirName).getPath(), key.id + "_" + key.dimension + ".png");
+	private File getFile(IconCacheKey key, String checkSum) {
+		return new File(new CacheDirectory(dirName).getPath(), key.id + "_" + key.dimension + "_" + (checkSum == null ? "" : checkSum));
 	}
 
 	abstract void notifyListener(int error, NdIcon icon, NdCallbackListener<NdIcon> listener);

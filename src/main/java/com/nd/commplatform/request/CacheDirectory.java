@@ -5,8 +5,8 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * One cache folder of the platform on external storage ("ndcommplatform/<name>"), as the icon
- * caches keep their files.
+ * One cache folder of the platform on external storage ("ndcommplatform/icon/<name>"), where the
+ * icon caches keep their files (PlatformFacade.getCachedIconPath reads the portraits there).
  */
 public class CacheDirectory {
 	private String name;
@@ -16,7 +16,7 @@ public class CacheDirectory {
 	}
 
 	public String getPath() {
-		return Environment.getExternalStorageDirectory().getPath() + File.separator + "ndcommplatform" + File.separator + name;
+		return Environment.getExternalStorageDirectory().getPath() + File.separator + "ndcommplatform" + File.separator + "icon" + File.separator + name;
 	}
 
 	/**
