@@ -59,7 +59,8 @@ public abstract class BaseIconCache {
 		IconCacheKey key = new IconCacheKey();
 		key.setId(iconKey);
 		key.setDimension(dimension);
-		Bitmap bitmap = BitmapFactory.decodeFile(getFile(key, checkSum).getPath());
+		File file = getFile(key, checkSum);
+		Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
 		if (bitmap != null) {
 			NdIcon icon = new NdIcon();
 			icon.setCached(true);
