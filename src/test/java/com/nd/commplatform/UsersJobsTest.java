@@ -30,6 +30,7 @@ import com.nd.commplatform.entry.NdPagination;
 import com.nd.commplatform.entry.NdSex;
 import com.nd.commplatform.entry.NdStrangerUserInfo;
 import com.nd.commplatform.entry.NdUserInfo;
+import com.nd.commplatform.request.AccountManager;
 import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.request.ServiceConstants;
@@ -101,8 +102,10 @@ public class UsersJobsTest {
 		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
 		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
 
+		final Answer<Object> heard = new Answer<Object>();
 		platform.ndLogin(game, new NdMiscCallbackListener.OnLoginProcessListener() {
 			public void finishLoginProcess(int code) {
+				heard.callback(code, null);
 			}
 		});
 		ActivityController<? extends Activity> screen = screen(1004);
@@ -110,9 +113,7 @@ public class UsersJobsTest {
 		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("hero");
 		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("secret");
 		page.findViewById(ResourceIds.ViewIds.login).performClick();
-		for (int i = 0; i < 300 && !platform.isLogined(); i++) {
-			idle();
-		}
+		assertEquals(Integer.valueOf(0), await(heard).code);
 		screen.pause().stop().destroy();
 		assertEquals("the stand-in's first account", me, accounts.getSessionUser());
 	}
@@ -302,22 +303,25 @@ public class UsersJobsTest {
 	}
 
 	@Test
-	public void socialScreensOpen() throws Exception {
+	public void socialScreensOpenAFriendsSpaceAndAStrangersProfile() throws Exception {
+		for (int i = 0; i < 300 && !AccountManager.getInstance().isFriend("20001"); i++) {
+			idle(); // the friend list the log-in loads
+		}
 		assertEquals(0, platform.ndEnterUserSpace(game, "20001"));
 		screen(202).pause().stop().destroy();
 		assertEquals(0, platform.ndEnterUserSpace(game, "30001"));
 		screen(3009).pause().stop().destroy();
 		platform.ndEnterFriendCenter(0, game);
-		assertEquals(2, startedView());
+		assertEquals("the friend centre (its section bar needs text metrics the test device lacks)", 2, startedView());
 		platform.ndInviteFriend("一起冒险", game);
-		assertEquals(104, startedView());
+		screen(104).pause().stop().destroy();
 		platform.ndEnterAppUserCenter(game, 0);
-		assertEquals(105, startedView());
+		screen(105).pause().stop().destroy();
 		platform.ndUserFeedback(game);
-		assertEquals(1120, startedView());
+		screen(1120).pause().stop().destroy();
 		platform.ndEnterAppBBS(game, 0);
-		assertEquals(601, startedView());
+		screen(601).pause().stop().destroy();
 		platform.ndShareToThirdPlatform(game, "新的冒险", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-		assertEquals(118, startedView());
+		screen(118).pause().stop().destroy();
 	}
 }
