@@ -12,9 +12,11 @@ import java.util.Map;
  * The user, friend and message commands of the stand-in platform server (see
  * {@link PlatformServer}): user info (11, and 20 for many), portraits (13), app icons (14), object
  * icons (22), the friend list (306 by page, 315 whole), the app's friends (333) and players
- * (332), sending a message (411), the new message counts (405) and template activities (407).
- * It holds the users, friendships, players, icons and messages it was given or sent; the user
- * asking is the session user of {@link LoginCommands}.
+ * (332), sending a message (411), the new message counts (405), template activities (407), the
+ * third-party accounts to share to (38) and sharing to them (431), and the app's service provider
+ * (461) the feedback page shows. It holds the users, friendships, players, icons, messages,
+ * accounts and shares it was given or sent; the user asking is the session user of
+ * {@link LoginCommands}.
  */
 public class UserCommands {
 	private static final String NO_ICON = "ffffffffffffffffffffffffffffffff";
@@ -26,6 +28,9 @@ public class UserCommands {
 	private final Map<String, List<String[]>> inbox = new HashMap<String, List<String[]>>(); // uin -> {from, content}
 	private final Map<String, Integer> unreadSystemMessages = new HashMap<String, Integer>();
 	private final List<Map<String, Object>> activities = new ArrayList<Map<String, Object>>();
+	private final Map<String, Map<String, String>> thirdAccounts = new HashMap<String, Map<String, String>>(); // uin -> type -> name
+	private final List<Map<String, Object>> shares = new ArrayList<Map<String, Object>>();
+	private final Map<String, Object> serviceProvider = new LinkedHashMap<String, Object>();
 	private int nextMsgId = 1;
 
 	public UserCommands(PlatformServer server, LoginCommands login) {
@@ -140,6 +145,52 @@ public class UserCommands {
 				return 0;
 			}
 		});
+		server.serve(38, new PlatformServer.Command() { // the third-party accounts the session user bound
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				List<Object> list = new ArrayList<Object>();
+				for (Map.Entry<String, String> account : thirdAccountsOf(sessionUser()).entrySet()) {
+					Map<String, Object> item = new LinkedHashMap<String, Object>();
+					item.put("AccountType", Integer.valueOf(account.getKey()));
+					item.put("AccountName", account.getValue());
+					list.add(item);
+				}
+				reply.put("AccountList", list);
+				return 0;
+			}
+		});
+		server.serve(431, new PlatformServer.Command() { // a share to bound accounts (types "1,3"), kept
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				for (String type : String.valueOf(request.get("AccountType")).split(",")) {
+					if (!thirdAccountsOf(sessionUser()).containsKey(type)) {
+						return 431001;
+					}
+				}
+				Map<String, Object> share = new LinkedHashMap<String, Object>(request);
+				share.put("Uin", sessionUser());
+				shares.add(share);
+				return 0;
+			}
+		});
+		server.serve(461, new PlatformServer.Command() { // the app's service provider, when one was given
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				reply.putAll(serviceProvider);
+				return serviceProvider.isEmpty() ? 461001 : 0;
+			}
+		});
+	}
+
+	public void bindThirdAccount(String uin, int accountType, String accountName) {
+		thirdAccountsOf(uin).put(String.valueOf(accountType), accountName);
+	}
+
+	/** The shares sent: AccountType, Content, ImageData (Base64) and the sender's Uin each. */
+	public List<Map<String, Object>> getShares() {
+		return shares;
+	}
+
+	public void setServiceProvider(String merchant, String servicePhone) {
+		serviceProvider.put("Merchant", merchant);
+		serviceProvider.put("ServicePhone", servicePhone);
 	}
 
 	public void addUser(String uin, String nickName, String sex, String province, String city, int age) {
@@ -201,6 +252,13 @@ public class UserCommands {
 			friends.put(uin, new ArrayList<String>());
 		}
 		return friends.get(uin);
+	}
+
+	private Map<String, String> thirdAccountsOf(String uin) {
+		if (!thirdAccounts.containsKey(uin)) {
+			thirdAccounts.put(uin, new LinkedHashMap<String, String>());
+		}
+		return thirdAccounts.get(uin);
 	}
 
 	private List<String> playersOf(Object appId) {

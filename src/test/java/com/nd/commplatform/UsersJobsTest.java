@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nd.OnePiece.OnePieceActivity;
 import com.nd.commplatform.activity.SNSControlCenterActivity;
@@ -317,11 +318,28 @@ public class UsersJobsTest {
 		screen(104).pause().stop().destroy();
 		platform.ndEnterAppUserCenter(game, 0);
 		screen(105).pause().stop().destroy();
+		users.setServiceProvider("草帽海贼团", "4000-000");
 		platform.ndUserFeedback(game);
-		screen(1120).pause().stop().destroy();
+		ActivityController<? extends Activity> feedback = screen(1120);
+		String merchant = ((TextView) feedback.get().findViewById(ResourceIds.ViewIds.merchant)).getText().toString();
+		assertTrue(merchant, merchant.contains("草帽海贼团"));
+		feedback.pause().stop().destroy();
 		platform.ndEnterAppBBS(game, 0);
 		screen(601).pause().stop().destroy();
-		platform.ndShareToThirdPlatform(game, "新的冒险", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-		screen(118).pause().stop().destroy();
+	}
+
+	@Test
+	public void shareSendsTheTextAndPhotoToTheBoundAccount() throws Exception {
+		users.bindThirdAccount(me, 1, "路飞的微博");
+		platform.ndShareToThirdPlatform(game, "新的冒险", BitmapFactory.decodeByteArray(png(3), 0, png(3).length));
+		ActivityController<? extends Activity> share = screen(118);
+		share.get().findViewById(ResourceIds.ViewIds.titleBarRightButton).performClick();
+		for (int i = 0; i < 300 && users.getShares().isEmpty(); i++) {
+			idle();
+		}
+		assertEquals("新的冒险", users.getShares().get(0).get("Content"));
+		assertEquals("1", users.getShares().get(0).get("AccountType"));
+		assertNotNull("with the photo", users.getShares().get(0).get("ImageData"));
+		share.pause().stop().destroy();
 	}
 }
