@@ -59,7 +59,7 @@ public final class ActionReporter {
 	
 	/**
 	 * Tells the listeners the results still pending: the log-in result (entry 1), then the pay
-	 * result (entry 2).
+	 * result (entry 2), to the buy callback or else to the pay process listener.
 	 */
 	public static void fireCallback() {
 		if (hasEntry(1)) {
@@ -79,6 +79,10 @@ public final class ActionReporter {
 				
 				callback.callback(val, result);
 			}
+		} else if (hasEntry(PAY_TYPE_2) && NdMiscCallbackListener.payProcessListener != null) {
+			int val = getEntryValue(PAY_TYPE_2);
+			removeEntry(PAY_TYPE_2);
+			NdMiscCallbackListener.payProcessListener.finishPayProcess(val);
 		}
 	}
 	

@@ -12,13 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Command 607: the goods categories of a fee type.
+ * Command 607: the goods categories of an app.
  */
 public class CateListRequest extends ServerRequest<List<NdCateInfo>> {
-	private int feeType;
+	private int appId;
 
-	public int request(int feeType, Context context, NdCallbackListener<List<NdCateInfo>> listener) {
-		this.feeType = feeType;
+	public int request(int appId, Context context, NdCallbackListener<List<NdCateInfo>> listener) {
+		this.appId = appId;
 		command = 607;
 		type = 0;
 		serviceName = ServiceConstants.encodedValueC;
@@ -27,7 +27,7 @@ public class CateListRequest extends ServerRequest<List<NdCateInfo>> {
 
 	@Override
 	protected void addParams(HashMap<String, String> params) {
-		params.put("FeeType", String.valueOf(feeType));
+		params.put("AppId", String.valueOf(appId));
 	}
 
 	@Override

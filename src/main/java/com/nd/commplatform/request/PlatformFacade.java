@@ -580,11 +580,11 @@ public class PlatformFacade {
 									buyInfo.setSerial(info.getOrderSerial());
 									// The order fits the balance when price times count is at most
 									// the cached currency balance, with equality counting as a
-									// fit. A fit opens view 1302. Otherwise the recharge view 1114
-									// opens, with back code -3 set first.
+									// fit. A fit opens the buy confirmation 1202. Otherwise the
+									// recharge view 1114 opens, with back code -3 set first.
 									int launchScreenId = buyInfo.getProductPrice() * count <= UserManager.getInstance().getCurrencyBalance().getBalance() ? 1
 											: 0;
-									final int inner_view_id = launchScreenId == 1 ? 1302 : 1114;
+									final int inner_view_id = launchScreenId == 1 ? 1202 : 1114;
 									if (inner_view_id == 1114)
 										BackHandler.setResultCode(-3);
 

@@ -14,21 +14,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Command 601: one page of the app's goods, of a fee type and category, in a sort order.
+ * Command 601: one page of the app's goods, of a category (all without one), fee type and package.
  */
 public class ProductListRequest extends ServerRequest<NdPageList<NdProductInfo>> {
-	private int feeType;
+	private int appId;
 	private String cateId;
-	private int sort;
-	private int flag;
+	private int feeType;
+	private int packageId;
 	private NdPagination pagination;
 
-	public int request(int feeType, String cateId, int sort, int flag, NdPagination pagination, Context context,
+	public int request(int appId, String cateId, int feeType, int packageId, NdPagination pagination, Context context,
 			NdCallbackListener<NdPageList<NdProductInfo>> listener) {
-		this.feeType = feeType;
+		this.appId = appId;
 		this.cateId = cateId;
-		this.sort = sort;
-		this.flag = flag;
+		this.feeType = feeType;
+		this.packageId = packageId;
 		this.pagination = pagination;
 		command = 601;
 		type = 0;
@@ -38,12 +38,12 @@ public class ProductListRequest extends ServerRequest<NdPageList<NdProductInfo>>
 
 	@Override
 	protected void addParams(HashMap<String, String> params) {
-		params.put("FeeType", String.valueOf(feeType));
+		params.put("AppId", String.valueOf(appId));
 		if (cateId != null) {
 			params.put("CateId", cateId);
 		}
-		params.put("Sort", String.valueOf(sort));
-		params.put("Flag", String.valueOf(flag));
+		params.put("FeeType", String.valueOf(feeType));
+		params.put("PackageId", String.valueOf(packageId));
 		params.put("PageNo", String.valueOf(pagination.getPageIndex()));
 		params.put("PageSize", String.valueOf(pagination.getPageSize()));
 	}

@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Command 605: whether the user owns a goods item, and until when.
  */
 public class ProductOwnershipRequest extends ServerRequest<NdProductOwnershipInfo> {
-	private int productId;
-	private String additional;
+	private int appId;
+	private String productId;
 
-	public int request(int productId, String additional, Context context, NdCallbackListener<NdProductOwnershipInfo> listener) {
+	public int request(int appId, String productId, Context context, NdCallbackListener<NdProductOwnershipInfo> listener) {
+		this.appId = appId;
 		this.productId = productId;
-		this.additional = additional;
 		command = 605;
 		type = 0;
 		serviceName = ServiceConstants.encodedValueC;
@@ -28,8 +28,8 @@ public class ProductOwnershipRequest extends ServerRequest<NdProductOwnershipInf
 
 	@Override
 	protected void addParams(HashMap<String, String> params) {
-		params.put("ProductId", String.valueOf(productId));
-		params.put("Additional", additional);
+		params.put("AppId", String.valueOf(appId));
+		params.put("ProductId", productId);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class ProductOwnershipRequest extends ServerRequest<NdProductOwnershipInf
 			return null;
 		}
 		NdProductOwnershipInfo info = new NdProductOwnershipInfo();
-		info.setProductId(String.valueOf(productId));
+		info.setProductId(productId);
 		info.setOwnership(json.optInt("Ownership") == 1);
 		info.setFeeType(json.optInt("FeeType"));
 		info.setErrorCode(json.optInt("ErrorCode"));

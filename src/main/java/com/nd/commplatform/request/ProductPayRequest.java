@@ -10,19 +10,19 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Command 602: asks to buy a count of one goods item, now or later, under the game's own order serial.
+ * Command 602: asks to buy a count of one of the app's goods, under the game's own order serial.
  */
 public class ProductPayRequest extends ServerRequest<NdReqPurchaseResultInfo> {
-	private int productId;
-	private String count;
-	private int payNow;
+	private int appId;
+	private String productId;
+	private int count;
 	private String cooOrderSerial;
 
-	public int request(int productId, String count, int payNow, String cooOrderSerial, Context context,
+	public int request(int appId, String productId, int count, String cooOrderSerial, Context context,
 			NdCallbackListener<NdReqPurchaseResultInfo> listener) {
+		this.appId = appId;
 		this.productId = productId;
 		this.count = count;
-		this.payNow = payNow;
 		this.cooOrderSerial = cooOrderSerial;
 		command = 602;
 		type = 2;
@@ -32,9 +32,9 @@ public class ProductPayRequest extends ServerRequest<NdReqPurchaseResultInfo> {
 
 	@Override
 	protected void addParams(HashMap<String, String> params) {
-		params.put("ProductId", String.valueOf(productId));
-		params.put("ProductCount", count);
-		params.put("PayNow", String.valueOf(payNow));
+		params.put("AppId", String.valueOf(appId));
+		params.put("ProductId", productId);
+		params.put("ProductCount", String.valueOf(count));
 		params.put("CooOrderSerial", cooOrderSerial);
 	}
 

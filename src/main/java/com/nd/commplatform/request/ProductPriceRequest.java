@@ -9,7 +9,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Command 608: the price the user pays for a buy order (after the server\'s discounts).
+ * Command 608: pays a buy order from the user's balance; answers the balance left.
  */
 public class ProductPriceRequest extends ServerRequest<Double> {
 	private String serial;
@@ -51,6 +51,6 @@ public class ProductPriceRequest extends ServerRequest<Double> {
 		if (json == null) {
 			return null;
 		}
-		return json.optDouble("Price", 0);
+		return json.optDouble("Balance", 0);
 	}
 }

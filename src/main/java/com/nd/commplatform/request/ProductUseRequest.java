@@ -13,16 +13,16 @@ import org.json.JSONObject;
  * Command 604: uses up a count of an owned goods item.
  */
 public class ProductUseRequest extends ServerRequest<NdProductUseResult> {
-	private int productId;
-	private String count;
-	private int way;
-	private String additional;
+	private int appId;
+	private String productId;
+	private int count;
+	private String extras;
 
-	public int request(int productId, String count, int way, String additional, Context context, NdCallbackListener<NdProductUseResult> listener) {
+	public int request(int appId, String productId, int count, String extras, Context context, NdCallbackListener<NdProductUseResult> listener) {
+		this.appId = appId;
 		this.productId = productId;
 		this.count = count;
-		this.way = way;
-		this.additional = additional;
+		this.extras = extras;
 		command = 604;
 		type = 2;
 		serviceName = ServiceConstants.encodedValueC;
@@ -31,10 +31,10 @@ public class ProductUseRequest extends ServerRequest<NdProductUseResult> {
 
 	@Override
 	protected void addParams(HashMap<String, String> params) {
-		params.put("ProductId", String.valueOf(productId));
-		params.put("ProductCount", count);
-		params.put("Way", String.valueOf(way));
-		params.put("Additional", additional);
+		params.put("AppId", String.valueOf(appId));
+		params.put("ProductId", productId);
+		params.put("ProductCount", String.valueOf(count));
+		params.put("Extras", extras);
 	}
 
 	@Override

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * Command 606: one page of the goods the user has bought.
  */
 public class PurchasedProductRequest extends ServerRequest<NdPageList<NdPurchasedProductInfo>> {
-	private int productId;
+	private int appId;
 	private NdPagination pagination;
 
-	public int request(int productId, NdPagination pagination, Context context, NdCallbackListener<NdPageList<NdPurchasedProductInfo>> listener) {
-		this.productId = productId;
+	public int request(int appId, NdPagination pagination, Context context, NdCallbackListener<NdPageList<NdPurchasedProductInfo>> listener) {
+		this.appId = appId;
 		this.pagination = pagination;
 		command = 606;
 		type = 0;
@@ -31,7 +31,7 @@ public class PurchasedProductRequest extends ServerRequest<NdPageList<NdPurchase
 
 	@Override
 	protected void addParams(HashMap<String, String> params) {
-		params.put("ProductId", String.valueOf(productId));
+		params.put("AppId", String.valueOf(appId));
 		params.put("PageNo", String.valueOf(pagination.getPageIndex()));
 		params.put("PageSize", String.valueOf(pagination.getPageSize()));
 	}

@@ -10,17 +10,17 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Command 610: pays for goods with the virtual currency.
+ * Command 610: pays for a count of goods with the virtual currency, under the game's own order serial.
  */
 public class VirtualPayRequest extends ServerRequest<NdVirtualPayResult> {
-	private String uin;
-	private int productId;
-	private String count;
+	private String productId;
+	private int count;
+	private String cooOrderSerial;
 
-	public int request(String uin, int productId, String count, Context context, NdCallbackListener<NdVirtualPayResult> listener) {
-		this.uin = uin;
+	public int request(String productId, int count, String cooOrderSerial, Context context, NdCallbackListener<NdVirtualPayResult> listener) {
 		this.productId = productId;
 		this.count = count;
+		this.cooOrderSerial = cooOrderSerial;
 		command = 610;
 		type = 2;
 		serviceName = ServiceConstants.encodedValueC;
@@ -29,9 +29,9 @@ public class VirtualPayRequest extends ServerRequest<NdVirtualPayResult> {
 
 	@Override
 	protected void addParams(HashMap<String, String> params) {
-		params.put("Uin", uin);
-		params.put("ProductId", String.valueOf(productId));
-		params.put("ProductCount", count);
+		params.put("ProductId", productId);
+		params.put("ProductCount", String.valueOf(count));
+		params.put("CooOrderSerial", cooOrderSerial);
 	}
 
 	@Override
