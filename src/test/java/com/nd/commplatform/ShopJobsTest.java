@@ -1,0 +1,362 @@
+package com.nd.commplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nd.OnePiece.OnePieceActivity;
+import com.nd.commplatform.activity.SNSControlCenterActivity;
+import com.nd.commplatform.activity.SNSLoginActivity;
+import com.nd.commplatform.entry.NdBuyInfo;
+import com.nd.commplatform.entry.NdCateInfo;
+import com.nd.commplatform.entry.NdPageList;
+import com.nd.commplatform.entry.NdPagination;
+import com.nd.commplatform.entry.NdPayResultInfo;
+import com.nd.commplatform.entry.NdProductInfo;
+import com.nd.commplatform.entry.NdProductOwnershipInfo;
+import com.nd.commplatform.entry.NdProductUseResult;
+import com.nd.commplatform.entry.NdPurchasedProductInfo;
+import com.nd.commplatform.entry.NdVirtualPayResult;
+import com.nd.commplatform.request.ControlCenterManager;
+import com.nd.commplatform.request.ResourceIds;
+import com.nd.commplatform.request.ServiceConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.LoginCommands;
+import standin.PlatformServer;
+import standin.ShopCommands;
+
+/** The shop and pay jobs, through NdCommplatform from the start activity, logged in, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NdCommplatform platform = NdCommplatform.getInstance();
+	private PlatformServer server;
+	private ShopCommands shop;
+	private OnePieceActivity game;
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Keeps the last answer of a call. */
+	private static class Answer<T> extends NdCallbackListener<T> {
+		Integer code;
+		T value;
+
+		public void callback(int code, T value) {
+			this.code = code;
+			this.value = value;
+		}
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		server = new PlatformServer("YOUR_APP_KEY");
+		new LoginCommands(server).addAccount("hero", "secret", "英雄");
+		shop = new ShopCommands(server);
+		shop.addCategory("c1", "道具");
+		shop.addGoods("sword", "宝剑", "c1", 3, 0);
+		shop.addGoods("shield", "盾牌", "c1", 2, 0);
+		shop.addGoods("card", "月卡", "c2", 5, 30);
+		server.start();
+		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
+		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
+		final Integer[] heard = new Integer[1];
+		platform.ndLogin(game, new NdMiscCallbackListener.OnLoginProcessListener() {
+			public void finishLoginProcess(int code) {
+				heard[0] = code;
+			}
+		});
+		Activity page = startedScreen(1004);
+		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("hero");
+		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("secret");
+		page.findViewById(ResourceIds.ViewIds.login).performClick();
+		for (int i = 0; i < 300 && heard[0] == null; i++) {
+			idle();
+		}
+		assertTrue(platform.isLogined());
+		closeScreens();
+	}
+
+	@After
+	public void stop() {
+		closeScreens();
+		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
+		platform.destory();
+		server.stop();
+	}
+
+	private void closeScreens() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			screens.get(i).pause().stop().destroy();
+		}
+		screens.clear();
+	}
+
+	private void idle() throws InterruptedException {
+		Thread.sleep(10);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+	}
+
+	private <T> T await(Answer<T> answer) throws InterruptedException {
+		for (int i = 0; i < 300 && answer.code == null; i++) {
+			idle();
+		}
+		assertNotNull("answered", answer.code);
+		return answer.value;
+	}
+
+	/** The platform screen started for this view, built and settled, or null when none started. */
+	private Activity startedScreen(int view) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			idle();
+		}
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
+			if (started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0) == view) {
+				Class<? extends Activity> type = started.getComponent().getClassName().equals(SNSLoginActivity.class.getName())
+						? SNSLoginActivity.class : SNSControlCenterActivity.class;
+				ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, started).setup();
+				screens.add(screen);
+				for (int j = 0; j < 30; j++) {
+					idle();
+				}
+				return screen.get();
+			}
+		}
+		return null;
+	}
+
+	private void pay(Activity confirm) throws InterruptedException {
+		confirm.findViewById(ResourceIds.id.pay_button).performClick();
+		for (int i = 0; i < 100; i++) {
+			idle();
+		}
+	}
+
+	private NdBuyInfo order(String serial, String productId, double price, int count) {
+		NdBuyInfo info = new NdBuyInfo();
+		info.setSerial(serial);
+		info.setProductId(productId);
+		info.setProductName(productId);
+		info.setProductPrice(price);
+		info.setCount(count);
+		return info;
+	}
+
+	private Answer<NdVirtualPayResult> buy(String productId, String serial, int count) throws InterruptedException {
+		Answer<NdVirtualPayResult> paid = new Answer<NdVirtualPayResult>();
+		assertEquals(0, platform.ndBuyCommodity(productId, serial, count, game, paid));
+		return paid;
+	}
+
+	private NdProductOwnershipInfo owned(String productId) throws InterruptedException {
+		Answer<NdProductOwnershipInfo> owned = new Answer<NdProductOwnershipInfo>();
+		platform.ndProductIsPayed(productId, game, owned);
+		return await(owned);
+	}
+
+	@Test
+	public void categoriesAndPagedGoods() throws Exception {
+		Answer<List<NdCateInfo>> categories = new Answer<List<NdCateInfo>>();
+		platform.ndGetCategoryList(game, categories);
+		assertEquals("道具", await(categories).get(0).getCateName());
+
+		NdPagination pagination = new NdPagination();
+		pagination.setPageIndex(2);
+		pagination.setPageSize(1);
+		Answer<NdPageList<NdProductInfo>> goods = new Answer<NdPageList<NdProductInfo>>();
+		platform.ndGetCommodityList("c1", 0, 0, pagination, game, goods);
+		assertEquals(2, await(goods).getTotalCount());
+		assertEquals("盾牌", goods.value.getList().get(0).getProductName());
+	}
+
+	@Test
+	public void virtualShopOpensTheGoodsPage() throws Exception {
+		platform.ndEnterVirtualShop("c1", 0, 0, game);
+		assertNotNull(startedScreen(605));
+	}
+
+	@Test
+	public void buyCommodityChecksItsArguments() {
+		Answer<NdVirtualPayResult> paid = new Answer<NdVirtualPayResult>();
+		assertEquals(-5, platform.ndBuyCommodity("sword", "G1", 0, game, paid));
+		assertEquals(-5, platform.ndBuyCommodity("sword", "G1", 10001, game, paid));
+		assertEquals(-5, platform.ndBuyCommodity("sword", "G1", 1, null, paid));
+		assertEquals(-5, platform.ndBuyCommodity("sword", "G1", 1, game, null));
+		assertTrue(shop.orderSerials().isEmpty());
+	}
+
+	@Test
+	public void buyCommodityOpensTheBuyConfirmationThatPaysOnlyAPaidOrder() throws Exception {
+		shop.setBalance(10);
+		Answer<NdVirtualPayResult> paid = buy("sword", "G1", 2);
+		Activity confirm = startedScreen(1202);
+		assertNotNull("the buy confirmation", confirm);
+		assertEquals("宝剑", ((TextView) confirm.findViewById(ResourceIds.id.pay_product_name)).getText().toString());
+
+		pay(confirm);
+		assertEquals("unpaid: nothing taken", 10, shop.getBalance(), 0);
+		shop.markPaid(shop.orderSerials().get(0));
+		pay(confirm);
+		closeScreens();
+		assertEquals(Integer.valueOf(0), paid.code);
+		assertEquals(4, shop.getBalance(), 0);
+	}
+
+	@Test
+	public void buyInTheAppsCurrencyIsPaidOnlyWhenTheTestPaysTheOrder() throws Exception {
+		shop.useCustomCurrency("金币");
+		shop.setBalance(10);
+		Answer<NdVirtualPayResult> unpaid = buy("sword", "G1", 1);
+		await(unpaid);
+		assertEquals(Integer.valueOf(-18003), unpaid.code);
+
+		shop.markPaid("G2");
+		Answer<NdVirtualPayResult> paid = buy("sword", "G2", 2);
+		assertTrue(await(paid).isCanBuy());
+		assertEquals(Integer.valueOf(0), paid.code);
+		assertEquals(4, shop.getBalance(), 0);
+		assertTrue(owned("sword").hasOwnership());
+	}
+
+	@Test
+	public void balanceTooLowOffersARechargeAndCancelAnswers18004() throws Exception {
+		shop.useCustomCurrency("金币");
+		shop.setBalance(1);
+		shop.markPaid("G1");
+		Answer<NdVirtualPayResult> paid = buy("sword", "G1", 1);
+		for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
+			idle();
+		}
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull("the balance-too-low dialog", dialog);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(Integer.valueOf(-18004), paid.code);
+		assertFalse(owned("sword").hasOwnership());
+	}
+
+	@Test
+	public void uniPayOpensTheConfirmationOrTheRechargeAndTellsThePayListener() throws Exception {
+		final Integer[] finished = new Integer[1];
+		NdMiscCallbackListener.OnPayProcessListener listener = new NdMiscCallbackListener.OnPayProcessListener() {
+			public void finishPayProcess(int code) {
+				finished[0] = code;
+			}
+		};
+		shop.setBalance(10);
+		assertEquals(-5, platform.ndUniPay(order("G1", "sword", 0, 1), game, listener));
+		assertEquals(0, platform.ndUniPay(order("G1", "sword", 3, 2), game, listener));
+		assertNotNull(startedScreen(1202));
+		closeScreens();
+		assertEquals(Integer.valueOf(-18004), finished[0]);
+
+		assertEquals(0, platform.ndUniPayAsyn(order("G2", "sword", 3, 4), game, listener));
+		assertNotNull("balance too low: the recharge page", startedScreen(1114));
+	}
+
+	@Test
+	public void payForCoinAndRechargeOpenTheirPages() throws Exception {
+		assertEquals(-5, platform.ndUniPayForCoin("", 10, "金币", game));
+		assertEquals(0, platform.ndUniPayForCoin("G1", 10, "金币", game));
+		assertNotNull(startedScreen(1122));
+		assertEquals(0, platform.ndEnterRecharge(0, "", game));
+		assertNotNull(startedScreen(1114));
+	}
+
+	@Test
+	public void payResultAndCheckAnswerUnpaidUntilTheTestPays() throws Exception {
+		shop.useCustomCurrency("金币");
+		shop.setBalance(10);
+		await(buy("shield", "G1", 1));
+		String serial = shop.orderSerials().get(0);
+
+		Answer<NdPayResultInfo> result = new Answer<NdPayResultInfo>();
+		platform.ndSearchPayResultInfo(serial, game, result);
+		assertFalse(await(result).isSuccess());
+		assertEquals("盾牌", result.value.getGoodsName());
+		Answer<Boolean> check = new Answer<Boolean>();
+		platform.ndCheckPaySuccess(serial, game, check);
+		assertFalse(await(check));
+
+		shop.markPaid(serial);
+		result = new Answer<NdPayResultInfo>();
+		platform.ndSearchPayResultInfo(serial, game, result);
+		assertTrue(await(result).isSuccess());
+		check = new Answer<Boolean>();
+		platform.ndCheckPaySuccess(serial, game, check);
+		assertTrue(await(check));
+	}
+
+	@Test
+	public void virtualBalanceOnlyInTheAppsCurrency() throws Exception {
+		shop.setBalance(7.5);
+		Answer<Double> balance = new Answer<Double>();
+		platform.ndGetVirtualBalance(game, balance);
+		assertNull(await(balance));
+		assertEquals(Integer.valueOf(-24001), balance.code);
+
+		shop.useCustomCurrency("金币");
+		balance = new Answer<Double>();
+		platform.ndGetVirtualBalance(game, balance);
+		assertEquals(7.5, await(balance), 0);
+	}
+
+	@Test
+	public void ownedGoodsAreListedUsedUpAndExpire() throws Exception {
+		shop.useCustomCurrency("金币");
+		shop.setBalance(20);
+		shop.markPaid("G1");
+		shop.markPaid("G2");
+		await(buy("shield", "G1", 2));
+		await(buy("card", "G2", 1));
+
+		Answer<NdProductOwnershipInfo> product = new Answer<NdProductOwnershipInfo>();
+		platform.ndGetUserProduct("shield", game, product);
+		assertEquals(2, await(product).getAuthInfo().getRemainCnt());
+		NdPagination pagination = new NdPagination();
+		pagination.setPageIndex(1);
+		pagination.setPageSize(10);
+		Answer<NdPageList<NdPurchasedProductInfo>> list = new Answer<NdPageList<NdPurchasedProductInfo>>();
+		platform.ndGetUserProductList(pagination, game, list);
+		assertEquals(2, await(list).getTotalCount());
+
+		Answer<NdProductUseResult> used = new Answer<NdProductUseResult>();
+		platform.ndUseHolding("shield", 2, "", game, used);
+		assertTrue(await(used).isSuccess());
+		used = new Answer<NdProductUseResult>();
+		platform.ndUseHolding("shield", 1, "", game, used);
+		assertFalse(await(used).isSuccess());
+		assertFalse(owned("shield").hasOwnership());
+
+		shop.passDays(31);
+		Answer<NdProductOwnershipInfo> expired = new Answer<NdProductOwnershipInfo>();
+		platform.ndProductIsExpired("card", game, expired);
+		assertFalse(await(expired).hasOwnership());
+		assertEquals(NdProductOwnershipInfo.Error_Product_Not_Own_Or_Expired, expired.value.getErrorCode());
+	}
+}
