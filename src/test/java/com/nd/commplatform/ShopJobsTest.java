@@ -13,12 +13,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nd.OnePiece.OnePieceActivity;
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
+import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.entry.NdBuyInfo;
 import com.nd.commplatform.entry.NdCateInfo;
 import com.nd.commplatform.entry.NdPageList;
@@ -86,6 +88,11 @@ public class ShopJobsTest {
 		server.start();
 		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
 		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
+		NdAppInfo appInfo = new NdAppInfo();
+		appInfo.setCtx(game);
+		appInfo.setAppId(100010);
+		appInfo.setAppKey("YOUR_APP_KEY");
+		platform.initial(0, appInfo);
 		final Integer[] heard = new Integer[1];
 		platform.ndLogin(game, new NdMiscCallbackListener.OnLoginProcessListener() {
 			public void finishLoginProcess(int code) {
@@ -116,6 +123,18 @@ public class ShopJobsTest {
 			screens.get(i).pause().stop().destroy();
 		}
 		screens.clear();
+	}
+
+	/** Leaves the platform's screens with the back key, as the user does. */
+	private void leave() throws InterruptedException {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity screen = screens.get(i).get();
+			for (int j = 0; j < 5 && !screen.isFinishing(); j++) {
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				idle();
+			}
+		}
+		closeScreens();
 	}
 
 	private void idle() throws InterruptedException {
@@ -223,7 +242,7 @@ public class ShopJobsTest {
 		assertEquals("unpaid: nothing taken", 10, shop.getBalance(), 0);
 		shop.markPaid(shop.orderSerials().get(0));
 		pay(confirm);
-		closeScreens();
+		leave();
 		assertEquals(Integer.valueOf(0), paid.code);
 		assertEquals(4, shop.getBalance(), 0);
 	}
@@ -256,6 +275,7 @@ public class ShopJobsTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull("the balance-too-low dialog", dialog);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		assertEquals(Integer.valueOf(-18004), paid.code);
 		assertFalse(owned("sword").hasOwnership());
 	}
@@ -272,7 +292,7 @@ public class ShopJobsTest {
 		assertEquals(-5, platform.ndUniPay(order("G1", "sword", 0, 1), game, listener));
 		assertEquals(0, platform.ndUniPay(order("G1", "sword", 3, 2), game, listener));
 		assertNotNull(startedScreen(1202));
-		closeScreens();
+		leave();
 		assertEquals(Integer.valueOf(-18004), finished[0]);
 
 		assertEquals(0, platform.ndUniPayAsyn(order("G2", "sword", 3, 4), game, listener));
@@ -284,6 +304,7 @@ public class ShopJobsTest {
 		assertEquals(-5, platform.ndUniPayForCoin("", 10, "金币", game));
 		assertEquals(0, platform.ndUniPayForCoin("G1", 10, "金币", game));
 		assertNotNull(startedScreen(1122));
+		leave();
 		assertEquals(0, platform.ndEnterRecharge(0, "", game));
 		assertNotNull(startedScreen(1114));
 	}
