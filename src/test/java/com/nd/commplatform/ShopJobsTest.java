@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -177,6 +179,18 @@ public class ShopJobsTest {
 		}
 	}
 
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private NdBuyInfo order(String serial, String productId, double price, int count) {
 		NdBuyInfo info = new NdBuyInfo();
 		info.setSerial(serial);
@@ -217,7 +231,8 @@ public class ShopJobsTest {
 	@Test
 	public void virtualShopOpensTheGoodsPage() throws Exception {
 		platform.ndEnterVirtualShop("c1", 0, 0, game);
-		assertNotNull(startedScreen(605));
+		Activity shopPage = startedScreen(605);
+		assertTrue("the goods are listed", shows(shopPage.getWindow().getDecorView(), "宝剑"));
 	}
 
 	@Test
