@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.nd.OnePiece.OnePieceActivity;
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
-import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.entry.NdBuyInfo;
 import com.nd.commplatform.entry.NdCateInfo;
 import com.nd.commplatform.entry.NdPageList;
@@ -90,11 +89,6 @@ public class ShopJobsTest {
 		server.start();
 		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
 		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
-		NdAppInfo appInfo = new NdAppInfo();
-		appInfo.setCtx(game);
-		appInfo.setAppId(100010);
-		appInfo.setAppKey("YOUR_APP_KEY");
-		platform.initial(0, appInfo);
 		final Integer[] heard = new Integer[1];
 		platform.ndLogin(game, new NdMiscCallbackListener.OnLoginProcessListener() {
 			public void finishLoginProcess(int code) {
