@@ -148,7 +148,7 @@ public class ShopJobsTest {
 
 	/** The platform screen started for this view, built and settled, or null when none started. */
 	private Activity startedScreen(int view) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300 && shadowOf(app).peekNextStartedActivity() == null; i++) {
 			idle();
 		}
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
