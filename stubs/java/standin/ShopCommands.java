@@ -13,7 +13,8 @@ import java.util.Set;
  * The shop and billing commands of the stand-in platform server (see {@link PlatformServer}):
  * the balance (103), goods lists, details and categories (601, 603, 607), buy orders (602), paying
  * an order from the balance (608) or in the app's own currency (610), the currency and its balance
- * (609), order state and result (202, 203), owned goods (605, 606) and using them up (604).
+ * (609), order state and result (202, 203), pay records (201), owned goods (605, 606) and using them
+ * up (604).
  * It holds the goods and categories it is given, the orders it is sent and one user's balance.
  * Billing answers unpaid: an order is paid only when the test itself called {@link #markPaid};
  * ownership comes from paid orders only.
@@ -140,6 +141,26 @@ public class ShopCommands {
 					return 203001;
 				}
 				reply.putAll(order);
+				return 0;
+			}
+		});
+		server.serve(201, new PlatformServer.Command() { // one page of the paid orders, as pay records
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				List<Object> all = new ArrayList<Object>();
+				for (String serial : orderSerials()) {
+					Map<String, Object> order = orders.get(serial);
+					if (order.get("OrderStatus").equals(PAID)) {
+						Map<String, Object> record = new LinkedHashMap<String, Object>();
+						record.put("Serial", serial);
+						record.put("ProductName", order.get("GoodsName"));
+						record.put("Count", order.get("GoodsCount"));
+						record.put("Pay", order.get("Price"));
+						record.put("Time", order.get("PaidTime"));
+						all.add(record);
+					}
+				}
+				page(request, reply, all);
+				reply.put("RecordList", reply.remove("ProductList"));
 				return 0;
 			}
 		});
@@ -276,6 +297,7 @@ public class ShopCommands {
 		}
 		held.get(id)[0] += (Integer) order.get("GoodsCount");
 		long now = now();
+		order.put("PaidTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
 		heldTimes.put(id, new long[] { now, days == 0 ? 0 : now + days * 86400000L });
 		return 0;
 	}
