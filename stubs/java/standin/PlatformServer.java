@@ -302,8 +302,19 @@ public class PlatformServer {
 	}
 
 	/** Runs the stand-in on its own: java standin.PlatformServer APPKEY */
+	/** Adds every group of commands the stand-in has; answers the log-in group. */
+	public static LoginCommands serveAll(PlatformServer server) throws IOException {
+		LoginCommands login = new LoginCommands(server);
+		new UserCommands(server, login);
+		new ShopCommands(server);
+		new RankCommands(server, login);
+		new MiscCommands(server, login);
+		return login;
+	}
+
 	public static void main(String[] args) throws Exception {
 		PlatformServer server = new PlatformServer(args.length > 0 ? args[0] : "");
+		serveAll(server);
 		server.start();
 		System.out.println(server.getBaseUrl());
 	}

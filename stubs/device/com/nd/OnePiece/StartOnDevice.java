@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.LoginCommands;
 import standin.PlatformServer;
 import standin.StatisticsServer;
 
@@ -35,7 +34,7 @@ public class StartOnDevice {
         AnalyticsManager2.API_BASE_URL = stats.getBaseUrl();
         System.out.println("statistics stand-in at " + stats.getBaseUrl());
         PlatformServer platform = new PlatformServer("YOUR_APP_KEY");
-        new LoginCommands(platform);
+        PlatformServer.serveAll(platform);
         platform.start();
         ServiceConstants.SERVICE_BASE_URL = platform.getBaseUrl();
         System.out.println("platform stand-in at " + platform.getBaseUrl());
