@@ -1,30 +1,17 @@
 package com.nd.commplatform.request;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdThirdPartyPlatform;
-import com.nd.commplatform.widget.NdFrameInnerContent;
 
 /**
  * Binds a third-party account of log-in type 1; the platform and the bound list come in bundle 4004.
  */
-public class AgreementPayContent extends NdFrameInnerContent {
+public class AgreementPayContent extends PlainContent {
 	public AgreementPayContent(Context context) {
-		super(context);
-	}
-
-	@Override
-	protected View createContentView(LayoutInflater inflater) {
-		return new TextView(getContext());
-	}
-
-	@Override
-	protected void onPrepare() {
-		needsRefresh = true;
-		titleText = getContext().getString(ResourceIds.StringIds.thirdBindTitle);
+		super(context, ResourceIds.StringIds.thirdBindTitle);
 	}
 
 	@Override
@@ -37,9 +24,5 @@ public class AgreementPayContent extends NdFrameInnerContent {
 			}
 			ControlCenterManager.removeCallback(4004);
 		}
-	}
-
-	@Override
-	protected void onLoad(boolean needRefresh, int flag) {
 	}
 }

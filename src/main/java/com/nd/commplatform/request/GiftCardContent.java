@@ -1,36 +1,12 @@
 package com.nd.commplatform.request;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.TextView;
-
-import com.nd.commplatform.widget.NdFrameInnerContent;
 
 /**
  * Page for view 1113 in ContentFactory; nothing in the code opens it yet.
  */
-public class GiftCardContent extends NdFrameInnerContent {
+public class GiftCardContent extends PlainContent {
 	public GiftCardContent(Context context) {
-		super(context);
-	}
-
-	@Override
-	protected View createContentView(LayoutInflater inflater) {
-		return new TextView(getContext());
-	}
-
-	@Override
-	protected void onPrepare() {
-		needsRefresh = true;
-		titleText = getContext().getString(ResourceIds.StringIds.giftCardTitle);
-	}
-
-	@Override
-	protected void onViewCreated(View view) {
-	}
-
-	@Override
-	protected void onLoad(boolean needRefresh, int flag) {
+		super(context, ResourceIds.StringIds.giftCardTitle);
 	}
 }

@@ -1,30 +1,17 @@
 package com.nd.commplatform.request;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdThirdPartyPlatform;
-import com.nd.commplatform.widget.NdFrameInnerContent;
 
 /**
  * The web log-in page of a third-party platform whose log-in type is 1; the platform comes in bundle 4002.
  */
-public class SecurityContent extends NdFrameInnerContent {
+public class SecurityContent extends PlainContent {
 	public SecurityContent(Context context) {
-		super(context);
-	}
-
-	@Override
-	protected View createContentView(LayoutInflater inflater) {
-		return new TextView(getContext());
-	}
-
-	@Override
-	protected void onPrepare() {
-		needsRefresh = true;
-		titleText = getContext().getString(ResourceIds.StringIds.securityTitle);
+		super(context, ResourceIds.StringIds.securityTitle);
 	}
 
 	@Override
@@ -37,9 +24,5 @@ public class SecurityContent extends NdFrameInnerContent {
 			}
 			ControlCenterManager.removeCallback(4002);
 		}
-	}
-
-	@Override
-	protected void onLoad(boolean needRefresh, int flag) {
 	}
 }

@@ -1,36 +1,12 @@
 package com.nd.commplatform.request;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.TextView;
-
-import com.nd.commplatform.widget.NdFrameInnerContent;
 
 /**
  * Page for view 1303 in ContentFactory; nothing in the code opens it yet.
  */
-public class ShareResultContent extends NdFrameInnerContent {
+public class ShareResultContent extends PlainContent {
 	public ShareResultContent(Context context) {
-		super(context);
-	}
-
-	@Override
-	protected View createContentView(LayoutInflater inflater) {
-		return new TextView(getContext());
-	}
-
-	@Override
-	protected void onPrepare() {
-		needsRefresh = true;
-		titleText = getContext().getString(ResourceIds.StringIds.payResultTitle);
-	}
-
-	@Override
-	protected void onViewCreated(View view) {
-	}
-
-	@Override
-	protected void onLoad(boolean needRefresh, int flag) {
+		super(context, ResourceIds.StringIds.payResultTitle);
 	}
 }
