@@ -8,139 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.provider.Settings;
-import android.view.View;
 import android.widget.EditText;
 
-import com.nd.OnePiece.OnePieceActivity;
-import com.nd.commplatform.activity.SNSControlCenterActivity;
-import com.nd.commplatform.activity.SNSLoginActivity;
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.entry.NdLoginStatus;
 import com.nd.commplatform.entry.NdMyUserInfo;
-import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.request.SdkSettings;
-import com.nd.commplatform.request.ServiceConstants;
 import com.nd.commplatform.service.NdNewMessageNotification;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.LoginCommands;
-import standin.PlatformServer;
-
 /** The log-in jobs, through NdCommplatform from the start activity, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final NdCommplatform platform = NdCommplatform.getInstance();
-	private PlatformServer server;
-	private LoginCommands accounts;
-	private OnePieceActivity game;
-	private Integer heard;
-	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
-
-	private final NdMiscCallbackListener.OnLoginProcessListener listener = new NdMiscCallbackListener.OnLoginProcessListener() {
-		public void finishLoginProcess(int code) {
-			heard = code;
-		}
-	};
-
-	@Before
-	public void startGame() throws Exception {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-		server = new PlatformServer("YOUR_APP_KEY");
-		accounts = new LoginCommands(server);
-		accounts.addAccount("hero", "secret", "英雄");
-		server.start();
-		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
-		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
-	}
-
-	@After
-	public void stop() {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			if (!screens.get(i).get().isFinishing()) {
-				screens.get(i).pause().stop().destroy();
-			}
-		}
-		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
-		platform.destory();
-		server.stop();
-	}
-
-	/** Lets answers arrive; a platform screen that finished is destroyed, as the device does. */
-	private void idle() throws InterruptedException {
-		Thread.sleep(10);
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext();) {
-			ActivityController<? extends Activity> screen = it.next();
-			if (screen.get().isFinishing()) {
-				screen.pause().stop().destroy();
-				it.remove();
-			}
-		}
-	}
-
-	private void awaitHeard() throws InterruptedException {
-		for (int i = 0; i < 300 && heard == null; i++) {
-			idle();
-		}
-	}
-
-	/** The platform screen started last, built and settled, or null when none started. */
-	private Activity startedScreen(int view) throws InterruptedException {
-		Intent started = shadowOf(app).getNextStartedActivity();
-		for (int i = 0; started != null && i < 10; i++) {
-			if (started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0) == view) {
-				Class<? extends Activity> type = started.getComponent().getClassName().equals(SNSLoginActivity.class.getName())
-						? SNSLoginActivity.class : SNSControlCenterActivity.class;
-				ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, started).setup();
-				screens.add(screen);
-				for (int j = 0; j < 30; j++) {
-					idle();
-				}
-				return screen.get();
-			}
-			started = shadowOf(app).getNextStartedActivity();
-		}
-		return null;
-	}
-
-	/** Logs in on the log-in page that ndLogin opens. */
-	private Activity logInOnThePage(String password) throws InterruptedException {
-		platform.ndLogin(game, listener);
-		return logInOn(startedScreen(1004), password);
-	}
-
-	private Activity logInOn(Activity page, String password) throws InterruptedException {
-		assertNotNull("the log-in page opens", page);
-		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("hero");
-		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText(password);
-		View login = page.findViewById(ResourceIds.ViewIds.login);
-		login.performClick();
-		for (int i = 0; i < 300 && heard == null && !login.isEnabled(); i++) {
-			idle();
-		}
-		return page;
-	}
-
+public class LoginJobsTest extends PlatformJobs {
 	@Test
 	public void initialKeepsTheGamesAppAndAnswersItsStatus() {
 		assertEquals(100010, platform.getAppId());
@@ -180,14 +61,10 @@ public class LoginJobsTest {
 	@Test
 	public void savedAccountLogsInByItselfUntilLogOutResetsIt() throws Exception {
 		logInOnThePage("secret");
-		platform.ndLogout(NdCommplatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, game);
+		logOut(NdCommplatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG);
 		assertFalse(platform.isLogined());
 		assertTrue(platform.isAutoLogin(game));
-		for (int i = 0; i < 300 && accounts.getSessionUser() != null; i++) {
-			idle();
-		}
 
-		heard = null;
 		platform.ndLogin(game, listener);
 		awaitHeard();
 		assertEquals(Integer.valueOf(0), heard);

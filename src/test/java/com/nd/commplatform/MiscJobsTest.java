@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,21 +17,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
-import com.nd.OnePiece.OnePieceActivity;
-import com.nd.commplatform.activity.SNSControlCenterActivity;
-import com.nd.commplatform.activity.SNSLoginActivity;
 import com.nd.commplatform.entry.NdNewAppVersionInfo;
 import com.nd.commplatform.entry.NdSetEnum;
-import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
-import com.nd.commplatform.request.ServiceConstants;
 import com.nd.commplatform.versionupdate.ND2VersionUpdateService;
 
 import belvivik.ChannelIdReader;
@@ -41,88 +33,37 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import standin.LoginCommands;
 import standin.MiscCommands;
-import standin.PlatformServer;
 
 /**
  * The app centre, settings, phone binding, version update, channel and orientation jobs, through
  * NdCommplatform from the start activity, against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MiscJobsTest {
+public class MiscJobsTest extends PlatformJobs {
 	private static final String PHONE = "13800138000";
 	private static final byte[] PACKAGE = "new version".getBytes();
 
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final NdCommplatform platform = NdCommplatform.getInstance();
-	private PlatformServer server;
-	private LoginCommands accounts;
 	private MiscCommands misc;
-	private OnePieceActivity game;
-	private Integer heard;
 	private final List<Object[]> answers = new ArrayList<Object[]>();
-	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
-	private final NdMiscCallbackListener.OnLoginProcessListener listener = new NdMiscCallbackListener.OnLoginProcessListener() {
-		public void finishLoginProcess(int code) {
-			heard = code;
-		}
-	};
-
-	@Before
-	public void startGame() throws Exception {
+	@Override
+	protected void addCommands() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-		server = new PlatformServer("YOUR_APP_KEY");
-		accounts = new LoginCommands(server);
-		accounts.addAccount("hero", "secret", "英雄");
 		misc = new MiscCommands(server, accounts);
-		server.start();
-		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
-		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
 	}
 
 	@After
-	public void stop() {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			if (!screens.get(i).get().isFinishing()) {
-				screens.get(i).pause().stop().destroy();
-			}
-		}
+	public void stopMisc() {
 		platform.ndSetShowPhoneBind(true);
-		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
-		platform.destory();
-		server.stop();
 		misc.stop();
-	}
-
-	private void idle() throws InterruptedException {
-		Thread.sleep(10);
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext();) {
-			ActivityController<? extends Activity> screen = it.next();
-			if (screen.get().isFinishing()) {
-				screen.pause().stop().destroy();
-				it.remove();
-			}
-		}
 	}
 
 	private <T> NdCallbackListener<T> answer() {
@@ -140,60 +81,6 @@ public class MiscJobsTest {
 		}
 		assertFalse("an answer arrives", answers.isEmpty());
 		return answers.remove(0);
-	}
-
-	/** The platform screen of this view that was started last, built and settled, or null. */
-	private Activity startedScreen(int view) throws InterruptedException {
-		Intent started = shadowOf(app).getNextStartedActivity();
-		for (int i = 0; started != null && i < 10; i++) {
-			if (started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0) == view) {
-				Class<? extends Activity> type = started.getComponent().getClassName().equals(SNSLoginActivity.class.getName())
-						? SNSLoginActivity.class : SNSControlCenterActivity.class;
-				ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, started).setup();
-				screens.add(screen);
-				for (int j = 0; j < 30; j++) {
-					idle();
-				}
-				return screen.get();
-			}
-			started = shadowOf(app).getNextStartedActivity();
-		}
-		return null;
-	}
-
-	/** Opens the screen of this view that was started, then closes it as the player does. */
-	private Activity openedAndClosed(int view) throws InterruptedException {
-		Activity screen = startedScreen(view);
-		assertNotNull("screen " + view, screen);
-		screens.remove(screens.size() - 1).pause().stop().destroy();
-		return screen;
-	}
-
-	private void logIn() throws InterruptedException {
-		platform.ndLogin(game, listener);
-		Activity page = startedScreen(1004);
-		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("hero");
-		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("secret");
-		page.findViewById(ResourceIds.ViewIds.login).performClick();
-		awaitHeard();
-		assertTrue(platform.isLogined());
-		for (int i = 0; i < 30; i++) {
-			idle();
-		}
-	}
-
-	private void awaitHeard() throws InterruptedException {
-		for (int i = 0; i < 300 && heard == null; i++) {
-			idle();
-		}
-	}
-
-	private void logOut() throws InterruptedException {
-		platform.ndLogout(NdCommplatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, game);
-		for (int i = 0; i < 300 && accounts.getSessionUser() != null; i++) {
-			idle();
-		}
-		heard = null;
 	}
 
 	private static String loadedUrl(View view) {
@@ -279,12 +166,9 @@ public class MiscJobsTest {
 		assertEquals(0, platform.ndEnterBindPhoneNumber(0, "", game));
 		openedAndClosed(4008); // the unbound phone's page
 
-		logOut();
+		logOut(NdCommplatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG);
 		platform.ndSetShowPhoneBind(true);
 		platform.ndLogin(game, listener);
-		for (int i = 0; i < 300 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-			idle();
-		}
 		assertNotNull("the bind prompt", startedScreen(4008));
 		assertNull(heard);
 	}

@@ -3,17 +3,12 @@ package com.nd.commplatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.provider.Settings;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.nd.OnePiece.OnePieceActivity;
-import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.entry.NdAchieveUnlockInfo;
 import com.nd.commplatform.entry.NdAppAchieveInfo;
 import com.nd.commplatform.entry.NdAppPromotion;
@@ -25,79 +20,39 @@ import com.nd.commplatform.entry.NdRankInfo;
 import com.nd.commplatform.entry.NdRankPageList;
 import com.nd.commplatform.entry.NdUserRankInfo;
 import com.nd.commplatform.request.AccountManager;
-import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ServiceConstants;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import standin.LoginCommands;
-import standin.PlatformServer;
 import standin.RankCommands;
 
 /** Leaderboards, achievements and app promotion, through NdCommplatform from the start activity, against the stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class RanksJobsTest {
-	private static final int GAME = 100010;
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final NdCommplatform platform = NdCommplatform.getInstance();
-	private PlatformServer server;
-	private LoginCommands accounts;
-	private OnePieceActivity game;
-
-	/** Keeps the code and data a callback heard. */
-	private static class Heard<T> extends NdCallbackListener<T> {
-		Integer code;
-		T data;
-
-		public void callback(int error, T data) {
-			this.code = error;
-			this.data = data;
-		}
+public class RanksJobsTest extends PlatformJobs {
+	@Override
+	protected void addCommands() {
+		accounts.addAccount("rival", "secret", "对手");
+		RankCommands ranks = new RankCommands(server, accounts);
+		ranks.addLeaderBoard(APP, "score", "积分榜");
+		ranks.addLeaderBoard(APP, "time", "时间榜");
+		ranks.addLeaderBoard(200020, "other", "他榜");
+		ranks.addAchievement(APP, "first", "初战", "赢一场");
+		ranks.addAchievement(APP, "tenth", "十连", "赢十场");
+		ranks.addPromotion(APP, "海贼", "com.nd.OnePiece", "金币", 10, "来玩海贼");
+		ranks.addPromotion(3003, "三国", "com.example.three", "宝石", 5, "来玩三国");
+		ranks.addPromotion(4004, "西游", "com.example.four", "体力", 2, "来玩西游");
 	}
 
 	@Before
-	public void startGame() throws Exception {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-		server = new PlatformServer("YOUR_APP_KEY");
-		accounts = new LoginCommands(server);
-		accounts.addAccount("hero", "secret", "英雄");
-		accounts.addAccount("rival", "secret", "对手");
-		RankCommands ranks = new RankCommands(server, accounts);
-		ranks.addLeaderBoard(GAME, "score", "积分榜");
-		ranks.addLeaderBoard(GAME, "time", "时间榜");
-		ranks.addLeaderBoard(200020, "other", "他榜");
-		ranks.addAchievement(GAME, "first", "初战", "赢一场");
-		ranks.addAchievement(GAME, "tenth", "十连", "赢十场");
-		ranks.addPromotion(GAME, "海贼", "com.nd.OnePiece", "金币", 10, "来玩海贼");
-		ranks.addPromotion(3003, "三国", "com.example.three", "宝石", 5, "来玩三国");
-		ranks.addPromotion(4004, "西游", "com.example.four", "体力", 2, "来玩西游");
-		server.start();
-		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
-		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
+	public void logInTheHero() throws InterruptedException {
 		logIn("hero");
-	}
-
-	@After
-	public void stop() {
-		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
-		platform.destory();
-		server.stop();
 	}
 
 	/** Logs in as the log-in page does: the device handshake, then the account. */
 	private void logIn(String name) throws InterruptedException {
-		await(new Heard<Object>() {
+		await(new Answer<Object>() {
 			{
 				AccountManager.getInstance().getAccountList(game, this);
 			}
@@ -105,54 +60,37 @@ public class RanksJobsTest {
 		NdLoginConfig config = new NdLoginConfig();
 		config.setUserName(name);
 		config.setPassword("secret");
-		Heard<Object> heard = new Heard<Object>();
+		Answer<Object> heard = new Answer<Object>();
 		AccountManager.getInstance().loginWithListener(config, game, heard, null);
 		assertEquals(Integer.valueOf(0), await(heard).code);
 		assertTrue(platform.isLogined());
 	}
 
-	/** Logs out and lets the log-out reach the stand-in. */
-	private void logOut() throws InterruptedException {
-		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
-		for (int i = 0; i < 300 && accounts.getSessionUser() != null; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-	}
-
-	private <T> Heard<T> await(Heard<T> heard) throws InterruptedException {
-		for (int i = 0; i < 300 && heard.code == null; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		return heard;
-	}
-
 	private int submit(String board, int score) throws InterruptedException {
-		Heard<Object> heard = new Heard<Object>();
+		Answer<Object> heard = new Answer<Object>();
 		platform.ndSubmitScore(board, score, "第" + score, game, heard);
 		return await(heard).code;
 	}
 
 	private NdRankPageList<NdUserRankInfo> ranks(String board, int page, int size) throws InterruptedException {
-		Heard<NdRankPageList<NdUserRankInfo>> heard = new Heard<NdRankPageList<NdUserRankInfo>>();
+		Answer<NdRankPageList<NdUserRankInfo>> heard = new Answer<NdRankPageList<NdUserRankInfo>>();
 		assertEquals(0, platform.ndGetUserLeaderBoardInfoList(game, null, board, 0, 0, pagination(page, size), heard));
 		assertEquals(Integer.valueOf(0), await(heard).code);
-		return heard.data;
+		return heard.value;
 	}
 
 	private NdPageList<NdAppAchieveInfo> achievements(String uin, int page, int size) throws InterruptedException {
-		Heard<NdPageList<NdAppAchieveInfo>> heard = new Heard<NdPageList<NdAppAchieveInfo>>();
+		Answer<NdPageList<NdAppAchieveInfo>> heard = new Answer<NdPageList<NdAppAchieveInfo>>();
 		assertEquals(0, platform.ndGetAchievementInfoList(game, uin, pagination(page, size), heard));
 		assertEquals(Integer.valueOf(0), await(heard).code);
-		return heard.data;
+		return heard.value;
 	}
 
 	private int unlock(String id) throws InterruptedException {
 		NdAchieveUnlockInfo info = new NdAchieveUnlockInfo();
 		info.setAchievementId(id);
 		info.setCurrentValue(1);
-		Heard<Object> heard = new Heard<Object>();
+		Answer<Object> heard = new Answer<Object>();
 		platform.ndUnlockAchievement(info, game, heard);
 		return await(heard).code;
 	}
@@ -164,19 +102,11 @@ public class RanksJobsTest {
 		return pagination;
 	}
 
-	/** The text the platform screen started last shows once settled, or null when none started. */
+	/** The text the platform screen started for this view shows once settled, or null when none started. */
 	private String openedScreen(int view) throws InterruptedException {
-		Intent started = shadowOf(app).getNextStartedActivity();
-		if (started == null || started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0) != view) {
-			return null;
-		}
-		ActivityController<SNSControlCenterActivity> screen = Robolectric.buildActivity(SNSControlCenterActivity.class, started).setup();
-		for (int i = 0; i < 30; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		String text = texts(screen.get().getWindow().getDecorView());
-		screen.pause().stop().destroy();
+		Activity screen = startedScreen(view);
+		String text = screen == null ? null : texts(screen.getWindow().getDecorView());
+		closeScreens();
 		return text;
 	}
 
@@ -195,7 +125,7 @@ public class RanksJobsTest {
 	public void submittedScoresAreRankedOnTheBoard() throws Exception {
 		assertEquals(NdCommplatform.SCORE_SUBMIT_SUCCESS, submit("score", 50));
 		String hero = platform.getLoginUin();
-		logOut();
+		logOut(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG);
 		logIn("rival");
 		assertEquals(NdCommplatform.SCORE_SUBMIT_SUCCESS, submit("score", 120));
 
@@ -231,9 +161,9 @@ public class RanksJobsTest {
 
 	@Test
 	public void theLeaderBoardsOfTheGame() throws Exception {
-		Heard<NdPageList<NdRankInfo>> heard = new Heard<NdPageList<NdRankInfo>>();
+		Answer<NdPageList<NdRankInfo>> heard = new Answer<NdPageList<NdRankInfo>>();
 		assertEquals(0, platform.ndGetLeaderBoard(game, heard));
-		List<NdRankInfo> boards = await(heard).data.getList();
+		List<NdRankInfo> boards = await(heard).value.getList();
 		assertEquals(2, boards.size());
 		assertEquals("score", boards.get(0).getLeaderBoardId());
 		assertEquals("时间榜", boards.get(1).getLeaderBoardName());
@@ -247,7 +177,7 @@ public class RanksJobsTest {
 		assertTrue(openedScreen(109).contains("英雄|"));
 		assertEquals(0, platform.ndOpenAchievement(game, 0));
 		assertTrue(openedScreen(106).contains("初战|"));
-		logOut();
+		logOut(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG);
 		assertEquals(-11, platform.ndOpenLeaderBoard(game, "score", 0));
 		assertEquals(-11, platform.ndOpenAchievement(game, 0));
 		assertNull(openedScreen(109));
@@ -264,7 +194,7 @@ public class RanksJobsTest {
 		assertTrue(page.getList().get(0).isUnlock());
 		assertEquals(1, achievements(hero, 1, 1).getList().size());
 
-		logOut();
+		logOut(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG);
 		logIn("rival");
 		assertTrue(!achievements(platform.getLoginUin(), 2, 1).getList().get(0).isUnlock());
 		assertTrue(achievements(hero, 2, 1).getList().get(0).isUnlock());
@@ -272,34 +202,34 @@ public class RanksJobsTest {
 
 	@Test
 	public void thePromotionTextAndListOfPromotedApps() throws Exception {
-		Heard<String> text = new Heard<String>();
+		Answer<String> text = new Answer<String>();
 		platform.ndGetAppPromotion(game, text);
-		assertEquals("来玩海贼", await(text).data);
+		assertEquals("来玩海贼", await(text).value);
 
-		Heard<List<NdAppPromotion>> list = new Heard<List<NdAppPromotion>>();
+		Answer<List<NdAppPromotion>> list = new Answer<List<NdAppPromotion>>();
 		platform.ndGetAppPromotionList(game, 2, list);
-		assertEquals(1, await(list).data.size()); // the game itself is installed: left out
-		assertEquals("三国", list.data.get(0).getAppName());
-		assertEquals(5, list.data.get(0).getAwardCount());
+		assertEquals(1, await(list).value.size()); // the game itself is installed: left out
+		assertEquals("三国", list.value.get(0).getAppName());
+		assertEquals(5, list.value.get(0).getAwardCount());
 	}
 
 	@Test
 	public void aStartedPromotionEarnsItsAwardOnceTheConditionIsReached() throws Exception {
-		Heard<Boolean> reached = new Heard<Boolean>();
+		Answer<Boolean> reached = new Answer<Boolean>();
 		platform.ndReachAppPromotionAwardCondition(game, reached);
 		assertEquals(Integer.valueOf(1004001), await(reached).code);
-		assertNull(reached.data);
+		assertNull(reached.value);
 
-		Heard<Boolean> started = new Heard<Boolean>();
+		Answer<Boolean> started = new Answer<Boolean>();
 		platform.ndStartAppPromotion(game, 4004, started);
-		assertTrue(await(started).data);
-		reached = new Heard<Boolean>();
+		assertTrue(await(started).value);
+		reached = new Answer<Boolean>();
 		platform.ndReachAppPromotionAwardCondition(game, reached);
-		assertTrue(await(reached).data);
+		assertTrue(await(reached).value);
 
-		Heard<List<NdAppPromotionAward>> awards = new Heard<List<NdAppPromotionAward>>();
+		Answer<List<NdAppPromotionAward>> awards = new Answer<List<NdAppPromotionAward>>();
 		platform.ndQueryAppPromotionAwardList(game, awards);
-		NdAppPromotionAward award = await(awards).data.get(0);
+		NdAppPromotionAward award = await(awards).value.get(0);
 		assertEquals(4004, award.getAppId());
 		assertEquals("体力", award.getAwardName());
 		assertEquals(2, award.getAwardCount());

@@ -5,23 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nd.OnePiece.OnePieceActivity;
-import com.nd.commplatform.activity.SNSControlCenterActivity;
-import com.nd.commplatform.activity.SNSLoginActivity;
 import com.nd.commplatform.entry.NdBuyInfo;
 import com.nd.commplatform.entry.NdCateInfo;
 import com.nd.commplatform.entry.NdPageList;
@@ -32,93 +24,32 @@ import com.nd.commplatform.entry.NdProductOwnershipInfo;
 import com.nd.commplatform.entry.NdProductUseResult;
 import com.nd.commplatform.entry.NdPurchasedProductInfo;
 import com.nd.commplatform.entry.NdVirtualPayResult;
-import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
-import com.nd.commplatform.request.ServiceConstants;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import standin.LoginCommands;
-import standin.PlatformServer;
 import standin.ShopCommands;
 
 /** The shop and pay jobs, through NdCommplatform from the start activity, logged in, against the stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class ShopJobsTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final NdCommplatform platform = NdCommplatform.getInstance();
-	private PlatformServer server;
+public class ShopJobsTest extends PlatformJobs {
 	private ShopCommands shop;
-	private OnePieceActivity game;
-	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
-	/** Keeps the last answer of a call. */
-	private static class Answer<T> extends NdCallbackListener<T> {
-		Integer code;
-		T value;
-
-		public void callback(int code, T value) {
-			this.code = code;
-			this.value = value;
-		}
-	}
-
-	@Before
-	public void logIn() throws Exception {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-		server = new PlatformServer("YOUR_APP_KEY");
-		new LoginCommands(server).addAccount("hero", "secret", "英雄");
+	@Override
+	protected void addCommands() throws Exception {
 		shop = new ShopCommands(server);
 		shop.addCategory("c1", "道具");
 		shop.addGoods("sword", "宝剑", "c1", 3, 0);
 		shop.addGoods("shield", "盾牌", "c1", 2, 0);
 		shop.addGoods("card", "月卡", "c2", 5, 30);
-		server.start();
-		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
-		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
-		final Integer[] heard = new Integer[1];
-		platform.ndLogin(game, new NdMiscCallbackListener.OnLoginProcessListener() {
-			public void finishLoginProcess(int code) {
-				heard[0] = code;
-			}
-		});
-		Activity page = startedScreen(1004);
-		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("hero");
-		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("secret");
-		page.findViewById(ResourceIds.ViewIds.login).performClick();
-		for (int i = 0; i < 300 && heard[0] == null; i++) {
-			idle();
-		}
-		assertTrue(platform.isLogined());
-		closeScreens();
 	}
 
-	@After
-	public void stop() {
-		closeScreens();
-		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
-		platform.destory();
-		server.stop();
-	}
-
-	private void closeScreens() {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			screens.get(i).pause().stop().destroy();
-		}
-		screens.clear();
+	@Before
+	public void logInTheHero() throws InterruptedException {
+		logIn();
 	}
 
 	/** Leaves the platform's screens with the back key, as the user does. */
@@ -129,41 +60,9 @@ public class ShopJobsTest {
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				idle();
 			}
+			i = Math.min(i, screens.size()); // idle() drops the screens that finished
 		}
 		closeScreens();
-	}
-
-	private void idle() throws InterruptedException {
-		Thread.sleep(10);
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-	}
-
-	private <T> T await(Answer<T> answer) throws InterruptedException {
-		for (int i = 0; i < 300 && answer.code == null; i++) {
-			idle();
-		}
-		assertNotNull("answered", answer.code);
-		return answer.value;
-	}
-
-	/** The platform screen started for this view, built and settled, or null when none started. */
-	private Activity startedScreen(int view) throws InterruptedException {
-		for (int i = 0; i < 300 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-			idle();
-		}
-		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
-			if (started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0) == view) {
-				Class<? extends Activity> type = started.getComponent().getClassName().equals(SNSLoginActivity.class.getName())
-						? SNSLoginActivity.class : SNSControlCenterActivity.class;
-				ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, started).setup();
-				screens.add(screen);
-				for (int j = 0; j < 30; j++) {
-					idle();
-				}
-				return screen.get();
-			}
-		}
-		return null;
 	}
 
 	private void pay(Activity confirm) throws InterruptedException {
@@ -204,21 +103,21 @@ public class ShopJobsTest {
 	private NdProductOwnershipInfo owned(String productId) throws InterruptedException {
 		Answer<NdProductOwnershipInfo> owned = new Answer<NdProductOwnershipInfo>();
 		platform.ndProductIsPayed(productId, game, owned);
-		return await(owned);
+		return await(owned).value;
 	}
 
 	@Test
 	public void categoriesAndPagedGoods() throws Exception {
 		Answer<List<NdCateInfo>> categories = new Answer<List<NdCateInfo>>();
 		platform.ndGetCategoryList(game, categories);
-		assertEquals("道具", await(categories).get(0).getCateName());
+		assertEquals("道具", await(categories).value.get(0).getCateName());
 
 		NdPagination pagination = new NdPagination();
 		pagination.setPageIndex(2);
 		pagination.setPageSize(1);
 		Answer<NdPageList<NdProductInfo>> goods = new Answer<NdPageList<NdProductInfo>>();
 		platform.ndGetCommodityList("c1", 0, 0, pagination, game, goods);
-		assertEquals(2, await(goods).getTotalCount());
+		assertEquals(2, await(goods).value.getTotalCount());
 		assertEquals("盾牌", goods.value.getList().get(0).getProductName());
 	}
 
@@ -266,7 +165,7 @@ public class ShopJobsTest {
 
 		shop.markPaid("G2");
 		Answer<NdVirtualPayResult> paid = buy("sword", "G2", 2);
-		assertTrue(await(paid).isCanBuy());
+		assertTrue(await(paid).value.isCanBuy());
 		assertEquals(Integer.valueOf(0), paid.code);
 		assertEquals(4, shop.getBalance(), 0);
 		assertTrue(owned("sword").hasOwnership());
@@ -327,19 +226,19 @@ public class ShopJobsTest {
 
 		Answer<NdPayResultInfo> result = new Answer<NdPayResultInfo>();
 		platform.ndSearchPayResultInfo(serial, game, result);
-		assertFalse(await(result).isSuccess());
+		assertFalse(await(result).value.isSuccess());
 		assertEquals("盾牌", result.value.getGoodsName());
 		Answer<Boolean> check = new Answer<Boolean>();
 		platform.ndCheckPaySuccess(serial, game, check);
-		assertFalse(await(check));
+		assertFalse(await(check).value);
 
 		shop.markPaid(serial);
 		result = new Answer<NdPayResultInfo>();
 		platform.ndSearchPayResultInfo(serial, game, result);
-		assertTrue(await(result).isSuccess());
+		assertTrue(await(result).value.isSuccess());
 		check = new Answer<Boolean>();
 		platform.ndCheckPaySuccess(serial, game, check);
-		assertTrue(await(check));
+		assertTrue(await(check).value);
 	}
 
 	@Test
@@ -347,13 +246,13 @@ public class ShopJobsTest {
 		shop.setBalance(7.5);
 		Answer<Double> balance = new Answer<Double>();
 		platform.ndGetVirtualBalance(game, balance);
-		assertNull(await(balance));
+		assertNull(await(balance).value);
 		assertEquals(Integer.valueOf(-24001), balance.code);
 
 		shop.useCustomCurrency("金币");
 		balance = new Answer<Double>();
 		platform.ndGetVirtualBalance(game, balance);
-		assertEquals(7.5, await(balance), 0);
+		assertEquals(7.5, await(balance).value, 0);
 	}
 
 	@Test
@@ -367,26 +266,26 @@ public class ShopJobsTest {
 
 		Answer<NdProductOwnershipInfo> product = new Answer<NdProductOwnershipInfo>();
 		platform.ndGetUserProduct("shield", game, product);
-		assertEquals(2, await(product).getAuthInfo().getRemainCnt());
+		assertEquals(2, await(product).value.getAuthInfo().getRemainCnt());
 		NdPagination pagination = new NdPagination();
 		pagination.setPageIndex(1);
 		pagination.setPageSize(10);
 		Answer<NdPageList<NdPurchasedProductInfo>> list = new Answer<NdPageList<NdPurchasedProductInfo>>();
 		platform.ndGetUserProductList(pagination, game, list);
-		assertEquals(2, await(list).getTotalCount());
+		assertEquals(2, await(list).value.getTotalCount());
 
 		Answer<NdProductUseResult> used = new Answer<NdProductUseResult>();
 		platform.ndUseHolding("shield", 2, "", game, used);
-		assertTrue(await(used).isSuccess());
+		assertTrue(await(used).value.isSuccess());
 		used = new Answer<NdProductUseResult>();
 		platform.ndUseHolding("shield", 1, "", game, used);
-		assertFalse(await(used).isSuccess());
+		assertFalse(await(used).value.isSuccess());
 		assertFalse(owned("shield").hasOwnership());
 
 		shop.passDays(31);
 		Answer<NdProductOwnershipInfo> expired = new Answer<NdProductOwnershipInfo>();
 		platform.ndProductIsExpired("card", game, expired);
-		assertFalse(await(expired).hasOwnership());
+		assertFalse(await(expired).value.hasOwnership());
 		assertEquals(NdProductOwnershipInfo.Error_Product_Not_Own_Or_Expired, expired.value.getErrorCode());
 	}
 }

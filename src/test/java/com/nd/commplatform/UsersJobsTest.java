@@ -9,20 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nd.OnePiece.OnePieceActivity;
-import com.nd.commplatform.activity.SNSControlCenterActivity;
-import com.nd.commplatform.activity.SNSLoginActivity;
 import com.nd.commplatform.entry.NdFriendUserInfo;
 import com.nd.commplatform.entry.NdIcon;
 import com.nd.commplatform.entry.NdMyUserInfoDetail;
@@ -34,60 +28,27 @@ import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.request.AccountManager;
 import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
-import com.nd.commplatform.request.ServiceConstants;
 import com.nd.commplatform.service.NdNewMessageNotification;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import standin.LoginCommands;
-import standin.PlatformServer;
 import standin.UserCommands;
 
 /** The user, friend and message jobs, through NdCommplatform from the start activity, logged in, against the stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class UsersJobsTest {
-	private static final int APP = 100010;
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final NdCommplatform platform = NdCommplatform.getInstance();
-	private PlatformServer server;
-	private LoginCommands accounts;
+public class UsersJobsTest extends PlatformJobs {
 	private UserCommands users;
-	private OnePieceActivity game;
 	private final String me = "10001";
 
-	/** One answer of the platform, kept when it arrives. */
-	static class Answer<T> extends NdCallbackListener<T> {
-		Integer code;
-		T value;
-
-		@Override
-		public void callback(int code, T value) {
-			this.code = code;
-			this.value = value;
-		}
-	}
-
-	@Before
-	public void logIn() throws Exception {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-		server = new PlatformServer("YOUR_APP_KEY");
-		accounts = new LoginCommands(server);
+	@Override
+	protected void addCommands() {
 		users = new UserCommands(server, accounts);
-		accounts.addAccount("hero", "secret", "英雄");
 		users.addUser("20001", "娜美", "2", "东海", "可可亚西", 18);
 		users.addUser("20002", "乌索普", "1", "东海", "西罗布", 17);
 		users.addUser("20003", "山治", "1", "北海", "杰尔马", 19);
@@ -99,43 +60,12 @@ public class UsersJobsTest {
 		users.addPlayer(APP, "20001");
 		users.addPlayer(APP, "30001");
 		users.addPlayer(APP, me);
-		server.start();
-		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
-		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
+	}
 
-		final Answer<Object> heard = new Answer<Object>();
-		platform.ndLogin(game, new NdMiscCallbackListener.OnLoginProcessListener() {
-			public void finishLoginProcess(int code) {
-				heard.callback(code, null);
-			}
-		});
-		ActivityController<? extends Activity> screen = screen(1004);
-		Activity page = screen.get();
-		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("hero");
-		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("secret");
-		page.findViewById(ResourceIds.ViewIds.login).performClick();
-		assertEquals(Integer.valueOf(0), await(heard).code);
-		screen.pause().stop().destroy();
+	@Before
+	public void logInTheHero() throws InterruptedException {
+		logIn();
 		assertEquals("the stand-in's first account", me, accounts.getSessionUser());
-	}
-
-	@After
-	public void stop() {
-		platform.ndLogout(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
-		platform.destory();
-		server.stop();
-	}
-
-	private void idle() throws InterruptedException {
-		Thread.sleep(10);
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-	}
-
-	private <T> Answer<T> await(Answer<T> answer) throws InterruptedException {
-		for (int i = 0; i < 300 && answer.code == null; i++) {
-			idle();
-		}
-		return answer;
 	}
 
 	/** The view id of the platform screen started last, or 0. */
@@ -144,20 +74,11 @@ public class UsersJobsTest {
 		return started == null ? 0 : started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0);
 	}
 
-	/** The platform screen of that view started last, built and settled; the caller closes it. */
-	private ActivityController<? extends Activity> screen(int view) throws InterruptedException {
-		Intent started = shadowOf(app).getNextStartedActivity();
-		while (started != null && started.getIntExtra(ControlCenterManager.EXTRA_VIEW, 0) != view) {
-			started = shadowOf(app).getNextStartedActivity();
-		}
-		assertNotNull("screen " + view + " starts", started);
-		Class<? extends Activity> type = started.getComponent().getClassName().equals(SNSLoginActivity.class.getName())
-				? SNSLoginActivity.class : SNSControlCenterActivity.class;
-		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, started).setup();
-		for (int j = 0; j < 30; j++) {
-			idle();
-		}
-		assertFalse(screen.get().isFinishing());
+	/** The platform screen of that view started last, built and settled; closeScreens closes it. */
+	private Activity screen(int view) throws InterruptedException {
+		Activity screen = startedScreen(view);
+		assertNotNull("screen " + view + " starts", screen);
+		assertFalse(screen.isFinishing());
 		return screen;
 	}
 
@@ -309,37 +230,42 @@ public class UsersJobsTest {
 			idle(); // the friend list the log-in loads
 		}
 		assertEquals(0, platform.ndEnterUserSpace(game, "20001"));
-		screen(202).pause().stop().destroy();
+		screen(202);
+		closeScreens();
 		assertEquals(0, platform.ndEnterUserSpace(game, "30001"));
-		screen(3009).pause().stop().destroy();
+		screen(3009);
+		closeScreens();
 		platform.ndEnterFriendCenter(0, game);
 		assertEquals("the friend centre (its section bar needs text metrics the test device lacks)", 2, startedView());
 		platform.ndInviteFriend("一起冒险", game);
-		screen(104).pause().stop().destroy();
+		screen(104);
+		closeScreens();
 		platform.ndEnterAppUserCenter(game, 0);
-		screen(105).pause().stop().destroy();
+		screen(105);
+		closeScreens();
 		users.setServiceProvider("草帽海贼团", "4000-000");
 		platform.ndUserFeedback(game);
-		ActivityController<? extends Activity> feedback = screen(1120);
-		String merchant = ((TextView) feedback.get().findViewById(ResourceIds.ViewIds.merchant)).getText().toString();
+		Activity feedback = screen(1120);
+		String merchant = ((TextView) feedback.findViewById(ResourceIds.ViewIds.merchant)).getText().toString();
 		assertTrue(merchant, merchant.contains("草帽海贼团"));
-		feedback.pause().stop().destroy();
+		closeScreens();
 		platform.ndEnterAppBBS(game, 0);
-		screen(601).pause().stop().destroy();
+		screen(601);
+		closeScreens();
 	}
 
 	@Test
 	public void shareSendsTheTextAndPhotoToTheBoundAccount() throws Exception {
 		users.bindThirdAccount(me, 1, "路飞的微博");
 		platform.ndShareToThirdPlatform(game, "新的冒险", BitmapFactory.decodeByteArray(png(3), 0, png(3).length));
-		ActivityController<? extends Activity> share = screen(118);
-		share.get().findViewById(ResourceIds.ViewIds.titleBarRightButton).performClick();
+		Activity share = screen(118);
+		share.findViewById(ResourceIds.ViewIds.titleBarRightButton).performClick();
 		for (int i = 0; i < 300 && users.getShares().isEmpty(); i++) {
 			idle();
 		}
 		assertEquals("新的冒险", users.getShares().get(0).get("Content"));
 		assertEquals("1", users.getShares().get(0).get("AccountType"));
 		assertNotNull("with the photo", users.getShares().get(0).get("ImageData"));
-		share.pause().stop().destroy();
+		closeScreens();
 	}
 }
