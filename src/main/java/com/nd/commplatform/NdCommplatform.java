@@ -331,7 +331,7 @@ public class NdCommplatform {
 	
 	/**设置debug模式 */
 	public void ndSetDebugMode(int connectTimeout) {
-		PlatformFacade.getInstance().setRequestTimeout(connectTimeout);
+		PlatformFacade.getInstance().setDebugMode(connectTimeout != 0);
 
 	}
 	

@@ -254,6 +254,26 @@ public class MiscJobsTest extends PlatformJobs {
 		assertNull("no install", tapped[1]);
 	}
 
+	/** The log-in page's list of saved accounts, with the button that clears them or null. */
+	private Object clearAccountsButton() throws Exception {
+		platform.ndLogin(game, listener);
+		startedScreen(1004).findViewById(ResourceIds.ViewIds.account_list).performClick();
+		idle();
+		View clear = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL);
+		closeScreens();
+		return clear != null && clear.getVisibility() == View.VISIBLE ? clear : null;
+	}
+
+	@Test
+	public void debugModeOffersToClearTheSavedAccounts() throws Exception {
+		logIn();
+		logOut(1);
+		assertNull(clearAccountsButton());
+		platform.ndSetDebugMode(1);
+		assertNotNull(clearAccountsButton());
+		platform.ndSetDebugMode(0);
+	}
+
 	@Test
 	public void channelIsSentWithTheDeviceRegistration() throws Exception {
 		FileOutputStream saved = game.openFileOutput("channel.ini", 0);

@@ -152,6 +152,7 @@ public class ShopJobsTest extends PlatformJobs {
 		pay(confirm);
 		leave();
 		assertEquals(Integer.valueOf(0), paid.code);
+		assertEquals(shop.orderSerials().get(0), paid.value.getOrderSerial());
 		assertEquals(4, shop.getBalance(), 0);
 	}
 

@@ -589,6 +589,10 @@ public class PlatformFacade {
 										BackHandler.setResultCode(-3);
 
 									ActionReporter.setCallback(listener);
+									NdVirtualPayResult payResult = new NdVirtualPayResult();
+									payResult.setCanBuy(info.isCanBuy());
+									payResult.setOrderSerial(info.getOrderSerial());
+									ActionReporter.setResult(payResult);
 									ActionReporter.putEntry(2, -18004);
 									// A non-negative pos means the caller is already inside the
 									// control center, so the pending buy is handed over and the
@@ -1051,6 +1055,7 @@ public class PlatformFacade {
 	 * result ignored; otherwise only local state is cleared.
 	 */
 	public void logout(int type, Context context) {
+		startTimer(context, null);
 		ActionReporter.reset();
 		if (1 == type) {
 			AccountManager.getInstance().logoutAccount(context, false);
