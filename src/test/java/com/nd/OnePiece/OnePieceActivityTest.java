@@ -24,6 +24,10 @@ import com.IxteBex.C3GLSurfaceView;
 import com.IxteBex.TQSensorAdapter;
 import com.IxteBex.TQWebAdapter;
 import com.IxteBex.tqEditBoxDialog;
+import com.nd.commplatform.PlatformJobs;
+import com.nd.commplatform.request.ServiceConstants;
+
+import belvivik.AnalyticsManager2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,8 @@ public class OnePieceActivityTest {
         synchronized (C3GLSurfaceView.received) {
             C3GLSurfaceView.received.clear();
         }
+        AnalyticsManager2.API_BASE_URL = PlatformJobs.NOWHERE;
+        ServiceConstants.SERVICE_BASE_URL = PlatformJobs.NOWHERE;
         activity = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
     }
 

@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import belvivik.AnalyticsManager2;
+import com.nd.commplatform.PlatformJobs;
+import com.nd.commplatform.request.ServiceConstants;
 
 import com.nd.OnePiece.OnePieceActivity;
 
@@ -49,6 +51,7 @@ public class NdAnalyticsTest {
         server = new StatisticsServer(OnePieceActivity.ANALYTICS_APP_ID, OnePieceActivity.ANALYTICS_APP_KEY,
                 new JSONObject(CONFIG).toString());
         AnalyticsManager2.API_BASE_URL = server.getBaseUrl();
+        ServiceConstants.SERVICE_BASE_URL = PlatformJobs.NOWHERE;
     }
 
     @After

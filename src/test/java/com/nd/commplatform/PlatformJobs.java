@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.nd.OnePiece.OnePieceActivity;
+import belvivik.AnalyticsManager2;
+
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
 import com.nd.commplatform.request.ControlCenterManager;
@@ -44,6 +46,8 @@ import standin.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlatformJobs {
 	protected static final int APP = 100010;
+	/** A closed port on this machine, for the servers a test does not start. */
+	public static final String NOWHERE = "http://127.0.0.1:9/";
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected final NdCommplatform platform = NdCommplatform.getInstance();
 	protected PlatformServer server;
@@ -79,6 +83,7 @@ public abstract class PlatformJobs {
 		addCommands();
 		server.start();
 		ServiceConstants.SERVICE_BASE_URL = server.getBaseUrl();
+		AnalyticsManager2.API_BASE_URL = NOWHERE;
 		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get();
 	}
 

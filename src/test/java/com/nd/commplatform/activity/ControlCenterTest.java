@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +22,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.nd.commplatform.PlatformJobs;
 import com.nd.commplatform.request.ControlCenterManager;
+import com.nd.commplatform.request.ServiceConstants;
 import com.nd.commplatform.request.AccountHistoryFrame;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.widget.NdTitleBar;
@@ -29,6 +32,11 @@ import com.nd.commplatform.widget.NdTitleBar;
 @RunWith(RobolectricTestRunner.class)
 public class ControlCenterTest {
 	private ActivityController<SNSControlCenterActivity> controller;
+
+	@Before
+	public void pointAtNowhere() {
+		ServiceConstants.SERVICE_BASE_URL = PlatformJobs.NOWHERE;
+	}
 
 	@After
 	public void closeHost() {
