@@ -13,9 +13,10 @@ import java.util.Set;
  * The shop and billing commands of the stand-in platform server (see {@link PlatformServer}):
  * the balance (103), goods lists, details and categories (601, 603, 607), buy orders (602), paying
  * an order from the balance (608) or in the app's own currency (610), the currency and its balance
- * (609), order state and result (202, 203), pay records (201), owned goods (605, 606) and using them
- * up (604).
- * It holds the goods and categories it is given, the orders it is sent and one user's balance.
+ * (609), order state and result (202, 203), pay records (201), recharge records (209), owned goods
+ * (605, 606) and using them up (604).
+ * It holds the goods and categories it is given, the orders it is sent, the recharges it is given
+ * and one user's balance.
  * Billing answers unpaid: an order is paid only when the test itself called {@link #markPaid};
  * ownership comes from paid orders only.
  */
@@ -27,6 +28,7 @@ public class ShopCommands {
 	private final Set<String> paidByTest = new HashSet<String>();
 	private final Map<String, int[]> held = new LinkedHashMap<String, int[]>(); // product -> remaining count
 	private final Map<String, long[]> heldTimes = new LinkedHashMap<String, long[]>(); // product -> start, end (0: none)
+	private final List<String[]> recharges = new ArrayList<String[]>(); // time, serial, type, amount
 	private double balance;
 	private String customCurrency; // null: the platform's own currency
 	private long daysPassed;
@@ -164,6 +166,23 @@ public class ShopCommands {
 				return 0;
 			}
 		});
+		server.serve(209, new PlatformServer.Command() { // one page of the recharges of the month asked (yyyyMM; empty: this month)
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				String month = String.valueOf(request.get("QueryMonth"));
+				if (request.get("QueryMonth") == null || month.length() == 0) {
+					month = new SimpleDateFormat("yyyyMM").format(new Date(now()));
+				}
+				List<Object> all = new ArrayList<Object>();
+				for (String[] recharge : recharges) {
+					if (recharge[0].replace("-", "").startsWith(month)) {
+						all.add(String.join(",", recharge));
+					}
+				}
+				page(request, reply, all);
+				reply.put("Data", String.join(";", (List) reply.remove("ProductList")));
+				return 0;
+			}
+		});
 		server.serve(605, new PlatformServer.Command() { // whether the user holds a goods item
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				String id = (String) request.get("ProductId");
@@ -215,6 +234,12 @@ public class ShopCommands {
 		item.put("Unit", "");
 		item.put("ValidDays", validDays);
 		goods.put(id, item);
+	}
+
+	/** A recharge of the user's, made now. */
+	public void addRecharge(String serial, String type, double amount) {
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now()));
+		recharges.add(new String[] { time, serial, type, String.valueOf(amount) });
 	}
 
 	public void addCategory(String id, String name) {

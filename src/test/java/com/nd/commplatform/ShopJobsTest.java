@@ -24,6 +24,7 @@ import com.nd.commplatform.entry.NdProductOwnershipInfo;
 import com.nd.commplatform.entry.NdProductUseResult;
 import com.nd.commplatform.entry.NdPurchasedProductInfo;
 import com.nd.commplatform.entry.NdVirtualPayResult;
+import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
 
 import java.util.List;
@@ -119,6 +120,14 @@ public class ShopJobsTest extends PlatformJobs {
 		platform.ndGetCommodityList("c1", 0, 0, pagination, game, goods);
 		assertEquals(2, await(goods).value.getTotalCount());
 		assertEquals("盾牌", goods.value.getList().get(0).getProductName());
+	}
+
+	@Test
+	public void rechargeRecordsPageListsTheRecharges() throws Exception {
+		shop.addRecharge("R1", "充值卡", 50);
+		ControlCenterManager.launchControlCenter(game, -1, 1112, null);
+		View page = startedScreen(1112).getWindow().getDecorView();
+		assertTrue("the recharge is listed", shows(page, "充值卡") && shows(page, "50.0"));
 	}
 
 	@Test
