@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,9 @@ import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.request.ServiceConstants;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -199,5 +204,23 @@ public abstract class PlatformJobs {
 			idle();
 		}
 		heard = null;
+	}
+
+	/**
+	 * Lays out and draws the screen as the player sees it (under @GraphicsMode(NATIVE)), keeps it as
+	 * target/screens/NAME.png and hands it back.
+	 */
+	protected static Bitmap drawn(Activity screen, String name) throws IOException {
+		View decor = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		new File("target/screens").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return bitmap;
 	}
 }
