@@ -102,6 +102,15 @@ public class MiscJobsTest extends PlatformJobs {
 		assertEquals(0, bound[0]);
 		return (Boolean) bound[1];
 	}
+	/** The address the app centre opened on this screen loads: one query, led by the session id. */
+	private String appCentre(Activity screen) {
+		String url = loadedUrl(screen.getWindow().getDecorView());
+		assertEquals(url, url.indexOf('?'), url.lastIndexOf('?'));
+		String sessionId = platform.getSessionId();
+		assertTrue(url, url.contains("/?SessionId=" + (sessionId == null ? "" : sessionId) + "&"));
+		return url;
+	}
+
 
 	@Test
 	public void platformOpensTheAppCentreOrTheCommunityInTheSetOrientation() throws Exception {
@@ -109,18 +118,19 @@ public class MiscJobsTest extends PlatformJobs {
 		assertEquals(0, platform.ndEnterPlatform(0, game));
 		Activity centre = openedAndClosed(4);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, centre.getRequestedOrientation());
-		assertTrue(loadedUrl(centre.getWindow().getDecorView()).contains("?pt=android"));
+		assertTrue(appCentre(centre).contains("&pt=android"));
 
 		assertEquals(0, platform.ndEnterAppCenter(0, game, 5));
-		assertTrue(loadedUrl(openedAndClosed(4).getWindow().getDecorView()).contains("?id=5&"));
+		assertTrue(appCentre(openedAndClosed(4)).contains("&id=5&pt=android"));
 
 		logIn();
 		assertEquals(0, platform.ndEnterPlatform(0, game));
 		openedAndClosed(1); // the community
 		assertEquals(0, platform.ndEnterAppCenter(0, game));
-		assertTrue(loadedUrl(openedAndClosed(4).getWindow().getDecorView()).contains("&uid=" + accounts.getSessionUser() + "&"));
+		assertTrue(appCentre(openedAndClosed(4)).contains("&uid=" + accounts.getSessionUser() + "&"));
 	}
 
+		assertNotNull(platform.getSessionId());
 	@Test
 	public void settingsOpenTheirPagesOnceLoggedIn() throws Exception {
 		assertEquals(-11, platform.ndEnterUserSetting(0, game));

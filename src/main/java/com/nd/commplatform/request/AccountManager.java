@@ -1330,7 +1330,7 @@ public class AccountManager {
 	public String buildSessionUrl(final String cmd) {
 		ProtocolHelper.getInstance();
 		String _pre = String.valueOf(ProtocolHelper.lookupName(-5, cmd));
-		String _tail = "?SessionId=";
+		String _tail = "?SessionId=" + (getSessionId() == null ? "" : getSessionId());
 		StringBuilder sb = new StringBuilder(_pre);
 		sb.append(_tail);
 		return sb.toString();

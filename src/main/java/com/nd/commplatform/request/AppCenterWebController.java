@@ -207,9 +207,9 @@ public class AppCenterWebController {
 		boolean isLoggedIn = AccountManager.getInstance().isLoggedIn();
 		StringBuffer urlSb = new StringBuffer(AccountManager.getInstance().buildSessionUrl(PayUrls.APP_LIST_URL));
 		if (appId != 0) {
-			urlSb.append("?id=").append(appId).append("&pt=android");
+			urlSb.append("&id=").append(appId).append("&pt=android");
 		} else {
-			urlSb.append("?pt=android");
+			urlSb.append("&pt=android");
 		}
 		if (notshowBackBtn == -1) {
 			urlSb.append("&back=false");
