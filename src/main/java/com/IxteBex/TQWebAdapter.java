@@ -104,22 +104,16 @@ public class TQWebAdapter {
 		}
 	}
 	
-	private int mnEventID;
-	private int mwParam;
-	private int mlParam;
 	/**
 	 * Hands the event to the GL thread through queueEvent, so TQWebEvent runs on the renderer's
 	 * thread. Needs SetGLSurfaceView first. The return value is always 0.
 	 */
-	public int TQWebEvent2JniCall( int nEventID, int wParam, int lParam )
+	public int TQWebEvent2JniCall( final int nEventID, final int wParam, final int lParam )
 	{
-		mnEventID = nEventID;
-		mwParam = wParam;
-		mlParam = lParam;
 		mGLView.queueEvent( new Runnable() {
 			@Override
 			public void run() {
-				TQWebEvent( mnEventID, mwParam, mlParam );
+				TQWebEvent( nEventID, wParam, lParam );
 			}
 		});
 		 return 0;

@@ -20,6 +20,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.IxteBex.C3GLSurfaceView;
 import com.IxteBex.TQSensorAdapter;
 import com.IxteBex.TQWebAdapter;
@@ -69,6 +72,12 @@ public class OnePieceActivityTest {
         return null;
     }
 
+    private static List<String> engineCalls() {
+        synchronized (C3GLSurfaceView.received) {
+            return new ArrayList<String>(C3GLSurfaceView.received);
+        }
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -113,9 +122,16 @@ public class OnePieceActivityTest {
     }
 
     @Test
-    public void webEventReachesTheEngineOnItsGlThread() throws InterruptedException {
-        assertEquals(0, TQWebAdapter.sharedInstance().TQWebEvent2JniCall(7, 8, 9));
-        assertEquals("GLThread: TQWebEvent 7 8 9", engineCall());
+    public void webEventsReachTheEngineOnItsGlThreadEachWithItsArguments() throws InterruptedException {
+        List<String> sent = new ArrayList<String>();
+        for (int i = 0; i < 60; i++) {
+            assertEquals(0, TQWebAdapter.sharedInstance().TQWebEvent2JniCall(100 + i, 7 * i, -i));
+            sent.add("GLThread: TQWebEvent " + (100 + i) + " " + 7 * i + " " + -i);
+        }
+        for (int i = 0; i < 500 && engineCalls().size() < sent.size(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(sent, engineCalls());
     }
 
     private tqEditBoxDialog showEditBox(boolean multiline) {
