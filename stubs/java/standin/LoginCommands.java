@@ -10,9 +10,10 @@ import java.util.Map;
  * The log-in commands of the stand-in platform server (see {@link PlatformServer}): the device
  * handshake (1), account log-in (2 and 91), the device's account list (92), guest registration
  * (23), account registration (25) with a free name to offer (26), log-out (100) and the
- * third-party platforms the log-in page offers (39: none). It keeps the accounts and guests it
- * made or was given, which accounts logged in on this device, and the one session the client
- * holds. Keys are the tokens the client writes on the wire.
+ * third-party platforms the log-in page offers (39: none), the session account's new password (5)
+ * and the app's name it was given with the phone flag (16: a phone number when the device sent its
+ * IMSI). It keeps the accounts and guests it made or was given, which accounts logged in on this
+ * device, and the one session the client holds. Keys are the tokens the client writes on the wire.
  */
 public class LoginCommands {
 	private final PlatformServer server;
@@ -22,6 +23,7 @@ public class LoginCommands {
 	private int nextUin = 10001;
 	private String sessionId;
 	private String sessionUser;
+	private String appName;
 
 	public LoginCommands(PlatformServer server) {
 		this.server = server;
@@ -128,6 +130,29 @@ public class LoginCommands {
 				return 0;
 			}
 		});
+		server.serve(5, new PlatformServer.Command() { // the session account's password becomes NewPassword
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				for (Map.Entry<String, String[]> account : accounts.entrySet()) {
+					if (account.getValue()[1].equals(sessionUser)) {
+						account.getValue()[0] = (String) request.get("NewPassword");
+						server.addAccount(account.getKey(), account.getValue()[0]);
+						return 0;
+					}
+				}
+				return 5001;
+			}
+		});
+		server.serve(16, new PlatformServer.Command() { // the app's name, and whether the device has a phone number
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				if (appName == null) {
+					return 16001;
+				}
+				reply.put("AppName", appName);
+				String imsi = (String) request.get("IMSI");
+				reply.put("HasPhoneNum", imsi == null || imsi.length() == 0 ? "0" : "1");
+				return 0;
+			}
+		});
 		server.serve(100, new PlatformServer.Command() { // log-out: the session ends
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				sessionId = null;
@@ -140,6 +165,10 @@ public class LoginCommands {
 	public void addAccount(String name, String password, String nickName) {
 		accounts.put(name, new String[] { password, String.valueOf(nextUin++), nickName });
 		server.addAccount(name, password);
+	}
+
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 
 	/** The account or guest uin the client's session belongs to, or null. */

@@ -22,9 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The log-in jobs, through NdCommplatform from the start activity, against the stand-in server. */
 public class LoginJobsTest extends PlatformJobs {
+	@Override
+	protected void addCommands() {
+		accounts.setAppName("航海王");
+	}
+
 	@Test
-	public void initialKeepsTheGamesAppAndAnswersItsStatus() {
+	public void initialKeepsTheGamesAppAndAnswersItsStatus() throws InterruptedException {
 		assertEquals(100010, platform.getAppId());
+		for (int i = 0; i < 300 && platform.getAppName() == null; i++) {
+			idle();
+		}
+		assertEquals("the name the server gives", "航海王", platform.getAppName());
 		assertEquals(-5, platform.initial(0, new NdAppInfo()));
 		assertFalse(platform.isAutoLogin(game));
 		assertFalse(platform.isLogined());

@@ -745,6 +745,8 @@ public class PlatformFacade {
 				// The application context is kept so the message service can outlive the activity
 				// that called this method.
 				mAppContext = appInfo.ctx.getApplicationContext();
+				// The server's answer gives the app's name that getAppName answers.
+				getSessionInfo(orientation, appInfo.ctx, null);
 			}
 		} while (false);
 
