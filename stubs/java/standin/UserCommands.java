@@ -35,6 +35,16 @@ public class UserCommands {
 
 	public UserCommands(PlatformServer server, LoginCommands login) {
 		this.login = login;
+		final Map<String, String> canAdd = new HashMap<String, String>(); // uin -> add-friend permission (0, 1, 2)
+		server.serve(10, new PlatformServer.Command() { // the session user's add-friend permission: CanAdd "-1" asks, a value sets it
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				if (request.get("CanAdd") != null && !"-1".equals(request.get("CanAdd"))) {
+					canAdd.put(sessionUser(), (String) request.get("CanAdd"));
+				}
+				reply.put("CanAdd", canAdd.containsKey(sessionUser()) ? canAdd.get(sessionUser()) : "0");
+				return 0;
+			}
+		});
 		server.serve(11, new PlatformServer.Command() { // one user's info, the parts asked for
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				Map<String, String> user = users.get(request.get("Uin"));

@@ -21,7 +21,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.nd.commplatform.entry.NdAddFriendPermission;
 import com.nd.commplatform.entry.NdNewAppVersionInfo;
 import com.nd.commplatform.entry.NdSetEnum;
 import com.nd.commplatform.request.ResourceIds;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.MiscCommands;
+import standin.UserCommands;
 
 /**
  * The app centre, settings, phone binding, version update, channel and orientation jobs, through
@@ -58,6 +63,7 @@ public class MiscJobsTest extends PlatformJobs {
 	protected void addCommands() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		misc = new MiscCommands(server, accounts);
+		new UserCommands(server, accounts);
 	}
 
 	@After
@@ -96,12 +102,6 @@ public class MiscJobsTest extends PlatformJobs {
 		return null;
 	}
 
-	private boolean hasBoundPhone() throws InterruptedException {
-		platform.ndHasBindPhoneNumber(game, this.<Boolean> answer());
-		Object[] bound = awaitAnswer();
-		assertEquals(0, bound[0]);
-		return (Boolean) bound[1];
-	}
 	/** The address the app centre opened on this screen loads: one query, led by the session id. */
 	private String appCentre(Activity screen) {
 		String url = loadedUrl(screen.getWindow().getDecorView());
@@ -111,6 +111,12 @@ public class MiscJobsTest extends PlatformJobs {
 		return url;
 	}
 
+	private boolean hasBoundPhone() throws InterruptedException {
+		platform.ndHasBindPhoneNumber(game, this.<Boolean> answer());
+		Object[] bound = awaitAnswer();
+		assertEquals(0, bound[0]);
+		return (Boolean) bound[1];
+	}
 
 	@Test
 	public void platformOpensTheAppCentreOrTheCommunityInTheSetOrientation() throws Exception {
@@ -124,13 +130,13 @@ public class MiscJobsTest extends PlatformJobs {
 		assertTrue(appCentre(openedAndClosed(4)).contains("&id=5&pt=android"));
 
 		logIn();
+		assertNotNull(platform.getSessionId());
 		assertEquals(0, platform.ndEnterPlatform(0, game));
 		openedAndClosed(1); // the community
 		assertEquals(0, platform.ndEnterAppCenter(0, game));
 		assertTrue(appCentre(openedAndClosed(4)).contains("&uid=" + accounts.getSessionUser() + "&"));
 	}
 
-		assertNotNull(platform.getSessionId());
 	@Test
 	public void settingsOpenTheirPagesOnceLoggedIn() throws Exception {
 		assertEquals(-11, platform.ndEnterUserSetting(0, game));
@@ -138,15 +144,56 @@ public class MiscJobsTest extends PlatformJobs {
 		logIn();
 		assertEquals(0, platform.ndEnterUserSetting(0, game));
 		openedAndClosed(101);
-		int[] views = { 1010, 1114, 1107, 1008, 101, 1108, 1107, 101 };
+		int[] views = { 4006, 1114, 1107, 1016, 101, 1112, 1107, 101 };
 		for (NdSetEnum setting : NdSetEnum.values()) {
 			assertEquals(setting.name(), 0, platform.ndEnterSetting(setting, game));
 			openedAndClosed(views[setting.ordinal()]);
 		}
 	}
 
+	/** Opens the add-friend permission page through ndEnterSetting: its choices, once read. */
+	private RadioGroup addFriendChoices() throws InterruptedException {
+		assertEquals(0, platform.ndEnterSetting(NdSetEnum.SET_PERMISSIONS, game));
+		RadioGroup choices = (RadioGroup) startedScreen(1016).findViewById(ResourceIds.id.mode_group);
+		for (int i = 0; i < 300 && choices.getCheckedRadioButtonId() == -1; i++) {
+			idle();
+		}
+		return choices;
+	}
+
+	/** Taps the page's submit button and waits for the answer. */
+	private void submit(View button) throws InterruptedException {
+		button.performClick();
+		for (int i = 0; i < 300 && !button.isEnabled(); i++) {
+			idle();
+		}
+		closeScreens();
+	}
+
 	@Test
-	public void theSmsCodeSentToThePhoneBindsIt() throws Exception {
+	public void settingsSaveTheAddFriendPermissionAndChangeThePassword() throws Exception {
+		logIn();
+		RadioGroup choices = addFriendChoices();
+		assertEquals(NdAddFriendPermission.FRIEND_PERMISSION_ADD_VALIDATION, choices.indexOfChild(choices.findViewById(choices.getCheckedRadioButtonId())));
+		choices.getChildAt(NdAddFriendPermission.FRIEND_PERMISSION_ADD_DISABLE).performClick();
+		submit(choices.getRootView().findViewById(ResourceIds.ViewIds.submit_button));
+		choices = addFriendChoices();
+		assertEquals(NdAddFriendPermission.FRIEND_PERMISSION_ADD_DISABLE, choices.indexOfChild(choices.findViewById(choices.getCheckedRadioButtonId())));
+		closeScreens();
+
+		assertEquals(0, platform.ndEnterSetting(NdSetEnum.PASS_MANAGE, game));
+		Activity form = startedScreen(4006);
+		((EditText) form.findViewById(ResourceIds.ViewIds.VIEW_PASSWORD_INPUT)).setText("newsecret");
+		((EditText) form.findViewById(ResourceIds.ViewIds.VIEW_CONFIRM_INPUT)).setText("newsecret");
+		submit(form.findViewById(ResourceIds.ViewIds.VIEW_PASSWORD_SUBMIT_BUTTON));
+		logOut(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG);
+		logInOnThePage("newsecret");
+		awaitHeard();
+		assertEquals("the new password logs in", Integer.valueOf(0), heard);
+	}
+
+	@Test
+	public void theSmsCodeSentToThePhoneBindsItAndTheBoundPhonePageShowsIt() throws Exception {
 		logIn();
 		assertFalse(hasBoundPhone());
 		platform.ndSendBindSMSCode(PHONE, game, answer());
@@ -162,6 +209,8 @@ public class MiscJobsTest extends PlatformJobs {
 		assertEquals(0, awaitAnswer()[0]);
 		assertEquals(PHONE, misc.boundPhone(accounts.getSessionUser()));
 		assertTrue(hasBoundPhone());
+		assertEquals(0, platform.ndEnterBindPhoneNumber(0, "", game));
+		assertEquals(PHONE, ((TextView) startedScreen(4000).findViewById(ResourceIds.ViewIds.confirm_account)).getText().toString());
 	}
 
 	@Test

@@ -23,8 +23,8 @@ import com.nd.commplatform.entry.NdProductInfo;
 import com.nd.commplatform.entry.NdProductOwnershipInfo;
 import com.nd.commplatform.entry.NdProductUseResult;
 import com.nd.commplatform.entry.NdPurchasedProductInfo;
+import com.nd.commplatform.entry.NdSetEnum;
 import com.nd.commplatform.entry.NdVirtualPayResult;
-import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
 
 import java.util.List;
@@ -125,9 +125,10 @@ public class ShopJobsTest extends PlatformJobs {
 	@Test
 	public void rechargeRecordsPageListsTheRecharges() throws Exception {
 		shop.addRecharge("R1", "充值卡", 50);
-		ControlCenterManager.launchControlCenter(game, -1, 1112, null);
+		shop.addRecharge("R2", "银行卡", 30);
+		assertEquals(0, platform.ndEnterSetting(NdSetEnum.RECHARGE_RECORDS, game));
 		View page = startedScreen(1112).getWindow().getDecorView();
-		assertTrue("the recharge is listed", shows(page, "充值卡") && shows(page, "50.0"));
+		assertTrue("the recharges are listed", shows(page, "充值卡") && shows(page, "50.0") && shows(page, "银行卡") && shows(page, "30.0"));
 	}
 
 	@Test

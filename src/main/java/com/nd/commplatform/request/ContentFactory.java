@@ -175,6 +175,9 @@ public class ContentFactory {
 		case 1015:
 			content = new AccountHistoryFrame(activity);
 			break;
+		case 1016:
+			content = new PermissionSettingsPage(activity);
+			break;
 		case 1102:
 			content = new CardContent(activity);
 			break;

@@ -997,17 +997,19 @@ public class PlatformFacade {
 			// opens nothing and still returns 0.
 			if (setEnum != null && setEnum != NdSetEnum.MORE) {
 				if (setEnum == NdSetEnum.PASS_MANAGE) {
-					ControlCenterManager.launchControlCenter(context, 0, 1010, null);
+					MessageBundle account = new MessageBundle(10004);
+					account.setAttr("account", AccountManager.getInstance().getUserName());
+					ControlCenterManager.launchControlCenter(context, 0, 4006, account);
 				} else if (setEnum == NdSetEnum.RECHARGE) {
 					WebPayContent.closePay(context);
 				} else if (setEnum == NdSetEnum.RECORDS) {
 					PayRecordListPage.openRecordsPage(context);
 				} else if (setEnum == NdSetEnum.SET_PERMISSIONS) {
-					ControlCenterManager.launchControlCenter(context, 0, 1008, null);
+					PermissionSettingsPage.show(context);
 				} else if (setEnum == NdSetEnum.SET_PERSON_INFO) {
 					ControlCenterManager.launchControlCenter(context, 0, 101, null);
 				} else if (setEnum == NdSetEnum.RECHARGE_RECORDS) {
-					ControlCenterManager.launchControlCenter(context, 0, 1108, null);
+					ControlCenterManager.launchControlCenter(context, 0, 1112, null);
 				} else if (setEnum == NdSetEnum.CONSUME_RECORDS) {
 					PayRecordListPage.openRecordsPage(context);
 				}
@@ -1933,6 +1935,7 @@ public class PlatformFacade {
 			public void callback(int errCode, OptionState registerState) {
 				if (errCode == 0) {
 					PhoneBindManager.setBound(registerState.isSelected());
+					PhoneBindManager.setAccount(registerState.getLabel());
 				}
 				// A null registerState gives a null Boolean result. The bind state is updated only
 				// when the request succeeded.

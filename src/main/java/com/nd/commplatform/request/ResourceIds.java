@@ -52,7 +52,7 @@ public class ResourceIds {
 
 	public static final class StringIds {
 		public static int homeTitle, securityTitle, thirdBindTitle, rechargeRecordsTitle, balancePayTitle,
-			rechargeTitle, passwordTitle, bindPhoneTitle, cardTitle, payRecordTitle, orderDetailTitle,
+			rechargeTitle, passwordTitle, permissionTitle, bindPhoneTitle, cardTitle, payRecordTitle, orderDetailTitle,
 			orderListTitle, paymentTitle, giftCardTitle, smsPayTitle, couponTitle, balanceTitle, payResultTitle,
 			logoutConfirm,
 			ACCOUNT_EMPTY, ACCOUNT_EXISTS, BIND_SUCCESS_FORMAT, BUTTON_OK, CODE_EMPTY,
@@ -171,7 +171,7 @@ public class ResourceIds {
 			invite_friend_list, invite_friend_list_item, leaderboard_content, leaderboard_header,
 			leaderboard_item, listBlank, listFooter, list_blank, list_blank_view, list_footer, list_view,
 			loadError, loginDirectorLayout, login_frame, login_landscape, login_portrait, messageListItem,
-			payWebPage, pay_for_another, pay_record_detail, pay_record_list, pay_web_page,
+			payWebPage, pay_for_another, pay_record_detail, pay_record_list, pay_web_page, permission_settings,
 			phone_bind_confirm, phone_bind_send, phone_bind_tips, phone_bind_unbound, platformPanel,
 			productBuy, rank_category_content, rank_category_item, recordListItem, register_form,
 			register_form_land, register_frame, remark_edit, search_friend_normal, sendMessage,
