@@ -7,7 +7,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -16,8 +21,9 @@ import java.util.Random;
  * (see {@link PlatformServer}): a session token for the app centre (7), the logged-in user's
  * bind state (55), an SMS code it issues for a
  * phone number (57) and checks to bind that number (60), and the channel a device registers with
- * (97). A version published here is held by the server's version command (15) with an address
- * on this stand-in's own 127.0.0.1 file server, which serves the version's package file.
+ * (97), the module switches of an app (53) and the count of apps new in the app centre since the
+ * time sent (54). A version published here is held by the server's version command (15) with an
+ * address on this stand-in's own 127.0.0.1 file server, which serves the version's package file.
  * The user is the one LoginCommands holds the session of.
  */
 public class MiscCommands {
@@ -27,6 +33,8 @@ public class MiscCommands {
 	private final Map<String, byte[]> packages = new HashMap<String, byte[]>(); // path -> file
 	private final Map<String, String> codes = new HashMap<String, String>(); // uin -> phone:code
 	private final Map<String, String> phones = new HashMap<String, String>(); // uin -> bound phone
+	private final Map<String, Map<String, Object>> modules = new LinkedHashMap<String, Map<String, Object>>(); // app:module -> switch
+	private final List<String> apps = new ArrayList<String>(); // the times apps came to the app centre
 	private String channel;
 	private final Random random = new Random();
 	private boolean bindCheck;
@@ -79,6 +87,31 @@ public class MiscCommands {
 				return 0;
 			}
 		});
+		server.serve(53, new PlatformServer.Command() { // the switches held for the app sent
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				List<Object> list = new ArrayList<Object>();
+				for (Map<String, Object> module : modules.values()) {
+					if (module.get("AppId").equals(request.get("AppId"))) {
+						list.add(module);
+					}
+				}
+				reply.put("ModuleList", list);
+				return 0;
+			}
+		});
+		server.serve(54, new PlatformServer.Command() { // the apps that came after LastTime, counted up to now
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				int count = 0;
+				for (String time : apps) {
+					count += time.compareTo(String.valueOf(request.get("LastTime"))) > 0 ? 1 : 0;
+				}
+				Map<String, Object> counted = new LinkedHashMap<String, Object>();
+				counted.put("CurrentTime", now());
+				counted.put("NewProductNum", count);
+				reply.put("ProductNum", counted);
+				return 0;
+			}
+		});
 		files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		files.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -104,6 +137,24 @@ public class MiscCommands {
 		packages.put(path, file);
 		server.publishVersion(appIdentifier, version, "http://127.0.0.1:" + files.getAddress().getPort() + path,
 				mustUpdate, appName, appName + " " + version, file.length);
+	}
+
+	/** The server switches a module of the app (1 leaderboards, 2 achievements) on or off. */
+	public void switchModule(int appId, int moduleId, boolean enabled) {
+		Map<String, Object> module = new LinkedHashMap<String, Object>();
+		module.put("AppId", String.valueOf(appId));
+		module.put("ModuleId", moduleId);
+		module.put("IsEnable", enabled ? 1 : 0);
+		modules.put(appId + ":" + moduleId, module);
+	}
+
+	/** An app comes to the app centre now. */
+	public void addApp() {
+		apps.add(now());
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** The package files are no longer served: a download of one fails. */

@@ -80,10 +80,10 @@ public class PlatformServer {
 				return 0;
 			}
 		});
-		serve(15, new Command() { // app version: the newest held version when the client is behind
+		serve(15, new Command() { // app version: the held version when it is newer than the client's
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				Map<String, Object> held = versions.get(request.get("AppIdentifier"));
-				if (held != null && !held.get("AppVersion").equals(request.get("AppVersion"))) {
+				if (held != null && newer((String) held.get("AppVersion"), (String) request.get("AppVersion"))) {
 					reply.putAll(held);
 				}
 				return 0;
@@ -146,6 +146,18 @@ public class PlatformServer {
 			code = command * 1000 + 1;
 		}
 		return frame(command, code, reply.isEmpty() ? new byte[0] : Json.write(reply).getBytes("utf-8"));
+	}
+
+	/** Whether version a is after version b, part by part as numbers (0.5 is before 1, 1.10 after 1.9). */
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d > 0;
+			}
+		}
+		return false;
 	}
 
 	/** The 32-byte answer header and body, as PacketParser reads them, in mode 0. */
@@ -306,7 +318,7 @@ public class PlatformServer {
 	public static LoginCommands serveAll(PlatformServer server) throws IOException {
 		LoginCommands login = new LoginCommands(server);
 		new UserCommands(server, login);
-		new ShopCommands(server);
+		new ShopCommands(server, login);
 		new RankCommands(server, login);
 		new MiscCommands(server, login);
 		return login;

@@ -3,6 +3,7 @@ package standin;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,9 +15,9 @@ import java.util.Set;
  * the balance (103), goods lists, details and categories (601, 603, 607), buy orders (602), paying
  * an order from the balance (608) or in the app's own currency (610), the currency and its balance
  * (609), order state and result (202, 203), pay records (201), recharge records (209), owned goods
- * (605, 606) and using them up (604).
- * It holds the goods and categories it is given, the orders it is sent, the recharges it is given
- * and one user's balance.
+ * (605, 606) and using them up (604), and what the user got since the shop last asked (611).
+ * It holds the goods and categories it is given and the recharges it is given; each user's balance,
+ * orders and owned goods are kept apart, the user being the one LoginCommands holds the session of.
  * Billing answers unpaid: an order is paid only when the test itself called {@link #markPaid};
  * ownership comes from paid orders only.
  */
@@ -24,20 +25,28 @@ public class ShopCommands {
 	static final int UNPAID = 20, PAID = 21; // the order states the client reads (NdPayForAnotherOrder)
 	private final Map<String, Map<String, Object>> goods = new LinkedHashMap<String, Map<String, Object>>();
 	private final Map<String, String> categories = new LinkedHashMap<String, String>();
-	private final Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>(); // by either serial
 	private final Set<String> paidByTest = new HashSet<String>();
-	private final Map<String, int[]> held = new LinkedHashMap<String, int[]>(); // product -> remaining count
-	private final Map<String, long[]> heldTimes = new LinkedHashMap<String, long[]>(); // product -> start, end (0: none)
 	private final List<String[]> recharges = new ArrayList<String[]>(); // time, serial, type, amount
-	private double balance;
+	private final Map<String, Customer> customers = new HashMap<String, Customer>(); // uin -> what it keeps for that user
+	private final LoginCommands login;
 	private String customCurrency; // null: the platform's own currency
 	private long daysPassed;
 	private int nextSerial = 1;
 
-	public ShopCommands(PlatformServer server) {
+	/** One user's balance, orders and owned goods, and the goods got that 611 has not told yet. */
+	private static class Customer {
+		final Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>(); // by either serial
+		final Map<String, int[]> held = new LinkedHashMap<String, int[]>(); // product -> remaining count
+		final Map<String, long[]> heldTimes = new LinkedHashMap<String, long[]>(); // product -> start, end (0: none)
+		final List<String> got = new ArrayList<String>();
+		double balance;
+	}
+
+	public ShopCommands(PlatformServer server, LoginCommands login) {
+		this.login = login;
 		server.serve(103, new PlatformServer.Command() { // the platform balance
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
-				reply.put("Balance", String.valueOf(balance));
+				reply.put("Balance", String.valueOf(user().balance));
 				reply.put("HasPassword", "1");
 				reply.put("NeedCheckPayPassword", "0");
 				return 0;
@@ -49,7 +58,7 @@ public class ShopCommands {
 				reply.put("Unit", customCurrency == null ? "" : customCurrency);
 				reply.put("Ratio", 1);
 				reply.put("CurrencyType", customCurrency == null ? 0 : 1);
-				reply.put("Balance", balance);
+				reply.put("Balance", user().balance);
 				return 0;
 			}
 		});
@@ -102,12 +111,12 @@ public class ShopCommands {
 		server.serve(608, new PlatformServer.Command() { // pays an order from the platform balance: only an order the test paid
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				String serial = (String) request.get("CooOrderSerial");
-				Map<String, Object> order = orders.get(serial);
+				Map<String, Object> order = user().orders.get(serial);
 				if (order == null) {
 					order = order(goods.get(request.get("GoodsId")), count(request), serial);
 				}
-				int code = pay(order);
-				reply.put("Balance", balance);
+				int code = pay(user(), order);
+				reply.put("Balance", user().balance);
 				return code == 0 ? 0 : 608000 + code;
 			}
 		});
@@ -118,7 +127,7 @@ public class ShopCommands {
 					return 610001;
 				}
 				Map<String, Object> order = order(item, count(request), (String) request.get("CooOrderSerial"));
-				int code = pay(order);
+				int code = pay(user(), order);
 				reply.put("CanBuy", code == 0 ? 1 : 0);
 				reply.put("ErrorCode", code == 2 ? 11 : code);
 				reply.put("ErrorDesc", code == 1 ? "订单未支付" : "");
@@ -128,7 +137,7 @@ public class ShopCommands {
 		});
 		server.serve(202, new PlatformServer.Command() { // the state of an order
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
-				Map<String, Object> order = orders.get(request.get("OrderSerial"));
+				Map<String, Object> order = user().orders.get(request.get("OrderSerial"));
 				if (order == null) {
 					return 202001;
 				}
@@ -138,7 +147,7 @@ public class ShopCommands {
 		});
 		server.serve(203, new PlatformServer.Command() { // the goods and state of an order
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
-				Map<String, Object> order = orders.get(request.get("OrderSerial"));
+				Map<String, Object> order = user().orders.get(request.get("OrderSerial"));
 				if (order == null) {
 					return 203001;
 				}
@@ -150,7 +159,7 @@ public class ShopCommands {
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				List<Object> all = new ArrayList<Object>();
 				for (String serial : orderSerials()) {
-					Map<String, Object> order = orders.get(serial);
+					Map<String, Object> order = user().orders.get(serial);
 					if (order.get("OrderStatus").equals(PAID)) {
 						Map<String, Object> record = new LinkedHashMap<String, Object>();
 						record.put("Serial", serial);
@@ -197,9 +206,9 @@ public class ShopCommands {
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				String id = (String) request.get("ProductId");
 				int count = count(request);
-				boolean used = holds(id) && held.get(id)[0] >= count;
+				boolean used = holds(id) && user().held.get(id)[0] >= count;
 				if (used) {
-					held.get(id)[0] -= count;
+					user().held.get(id)[0] -= count;
 				}
 				reply.put("Success", used ? 1 : 0);
 				reply.put("ErrorDesc", used ? "" : "道具不足");
@@ -210,7 +219,7 @@ public class ShopCommands {
 		server.serve(606, new PlatformServer.Command() { // one page of the goods the user bought
 			public int answer(Map<String, Object> request, Map<String, Object> reply) {
 				List<Object> all = new ArrayList<Object>();
-				for (String id : held.keySet()) {
+				for (String id : user().held.keySet()) {
 					Map<String, Object> item = new LinkedHashMap<String, Object>();
 					item.put("ProductId", id);
 					item.put("ProductName", goods.get(id).get("ProductName"));
@@ -218,6 +227,13 @@ public class ShopCommands {
 					all.add(item);
 				}
 				page(request, reply, all);
+				return 0;
+			}
+		});
+		server.serve(611, new PlatformServer.Command() { // the goods the user got since last asked, told once
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				reply.put("Message", String.join("，", user().got));
+				user().got.clear();
 				return 0;
 			}
 		});
@@ -246,12 +262,13 @@ public class ShopCommands {
 		categories.put(id, name);
 	}
 
+	/** The logged-in user's balance. */
 	public void setBalance(double balance) {
-		this.balance = balance;
+		user().balance = balance;
 	}
 
 	public double getBalance() {
-		return balance;
+		return user().balance;
 	}
 
 	/** The app pays in its own currency of this name from now on. */
@@ -262,16 +279,18 @@ public class ShopCommands {
 	/** The test's own call: the order of this serial (the game's or the platform's) is paid when next paid for. */
 	public void markPaid(String serial) {
 		paidByTest.add(serial);
-		Map<String, Object> order = orders.get(serial);
-		if (order != null && order.get("OrderStatus").equals(UNPAID)) {
-			pay(order);
+		for (Customer customer : customers.values()) {
+			Map<String, Object> order = customer.orders.get(serial);
+			if (order != null && order.get("OrderStatus").equals(UNPAID)) {
+				pay(customer, order);
+			}
 		}
 	}
 
-	/** The platform serials of the orders it holds, oldest first. */
+	/** The platform serials of the logged-in user's orders, oldest first. */
 	public List<String> orderSerials() {
 		List<String> serials = new ArrayList<String>();
-		for (Map<String, Object> order : orders.values()) {
+		for (Map<String, Object> order : user().orders.values()) {
 			if (!serials.contains(order.get("OrderSerial"))) {
 				serials.add((String) order.get("OrderSerial"));
 			}
@@ -294,50 +313,61 @@ public class ShopCommands {
 		order.put("Price", (Double) item.get("SalePrice") * count);
 		order.put("PayDescription", cooOrderSerial == null ? "" : cooOrderSerial);
 		order.put("OrderStatus", UNPAID);
-		orders.put(serial, order);
+		user().orders.put(serial, order);
 		if (cooOrderSerial != null) {
-			orders.put(cooOrderSerial, order);
+			user().orders.put(cooOrderSerial, order);
 		}
 		return order;
 	}
 
 	/** 0 paid, 1 unpaid (no payment made), 2 the balance is too low. */
-	private int pay(Map<String, Object> order) {
+	private int pay(Customer customer, Map<String, Object> order) {
 		if (order.get("OrderStatus").equals(PAID)) {
 			return 0;
 		}
 		double price = (Double) order.get("Price");
-		if (price > balance) {
+		if (price > customer.balance) {
 			return 2;
 		}
 		if (!paidByTest.contains(order.get("OrderSerial")) && !paidByTest.contains(order.get("PayDescription"))) {
 			return 1;
 		}
-		balance -= price;
+		customer.balance -= price;
 		order.put("OrderStatus", PAID);
 		String id = (String) order.get("GoodsId");
 		int days = (Integer) goods.get(id).get("ValidDays");
-		if (!held.containsKey(id)) {
-			held.put(id, new int[1]);
+		if (!customer.held.containsKey(id)) {
+			customer.held.put(id, new int[1]);
 		}
-		held.get(id)[0] += (Integer) order.get("GoodsCount");
+		customer.held.get(id)[0] += (Integer) order.get("GoodsCount");
+		customer.got.add(order.get("GoodsName") + "×" + order.get("GoodsCount"));
 		long now = now();
 		order.put("PaidTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
-		heldTimes.put(id, new long[] { now, days == 0 ? 0 : now + days * 86400000L });
+		customer.heldTimes.put(id, new long[] { now, days == 0 ? 0 : now + days * 86400000L });
 		return 0;
 	}
 
 	private boolean holds(String id) {
-		return held.containsKey(id) && held.get(id)[0] > 0 && (heldTimes.get(id)[1] == 0 || now() < heldTimes.get(id)[1]);
+		Customer user = user();
+		return user.held.containsKey(id) && user.held.get(id)[0] > 0 && (user.heldTimes.get(id)[1] == 0 || now() < user.heldTimes.get(id)[1]);
 	}
 
 	private void putHold(Map<String, Object> reply, String id) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long[] times = heldTimes.get(id);
+		long[] times = user().heldTimes.get(id);
 		reply.put("FeeType", 0);
-		reply.put("RemainCount", held.containsKey(id) ? held.get(id)[0] : 0);
+		reply.put("RemainCount", user().held.containsKey(id) ? user().held.get(id)[0] : 0);
 		reply.put("StartTime", times == null ? "" : format.format(new Date(times[0])));
 		reply.put("EndTime", times == null || times[1] == 0 ? "" : format.format(new Date(times[1])));
+	}
+
+	/** What it keeps for the user the log-in commands hold the session of. */
+	private Customer user() {
+		String uin = String.valueOf(login.getSessionUser());
+		if (!customers.containsKey(uin)) {
+			customers.put(uin, new Customer());
+		}
+		return customers.get(uin);
 	}
 
 	private long now() {

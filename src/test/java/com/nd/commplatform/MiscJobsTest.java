@@ -21,11 +21,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdNewAppVersionInfo;
 import com.nd.commplatform.entry.NdSetEnum;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.versionupdate.ND2VersionUpdateService;
+import com.nd.commplatform.widget.NdBottomBar;
 
 import belvivik.ChannelIdReader;
 
@@ -34,12 +36,14 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.MiscCommands;
 
@@ -185,9 +189,11 @@ public class MiscJobsTest extends PlatformJobs {
 		assertEquals(PACKAGE.length, info.getSoftSize());
 		assertTrue(info.getNewVersionUrl().startsWith("http://127.0.0.1:"));
 
-		misc.publishVersion(app.getPackageName(), "1", 2, "海贼", PACKAGE); // the installed version
-		platform.ndAppVersionUpdate(game, this.<Integer> answer());
-		assertEquals(NdCommplatform.UPDATESTATUS_NONE, awaitAnswer()[1]);
+		for (String older : new String[] { "1", "0.5" }) { // the installed version, then an older one
+			misc.publishVersion(app.getPackageName(), older, 2, "海贼", PACKAGE);
+			platform.ndAppVersionUpdate(game, this.<Integer> answer());
+			assertEquals(older, NdCommplatform.UPDATESTATUS_NONE, awaitAnswer()[1]);
+		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -282,5 +288,23 @@ public class MiscJobsTest extends PlatformJobs {
 		platform.ndSendChannel(game, answer());
 		assertEquals(0, awaitAnswer()[0]);
 		assertEquals(ChannelIdReader.fetchChannel(game), misc.getChannel());
+	}
+
+	@Test
+	public void controlCentreFollowsTheModuleSwitchesAndCountsTheNewApps() throws Exception {
+		misc.switchModule(APP, 1, false);
+		misc.addApp();
+		logIn();
+		assertEquals(0, platform.ndEnterPlatform(0, game));
+		Activity centre = startedScreen(1);
+		assertFalse("leaderboards off", centre.findViewById(ResourceIds.ViewIds.rankButton).isEnabled());
+		assertTrue(centre.findViewById(ResourceIds.ViewIds.achievementButton).isEnabled());
+
+		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // the panel asks for new apps after 8 seconds
+		TextView badge = NdBottomBar.getTab3Badge((NdBottomBar) centre.findViewById(ResourceIds.ViewIds.panelBottomBar));
+		for (int i = 0; i < 300 && badge.length() == 0; i++) {
+			idle();
+		}
+		assertEquals("1", badge.getText().toString());
 	}
 }

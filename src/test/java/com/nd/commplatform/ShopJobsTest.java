@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdBuyInfo;
@@ -31,7 +33,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopCommands;
 
@@ -41,7 +45,7 @@ public class ShopJobsTest extends PlatformJobs {
 
 	@Override
 	protected void addCommands() throws Exception {
-		shop = new ShopCommands(server);
+		shop = new ShopCommands(server, accounts);
 		shop.addCategory("c1", "道具");
 		shop.addGoods("sword", "宝剑", "c1", 3, 0);
 		shop.addGoods("shield", "盾牌", "c1", 2, 0);
@@ -131,10 +135,22 @@ public class ShopJobsTest extends PlatformJobs {
 	}
 
 	@Test
-	public void virtualShopOpensTheGoodsPage() throws Exception {
+	public void virtualShopOpensTheGoodsPageAndTellsTheGoodsGot() throws Exception {
+		ShadowToast.reset(); // what the log-in showed
 		platform.ndEnterVirtualShop("c1", 0, 0, game);
 		Activity shopPage = startedScreen(605);
 		assertTrue("the goods are listed", shows(shopPage.getWindow().getDecorView(), "宝剑"));
+		assertNull("no error toast", ShadowToast.getTextOfLatestToast());
+		assertNull("nothing got", ShadowAlertDialog.getLatestAlertDialog());
+		leave();
+
+		shop.useCustomCurrency("金币");
+		shop.setBalance(10);
+		shop.markPaid("G1");
+		await(buy("shield", "G1", 2));
+		platform.ndEnterVirtualShop("c1", 0, 0, game);
+		startedScreen(605);
+		assertEquals("盾牌×2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -297,5 +313,33 @@ public class ShopJobsTest extends PlatformJobs {
 		platform.ndProductIsExpired("card", game, expired);
 		assertFalse(await(expired).value.hasOwnership());
 		assertEquals(NdProductOwnershipInfo.Error_Product_Not_Own_Or_Expired, expired.value.getErrorCode());
+	}
+
+	@Test
+	public void aSecondAccountSeesNeitherTheGoodsNorTheBalanceOfTheFirst() throws Exception {
+		shop.useCustomCurrency("金币");
+		shop.setBalance(10);
+		shop.markPaid("G1");
+		await(buy("shield", "G1", 1));
+		logOut(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG);
+		accounts.addAccount("zoro", "blade", "索隆");
+		platform.ndLogin(game, listener);
+		Activity page = startedScreen(1004);
+		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("zoro");
+		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("blade");
+		page.findViewById(ResourceIds.ViewIds.login).performClick();
+		awaitHeard();
+		assertEquals(Integer.valueOf(0), heard);
+
+		Answer<Double> balance = new Answer<Double>();
+		platform.ndGetVirtualBalance(game, balance);
+		assertEquals(0, await(balance).value, 0);
+		NdPagination pagination = new NdPagination();
+		pagination.setPageIndex(1);
+		pagination.setPageSize(10);
+		Answer<NdPageList<NdPurchasedProductInfo>> list = new Answer<NdPageList<NdPurchasedProductInfo>>();
+		platform.ndGetUserProductList(pagination, game, list);
+		assertEquals(0, await(list).value.getTotalCount());
+		assertFalse(owned("shield").hasOwnership());
 	}
 }
