@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdFriendUserInfo;
@@ -27,17 +32,21 @@ import com.nd.commplatform.entry.NdStrangerUserInfo;
 import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.request.AccountManager;
 import com.nd.commplatform.request.ControlCenterManager;
+import com.nd.commplatform.request.PlatformFacade;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.service.NdNewMessageNotification;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.UserCommands;
 
@@ -53,7 +62,6 @@ public class UsersJobsTest extends PlatformJobs {
 		users.addUser("20002", "乌索普", "1", "东海", "西罗布", 17);
 		users.addUser("20003", "山治", "1", "北海", "杰尔马", 19);
 		users.addUser("30001", "巴基", "1", "东海", "橘子镇", 37);
-		users.addUser(me, "英雄", "1", "东海", "风车村", 17);
 		for (String friend : new String[] { "20001", "20002", "20003" }) {
 			users.addFriends(me, friend);
 		}
@@ -82,6 +90,55 @@ public class UsersJobsTest extends PlatformJobs {
 		return screen;
 	}
 
+	/** The texts the screen shows, once they hold this one (waits for it). */
+	private String shows(Activity screen, String text) throws InterruptedException {
+		String shown = "";
+		for (int i = 0; i < 300 && !shown.contains(text); i++) {
+			idle();
+			shown = texts(screen.getWindow().getDecorView());
+		}
+		assertTrue(shown, shown.contains(text));
+		return shown;
+	}
+
+	private static String texts(View view) {
+		StringBuilder texts = new StringBuilder(view instanceof TextView && view.isShown() ? "[" + ((TextView) view).getText() + "]" : "");
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts.toString();
+	}
+
+	/** Taps the row that shows this text in a list of the screen. */
+	private void tapRow(Activity screen, String text) throws InterruptedException {
+		shows(screen, text);
+		tapRow(screen.getWindow().getDecorView(), text);
+		idle();
+	}
+
+	private static boolean tapRow(View view, String text) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View child = ((ViewGroup) view).getChildAt(i);
+			if (view instanceof ListView && texts(child).contains(text) ? ((ViewGroup) child).getChildAt(0).performClick() : tapRow(child, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The screen of that view, its view of this id tapped. */
+	private Activity tapped(int view, int id) throws InterruptedException {
+		Activity screen = screen(view);
+		screen.findViewById(id).performClick();
+		return screen;
+	}
+
+	/** Taps the title bar's right button: the page's own action. */
+	private void tapAction(Activity screen) throws InterruptedException {
+		screen.findViewById(ResourceIds.ViewIds.titleBarRightButton).performClick();
+		idle();
+	}
+
 	/** A PNG whose size tells it apart. */
 	private static byte[] png(int size) {
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -96,7 +153,7 @@ public class UsersJobsTest extends PlatformJobs {
 		assertEquals("英雄", platform.ndGetMyInfo().getNdMyBaseInfo().getNickName());
 		Answer<NdMyUserInfoDetail> mine = new Answer<NdMyUserInfoDetail>();
 		assertEquals(0, platform.ndGetMyInfoDetail(game, mine));
-		assertEquals("风车村", await(mine).value.getUserInfo().getCity());
+		assertEquals("the account's", "英雄", await(mine).value.getUserInfo().getNickName());
 
 		Answer<NdUserInfo> other = new Answer<NdUserInfo>();
 		platform.ndGetUserInfoDetail("20001", 7, game, other);
@@ -188,12 +245,12 @@ public class UsersJobsTest extends PlatformJobs {
 		Answer<String> sent = new Answer<String>();
 		platform.ndSendFriendMsg("20002", "出航了", game, sent);
 		assertEquals(Integer.valueOf(0), await(sent).code);
-		assertEquals("出航了", users.messagesTo("20002").get(0)[1]);
-		assertEquals(me, users.messagesTo("20002").get(0)[0]);
+		assertEquals("出航了", users.messagesTo("20002").get(0).get("Content"));
+		assertEquals(me, users.messagesTo("20002").get(0).get("Uin"));
 
 		users.deliverMessage("20001", me, "宝藏在哪");
-		users.addSystemMessage(me);
-		users.addSystemMessage(me);
+		users.addSystemMessage(me, APP, "航海王", "欢迎");
+		users.addSystemMessage(me, APP, "航海王", "新活动");
 		Answer<int[]> counts = new Answer<int[]>();
 		assertEquals(0, platform.ndGetNewMsgAndNewSysMsgCount(game, counts));
 		assertArrayEquals(new int[] { 1, 2 }, await(counts).value);
@@ -267,5 +324,136 @@ public class UsersJobsTest extends PlatformJobs {
 		assertEquals("1", users.getShares().get(0).get("AccountType"));
 		assertNotNull("with the photo", users.getShares().get(0).get("ImageData"));
 		closeScreens();
+	}
+
+	@Test
+	public void playersAreSearchedAndFoundNearbyAndAddedAsFriends() throws Exception {
+		users.addUser(me, "英雄", "1", "东海", "风车村", 17);
+		users.addUser("30002", "阿尔琳", "2", "东海", "橘子镇", 25);
+		ControlCenterManager.launchControlCenter(game, 1, 3001, null); // the friend centre's 发现 (the centre needs text metrics)
+		Activity friends = screen(3001);
+		friends.findViewById(ResourceIds.id.category_stranger_list).performClick();
+		assertFalse("friends are no strangers", shows(friends, "巴基").contains("娜美"));
+		shows(friends, "阿尔琳");
+		closeScreens();
+
+		ControlCenterManager.launchControlCenter(game, 1, 3001, null);
+		friends = screen(3001);
+		friends.findViewById(ResourceIds.id.category_stranger_search).performClick();
+		shows(friends, "高级查找");
+		tapAction(friends);
+		tapRow(friends, "男,东海橘子镇,37岁");
+		shows(friends, "加为好友");
+		tapAction(friends);
+		shows(friends, "加好友");
+		tapAction(friends);
+		shows(friends, "删除好友");
+		assertEquals(4, friendCount());
+	}
+
+	/** The player's friends, as ndGetMyFriendList counts them. */
+	private int friendCount() throws InterruptedException {
+		NdPagination page = new NdPagination();
+		page.setPageIndex(1);
+		page.setPageSize(10);
+		Answer<NdPageList<NdFriendUserInfo>> friends = new Answer<NdPageList<NdFriendUserInfo>>();
+		platform.ndGetMyFriendList(page, game, friends);
+		return await(friends).value.getTotalCount();
+	}
+
+	private static String year() {
+		return String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+	}
+
+	private int[] unreadCounts() throws InterruptedException {
+		Answer<int[]> counts = new Answer<int[]>();
+		platform.ndGetNewMsgAndNewSysMsgCount(game, counts);
+		return await(counts).value;
+	}
+
+	@Test
+	public void messagesTabListsTheMessagesAndOpensAChatAndReadOnesAreNoLongerNew() throws Exception {
+		users.deliverMessage("20001", me, "宝藏在哪");
+		users.deliverMessage("20002", me, "我是勇敢的海上战士");
+		users.deliverMessage("20001", me, "快回船");
+		users.addSystemMessage(me, APP, "航海王", "欢迎来到伟大航路");
+		PlatformFacade.getInstance().openRecordsPage(game); // the messages tab, which the bottom bar does not reach yet
+		Activity messages = screen(3);
+		messages.findViewById(ResourceIds.id.sys_message_radio).performClick();
+		shows(messages, "欢迎来到伟大航路");
+		assertArrayEquals("a system message listed is read", new int[] { 3, 0 }, unreadCounts());
+		messages.findViewById(ResourceIds.id.user_message_radio).performClick();
+		shows(messages, "我是勇敢的海上战士");
+		tapRow(messages, "快回船");
+		assertTrue(shows(messages, "宝藏在哪").contains("聊天"));
+		assertArrayEquals("娜美's two are read in the chat", new int[] { 1, 0 }, unreadCounts());
+		((EditText) messages.findViewById(ResourceIds.id.input)).setText("马上回来");
+		messages.findViewById(ResourceIds.id.send_button).performClick();
+		shows(messages, "马上回来");
+	}
+
+	@Test
+	public void userCentreSavesTheEmotionListsFriendsDynamicsAndInvitesFriendsNotPlaying() throws Exception {
+		users.addDynamic("20002", 2, "造了新的弹弓");
+		platform.ndEnterPlatform(0, game);
+		Activity centre = tapped(1, ResourceIds.ViewIds.emotionEditSecond); // 说点什么吧
+		shows(centre, "心情");
+		((EditText) centre.findViewById(ResourceIds.id.emotion_input)).setText("要成为海贼王");
+		tapAction(centre);
+		for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+			idle();
+		}
+		Answer<NdUserInfo> mine = new Answer<NdUserInfo>();
+		platform.ndGetUserInfoDetail(me, 7, game, mine);
+		assertEquals("要成为海贼王", await(mine).value.getEmotion());
+		closeScreens();
+
+		platform.ndEnterPlatform(0, game);
+		assertFalse(shows(tapped(1, ResourceIds.ViewIds.dynamicButton), year()).contains("暂无动态")); // a row's send time
+		closeScreens();
+
+		platform.ndEnterPlatform(0, game);
+		centre = tapped(1, ResourceIds.ViewIds.inviteFriendsButton);
+		assertFalse("娜美 plays already", shows(centre, "山治").contains("娜美"));
+		tapRow(centre, "乌索普");
+		tapAction(centre);
+		shows(centre, "邀请你一起玩游戏");
+		tapAction(centre); // 发送
+		for (int i = 0; i < 300 && users.getInvitations().isEmpty(); i++) {
+			idle();
+		}
+		assertEquals("20002", users.getInvitations().get(0).get("UinList"));
+		assertEquals(me, users.getInvitations().get(0).get("Uin"));
+	}
+
+	@Test
+	public void friendPagesShowTheirInfoFriendsAndDynamicsAndAFriendIsDeleted() throws Exception {
+		users.setTrueNameAndBirthday("20001", "娜美", 1990, 7, 3);
+		users.setTrueNameAndBirthday("30001", "巴基船长", 1980, 8, 8);
+		users.addFriends("20001", "30001");
+		users.addDynamic("20001", 2, "找到了宝藏");
+		for (int i = 0; i < 300 && !AccountManager.getInstance().isFriend("20001"); i++) {
+			idle(); // the friend list the log-in loads
+		}
+		platform.ndEnterUserSpace(game, "20001");
+		assertTrue(shows(tapped(202, ResourceIds.ViewIds.remark_area), "1990-07-03").contains("好友资料"));
+		closeScreens();
+		platform.ndEnterUserSpace(game, "20001");
+		assertTrue(shows(tapped(202, ResourceIds.ViewIds.report_button), "巴基").contains("娜美的好友"));
+		closeScreens();
+		platform.ndEnterUserSpace(game, "20001");
+		assertFalse(shows(tapped(202, ResourceIds.ViewIds.send_button), year()).contains("暂无动态")); // a row's send time
+		closeScreens();
+		platform.ndEnterUserSpace(game, "30001");
+		assertTrue(shows(tapped(3009, ResourceIds.id.profile_more), "巴基船长").contains("个人资料"));
+		closeScreens();
+
+		platform.ndEnterUserSpace(game, "20001");
+		tapped(202, ResourceIds.ViewIds.delete_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 300 && friendCount() == 3; i++) {
+			idle();
+		}
+		assertEquals(2, friendCount());
 	}
 }
