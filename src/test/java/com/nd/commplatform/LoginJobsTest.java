@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.entry.NdLoginStatus;
@@ -18,6 +20,9 @@ import com.nd.commplatform.request.SdkSettings;
 import com.nd.commplatform.service.NdNewMessageNotification;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The log-in jobs, through NdCommplatform from the start activity, against the stand-in server. */
@@ -91,18 +96,55 @@ public class LoginJobsTest extends PlatformJobs {
 		assertNotNull("the guest's registration form", startedScreen(1014));
 	}
 
+	/** The row of the account page that shows this account, or null. */
+	private static View accountRow(Activity page, String name) {
+		return row((ListView) page.findViewById(ResourceIds.ViewIds.account_list), ResourceIds.ViewIds.account_item_name, name);
+	}
+
 	@Test
+	@Category(Drawn.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w640dp-h360dp-land-mdpi")
 	public void switchAccountAndAccountManagement() throws Exception {
+		accounts.addAccount("rival", "secret", "对手");
 		platform.ndEnterAccountManage(game, listener);
 		logInOn(startedScreen(1004), "secret");
 		assertEquals(Integer.valueOf(0), heard);
+		String hero = accounts.getSessionUser();
 		platform.ndEnterAccountManage(game, listener);
 		assertNotNull("logged in: the account page", startedScreen(1015));
+		closeScreens();
 
 		platform.ndSwitchAccount(game, listener);
 		assertFalse(platform.isLogined());
 		assertFalse(platform.isAutoLogin(game));
-		assertNotNull(startedScreen(1004));
+		Activity page = startedScreen(1004);
+		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("rival");
+		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("secret");
+		heard = null;
+		page.findViewById(ResourceIds.ViewIds.login).performClick();
+		awaitHeard();
+		assertEquals(Integer.valueOf(0), heard);
+		closeScreens();
+
+		platform.ndEnterAccountManage(game, listener);
+		Activity manage = startedScreen(1015);
+		drawn(manage, "account-page");
+		assertTrue("both accounts", seen(accountRow(manage, "rival")) && seen(accountRow(manage, "hero")));
+		assertTrue("the other account's log-in", seen(accountRow(manage, "hero").findViewById(ResourceIds.ViewIds.account_item_login)));
+		manage.findViewById(ResourceIds.ViewIds.edit_button).performClick();
+		idle();
+		assertTrue("edit mode: both names", seen(accountRow(manage, "rival").findViewById(ResourceIds.ViewIds.account_item_name))
+				&& seen(accountRow(manage, "hero").findViewById(ResourceIds.ViewIds.account_item_name)));
+		accountRow(manage, "hero").findViewById(ResourceIds.ViewIds.account_item_header).performClick();
+		assertTrue("its delete", seen(accountRow(manage, "hero").findViewById(ResourceIds.ViewIds.account_item_delete)));
+		manage.findViewById(ResourceIds.ViewIds.edit_button).performClick();
+		idle();
+		accountRow(manage, "hero").findViewById(ResourceIds.ViewIds.account_item_login).performClick();
+		for (int i = 0; i < 300 && !hero.equals(accounts.getSessionUser()); i++) {
+			idle();
+		}
+		assertEquals("logged in again as the hero", hero, accounts.getSessionUser());
 	}
 
 	@Test

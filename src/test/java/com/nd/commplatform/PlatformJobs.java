@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nd.OnePiece.OnePieceActivity;
 import belvivik.AnalyticsManager2;
@@ -67,6 +69,13 @@ public abstract class PlatformJobs {
 			heard = code;
 		}
 	};
+
+	/**
+	 * Marks the tests that draw with native graphics (@GraphicsMode(NATIVE)): Maven runs them in a JVM of their own,
+	 * since the engine's library loads into one sandbox of a JVM only.
+	 */
+	public interface Drawn {
+	}
 
 	/** Keeps the code and data of the last answer of a call. */
 	protected static class Answer<T> extends NdCallbackListener<T> {
@@ -222,5 +231,25 @@ public abstract class PlatformJobs {
 			out.close();
 		}
 		return bitmap;
+	}
+
+	/** Whether the player sees the view: shown, with a size, inside its screen (under @GraphicsMode(NATIVE)). */
+	protected static boolean seen(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		View screen = view.getRootView();
+		return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+				&& at[0] + view.getWidth() <= screen.getWidth() && at[1] + view.getHeight() <= screen.getHeight();
+	}
+
+	/** The row of the list whose view textId shows this text, or null. */
+	protected static View row(ListView list, int textId, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView shown = (TextView) list.getChildAt(i).findViewById(textId);
+			if (shown != null && text.equals(shown.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.nd.commplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import com.nd.commplatform.entry.NdRankInfo;
 import com.nd.commplatform.entry.NdRankPageList;
 import com.nd.commplatform.entry.NdUserRankInfo;
 import com.nd.commplatform.request.AccountManager;
+import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.request.ServiceConstants;
 
 import java.util.List;
@@ -112,7 +114,7 @@ public class RanksJobsTest extends PlatformJobs {
 
 	private static String texts(View view) {
 		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
+			return view.isShown() ? ((TextView) view).getText() + "|" : "";
 		}
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -174,7 +176,9 @@ public class RanksJobsTest extends PlatformJobs {
 		submit("score", 90);
 		unlock("first");
 		assertEquals(0, platform.ndOpenLeaderBoard(game, "score", 0));
-		assertTrue(openedScreen(109).contains("英雄|"));
+		String board = openedScreen(109);
+		assertTrue(board.contains("英雄|"));
+		assertFalse("ranked", board.contains(app.getString(ResourceIds.StringIds.rank_not_ranked)));
 		assertEquals(0, platform.ndOpenAchievement(game, 0));
 		assertTrue(openedScreen(106).contains("初战|"));
 		logOut(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG);

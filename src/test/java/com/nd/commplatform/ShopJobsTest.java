@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdBuyInfo;
@@ -31,6 +32,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ShopCommands;
@@ -131,10 +135,24 @@ public class ShopJobsTest extends PlatformJobs {
 	}
 
 	@Test
-	public void virtualShopOpensTheGoodsPage() throws Exception {
+	@Category(Drawn.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+	public void virtualShopOpensTheGoodsPageAndAGoodsRowItsBuyPage() throws Exception {
 		platform.ndEnterVirtualShop("c1", 0, 0, game);
 		Activity shopPage = startedScreen(605);
 		assertTrue("the goods are listed", shows(shopPage.getWindow().getDecorView(), "宝剑"));
+		ListView goods = (ListView) shopPage.findViewById(ResourceIds.id.goods_list);
+		((ViewGroup) row(goods, ResourceIds.ViewIds.goodsName, "宝剑")).getChildAt(0).performClick();
+		for (int i = 0; i < 100 && shopPage.findViewById(ResourceIds.ViewIds.buyButton) == null; i++) {
+			idle();
+		}
+		drawn(shopPage, "buy-page");
+		TextView name = (TextView) shopPage.findViewById(ResourceIds.ViewIds.productName);
+		TextView price = (TextView) shopPage.findViewById(ResourceIds.ViewIds.salePrice);
+		assertEquals("宝剑", name.getText().toString());
+		assertEquals("3.00", price.getText().toString());
+		assertTrue("the goods, its price and the buy button", seen(name) && seen(price) && seen(shopPage.findViewById(ResourceIds.ViewIds.buyButton)));
 	}
 
 	@Test

@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdFriendUserInfo;
@@ -27,7 +31,16 @@ import com.nd.commplatform.entry.NdStrangerUserInfo;
 import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.request.AccountManager;
 import com.nd.commplatform.request.ControlCenterManager;
+import com.nd.commplatform.request.DynamicSearchContent;
+import com.nd.commplatform.request.FriendListView;
+import com.nd.commplatform.request.FriendSearchPage;
+import com.nd.commplatform.request.HomeContent;
+import com.nd.commplatform.request.NotifySettingsView;
 import com.nd.commplatform.request.ResourceIds;
+import com.nd.commplatform.request.SendMessageFrame;
+import com.nd.commplatform.request.UserCenterContent;
+import com.nd.commplatform.request.UserInfoPage;
+import com.nd.commplatform.request.WebPageContent;
 import com.nd.commplatform.service.NdNewMessageNotification;
 
 import java.io.ByteArrayOutputStream;
@@ -35,8 +48,11 @@ import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.UserCommands;
@@ -267,5 +283,75 @@ public class UsersJobsTest extends PlatformJobs {
 		assertEquals("1", users.getShares().get(0).get("AccountType"));
 		assertNotNull("with the photo", users.getShares().get(0).get("ImageData"));
 		closeScreens();
+	}
+
+	/** The page the platform screen shows now. */
+	private static View page(Activity screen) {
+		return ((ViewGroup) screen.findViewById(ResourceIds.ViewIds.panelContent)).getChildAt(0);
+	}
+
+	/** Taps the view and lets the page of that kind come; hands back the page shown then. */
+	private View tapped(View view, Activity screen, Class<?> kind) throws InterruptedException {
+		view.performClick();
+		for (int i = 0; i < 100 && !kind.isInstance(page(screen)); i++) {
+			idle();
+		}
+		return page(screen);
+	}
+
+	/** The row of the friend list on the screen that shows this friend, once loaded, or null. */
+	private View friendRow(Activity screen, String name) throws InterruptedException {
+		View row = null;
+		for (int i = 0; i < 100 && row == null; i++) {
+			idle();
+			row = row((ListView) screen.findViewById(ResourceIds.ViewIds.friendHeaderList), ResourceIds.ViewIds.itemTitle, name);
+		}
+		return row;
+	}
+
+	@Test
+	@Category(Drawn.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+	public void platformBarTabsAreSeenAndEachOpensItsPage() throws Exception {
+		platform.ndEnterPlatform(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game);
+		Activity centre = screen(1);
+		drawn(centre, "platform-bar");
+		ViewGroup tabs = (ViewGroup) centre.findViewById(ResourceIds.ViewIds.bottomBarTabs);
+		Class<?>[] pages = { UserCenterContent.class, FriendSearchPage.class, NotifySettingsView.class, WebPageContent.class,
+				HomeContent.class };
+		for (int tab : new int[] { 1, 2, 3, 4, 0 }) {
+			assertTrue("tab " + tab + " is seen", seen(tabs.getChildAt(tab)));
+			assertTrue("tab " + tab + " opens its page", pages[tab].isInstance(tapped(tabs.getChildAt(tab), centre, pages[tab])));
+		}
+	}
+
+	@Test
+	@Category(Drawn.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+	public void friendCentreAndPickerListTheFriendsInSections() throws Exception {
+		platform.ndEnterFriendCenter(0, game);
+		Activity centre = screen(2);
+		View nami = friendRow(centre, "娜美");
+		drawn(centre, "friend-centre");
+		assertTrue("under its section", seen(nami.findViewById(ResourceIds.ViewIds.sectionHeader)) && seen(nami));
+		assertTrue("the friend's page", tapped(nami, centre, UserInfoPage.class) instanceof UserInfoPage);
+		assertEquals("娜美", ((TextView) centre.findViewById(ResourceIds.ViewIds.titleBarTitle)).getText().toString());
+		View dynamics = centre.findViewById(ResourceIds.ViewIds.send_button);
+		assertTrue("her dynamics", tapped(dynamics, centre, DynamicSearchContent.class) instanceof DynamicSearchContent);
+		closeScreens();
+
+		platform.ndEnterPlatform(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game);
+		Activity messages = screen(1);
+		tapped(((ViewGroup) messages.findViewById(ResourceIds.ViewIds.bottomBarTabs)).getChildAt(2), messages, NotifySettingsView.class);
+		messages.findViewById(ResourceIds.id.user_message_radio).performClick();
+		View send = messages.findViewById(ResourceIds.id.clear_button);
+		assertTrue("the send page", tapped(send, messages, SendMessageFrame.class) instanceof SendMessageFrame);
+		View pick = messages.findViewById(ResourceIds.ViewIds.pickFriend);
+		assertTrue("the friend picker", tapped(pick, messages, FriendListView.class) instanceof FriendListView);
+		View usopp = friendRow(messages, "乌索普");
+		drawn(messages, "friend-picker");
+		assertTrue("under its section", seen(usopp.findViewById(ResourceIds.ViewIds.sectionHeader)) && seen(usopp));
 	}
 }
