@@ -777,7 +777,7 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 	@Override
 	protected void onViewCreated(View content)
 	{
-		// Same wiring as initContentView, except that back refreshes the view.
+		// Same wiring as initContentView, except that back leaves the view.
 		if (ControlCenterManager.isLandscape()) {
 			((ViewGroup)content).addView(inflate(getContext(), LayoutIds.login_landscape, null),
 					new LinearLayout.LayoutParams(

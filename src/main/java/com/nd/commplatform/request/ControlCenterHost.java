@@ -553,7 +553,12 @@ public class ControlCenterHost {
 	}
 
 	public void resumeView(int category, int view, boolean viewReset) {
-		changeTab(category);
+		currentTab = category;
+		if (null != findEntryById(view)) {
+			popUntil(view);
+		} else {
+			updateView(view, viewReset);
+		}
 	}
 
 	public Stack<ViewRecord> getViewStack(int category) {

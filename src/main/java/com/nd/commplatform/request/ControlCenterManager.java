@@ -120,8 +120,8 @@ public class ControlCenterManager {
     }
 
     /**
-     * When a host exists and already has views stacked for this category, the top view is resumed
-     * rather than a new one shown.
+     * When a host exists and already has views stacked for this category, the view asked for is
+     * shown on that stack, or uncovered if it is already there.
      */
     public static void resumeOrLaunchControlCenter(Context context, int category, int view,
             boolean viewReset, MessageBundle bundle) {
@@ -185,7 +185,7 @@ public class ControlCenterManager {
             hideSoftKeyboard();
 
             registerCallback(bundle);
-            controller.refresh();
+            controller.goBack();
         }
     }
 
@@ -341,6 +341,7 @@ public class ControlCenterManager {
      */
     public static void refreshLogin(final NdFrameInnerContent content) {
         final Context context = content.getContext();
+        final NdMiscCallbackListener.OnLoginProcessListener loginListener = NdMiscCallbackListener.loginProcessListener;
 
         content.changeVisibleCount(true);
         PlatformFacade.getInstance().loginWithAccount(context, true, "",
@@ -356,6 +357,7 @@ public class ControlCenterManager {
 
                         setLoginState(hasLogined);
 
+                        NdMiscCallbackListener.setOnLoginProcessListener(loginListener);
                         NdMiscCallbackListener.onLoginProcessFinished(errorCode);
                     }
 

@@ -56,7 +56,7 @@ public class FriendListView extends NdFrameInnerContent implements
 		clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.refreshView((MessageBundle) null);
+				ControlCenterManager.controller.refresh();
 			}
 		};
 		showTitle = true;

@@ -80,8 +80,8 @@ public class InviteFriendContent extends NdFrameInnerContent {
 						
 						if (responseCode == 0) {
 							ToastHelper.showToast(getContext(), ResourceIds.string.invite_sent);
-							// On success every invited friend is marked checked before the outer
-							// view refreshes.
+							// On success every invited friend is marked checked before the view is
+							// left.
 							for (FriendUserWrapper<NdFriendUserInfo> friendInfo : friends) {
 								friendInfo.selected = true;
 							}

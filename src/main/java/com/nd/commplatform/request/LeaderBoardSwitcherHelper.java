@@ -451,9 +451,7 @@ public class LeaderBoardSwitcherHelper implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v == current.refreshButton) {
-			// refreshView is called with a null bundle.
-			MessageBundle cb = null;
-			ControlCenterManager.refreshView(cb);
+			ControlCenterManager.controller.refresh();
 		} else if (v == current.actionButton) {
 			ThirdAccountShareContent.sendInfoNoticeWithExtras(context.getString(ResourceIds.StringIds.rank_action_title),
 					3,

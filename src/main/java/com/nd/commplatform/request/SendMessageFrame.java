@@ -82,7 +82,7 @@ public class SendMessageFrame extends NdFrameInnerContent {
 								ToastHelper.showToast(SendMessageFrame.this
 										.getContext(),
 										ResourceIds.StringIds.sendSuccess);
-								// On success the view is refreshed with a null bundle.
+								// On success the view is left with a null bundle.
 								ControlCenterManager.refreshView((MessageBundle) null);
 							} else {
 								ToastHelper.showErrorToast(this,

@@ -168,7 +168,7 @@ public class UserInfoPage extends NdFrameInnerContent
 		deleteListener = new NdCallbackListener() {
 			public void callback(int retCode, Object contractExten)
 			{
-				// The toast call runs on every result, including success; the view refresh happens
+				// The toast call runs on every result, including success; leaving the view happens
 				// only on code 0.
 				if (retCode == 0)
 					ControlCenterManager.refreshView(null);

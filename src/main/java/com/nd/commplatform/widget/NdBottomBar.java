@@ -195,12 +195,6 @@ public class NdBottomBar extends LinearLayout implements View.OnClickListener {
         setTab3Badge(0);
     }
 
-    public int[] getLocation() {
-        int[] location = new int[2];
-        getLocationOnScreen(location);
-        return location;
-    }
-
     public void cancelAutoHide() {
         this.handler.removeMessages(MSG_AUTO_HIDE);
     }

@@ -135,7 +135,7 @@ public class NdPlatformPanelHelper implements
 	
 	/**
 	 * The title bar is shown only when needsRefresh is set. needsReload adds the left button,
-	 * which refreshes through onClick, and hasPanel adds the right button with the content's own
+	 * which goes back through onClick, and hasPanel adds the right button with the content's own
 	 * text and listener.
 	 */
 	private void updateTitleBar(NdFrameInnerContent inner) {
@@ -197,10 +197,10 @@ public class NdPlatformPanelHelper implements
 	}
 	
 	/**
-	 * 底部面板所在的位置
+	 * 底部面板上的新消息数
 	 */
 	public int[] getBottomBarLocation() {
-		return (bottomBar != null) ? bottomBar.getLocation() : null;
+		return (bottomBar != null) ? bottomBar.getBadgeCounts() : null;
 	}
 	
 	/**
@@ -211,8 +211,7 @@ public class NdPlatformPanelHelper implements
 	}
 
 	/**
-	 * The title bar left button uses this listener, so any click triggers a refresh of the current
-	 * view.
+	 * The title bar left button uses this listener, so any click leaves the current view.
 	 */
 	@Override
 	public void onClick(View v) {
