@@ -8,20 +8,48 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.entry.NdLoginStatus;
 import com.nd.commplatform.entry.NdMyUserInfo;
+import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.request.SdkSettings;
 import com.nd.commplatform.service.NdNewMessageNotification;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.MiscCommands;
 
 /** The log-in jobs, through NdCommplatform from the start activity, against the stand-in server. */
 public class LoginJobsTest extends PlatformJobs {
+	private MiscCommands misc;
+
+	@Override
+	protected void addCommands() throws Exception {
+		misc = new MiscCommands(server, accounts);
+		accounts.addAccount("zoro", "santoryu", "索隆");
+	}
+
+	@After
+	public void stopMisc() {
+		misc.stop();
+	}
+
+	private void back(Activity screen) throws InterruptedException {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (int i = 0; i < 30; i++) {
+			idle();
+		}
+	}
+
 	@Test
 	public void initialKeepsTheGamesAppAndAnswersItsStatus() {
 		assertEquals(100010, platform.getAppId());
@@ -123,5 +151,43 @@ public class LoginJobsTest extends PlatformJobs {
 			idle();
 		}
 		assertTrue(told[0]);
+	}
+
+	@Test
+	public void bindPageShowsDuringATypedLogInThatThenFinishes() throws Exception {
+		misc.setBindCheck(true);
+		platform.ndSetShowPhoneBind(true);
+		platform.ndLogin(game, listener);
+		Activity page = startedScreen(1004);
+		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("hero");
+		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("secret");
+		page.findViewById(ResourceIds.ViewIds.login).performClick();
+		for (int i = 0; i < 300 && ControlCenterManager.getCurrentView() != 4008; i++) {
+			idle();
+		}
+		assertEquals("the unbound phone's page", 4008, ControlCenterManager.getCurrentView());
+		assertNull(heard);
+		back(page);
+		assertEquals(1004, ControlCenterManager.getCurrentView());
+		back(page);
+		assertTrue(page.isFinishing());
+		assertEquals(Integer.valueOf(0), heard);
+	}
+
+	@Test
+	public void logInAfterSwitchAccountInTheUserCentreReachesTheGame() throws Exception {
+		logInOnThePage("secret");
+		heard = null;
+		closeScreens();
+		platform.ndEnterPlatform(0, game);
+		startedScreen(1).findViewById(ResourceIds.ViewIds.switchAccountButton).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity page = startedScreen(1004);
+		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("zoro");
+		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("santoryu");
+		page.findViewById(ResourceIds.ViewIds.login).performClick();
+		awaitHeard();
+		assertEquals(Integer.valueOf(0), heard);
+		assertEquals("索隆", platform.getLoginNickName());
 	}
 }

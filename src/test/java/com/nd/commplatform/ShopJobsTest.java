@@ -298,4 +298,26 @@ public class ShopJobsTest extends PlatformJobs {
 		assertFalse(await(expired).value.hasOwnership());
 		assertEquals(NdProductOwnershipInfo.Error_Product_Not_Own_Or_Expired, expired.value.getErrorCode());
 	}
+
+	@Test
+	public void payPagesCloseOnBackAndThePayListenerHears() throws Exception {
+		final Integer[] finished = new Integer[1];
+		shop.setBalance(10);
+		platform.ndUniPay(order("G1", "sword", 3, 4), game, new NdMiscCallbackListener.OnPayProcessListener() {
+			public void finishPayProcess(int code) {
+				finished[0] = code;
+			}
+		});
+		Activity recharge = startedScreen(1114);
+		recharge.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue("the recharge page closes", recharge.isFinishing());
+		assertEquals(Integer.valueOf(-18004), finished[0]);
+
+		platform.ndUniPayForCoin("G2", 10, "金币", game);
+		Activity coinPay = startedScreen(1122);
+		coinPay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue("the coin pay page closes", coinPay.isFinishing());
+	}
 }

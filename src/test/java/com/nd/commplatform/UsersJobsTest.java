@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdFriendUserInfo;
@@ -80,6 +82,13 @@ public class UsersJobsTest extends PlatformJobs {
 		assertNotNull("screen " + view + " starts", screen);
 		assertFalse(screen.isFinishing());
 		return screen;
+	}
+
+	/** Lets a page shown on the screen settle. */
+	private void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			idle();
+		}
 	}
 
 	/** A PNG whose size tells it apart. */
@@ -267,5 +276,28 @@ public class UsersJobsTest extends PlatformJobs {
 		assertEquals("1", users.getShares().get(0).get("AccountType"));
 		assertNotNull("with the photo", users.getShares().get(0).get("ImageData"));
 		closeScreens();
+	}
+
+	@Test
+	public void messagesTabOpensOnTheFriendMessagesAndTheSendPageGoesBackToIt() throws Exception {
+		users.deliverMessage("20001", me, "宝藏在哪");
+		users.deliverMessage("20002", me, "出航了");
+		users.addSystemMessage(me);
+		platform.ndEnterPlatform(0, game);
+		Activity centre = screen(1);
+		for (int i = 0; i < 300 && centre.findViewById(ResourceIds.ViewIds.bottomTab2Badge).getVisibility() != View.VISIBLE; i++) {
+			idle(); // the unread counts reach the bottom bar
+		}
+		centre.findViewById(ResourceIds.ViewIds.bottomTab2Layout).performClick();
+		settle();
+		assertEquals(3, ControlCenterManager.getCurrentView());
+		assertTrue("on the friend messages", ((RadioButton) centre.findViewById(ResourceIds.id.user_message_radio)).isChecked());
+
+		centre.findViewById(ResourceIds.id.clear_button).performClick();
+		settle();
+		assertEquals("the send page", 110, ControlCenterManager.getCurrentView());
+		centre.findViewById(ResourceIds.ViewIds.titleBarLeftButton).performClick();
+		settle();
+		assertEquals(3, ControlCenterManager.getCurrentView());
 	}
 }
