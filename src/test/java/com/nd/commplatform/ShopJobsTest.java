@@ -368,4 +368,26 @@ public class ShopJobsTest extends PlatformJobs {
 		assertEquals(0, await(list).value.getTotalCount());
 		assertFalse(owned("shield").hasOwnership());
 	}
+
+	@Test
+	public void payPagesCloseOnBackAndThePayListenerHears() throws Exception {
+		final Integer[] finished = new Integer[1];
+		shop.setBalance(10);
+		platform.ndUniPay(order("G1", "sword", 3, 4), game, new NdMiscCallbackListener.OnPayProcessListener() {
+			public void finishPayProcess(int code) {
+				finished[0] = code;
+			}
+		});
+		Activity recharge = startedScreen(1114);
+		recharge.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue("the recharge page closes", recharge.isFinishing());
+		assertEquals(Integer.valueOf(-18004), finished[0]);
+
+		platform.ndUniPayForCoin("G2", 10, "金币", game);
+		Activity coinPay = startedScreen(1122);
+		coinPay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue("the coin pay page closes", coinPay.isFinishing());
+	}
 }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdFriendUserInfo;
@@ -150,6 +151,13 @@ public class UsersJobsTest extends PlatformJobs {
 	private void tapAction(Activity screen) throws InterruptedException {
 		screen.findViewById(ResourceIds.ViewIds.titleBarRightButton).performClick();
 		idle();
+	}
+
+	/** Lets a page shown on the screen settle. */
+	private void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			idle();
+		}
 	}
 
 	/** A PNG whose size tells it apart. */
@@ -538,5 +546,28 @@ public class UsersJobsTest extends PlatformJobs {
 		View usopp = friendRow(messages, "乌索普");
 		drawn(messages, "friend-picker");
 		assertTrue("under its section", seen(usopp.findViewById(ResourceIds.ViewIds.sectionHeader)) && seen(usopp));
+	}
+
+	@Test
+	public void messagesTabOpensOnTheFriendMessagesAndTheSendPageGoesBackToIt() throws Exception {
+		users.deliverMessage("20001", me, "宝藏在哪");
+		users.deliverMessage("20002", me, "出航了");
+		users.addSystemMessage(me, APP, "航海王", "欢迎");
+		platform.ndEnterPlatform(0, game);
+		Activity centre = screen(1);
+		for (int i = 0; i < 300 && centre.findViewById(ResourceIds.ViewIds.bottomTab2Badge).getVisibility() != View.VISIBLE; i++) {
+			idle(); // the unread counts reach the bottom bar
+		}
+		centre.findViewById(ResourceIds.ViewIds.bottomTab2Layout).performClick();
+		settle();
+		assertEquals(3, ControlCenterManager.getCurrentView());
+		assertTrue("on the friend messages", ((RadioButton) centre.findViewById(ResourceIds.id.user_message_radio)).isChecked());
+
+		centre.findViewById(ResourceIds.id.clear_button).performClick();
+		settle();
+		assertEquals("the send page", 110, ControlCenterManager.getCurrentView());
+		centre.findViewById(ResourceIds.ViewIds.titleBarLeftButton).performClick();
+		settle();
+		assertEquals(3, ControlCenterManager.getCurrentView());
 	}
 }
