@@ -141,7 +141,7 @@ public class LoginJobsTest extends PlatformJobs {
 	public void switchAccountAndAccountManagement() throws Exception {
 		accounts.addAccount("rival", "secret", "对手");
 		platform.ndEnterAccountManage(game, listener);
-		logInOn(startedScreen(1004), "secret");
+		logInOn(startedScreen(1004), "hero", "secret");
 		assertEquals(Integer.valueOf(0), heard);
 		String hero = accounts.getSessionUser();
 		platform.ndEnterAccountManage(game, listener);
@@ -151,11 +151,8 @@ public class LoginJobsTest extends PlatformJobs {
 		platform.ndSwitchAccount(game, listener);
 		assertFalse(platform.isLogined());
 		assertFalse(platform.isAutoLogin(game));
-		Activity page = startedScreen(1004);
-		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("rival");
-		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("secret");
 		heard = null;
-		page.findViewById(ResourceIds.ViewIds.login).performClick();
+		logInOn(startedScreen(1004), "rival", "secret");
 		awaitHeard();
 		assertEquals(Integer.valueOf(0), heard);
 		closeScreens();
@@ -229,10 +226,7 @@ public class LoginJobsTest extends PlatformJobs {
 		platform.ndEnterPlatform(0, game);
 		startedScreen(1).findViewById(ResourceIds.ViewIds.switchAccountButton).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity page = startedScreen(1004);
-		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("zoro");
-		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("santoryu");
-		page.findViewById(ResourceIds.ViewIds.login).performClick();
+		logInOn(startedScreen(1004), "zoro", "santoryu");
 		awaitHeard();
 		assertEquals(Integer.valueOf(0), heard);
 		assertEquals("索隆", platform.getLoginNickName());

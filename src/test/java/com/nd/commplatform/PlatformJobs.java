@@ -178,13 +178,13 @@ public abstract class PlatformJobs {
 	/** Logs in on the log-in page that ndLogin opens. */
 	protected Activity logInOnThePage(String password) throws InterruptedException {
 		platform.ndLogin(game, listener);
-		return logInOn(startedScreen(1004), password);
+		return logInOn(startedScreen(1004), "hero", password);
 	}
 
-	protected Activity logInOn(Activity page, String password) throws InterruptedException {
+	protected Activity logInOn(Activity page, String user, String password) throws InterruptedException {
 		assertNotNull("the log-in page opens", page);
 		assertFalse(page.isFinishing());
-		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("hero");
+		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText(user);
 		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText(password);
 		View login = page.findViewById(ResourceIds.ViewIds.login);
 		login.performClick();

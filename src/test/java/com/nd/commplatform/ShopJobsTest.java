@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -350,10 +349,7 @@ public class ShopJobsTest extends PlatformJobs {
 		logOut(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG);
 		accounts.addAccount("zoro", "blade", "索隆");
 		platform.ndLogin(game, listener);
-		Activity page = startedScreen(1004);
-		((EditText) page.findViewById(ResourceIds.ViewIds.user_name)).setText("zoro");
-		((EditText) page.findViewById(ResourceIds.ViewIds.password)).setText("blade");
-		page.findViewById(ResourceIds.ViewIds.login).performClick();
+		logInOn(startedScreen(1004), "zoro", "blade");
 		awaitHeard();
 		assertEquals(Integer.valueOf(0), heard);
 

@@ -538,7 +538,6 @@ public class UsersJobsTest extends PlatformJobs {
 		platform.ndEnterPlatform(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game);
 		Activity messages = screen(1);
 		tapped(((ViewGroup) messages.findViewById(ResourceIds.ViewIds.bottomBarTabs)).getChildAt(2), messages, NotifySettingsView.class);
-		messages.findViewById(ResourceIds.id.user_message_radio).performClick();
 		View send = messages.findViewById(ResourceIds.id.clear_button);
 		assertTrue("the send page", tapped(send, messages, SendMessageFrame.class) instanceof SendMessageFrame);
 		View pick = messages.findViewById(ResourceIds.ViewIds.pickFriend);
@@ -546,6 +545,8 @@ public class UsersJobsTest extends PlatformJobs {
 		View usopp = friendRow(messages, "乌索普");
 		drawn(messages, "friend-picker");
 		assertTrue("under its section", seen(usopp.findViewById(ResourceIds.ViewIds.sectionHeader)) && seen(usopp));
+		assertTrue("back on the send page", tapped(usopp, messages, SendMessageFrame.class) instanceof SendMessageFrame);
+		assertEquals("乌索普", ((EditText) messages.findViewById(ResourceIds.ViewIds.receiverNickname)).getText().toString());
 	}
 
 	@Test
