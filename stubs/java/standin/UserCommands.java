@@ -11,17 +11,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user, friend and message commands of the stand-in platform server (see
- * {@link PlatformServer}): user info (11, and 20 for many), portraits (13), app icons (14), object
- * icons (22), the emotion (9), the friend list (306 by page, 315 whole), a user's friends (308),
- * adding (305) and deleting (307) a friend, the app's friends (333), friends to invite (334) and
- * the invitation (311), the app's players (332), strangers searched (304) and near (309),
- * dynamics (402), sending a message (411), the users messaged (412), a chat (413), system
- * messages (421), the unread counts (405), template activities (407), the third-party accounts to
- * share to (38) and sharing to them (431), and the app's service provider (461) the feedback page
- * shows. It holds the users (the accounts and guests of {@link LoginCommands} among them),
- * friendships, players, icons, messages, dynamics, invitations, accounts and shares it was given
- * or sent; the user asking is the session user of {@link LoginCommands}.
+ * The user, friend and message commands of the stand-in platform server (see {@link
+ * PlatformServer}): the add-friend permission (10), user info (11, and 20 for many), portraits
+ * (13), app icons (14), object icons (22), the emotion (9), the friend list (306 by page, 315
+ * whole), a user's friends (308), adding (305) and deleting (307) a friend, the app's friends
+ * (333), friends to invite (334) and the invitation (311), the app's players (332), strangers
+ * searched (304) and near (309), dynamics (402), sending a message (411), the users messaged
+ * (412), a chat (413), system messages (421), the unread counts (405), template activities (407),
+ * the third-party accounts to share to (38) and sharing to them (431), and the app's service
+ * provider (461) the feedback page shows. It holds the users (the accounts and guests of {@link
+ * LoginCommands} among them), friendships, players, icons, messages, dynamics, invitations,
+ * accounts and shares it was given or sent; the user asking is the session user of {@link
+ * LoginCommands}.
  */
 public class UserCommands {
 	private static final String NO_ICON = "ffffffffffffffffffffffffffffffff";
