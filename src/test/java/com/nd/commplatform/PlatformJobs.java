@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -251,5 +252,14 @@ public abstract class PlatformJobs {
 			}
 		}
 		return null;
+	}
+
+	/** The texts the view shows, each in brackets: "[a][b]". */
+	protected static String texts(View view) {
+		StringBuilder texts = new StringBuilder(view instanceof TextView && view.isShown() ? "[" + ((TextView) view).getText() + "]" : "");
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts.toString();
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdAchieveUnlockInfo;
 import com.nd.commplatform.entry.NdAppAchieveInfo;
@@ -112,17 +109,6 @@ public class RanksJobsTest extends PlatformJobs {
 		return text;
 	}
 
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return view.isShown() ? ((TextView) view).getText() + "|" : "";
-		}
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			text.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return text.toString();
-	}
-
 	@Test
 	public void submittedScoresAreRankedOnTheBoard() throws Exception {
 		assertEquals(NdCommplatform.SCORE_SUBMIT_SUCCESS, submit("score", 50));
@@ -177,10 +163,10 @@ public class RanksJobsTest extends PlatformJobs {
 		unlock("first");
 		assertEquals(0, platform.ndOpenLeaderBoard(game, "score", 0));
 		String board = openedScreen(109);
-		assertTrue(board.contains("英雄|"));
+		assertTrue(board.contains("[英雄]"));
 		assertFalse("ranked", board.contains(app.getString(ResourceIds.StringIds.rank_not_ranked)));
 		assertEquals(0, platform.ndOpenAchievement(game, 0));
-		assertTrue(openedScreen(106).contains("初战|"));
+		assertTrue(openedScreen(106).contains("[初战]"));
 		logOut(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG);
 		assertEquals(-11, platform.ndOpenLeaderBoard(game, "score", 0));
 		assertEquals(-11, platform.ndOpenAchievement(game, 0));

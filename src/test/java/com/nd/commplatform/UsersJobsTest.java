@@ -115,14 +115,6 @@ public class UsersJobsTest extends PlatformJobs {
 		return shown;
 	}
 
-	private static String texts(View view) {
-		StringBuilder texts = new StringBuilder(view instanceof TextView && view.isShown() ? "[" + ((TextView) view).getText() + "]" : "");
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts.toString();
-	}
-
 	/** Taps the row that shows this text in a list of the screen. */
 	private void tapRow(Activity screen, String text) throws InterruptedException {
 		shows(screen, text);
