@@ -191,9 +191,13 @@ public class PlatformServer {
 		return body;
 	}
 
-	/** GET /: the version of the address list and its file; GET /adrs: the list (empty). */
+	/**
+	 * GET /: the version of the address list and its file; GET /adrs: the list, which names only the
+	 * app centre's page (code -4), here, with the session id's parameter last.
+	 */
 	private byte[] addressList(String path) throws IOException {
-		String text = path.length() <= 1 ? "{\"ver\":\"1\",\"data\":\"adrs\"}" : "{\"List\":[]}";
+		String text = path.length() <= 1 ? "{\"ver\":\"1\",\"data\":\"adrs\"}"
+				: "{\"List\":[{\"U\":\"" + getBaseUrl() + "appcenter?SessionId=\",\"A\":\"-4\"}]}";
 		return text.getBytes("utf-8");
 	}
 

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.nd.OnePiece.OnePieceActivity;
 import com.nd.commplatform.entry.NdAddFriendPermission;
 import com.nd.commplatform.entry.NdNewAppVersionInfo;
 import com.nd.commplatform.entry.NdSetEnum;
@@ -138,6 +139,11 @@ public class MiscJobsTest extends PlatformJobs {
 		openedAndClosed(1); // the community
 		assertEquals(0, platform.ndEnterAppCenter(0, game));
 		assertTrue(appCentre(openedAndClosed(4)).contains("&uid=" + accounts.getSessionUser() + "&"));
+
+		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get(); // a new start reads the address list the first kept
+		assertEquals(0, platform.ndEnterAppBBS(game, 0));
+		String url = loadedUrl(openedAndClosed(601).getWindow().getDecorView());
+		assertEquals(server.getBaseUrl() + "appcenter?SessionId=" + platform.getSessionId() + "&appID=" + APP, url);
 	}
 
 	@Test

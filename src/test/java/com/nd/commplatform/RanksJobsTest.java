@@ -163,7 +163,7 @@ public class RanksJobsTest extends PlatformJobs {
 		unlock("first");
 		assertEquals(0, platform.ndOpenLeaderBoard(game, "score", 0));
 		String board = openedScreen(109);
-		assertTrue(board.contains("[英雄]"));
+		assertTrue("the player's own row", board.contains("[我]"));
 		assertFalse("ranked", board.contains(app.getString(ResourceIds.StringIds.rank_not_ranked)));
 		assertEquals(0, platform.ndOpenAchievement(game, 0));
 		assertTrue(openedScreen(106).contains("[初战]"));

@@ -16,14 +16,17 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.nd.commplatform.entry.NdAchieveUnlockInfo;
 import com.nd.commplatform.entry.NdFriendUserInfo;
 import com.nd.commplatform.entry.NdIcon;
 import com.nd.commplatform.entry.NdMyUserInfoDetail;
@@ -33,13 +36,17 @@ import com.nd.commplatform.entry.NdSex;
 import com.nd.commplatform.entry.NdStrangerUserInfo;
 import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.request.AccountManager;
+import com.nd.commplatform.request.AchievementDetailContent;
+import com.nd.commplatform.request.AchievementListContent;
 import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.DynamicSearchContent;
 import com.nd.commplatform.request.FriendListView;
 import com.nd.commplatform.request.FriendSearchPage;
 import com.nd.commplatform.request.HomeContent;
+import com.nd.commplatform.request.LeaderBoardSwitcherView;
 import com.nd.commplatform.request.NotifySettingsView;
 import com.nd.commplatform.request.PlatformFacade;
+import com.nd.commplatform.request.RankListContent;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.request.SendMessageFrame;
 import com.nd.commplatform.request.UserCenterContent;
@@ -62,6 +69,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.RankCommands;
 import standin.UserCommands;
 
 /** The user, friend and message jobs, through NdCommplatform from the start activity, logged in, against the stand-in. */
@@ -82,6 +90,9 @@ public class UsersJobsTest extends PlatformJobs {
 		users.addPlayer(APP, "20001");
 		users.addPlayer(APP, "30001");
 		users.addPlayer(APP, me);
+		RankCommands ranks = new RankCommands(server, accounts);
+		ranks.addLeaderBoard(APP, "score", "积分榜");
+		ranks.addAchievement(APP, "first", "初战", "赢一场");
 	}
 
 	@Before
@@ -403,6 +414,21 @@ public class UsersJobsTest extends PlatformJobs {
 		((EditText) messages.findViewById(ResourceIds.id.input)).setText("马上回来");
 		messages.findViewById(ResourceIds.id.send_button).performClick();
 		shows(messages, "马上回来");
+		View chat = messages.getWindow().getDecorView();
+		assertEquals("the friend's", ResourceIds.ViewIds.recordName, shownIn(chat, "宝藏在哪").getId());
+		assertEquals("the player's", ResourceIds.ViewIds.recordAmount, shownIn(chat, "马上回来").getId());
+	}
+
+	/** The shown text view that reads this text, or null. */
+	private static View shownIn(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		View found = null;
+		for (int i = 0; view instanceof ViewGroup && found == null && i < ((ViewGroup) view).getChildCount(); i++) {
+			found = shownIn(((ViewGroup) view).getChildAt(i), text);
+		}
+		return found;
 	}
 
 	@Test
@@ -442,6 +468,7 @@ public class UsersJobsTest extends PlatformJobs {
 	@Test
 	public void friendPagesShowTheirInfoFriendsAndDynamicsAndAFriendIsDeleted() throws Exception {
 		users.setTrueNameAndBirthday("20001", "娜美", 1990, 7, 3);
+		users.addUser("30001", "巴基", "1", "44", "4401", 37); // area codes
 		users.setTrueNameAndBirthday("30001", "巴基船长", 1980, 8, 8);
 		users.addFriends("20001", "30001");
 		users.addDynamic("20001", 2, "找到了宝藏");
@@ -458,7 +485,14 @@ public class UsersJobsTest extends PlatformJobs {
 		assertFalse(shows(tapped(202, ResourceIds.ViewIds.send_button), year()).contains("暂无动态")); // a row's send time
 		closeScreens();
 		platform.ndEnterUserSpace(game, "30001");
-		assertTrue(shows(tapped(3009, ResourceIds.id.profile_more), "巴基船长").contains("个人资料"));
+		assertTrue(shows(tapped(3009, ResourceIds.id.profile_more), "[1980-08-08][广东广州]").contains("[巴基船长]"));
+		closeScreens();
+		platform.ndEnterUserSpace(game, "20001");
+		Activity friend = screen(202);
+		assertEquals("[备注]", texts(friend.findViewById(ResourceIds.ViewIds.add_friend_area)));
+		friend.findViewById(ResourceIds.ViewIds.add_friend_area).performClick();
+		settle();
+		assertEquals("the remark page", 204, ControlCenterManager.getCurrentView());
 		closeScreens();
 
 		platform.ndEnterUserSpace(game, "20001");
@@ -509,6 +543,50 @@ public class UsersJobsTest extends PlatformJobs {
 			assertTrue("tab " + tab + " is seen", seen(tabs.getChildAt(tab)));
 			assertTrue("tab " + tab + " opens its page", pages[tab].isInstance(tapped(tabs.getChildAt(tab), centre, pages[tab])));
 		}
+	}
+
+	/** The width of the bitmap the image view of the screen shows. */
+	private static int imageWidth(Activity screen, int id) {
+		return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	@Category(Drawn.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+	public void userCentreShowsThePlayersPortraitAndTheAppsIconAndOpensHisAchievementsAndRank() throws Exception {
+		users.putIcon("portrait", me, png(4));
+		users.putIcon("app", String.valueOf(APP), png(5));
+		Answer<Object> scored = new Answer<Object>();
+		platform.ndSubmitScore("score", 90, "90分", game, scored);
+		assertEquals(Integer.valueOf(0), await(scored).code);
+		NdAchieveUnlockInfo first = new NdAchieveUnlockInfo();
+		first.setAchievementId("first");
+		first.setCurrentValue(1);
+		Answer<Object> unlocked = new Answer<Object>();
+		platform.ndUnlockAchievement(first, game, unlocked);
+		assertEquals(Integer.valueOf(0), await(unlocked).code);
+
+		platform.ndEnterPlatform(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game);
+		Activity centre = screen(1);
+		settle();
+		drawn(centre, "user-centre");
+		assertEquals("the player's portrait", 4, imageWidth(centre, ResourceIds.ViewIds.headImage));
+		assertEquals("the app's icon", 5, imageWidth(centre, ResourceIds.ViewIds.smallIconImage));
+		tapped(centre.findViewById(ResourceIds.ViewIds.achievementItem), centre, AchievementListContent.class);
+		tapRow(centre, "初战");
+		assertTrue(page(centre) instanceof AchievementDetailContent);
+		drawn(centre, "own-achievement");
+		assertTrue("unlocked, so it may be shared", seen(centre.findViewById(ResourceIds.ViewIds.achievement_action)));
+		closeScreens();
+
+		platform.ndEnterPlatform(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game);
+		centre = screen(1);
+		tapped(centre.findViewById(ResourceIds.ViewIds.leaderboardItem), centre, RankListContent.class);
+		tapRow(centre, "积分榜");
+		assertTrue(page(centre) instanceof LeaderBoardSwitcherView);
+		assertTrue(shows(centre, "我排第1名").contains("[我]"));
+		drawn(centre, "own-rank");
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 				// Another user's achievement cannot be shared from here
 				if (currentUin != null
 						&& currentUin.equals(AccountManager.getInstance()
-								.getLoginNickName()) == false) {
+								.getLoginUin()) == false) {
 					actionButton.setVisibility(View.GONE);
 				} else if (achievementInfo.isUnlock() == true) {
 					actionButton.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class AppCenterWebController {
 		sb.append("@!#");
 		sb.append(ServiceConstants.SDK_VERSION);
 		if (AccountManager.getInstance().isLoggedIn()) {
-			String nickName = AccountManager.getInstance().getLoginNickName();
+			String nickName = AccountManager.getInstance().getLoginUin();
 			if (nickName == null) {
 				Log.d("App Center", "Invalid User ID.");
 				nickName = "";

@@ -177,7 +177,7 @@ public class LoginState {
     }
 
     private static String buildCacheFileName(Context context) {
-        String nickName = AccountManager.getInstance().getLoginNickName();
+        String nickName = AccountManager.getInstance().getLoginUin();
         StringBuilder sb = new StringBuilder();
         sb.append(nickName);
         sb.append("_");

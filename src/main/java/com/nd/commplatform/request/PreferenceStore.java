@@ -55,7 +55,7 @@ public class PreferenceStore {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(AccountManager.getInstance().getLoginNickName(), 32768);
+        return context.getSharedPreferences(AccountManager.getInstance().getLoginUin(), 32768);
     }
 
     private static SharedPreferences.Editor getEditor(Context context) {

@@ -83,7 +83,7 @@ public class TipsContent extends NdFrameInnerContent {
 		if (success) {
 			loadTips();
 			tipsView.setText(tips);
-			infoView.setText(getContext().getString(ResourceIds.StringIds.phone_bind_tips_account, AccountManager.getInstance().getLoginNickName()));
+			infoView.setText(getContext().getString(ResourceIds.StringIds.phone_bind_tips_account, AccountManager.getInstance().getLoginUin()));
 		}
 	}
 }

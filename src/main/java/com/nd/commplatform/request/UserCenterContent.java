@@ -127,7 +127,7 @@ public class UserCenterContent extends NdFrameInnerContent {
      */
     private void notifyOuterFrame(boolean firstTime) {
         if (firstTime) {
-            AccountManager.getInstance().loadPortraitIcon(
+            AccountManager.getInstance().loadAppIcon(
                     String.valueOf(AccountManager.getInstance().getAppId()), null,
                     1, getContext(), smallIconCallback);
         }
@@ -336,7 +336,7 @@ public class UserCenterContent extends NdFrameInnerContent {
                         emotionEdit.setText("");
                     }
                     AccountManager.getInstance().loadPortraitIcon(
-                            AccountManager.getInstance().getLoginNickName(),
+                            AccountManager.getInstance().getLoginUin(),
                             info.getCheckSum(),
                             ActivityUtils.getScreenLevel(getContext()),
                             getContext(), iconCallback);
@@ -546,11 +546,11 @@ public class UserCenterContent extends NdFrameInnerContent {
         achievementHolder = new NdAchievementPropertyHolder();
         achievementHolder
                 .setItem((NdAppPropertyItem) findViewById(ViewIds.achievementItem));
-        achievementHolder.setTitle(AccountManager.getInstance().getLoginNickName());
+        achievementHolder.setTitle(AccountManager.getInstance().getLoginUin());
         achievementHolder.setActive(true);
         leaderboardHolder = new NdLeaderboardPropertyHolder();
         leaderboardHolder.setItem((NdAppPropertyItem) findViewById(ViewIds.leaderboardItem));
-        leaderboardHolder.setTitle(AccountManager.getInstance().getLoginNickName());
+        leaderboardHolder.setTitle(AccountManager.getInstance().getLoginUin());
         leaderboardHolder.setActive(true);
 
         secondAppCenterView = findViewById(ViewIds.appCenterSecond);
@@ -607,12 +607,12 @@ public class UserCenterContent extends NdFrameInnerContent {
     protected void onLoad(boolean firstReload, int tabIndex) {
         if (achievementHolder != null) {
             achievementHolder
-                    .setTitle(AccountManager.getInstance().getLoginNickName());
+                    .setTitle(AccountManager.getInstance().getLoginUin());
         }
 
         if (leaderboardHolder != null) {
             leaderboardHolder
-                    .setTitle(AccountManager.getInstance().getLoginNickName());
+                    .setTitle(AccountManager.getInstance().getLoginUin());
         }
 
         refreshUserInfo();

@@ -262,18 +262,18 @@ public class UserChatView extends NdFrameInnerContent implements
 
 		MessageRecordItemHolder recordHolder = (MessageRecordItemHolder) holder;
 
-		// Rows are left unbound when the entity, its uin or the account nickname is null.
+		// Rows are left unbound when the entity, its uin or the logged-in uin is null.
 		// resetHolder does nothing, so a reused holder keeps its earlier values.
 		if (entity == null || entity.getUin() == null
-				|| AccountManager.getInstance().getLoginNickName() == null)
+				|| AccountManager.getInstance().getLoginUin() == null)
 			return;
 
 		// 设置时间
 		recordHolder.setDate(entity.getSendTime());
 
 		// 判断自己的消息或别人的消息
-		if (entity.getUin().equals(AccountManager.getInstance().getLoginNickName())) {
-			// Rows whose uin equals the account nickname show the content via setAmount; all
+		if (entity.getUin().equals(AccountManager.getInstance().getLoginUin())) {
+			// Rows whose uin equals the logged-in uin show the content via setAmount; all
 			// others use setName.
 			recordHolder.showAmount(entity.getMsgContent().getContent());
 		} else {

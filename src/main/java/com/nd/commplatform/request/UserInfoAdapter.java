@@ -22,12 +22,12 @@ final class UserInfoAdapter extends ItemBinding<NdUserRankInfo> {
     }
 
     /**
-     * When getText() equals the logged-in nickname, the localized self name replaces the entry's
+     * When getText() equals the logged-in uin, the localized self name replaces the entry's
      * nickname.
      */
     public String getHint() {
         String text = getText();
-        if (text != null && text.equals(AccountManager.getInstance().getLoginNickName())) {
+        if (text != null && text.equals(AccountManager.getInstance().getLoginUin())) {
             return holder.listItem.getContext().getString(ResourceIds.StringIds.leaderboard_self_name);
         } else {
             return value.getNickName();
@@ -53,7 +53,7 @@ final class UserInfoAdapter extends ItemBinding<NdUserRankInfo> {
             String score = value.getScore();
             if (score == null || score.trim().equals("0")) {
                 String text = getText();
-                if (text != null && text.equals(AccountManager.getInstance().getLoginNickName())) {
+                if (text != null && text.equals(AccountManager.getInstance().getLoginUin())) {
                     rawString = holder.listItem.getContext().getString(ResourceIds.StringIds.leaderboard_no_score_format, new Object[]{ holder.listItem.getContext().getString(ResourceIds.StringIds.leaderboard_self_subject) });
                 } else {
                     rawString = holder.listItem.getContext().getString(ResourceIds.StringIds.leaderboard_no_score_format, new Object[]{ holder.listItem.getContext().getString(ResourceIds.StringIds.leaderboard_other_subject) });
