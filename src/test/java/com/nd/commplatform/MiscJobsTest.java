@@ -143,7 +143,8 @@ public class MiscJobsTest extends PlatformJobs {
 		game = Robolectric.buildActivity(OnePieceActivity.class).setup().get(); // a new start reads the address list the first kept
 		assertEquals(0, platform.ndEnterAppBBS(game, 0));
 		String url = loadedUrl(openedAndClosed(601).getWindow().getDecorView());
-		assertEquals(server.getBaseUrl() + "appcenter?SessionId=" + platform.getSessionId() + "&appID=" + APP, url);
+		// the address list a stand-in of this JVM gave first stays for the JVM, as for a process
+		assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/appcenter\\?SessionId=" + platform.getSessionId() + "&appID=" + APP));
 	}
 
 	@Test
