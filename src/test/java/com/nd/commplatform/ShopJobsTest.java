@@ -114,6 +114,16 @@ public class ShopJobsTest extends PlatformJobs {
 		return await(owned).value;
 	}
 
+	/** How many goods the player owns, as ndGetUserProductList counts them. */
+	private int ownedCount() throws InterruptedException {
+		NdPagination pagination = new NdPagination();
+		pagination.setPageIndex(1);
+		pagination.setPageSize(10);
+		Answer<NdPageList<NdPurchasedProductInfo>> list = new Answer<NdPageList<NdPurchasedProductInfo>>();
+		platform.ndGetUserProductList(pagination, game, list);
+		return await(list).value.getTotalCount();
+	}
+
 	@Test
 	public void categoriesAndPagedGoods() throws Exception {
 		Answer<List<NdCateInfo>> categories = new Answer<List<NdCateInfo>>();
@@ -318,12 +328,7 @@ public class ShopJobsTest extends PlatformJobs {
 		Answer<NdProductOwnershipInfo> product = new Answer<NdProductOwnershipInfo>();
 		platform.ndGetUserProduct("shield", game, product);
 		assertEquals(2, await(product).value.getAuthInfo().getRemainCnt());
-		NdPagination pagination = new NdPagination();
-		pagination.setPageIndex(1);
-		pagination.setPageSize(10);
-		Answer<NdPageList<NdPurchasedProductInfo>> list = new Answer<NdPageList<NdPurchasedProductInfo>>();
-		platform.ndGetUserProductList(pagination, game, list);
-		assertEquals(2, await(list).value.getTotalCount());
+		assertEquals(2, ownedCount());
 
 		Answer<NdProductUseResult> used = new Answer<NdProductUseResult>();
 		platform.ndUseHolding("shield", 2, "", game, used);
@@ -356,12 +361,7 @@ public class ShopJobsTest extends PlatformJobs {
 		Answer<Double> balance = new Answer<Double>();
 		platform.ndGetVirtualBalance(game, balance);
 		assertEquals(0, await(balance).value, 0);
-		NdPagination pagination = new NdPagination();
-		pagination.setPageIndex(1);
-		pagination.setPageSize(10);
-		Answer<NdPageList<NdPurchasedProductInfo>> list = new Answer<NdPageList<NdPurchasedProductInfo>>();
-		platform.ndGetUserProductList(pagination, game, list);
-		assertEquals(0, await(list).value.getTotalCount());
+		assertEquals(0, ownedCount());
 		assertFalse(owned("shield").hasOwnership());
 	}
 

@@ -414,21 +414,9 @@ public class UsersJobsTest extends PlatformJobs {
 		((EditText) messages.findViewById(ResourceIds.id.input)).setText("马上回来");
 		messages.findViewById(ResourceIds.id.send_button).performClick();
 		shows(messages, "马上回来");
-		View chat = messages.getWindow().getDecorView();
-		assertEquals("the friend's", ResourceIds.ViewIds.recordName, shownIn(chat, "宝藏在哪").getId());
-		assertEquals("the player's", ResourceIds.ViewIds.recordAmount, shownIn(chat, "马上回来").getId());
-	}
-
-	/** The shown text view that reads this text, or null. */
-	private static View shownIn(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		View found = null;
-		for (int i = 0; view instanceof ViewGroup && found == null && i < ((ViewGroup) view).getChildCount(); i++) {
-			found = shownIn(((ViewGroup) view).getChildAt(i), text);
-		}
-		return found;
+		ListView chat = (ListView) messages.findViewById(ResourceIds.id.message_list);
+		assertNotNull("the friend's", row(chat, ResourceIds.ViewIds.recordName, "宝藏在哪"));
+		assertNotNull("the player's", row(chat, ResourceIds.ViewIds.recordAmount, "马上回来"));
 	}
 
 	@Test
