@@ -362,6 +362,9 @@ public class MiscJobsTest extends PlatformJobs {
 		logIn();
 		assertEquals(0, platform.ndEnterPlatform(0, game));
 		Activity centre = startedScreen(1);
+		for (int i = 0; i < 300 && centre.findViewById(ResourceIds.ViewIds.rankButton).isEnabled(); i++) {
+			idle(); // the module switches come from the stand-in
+		}
 		assertFalse("leaderboards off", centre.findViewById(ResourceIds.ViewIds.rankButton).isEnabled());
 		assertTrue(centre.findViewById(ResourceIds.ViewIds.achievementButton).isEnabled());
 

@@ -168,6 +168,17 @@ public abstract class PlatformJobs {
 		return null;
 	}
 
+	/** The texts the screen shows, once they hold this one (waits for it). */
+	protected String shows(Activity screen, String text) throws InterruptedException {
+		String shown = "";
+		for (int i = 0; i < 300 && !shown.contains(text); i++) {
+			idle();
+			shown = texts(screen.getWindow().getDecorView());
+		}
+		assertTrue(shown, shown.contains(text));
+		return shown;
+	}
+
 	/** Opens the screen of this view that was started, then closes the screens as the player does. */
 	protected Activity openedAndClosed(int view) throws InterruptedException {
 		Activity screen = startedScreen(view);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.nd.commplatform.entry.NdAchieveUnlockInfo;
 import com.nd.commplatform.entry.NdAppAchieveInfo;
 import com.nd.commplatform.entry.NdAppPromotion;
@@ -101,14 +99,6 @@ public class RanksJobsTest extends PlatformJobs {
 		return pagination;
 	}
 
-	/** The text the platform screen started for this view shows once settled, or null when none started. */
-	private String openedScreen(int view) throws InterruptedException {
-		Activity screen = startedScreen(view);
-		String text = screen == null ? null : texts(screen.getWindow().getDecorView());
-		closeScreens();
-		return text;
-	}
-
 	@Test
 	public void submittedScoresAreRankedOnTheBoard() throws Exception {
 		assertEquals(NdCommplatform.SCORE_SUBMIT_SUCCESS, submit("score", 50));
@@ -162,15 +152,16 @@ public class RanksJobsTest extends PlatformJobs {
 		submit("score", 90);
 		unlock("first");
 		assertEquals(0, platform.ndOpenLeaderBoard(game, "score", 0));
-		String board = openedScreen(109);
-		assertTrue("the player's own row", board.contains("[我]"));
+		String board = shows(startedScreen(109), "[我]"); // the player's own row
 		assertFalse("ranked", board.contains(app.getString(ResourceIds.StringIds.rank_not_ranked)));
+		closeScreens();
 		assertEquals(0, platform.ndOpenAchievement(game, 0));
-		assertTrue(openedScreen(106).contains("[初战]"));
+		shows(startedScreen(106), "[初战]");
+		closeScreens();
 		logOut(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG);
 		assertEquals(-11, platform.ndOpenLeaderBoard(game, "score", 0));
 		assertEquals(-11, platform.ndOpenAchievement(game, 0));
-		assertNull(openedScreen(109));
+		assertNull(startedScreen(109));
 	}
 
 	@Test

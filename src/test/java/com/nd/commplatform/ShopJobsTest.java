@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +27,7 @@ import com.nd.commplatform.entry.NdProductUseResult;
 import com.nd.commplatform.entry.NdPurchasedProductInfo;
 import com.nd.commplatform.entry.NdSetEnum;
 import com.nd.commplatform.entry.NdVirtualPayResult;
+import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
 
 import java.util.List;
@@ -73,23 +74,13 @@ public class ShopJobsTest extends PlatformJobs {
 		closeScreens();
 	}
 
+	/** Taps pay and lets the order's answer come: the error dialog, or the page after the confirmation. */
 	private void pay(Activity confirm) throws InterruptedException {
+		Dialog before = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.findViewById(ResourceIds.id.pay_button).performClick();
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == before && ControlCenterManager.getCurrentView() == 1202; i++) {
 			idle();
 		}
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shows(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private NdBuyInfo order(String serial, String productId, double price, int count) {
@@ -144,8 +135,8 @@ public class ShopJobsTest extends PlatformJobs {
 		shop.addRecharge("R1", "充值卡", 50);
 		shop.addRecharge("R2", "银行卡", 30);
 		assertEquals(0, platform.ndEnterSetting(NdSetEnum.RECHARGE_RECORDS, game));
-		View page = startedScreen(1112).getWindow().getDecorView();
-		assertTrue("the recharges are listed", shows(page, "充值卡") && shows(page, "50.0") && shows(page, "银行卡") && shows(page, "30.0"));
+		String page = shows(startedScreen(1112), "[银行卡]");
+		assertTrue("the recharges are listed", page.contains("[充值卡]") && page.contains("[50.0]") && page.contains("[30.0]"));
 	}
 
 	@Test
@@ -153,7 +144,7 @@ public class ShopJobsTest extends PlatformJobs {
 		ShadowToast.reset(); // what the log-in showed
 		platform.ndEnterVirtualShop("c1", 0, 0, game);
 		Activity shopPage = startedScreen(605);
-		assertTrue("the goods are listed", shows(shopPage.getWindow().getDecorView(), "宝剑"));
+		shows(shopPage, "[宝剑]"); // the goods are listed
 		assertNull("no error toast", ShadowToast.getTextOfLatestToast());
 		assertNull("nothing got", ShadowAlertDialog.getLatestAlertDialog());
 		leave();
@@ -164,6 +155,9 @@ public class ShopJobsTest extends PlatformJobs {
 		await(buy("shield", "G1", 2));
 		platform.ndEnterVirtualShop("c1", 0, 0, game);
 		startedScreen(605);
+		for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			idle(); // the goods the player owns now
+		}
 		assertEquals("盾牌×2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
@@ -174,7 +168,7 @@ public class ShopJobsTest extends PlatformJobs {
 	public void virtualShopOpensTheGoodsPageAndAGoodsRowItsBuyPage() throws Exception {
 		platform.ndEnterVirtualShop("c1", 0, 0, game);
 		Activity shopPage = startedScreen(605);
-		assertTrue("the goods are listed", shows(shopPage.getWindow().getDecorView(), "宝剑"));
+		shows(shopPage, "[宝剑]"); // the goods are listed
 		ListView goods = (ListView) shopPage.findViewById(ResourceIds.id.goods_list);
 		((ViewGroup) row(goods, ResourceIds.ViewIds.goodsName, "宝剑")).getChildAt(0).performClick();
 		for (int i = 0; i < 100 && shopPage.findViewById(ResourceIds.ViewIds.buyButton) == null; i++) {

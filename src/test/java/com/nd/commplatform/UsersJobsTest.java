@@ -115,17 +115,6 @@ public class UsersJobsTest extends PlatformJobs {
 		return screen;
 	}
 
-	/** The texts the screen shows, once they hold this one (waits for it). */
-	private String shows(Activity screen, String text) throws InterruptedException {
-		String shown = "";
-		for (int i = 0; i < 300 && !shown.contains(text); i++) {
-			idle();
-			shown = texts(screen.getWindow().getDecorView());
-		}
-		assertTrue(shown, shown.contains(text));
-		return shown;
-	}
-
 	/** Taps the row that shows this text in a list of the screen. */
 	private void tapRow(Activity screen, String text) throws InterruptedException {
 		shows(screen, text);
@@ -327,6 +316,7 @@ public class UsersJobsTest extends PlatformJobs {
 		users.setServiceProvider("草帽海贼团", "4000-000");
 		platform.ndUserFeedback(game);
 		Activity feedback = screen(1120);
+		shows(feedback, "草帽海贼团");
 		String merchant = ((TextView) feedback.findViewById(ResourceIds.ViewIds.merchant)).getText().toString();
 		assertTrue(merchant, merchant.contains("草帽海贼团"));
 		closeScreens();
@@ -557,7 +547,9 @@ public class UsersJobsTest extends PlatformJobs {
 
 		platform.ndEnterPlatform(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game);
 		Activity centre = screen(1);
-		settle();
+		for (int i = 0; i < 300 && (imageWidth(centre, ResourceIds.ViewIds.headImage) != 4 || imageWidth(centre, ResourceIds.ViewIds.smallIconImage) != 5); i++) {
+			idle(); // the portrait and the icon come from the stand-in
+		}
 		drawn(centre, "user-centre");
 		assertEquals("the player's portrait", 4, imageWidth(centre, ResourceIds.ViewIds.headImage));
 		assertEquals("the app's icon", 5, imageWidth(centre, ResourceIds.ViewIds.smallIconImage));
