@@ -7,7 +7,7 @@ import com.nd.analytics.NdAnalyticsDelegate;
 import org.json.JSONException;
 
 /**
- * Fetches remote config as action 2 of protocol version 2. The success description is parsed as
+ * Fetches remote config as action 1 of protocol version 2. The success description is parsed as
  * config JSON.
  */
 public class ConfigRequest extends BaseAnalyticsRequest {
