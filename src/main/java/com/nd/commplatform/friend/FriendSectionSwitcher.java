@@ -39,19 +39,16 @@ public class FriendSectionSwitcher extends ViewGroup implements View.OnClickList
     }
 
     private int computeSpan(int rowCount, int rowIndex) {
-        int span = 1;
+        int position = rowIndex;
 
         if (sections != null && sections.length > 0) {
-            // Spreads the sections across the available rows. For example, 27 sections in 9 rows
-            // gives span 3, so row i shows section i*3. With 10 rows, 2.7 rounds to 3, and row 9
-            // maps to index 27, which is out of range, so setSectionText blanks that row.
-            span = (int)Math.round((float)sections.length / rowCount);
-            if (span <= 0) {
-                span = 1;
-            }
+            // Spreads the sections evenly across the available rows: row i shows section
+            // i*length/rows. For example, 27 sections in 9 rows gives i*3, and in 10 rows
+            // 0, 2, 5, ..., 24, so every row stays within the section array and the last
+            // sections can still be reached.
+            position = rowIndex * sections.length / rowCount;
         }
 
-        int position = rowIndex * span;
         return position;
     }
 
