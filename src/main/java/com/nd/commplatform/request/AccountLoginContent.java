@@ -197,16 +197,17 @@ public class AccountLoginContent extends NdFrameInnerContent {
                     @Override
                     public void callback(int responseCode, Object obj) {
                         changeVisibleCount(false);
-                        // The success path requires platform to be set, with a type that parses as
-                        // an int.
+                        // On success, when platform is set, its type must parse as an int.
                         if (responseCode == 0) {
                             pendingAccount = null;
-                            NdThirdAccountTypeInfo info = new NdThirdAccountTypeInfo(
-                                    Integer.parseInt(platform.getType()),
-                                    lowerAccount, true);
-                            UserManager.getInstance().saveAccountType(info);
-                            new ThirdPartyPlatformStore(getContext())
-                                    .recordPlatformUsage(getContext(), platform.getType());
+                            if (platform != null) {
+                                NdThirdAccountTypeInfo info = new NdThirdAccountTypeInfo(
+                                        Integer.parseInt(platform.getType()),
+                                        lowerAccount, true);
+                                UserManager.getInstance().saveAccountType(info);
+                                new ThirdPartyPlatformStore(getContext())
+                                        .recordPlatformUsage(getContext(), platform.getType());
+                            }
                             ActionReporter.putEntry(1, responseCode);
                             ActionReporter.putEntry(3, responseCode);
                             ControlCenterManager.resumeControlCenter();
