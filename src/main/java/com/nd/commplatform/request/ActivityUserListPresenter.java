@@ -191,6 +191,8 @@ public class ActivityUserListPresenter implements View.OnClickListener {
      * when nothing is left.
      */
     private boolean idle = true;
+    /** uins that a successful reply did not return; they are not requested again */
+    private List<String> missingUins = new ArrayList<String>();
     /**
      * 加载用户信息，每批最多10个，一批完成后1秒再加载下一批
      */
@@ -200,13 +202,13 @@ public class ActivityUserListPresenter implements View.OnClickListener {
     	} else {
     		return;
     	}
-    	List<String> uins = new ArrayList<String>();
+    	final List<String> uins = new ArrayList<String>();
 		int size = items.size();
 		for (int i = 0; i < size; i++) {
 			UserItem item = items.get(i);
-			if (item.state != UserItem.STATE_LOADED) {
+			if (item.state != UserItem.STATE_LOADED && !missingUins.contains(item.info.getValue())) {
 				// Takes at most 10 uins not yet loaded, in list order; rows that are loading but
-				// not loaded are requested again.
+				// not loaded are requested again, unless a reply has already left them out.
 				if (uins.size() < 10) {
 					uins.add(item.info.getValue());
 				} else {
@@ -246,6 +248,12 @@ public class ActivityUserListPresenter implements View.OnClickListener {
 		                				}
 		                			}
 		                		}
+                			}
+                			for (int j = 0, size2 = items.size(); j < size2; j++) {
+                				UserItem item = items.get(j);
+                				if (item.state != UserItem.STATE_LOADED && uins.contains(item.info.getValue())) {
+                					missingUins.add(item.info.getValue());
+                				}
                 			}
                 			if (countTmp > 0) {
                 				adapter.notifyDataSetChanged();
