@@ -62,20 +62,21 @@ public class ActivityUserListViewHolder implements View.OnClickListener, NdNonSc
 
 	/**
 	 * Runs one batch, then schedules itself again: 1 s after a successful reply and 5 s after a
-	 * failed one. It stops only when no item is left outside STATE_DONE. At that point it
+	 * failed one. It stops only when no item is left in STATE_NONE. At that point it
 	 * refreshes the adapter and shows the list.
 	 */
 	private void loadUserInfo() {
-		// Collect at most 10 users whose info has not been loaded yet
+		// Collect at most 10 users whose info has not been requested yet
 		List<String> needs = new ArrayList<String>();
 		// This block runs exactly once. The break leaves only the for loop.
 		do {
 			int count = items.size();
 			for (int i = 0; i < count; ++i) {
 				UserItem item = items.get(i);
-				if (item.state == UserItem.STATE_DONE)
+				if (item.state != UserItem.STATE_NONE)
 					continue;
 				needs.add(item.addresser.getValue());
+				item.state = UserItem.STATE_PENDING;
 				if (needs.size() >= 10)
 					break;
 			}
@@ -131,6 +132,10 @@ public class ActivityUserListViewHolder implements View.OnClickListener, NdNonSc
 						}
 					}, 1000);
 				} else {
+					for (int j = 0, en = items.size(); j < en; ++j) {
+						if (items.get(j).state == UserItem.STATE_PENDING)
+							items.get(j).state = UserItem.STATE_NONE;
+					}
 					ToastHelper.showErrorToast(this, listView.getContext(),
 							code);
 					listView.postDelayed(new Runnable() {
