@@ -112,7 +112,7 @@ public class ActivityUtils {
     	
     	NetworkInfo wifiInfo = 
     		cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    	return wifiInfo.isAvailable() && wifiInfo.isConnected();
+    	return wifiInfo != null && wifiInfo.isAvailable() && wifiInfo.isConnected();
     }
     
     /**
@@ -321,7 +321,7 @@ public class ActivityUtils {
 		}
 		
 		String province = info.getProvince();
-		String city = info.getCity();
+		String city = info.getCity() == null ? "" : info.getCity();
 
 		if (province == null || province.equals("")) {
 			if (city == null || city.equals("")) {
@@ -601,6 +601,7 @@ public class ActivityUtils {
 			while ((line = buffer.readLine()) != null) {
 				lines.add(line.split(","));
 			}
+			buffer.close();
 		} catch (IOException e) {
 		}
 		return lines;
