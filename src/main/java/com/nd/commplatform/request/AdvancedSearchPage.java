@@ -253,7 +253,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 	{
 		// province holds a code, and the dialog compares display names, so the code is turned into
 		// its name first.
-		String provinceId = AreaCsv.getInstance(getContext()).getCodeByName(province);
+		String provinceId = AreaCsv.getInstance(getContext()).getNameByCode(province);
 		showProvinceDialog(provinceId);
 	}
 
