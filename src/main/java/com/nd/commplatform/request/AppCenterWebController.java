@@ -91,7 +91,7 @@ public class AppCenterWebController {
 		for (String str : splits) {
 			if (str.indexOf(key + "=") != -1) {
 				String k = key;
-				String v = str.split(k + "=")[1];
+				String v = str.split(k + "=", -1)[1];
 				paramMap.put(k, v);
 				break;
 			}
@@ -396,15 +396,15 @@ public class AppCenterWebController {
 						for (String str : splits) {
 							if (str.indexOf("name=") != -1) {
 								String key = "name";
-								String value = str.split(key + "=")[1];
+								String value = str.split(key + "=", -1)[1];
 								paramMap.put(key, value);
 							} else if (str.indexOf("url=") != -1) {
 								String key = "url";
-								String value = str.split(key + "=")[1];
+								String value = str.split(key + "=", -1)[1];
 								paramMap.put(key, value);
 							} else if (str.indexOf("package=") != -1) {
 								String key = "package";
-								String value = str.split(key + "=")[1];
+								String value = str.split(key + "=", -1)[1];
 								paramMap.put(key, value);
 							} else if (str.indexOf("appID=") != -1) {
 								String[] temp = str.split("appID=");
@@ -493,6 +493,10 @@ public class AppCenterWebController {
 							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									result.confirm();
+								}
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									result.cancel();
 								}
 							}).setCancelable(true).create().show();
 					return true;
