@@ -158,7 +158,7 @@ public final class ContactCache extends Observable {
             workerThread = new HandlerThread("FriendBgManager[thread]", 10);
             workerThread.start();
         }
-        if (handler == null) {
+        if (handler == null || handler.getLooper() != workerThread.getLooper()) {
             handler = new FriendMessageHandler(workerThread.getLooper());
         }
     }
@@ -240,7 +240,7 @@ public final class ContactCache extends Observable {
         	for (int what = FriendMessageHandler.MSG_ADD_LEGACY; what < FriendMessageHandler.MSG_RESERVED; what++)
                 handler.removeMessages(what);
         if (workerThread != null) {
-            workerThread.interrupt();
+            workerThread.quit();
             workerThread = null;
         }
     }
