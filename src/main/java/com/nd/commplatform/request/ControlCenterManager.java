@@ -139,6 +139,9 @@ public class ControlCenterManager {
             if (viewRecords == null || viewRecords.isEmpty()) {
                 showView(category, view, bundle);
             } else {
+                hideSoftKeyboard();
+
+                registerCallback(bundle);
                 controller.resumeView(category, view, viewReset);
             }
         }
