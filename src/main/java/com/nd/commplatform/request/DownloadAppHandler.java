@@ -18,14 +18,14 @@ public class DownloadAppHandler {
 		int appId = -1;
 		for (String param : url.split("&")) {
 			if (param.indexOf("name=") != -1) {
-				appName = URLDecoder.decode(param.split("name=")[1]);
+				appName = URLDecoder.decode(param.split("name=", -1)[1]);
 			} else if (param.indexOf("url=") != -1) {
-				appUrl = URLDecoder.decode(param.split("url=")[1]);
+				appUrl = URLDecoder.decode(param.split("url=", -1)[1]);
 			} else if (param.indexOf("package=") != -1) {
-				packageName = param.split("package=")[1];
+				packageName = param.split("package=", -1)[1];
 			} else if (param.indexOf("appID=") != -1) {
 				try {
-					appId = Integer.parseInt(param.split("appID=")[1]);
+					appId = Integer.parseInt(param.split("appID=", -1)[1]);
 				} catch (NumberFormatException e) {
 					// A link without a usable id downloads without the download notice.
 				}
