@@ -32,7 +32,7 @@ public class FangleItemPresenter<T> extends ItemHolder {
 			this.context = context;
 		}
 
-		private void loadItemIcon(final int position, ItemSource.ItemSourceEntry item, final ImageView view) {
+		private void loadItemIcon(final int position, final ItemSource.ItemSourceEntry item, final ImageView view) {
 			// Count 0 shows the default icon, count 1 the type icon, and any other count clears
 			// the image. Only counts 0 and 1 start a load.
 			if (item.count == 0) {
@@ -60,11 +60,11 @@ public class FangleItemPresenter<T> extends ItemHolder {
 								String checkSum = icon.getCheckSum();
 								// When the returned checksum differs, the entry takes it and the
 								// model is told through applyOption.
-								if (checkSum != null && !checkSum.equals(items[position].detail)) {
+								if (checkSum != null && !checkSum.equals(item.detail)) {
 									// checkSum expired
 									// update checkSum and inform upper live;
-									items[position].detail = icon.getCheckSum();
-									model.applyOption(items[position]);
+									item.detail = icon.getCheckSum();
+									model.applyOption(item);
 								}
 							}
 						}
