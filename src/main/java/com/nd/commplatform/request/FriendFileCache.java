@@ -94,34 +94,34 @@ public class FriendFileCache implements FriendStore {
 			JSONObject jObj = jArray.getJSONObject(i);
 			
 			FriendItem friendItem = new FriendItem();
-			String comment = jObj.getString("tm");
+			String comment = jObj.optString("tm", null);
 			if (comment == null)
 			{
 				comment = "";
 			}
 			friendItem.setComment(comment);
-			String uin = jObj.getString("un");
+			String uin = jObj.optString("un", null);
 			friendItem.setUin(uin);
 						
 			ContactInfo ci = new ContactInfo();
-			ci.setBornDay(jObj.getString("bd"));
-			ci.setBornMonth(jObj.getString("bm"));
-			ci.setBornYear(jObj.getString("by"));
-			ci.setCheckSum(jObj.getString("cs"));
-			ci.setCity(jObj.getString("ct"));
-			ci.setEmotion(jObj.getString("em"));
-			ci.setNickName(jObj.getString("nn"));
-			ci.setPoint(jObj.getString("pt"));
-			ci.setProvince(jObj.getString("pv"));
-			String sex = jObj.getString("sx");
+			ci.setBornDay(jObj.optString("bd", null));
+			ci.setBornMonth(jObj.optString("bm", null));
+			ci.setBornYear(jObj.optString("by", null));
+			ci.setCheckSum(jObj.optString("cs", null));
+			ci.setCity(jObj.optString("ct", null));
+			ci.setEmotion(jObj.optString("em", null));
+			ci.setNickName(jObj.optString("nn", null));
+			ci.setPoint(jObj.optString("pt", null));
+			ci.setProvince(jObj.optString("pv", null));
+			String sex = jObj.optString("sx", null);
 			if ("0".equals(sex))
 				ci.setSex(NdSex.Female);
 			else if ("1".equals(sex))
 				ci.setSex(NdSex.Male);
 			else
 				ci.setSex(NdSex.NULL);
-			ci.setTrueName(jObj.getString("tn"));
-			ci.setUin(jObj.getString("un"));
+			ci.setTrueName(jObj.optString("tn", null));
+			ci.setUin(jObj.optString("un", null));
 			
 			friendItem.setInfo(ci);
 			
@@ -245,7 +245,7 @@ public class FriendFileCache implements FriendStore {
 				jObj.put("tn", ci.getTrueName());
 				jObj.put("un", ci.getUin());
 				
-				jArray.put(i, jObj);
+				jArray.put(jObj);
 			}
 			catch (JSONException e)
 			{
