@@ -196,22 +196,18 @@ public class FriendListAdapter<T> extends BaseAdapter
     final class FriendFilter extends Filter {
 
         /**
-         * One results object is reused for every run. performFiltering runs on the Filter's worker
-         * thread, so it is filled under its own lock.
+         * Each run fills its own results object. performFiltering runs on the Filter's worker
+         * thread.
          */
-        Filter.FilterResults results = new Filter.FilterResults();
-
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
             // No load has completed yet, so the result is empty.
             if (null == data) {
                 results.values = null;
                 results.count = 0;
                 return results;
             }
-
-            // 总是需要从头开始过滤
-            data.reset();
 
             // A null constraint means an empty keyword, which returns every item.
             if (null == constraint) {
@@ -303,6 +299,8 @@ public class FriendListAdapter<T> extends BaseAdapter
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (null != data) {
+                // 总是需要从头开始过滤
+                data.reset();
                 // A count of 0 (no data, or nothing matched) leaves the adapter empty after reset.
                 if (results.count > 0) {
                     // 如果发现有过滤，则由SortedIndex重建索引
