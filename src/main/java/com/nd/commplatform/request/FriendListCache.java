@@ -207,12 +207,17 @@ public class FriendListCache {
                 friendItem.setState(2);
                 continue;
             }
-            // Every cached item must already have info here.
+            // An item still waiting for its details gets an info holding the uin, so the remark is kept.
+            if (friendItem.getInfo() == null) {
+                ContactInfo pendingInfo = new ContactInfo();
+                pendingInfo.setUin(uin);
+                friendItem.setInfo(pendingInfo);
+            }
             friendItem.getInfo().setRemark(record.getComment());
             String oldTime = friendItem.getComment();
             String newTime = record.getUpdateTime();
             // A changed update time marks the item updated and queues its uin for a detail reload.
-            if (!oldTime.equals(newTime)) {
+            if (oldTime == null || !oldTime.equals(newTime)) {
                 friendItem.setComment(newTime);
                 friendItem.setState(3);
                 syncedUins.add(uin);
