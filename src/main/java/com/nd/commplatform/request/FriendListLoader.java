@@ -99,7 +99,7 @@ public class FriendListLoader {
 				// uins is trimmed in place, so the retried batch asks only for the missing users.
 				// If 7 of 10 come back, only 3 are requested again.
 				uins.removeAll(uinList);
-				if (uins.size() > 0) {
+				if (uins.size() > 0 && ++retryCount <= MAX_RETRIES) {
 					if (loadBatch(batchIndex)) {
 						finishLoad(true);
 					}
@@ -259,8 +259,7 @@ public class FriendListLoader {
 		// Cancels earlier work first. On server failure, the cached list supplies the friend uins
 		// and nothing is saved.
 		cancel();
-		new FriendListRequest().requestFriendList(context,
-				new NdCallbackListener<List<BaseFriendInfo>>() {
+		loadListener = new NdCallbackListener<List<BaseFriendInfo>>() {
 
 					public void callback(int ret, List<BaseFriendInfo> info) {
 						onResult(ret, info);
@@ -283,7 +282,8 @@ public class FriendListLoader {
 						}
 					}
 
-				});
+				};
+		new FriendListRequest().requestFriendList(context, loadListener);
 	}
 
 	public void setListener(LoadListener l) {
