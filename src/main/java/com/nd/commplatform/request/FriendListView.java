@@ -105,7 +105,6 @@ public class FriendListView extends NdFrameInnerContent implements
 			};
 
 			AccountManager.getInstance().addFriendListener(friendListener);
-			AccountManager.getInstance().removeFriendListener(friendListener);
 			setOnInvisibleListener(this);
 		}
 	}
