@@ -130,7 +130,7 @@ public class InviteContent extends NdFrameInnerContent {
 
         MessageBundle data = new MessageBundle(116);
         data.setAttr("app", Integer.valueOf(appId));
-        ControlCenterManager.hideView(104, null);
+        ControlCenterManager.hideView(104, data);
     }
 
     /**
