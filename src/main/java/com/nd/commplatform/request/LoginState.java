@@ -62,7 +62,7 @@ public class LoginState {
         try {
             state.put("hasBind", bound);
             if (!bound) {
-                state.put("cancelBindNum", cancelBindNum + 1);
+                state.put("cancelBindNum", ++cancelBindNum);
                 state.put("cancelBindTime", cancelBindTime);
             }
             String str = Environment.getExternalStorageDirectory()
