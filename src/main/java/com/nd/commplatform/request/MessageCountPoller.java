@@ -68,7 +68,7 @@ public class MessageCountPoller {
 				}
 
 				if (gate != null) {
-					if (!gate.shouldPoll())
+					if (gate.shouldPoll())
 						handler.sendMessage(handler.obtainMessage());
 				} else {
 					handler.sendMessage(handler.obtainMessage());
