@@ -536,7 +536,7 @@ public class PageLoader<K, V> implements View.OnClickListener, PageListener{
 				List<ChoiceListener.ChoiceItem<V>> iterable = new ArrayList<ChoiceListener.ChoiceItem<V>>();
 				for (int i = 0; i < count; i ++) {
 					if (array.valueAt(i)) {
-						int position = array.keyAt(i);
+						int position = array.keyAt(i) - listView.getHeaderViewsCount();
 						V value = dataWrapper.getItem(position);
 						if (null != value) {
 							ChoiceListener.ChoiceItem<V> choiceItem = new ChoiceListener.ChoiceItem<V>();
