@@ -90,8 +90,10 @@ public abstract class PagedDataSource<K, V> {
 	 * page on.
 	 */
 	private boolean storeAndCheckLimit(int page, PageState state, K pageInfo) {
+		PageSlot<K> oldSlot = pages.get(page);
+		boolean wasValid = null != oldSlot && PageState.VALID == oldSlot.state;
 		PageSlot<K> slot =putSlot(page, state, pageInfo);
-		if (PageState.VALID == slot.state) {
+		if (PageState.VALID == slot.state && !wasValid) {
 			loadedCount ++;
 		}
 		return loadedCount > LOAD_LIMIT;
