@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -44,6 +45,7 @@ public class PayPageController {
 	private int requestId = 0;
 	private ResultReceiver receiver = new ResultReceiver();
 	private OrderPayListener listener;
+	private boolean registered = false;
 
 	public PayPageController(Context context) {
 		this.context = context;
@@ -92,9 +94,17 @@ public class PayPageController {
 	}
 
 	public void clearState() {
+		if (!registered) {
+			context.registerReceiver(receiver, new IntentFilter(ResultReceiver.ACTION_RESULT));
+			registered = true;
+		}
 	}
 
 	public void reset() {
+		if (registered) {
+			context.unregisterReceiver(receiver);
+			registered = false;
+		}
 	}
 
 	/**
@@ -163,14 +173,14 @@ public class PayPageController {
 			NetworkInfo ni = cm.getActiveNetworkInfo();
 			// With no network or on wifi, connect directly. On CDMA, use a proxy only when the
 			// system defines one. Otherwise a "wap" APN needs the proxy.
-			if (ni == null || "wifi".equals(ni.getTypeName().toLowerCase())) {
+			if (ni == null || "wifi".equalsIgnoreCase(ni.getTypeName())) {
 				// 无网络或wifi时直连
 			} else if (ni.getSubtypeName().toLowerCase().contains("cdma")) {
 				if (android.net.Proxy.getDefaultHost() != null
 						&& android.net.Proxy.getDefaultPort() != -1) {
 					result = true;
 				}
-			} else if (ni.getExtraInfo().contains("wap")) {
+			} else if (ni.getExtraInfo() != null && ni.getExtraInfo().contains("wap")) {
 				result = true;
 			}
 
