@@ -222,6 +222,7 @@ public class PlatformFacade {
 					return ret;
 				}
 			});
+			dlg.setCancelable(false);
 			dlg.show();		
 		} else if (info.getUpdateType() == 2) {
 			AlertDialog.Builder dlg = new AlertDialog.Builder(context);
@@ -1684,7 +1685,7 @@ public class PlatformFacade {
 		final NdCallbackListener<StatusInfo> cl = new NdCallbackListener<StatusInfo>() {
 			@Override
 			public void callback(int errCode, StatusInfo statusInfo) {
-				listener.callback(errCode, statusInfo.getMessage());
+				listener.callback(errCode, statusInfo == null ? null : statusInfo.getMessage());
 
 			}
 		};
