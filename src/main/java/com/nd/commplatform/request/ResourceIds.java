@@ -1,6 +1,7 @@
 package com.nd.commplatform.request;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -39,7 +40,7 @@ public class ResourceIds {
 					}
 				}
 				if (type.equals("layout") || type.equals("drawable")) {
-					name = name.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
+					name = name.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT);
 				}
 				try {
 					field.setInt(null, res.getIdentifier(name, type, ctx.getPackageName()));
