@@ -134,6 +134,8 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 				// no share request is sent.
 				if (photoData != null && photoData.length > maxPhotoSize) {
 					ToastHelper.showToast(getContext(), R.string.ndcp_3rd_account_share_photo_too_large);
+					changeVisibleCount(false);
+					v.setEnabled(true);
 				} else {
 					// Selected types are joined with commas, e.g. [1, 3] becomes "1,3".
 					StringBuilder boundStr = new StringBuilder();
