@@ -93,6 +93,12 @@ public class ThirdAccountVerifyRequest extends BaseRequest<NdThirdAccountTypeInf
         JSONObject datas = response.parseJson();
         String accountTypeStr = datas.optString("AccountType", "");
         String accountNameStr = datas.optString("AccountName", "");
+        int accountTypeValue;
+        try {
+            accountTypeValue = Integer.parseInt(accountTypeStr);
+        } catch (NumberFormatException e) {
+            return 2001;
+        }
         SdkSettings.sessionId = datas.optString("SessionId", SdkSettings.sessionId);
         String uinString = datas.optString("Uin", null);
 
@@ -137,9 +143,9 @@ public class ThirdAccountVerifyRequest extends BaseRequest<NdThirdAccountTypeInf
                 isOwner = true;
             }
         }
-        // AccountType must be numeric; an empty or missing value makes parseInt throw.
-        NdThirdAccountTypeInfo ndGetThirdType = new NdThirdAccountTypeInfo(Integer
-                .parseInt(accountTypeStr), accountNameStr, true);
+        // AccountType was parsed above, before any settings were changed.
+        NdThirdAccountTypeInfo ndGetThirdType = new NdThirdAccountTypeInfo(accountTypeValue,
+                accountNameStr, true);
         // The listener gets success from here, before the owner or cache follow-up in onResponse
         // runs.
         notifyResult(response, resultCode, ndGetThirdType);
