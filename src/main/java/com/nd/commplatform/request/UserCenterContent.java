@@ -282,6 +282,7 @@ public class UserCenterContent extends NdFrameInnerContent {
                 emotionText.setText("");
                 emotionEdit.setText("");
             }
+            changeVisibleCount(true);
             AccountManager.getInstance().loadPortraitIcon(
                     userInfo.getUin(), userInfo.getCheckSum(),
                     ActivityUtils.getScreenLevel(getContext()),
