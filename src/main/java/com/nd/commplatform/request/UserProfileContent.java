@@ -124,7 +124,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 		this.needsReload = true;
 
 		// A provisional title until refreshUserInfo finds a nick name.
-		titleText = AccountManager.getInstance().getCheckSum();
+		titleText = AccountManager.getInstance().getLoginNickName();
 
 		hasPanel = false;
 
