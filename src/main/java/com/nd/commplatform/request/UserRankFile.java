@@ -50,9 +50,11 @@ public class UserRankFile {
 	private void updateEntry(int score,String leaderboardID,String expandText){
 		int highScore = getHighScore(leaderboardID);
 		int lowScore = getLowScore(leaderboardID);
-		if (score > highScore) {
+		boolean isNew = !entries.containsKey(leaderboardID);
+		if (isNew || score > highScore) {
 			setHighScore(leaderboardID, score);
-		} else if (score < lowScore) {
+		}
+		if (isNew || score < lowScore) {
 			setLowScore(leaderboardID, score);
 		}
 		setCurrentScore(leaderboardID, score);
