@@ -140,11 +140,10 @@ public class WebPayContent extends NdFrameInnerContent implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} finally {
-					ClientConnectionManager mgr = httpClient
-							.getConnectionManager();
-					mgr.shutdown();
 				}
+				ClientConnectionManager mgr = httpClient
+						.getConnectionManager();
+				mgr.shutdown();
 				return null;
 			}
 
@@ -169,12 +168,14 @@ public class WebPayContent extends NdFrameInnerContent implements
 							} else {
 								url.append(resolveUrl(baseUrl, movedUrl));
 							}
+							httpClient.getConnectionManager().shutdown();
 							webView.loadUrl(url.toString());
 							return;
 						}
 					}
 
 					loadResponseBody(httpResponse);
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 
