@@ -30,7 +30,7 @@ public class NdTextView extends View {
 	private Paint paint;
 	private ArrayList<String> lines = new ArrayList<String>();
 
-	private String text;
+	private String text = "";
 
 	static {
 		// Warms up Paint text measurement once per class load. The result is discarded.
@@ -115,7 +115,7 @@ public class NdTextView extends View {
 	}
 
 	/**
-	 * Fills lines as a side effect. text must already be set, or text.length() throws.
+	 * Fills lines as a side effect. text is empty until setText is called.
 	 */
 	private int calculateTextHeight(int width) {
 		// 左右间隙，以及多留2个像素的空间
@@ -142,9 +142,11 @@ public class NdTextView extends View {
 			}
 			lineWidth += (int) Math.ceil(paint.measureText(text, i, end));
 			// On overflow the line is closed before i and the same chunk is tried again on a fresh
-			// line. If one chunk is wider than the whole line, begin equals i and an empty line is
-			// added.
-			if (lineWidth > textWidth) {
+			// line. At the start of a line at least one character is always placed on it.
+			if (lineWidth > textWidth && begin == i) {
+				lineWidth = (int) Math.ceil(paint.measureText(text, i, i + 1));
+				i++;
+			} else if (lineWidth > textWidth) {
 				lineWidth = 0;
 				lines.add(text.substring(begin, i));
 				
