@@ -403,7 +403,7 @@ NdFrameInnerContent.OnInvisibleListener{
 				String[] queries = url.split("&");
 				for (String query : queries) {
 					if (query.indexOf("PhoneNo=") != -1) {
-						String[] temp = query.split("PhoneNo=");
+						String[] temp = query.split("PhoneNo=", -1);
 						phoneNo = URLDecoder.decode(temp[1]);	
 						break;
 					}

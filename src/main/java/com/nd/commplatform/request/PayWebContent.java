@@ -231,7 +231,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 				{
 					if (param.indexOf("PhoneNo=") != -1)
 					{
-						String[] split = param.split("PhoneNo=");
+						String[] split = param.split("PhoneNo=", -1);
 						phoneNo = URLDecoder.decode(split[1]);
 						break;
 					}

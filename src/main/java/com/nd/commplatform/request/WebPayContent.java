@@ -370,7 +370,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 				String phoneNumber = null;
 				for (String param : params) {
 					if (param.indexOf("PhoneNo=") != -1) {
-						String[] t = param.split("PhoneNo=");
+						String[] t = param.split("PhoneNo=", -1);
 						phoneNumber = URLDecoder.decode(t[1]);
 						break;
 					}
