@@ -18,7 +18,9 @@ public class FriendListCache {
         private static final int STATE_IDLE = 0;
         private static final int STATE_LOADING = 1;
         private static final int STATE_DONE = 2;
+        private static final int MAX_RETRIES = 5;
         private int state;
+        private int retryCount;
         private String uin;
         private Context context;
 
@@ -38,19 +40,17 @@ public class FriendListCache {
 
         /**
          * On an error or empty result the state returns to 0 and every pending callback is fetched
-         * again. This one stays in pendingCallbacks, so it is retried too.
+         * again. This one stays in pendingCallbacks, so it is retried too, up to MAX_RETRIES times.
          */
         public void onFriendInfo(int ret, NdUserInfo info) {
-            if (ret != 0) {
-                state = 0;
-                startPendingRequests();
-            } else if (info == null) {
+            if ((ret != 0 || info == null) && ++retryCount <= MAX_RETRIES) {
                 state = 0;
                 startPendingRequests();
             } else {
-                // Success leaves the pending list. Event 1 is sent only when this was the last
-                // pending request.
-                updateFriend(info);
+                // Success, or the last retry, leaves the pending list. Event 1 is sent only when
+                // this was the last pending request.
+                if (ret == 0 && info != null)
+                    updateFriend(info);
                 state = 2;
                 pendingCallbacks.remove(this);
                 if (!startPendingRequests())
