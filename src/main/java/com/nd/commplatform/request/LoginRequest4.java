@@ -220,6 +220,13 @@ public class LoginRequest4 extends BaseRequest<NdThirdAccountTypeInfo> {
 			return loginResultCode;
 		}
 		
+		int accountTypeValue;
+		try {
+			accountTypeValue = Integer.parseInt(packetParser.getString("AccountType"));
+		} catch (NumberFormatException e) {
+			return 2001;
+		}
+		
 		JSONObject jsonObject = packetParser.parseJson();
 		// A missing SessionId keeps the current session id.
 		SdkSettings.sessionId = jsonObject.optString("SessionId", SdkSettings.sessionId);
@@ -274,12 +281,10 @@ public class LoginRequest4 extends BaseRequest<NdThirdAccountTypeInfo> {
 			this.isOwner = true;
 		}		
 		
-		String accountType = packetParser.getString("AccountType");
 		String accountName = packetParser.getString("AccountName");
 		
-		// AccountType must be numeric text. Null or anything else makes Integer.parseInt throw
-		// NumberFormatException before the listener is notified.
-		NdThirdAccountTypeInfo data = new NdThirdAccountTypeInfo(Integer.parseInt(accountType), accountName, true);
+		// AccountType was parsed above, before any settings were changed.
+		NdThirdAccountTypeInfo data = new NdThirdAccountTypeInfo(accountTypeValue, accountName, true);
 		notifyResult(packetParser, loginResultCode, data);
 		
 		return 0;
