@@ -149,7 +149,8 @@ NdFrameInnerContent.OnInvisibleListener{
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
-				} finally{
+				}
+				if (httpResponse == null) {
 					httpClient.getConnectionManager().shutdown();
 				}
 				return httpResponse;
@@ -176,11 +177,13 @@ NdFrameInnerContent.OnInvisibleListener{
 							else {
 								urlToLoad.append(url);
 							}
+							httpClient.getConnectionManager().shutdown();
 							webView.loadUrl(urlToLoad.toString());
 							return;
 						}
 					}
 					loadResponse(httpResponse);
+					httpClient.getConnectionManager().shutdown();
 				}	
 			}
 		}.execute(httpPost, httpClient);
