@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.nd.OnePiece.OnePieceActivity;
 import com.nd.commplatform.entry.NdAddFriendPermission;
 import com.nd.commplatform.entry.NdNewAppVersionInfo;
 import com.nd.commplatform.entry.NdSetEnum;
+import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.versionupdate.ND2VersionUpdateService;
 import com.nd.commplatform.widget.NdBottomBar;
@@ -93,17 +95,21 @@ public class MiscJobsTest extends PlatformJobs {
 		return answers.remove(0);
 	}
 
-	private static String loadedUrl(View view) {
+	private static WebView webView(View view) {
 		if (view instanceof WebView) {
-			return shadowOf((WebView) view).getLastLoadedUrl();
+			return (WebView) view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			String url = loadedUrl(((ViewGroup) view).getChildAt(i));
-			if (url != null) {
-				return url;
+			WebView web = webView(((ViewGroup) view).getChildAt(i));
+			if (web != null) {
+				return web;
 			}
 		}
 		return null;
+	}
+
+	private static String loadedUrl(View view) {
+		return shadowOf(webView(view)).getLastLoadedUrl();
 	}
 
 	/** The address the app centre opened on this screen loads: one query, led by the session id. */
@@ -145,6 +151,18 @@ public class MiscJobsTest extends PlatformJobs {
 		String url = loadedUrl(openedAndClosed(601).getWindow().getDecorView());
 		// the address list a stand-in of this JVM gave first stays for the JVM, as for a process
 		assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/appcenter\\?SessionId=" + platform.getSessionId() + "&appID=" + APP));
+	}
+
+	@Test
+	public void appCentreLinksWhoseLastValueIsEmptyStillDoTheirJob() throws Exception {
+		assertEquals(0, platform.ndEnterAppCenter(0, game));
+		WebView web = webView(startedScreen(4).getWindow().getDecorView());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "ndaction://DownApp?url=http%3A%2F%2F127.0.0.1%2Fa.apk&name="));
+		assertNotNull("the download is offered", ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(client.shouldOverrideUrlLoading(web, "ndaction://GoLeaderBoard?appID=" + APP + "&uin="));
+		idle();
+		assertEquals("the leader board", 108, ControlCenterManager.getCurrentView());
 	}
 
 	@Test
@@ -313,6 +331,7 @@ public class MiscJobsTest extends PlatformJobs {
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		assertFalse("a touch outside cannot close it", shadowOf(dialog).isCancelable());
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(dialog.isShowing());

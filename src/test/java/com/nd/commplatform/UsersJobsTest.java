@@ -53,6 +53,7 @@ import com.nd.commplatform.request.UserCenterContent;
 import com.nd.commplatform.request.UserInfoPage;
 import com.nd.commplatform.request.WebPageContent;
 import com.nd.commplatform.service.NdNewMessageNotification;
+import com.nd.commplatform.widget.NdTextView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
@@ -251,6 +252,28 @@ public class UsersJobsTest extends PlatformJobs {
 		assertEquals("巴基", await(players).value.getList().get(0).getBaseUserInfo().getNickName());
 		assertEquals(37, players.value.getList().get(0).getAge());
 		assertEquals(1, players.value.getTotalCount());
+	}
+
+	@Test
+	public void aFriendTheServerCannotDescribeLetsTheFriendListLoad() throws Exception {
+		logOut(NdCommplatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG);
+		users.addFriends(me, "20009"); // no such user
+		logIn();
+		for (int i = 0; i < 300 && AccountManager.getInstance().getFriendInfo("20001") == null; i++) {
+			idle();
+		}
+		assertNotNull("the friend list loads", AccountManager.getInstance().getFriendInfo("20001"));
+		assertEquals("娜美", AccountManager.getInstance().getFriendInfo("20001").getNickName());
+	}
+
+	@Test(timeout = 60000)
+	public void dynamicsTextIsMeasuredBeforeItIsSetAndNarrowerThanOneCharacter() {
+		NdTextView text = new NdTextView(app);
+		int free = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		text.measure(free, free);
+		text.setText("宝");
+		text.measure(View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY), free);
+		assertTrue(text.getMeasuredHeight() > 0);
 	}
 
 	@Test

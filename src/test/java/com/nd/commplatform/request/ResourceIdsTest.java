@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +26,16 @@ public class ResourceIdsTest {
 			}
 		}
 		assertTrue("not found: " + missing, missing.isEmpty());
+	}
+
+	@Test
+	public void everyNamedIdResolvesUnderATurkishLocale() throws Exception {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			everyNamedIdResolves();
+		} finally {
+			Locale.setDefault(saved);
+		}
 	}
 }
