@@ -31,10 +31,10 @@ public class AccountBindContent extends NdFrameInnerContent{
     private String savedAccount;
 
     public static void launchAccountBind(String account) {
-        // The account travels under id 10005 and is handed to view 4005 through hideView.
+        // The account travels under id 10005 and is handed to view 4005 through showView.
         MessageBundle msgData = new MessageBundle(10005);
         msgData.setAttr("account", account);
-        ControlCenterManager.hideView(4005, msgData);
+        ControlCenterManager.showView(4005, msgData);
     }
     
     public AccountBindContent(Context context) {

@@ -83,6 +83,6 @@ public class AccountFormContent extends NdFrameInnerContent {
 	}
 
 	public static void openPage() {
-		ControlCenterManager.hideView(115, null);
+		ControlCenterManager.showView(115, null);
 	}
 }

@@ -158,7 +158,7 @@ public class AccountLoginContent extends NdFrameInnerContent {
 
         @Override
         public void onClick(View v) {
-            ControlCenterManager.hideView(1007, null);
+            ControlCenterManager.showView(1007, null);
         }
     }
 

@@ -530,9 +530,9 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 						// The login type picks which view to hide to; the tagged platform goes
 						// along in the message.
 						if (((NdThirdPartyPlatform)v.getTag()).getLoginType() == 1) {
-							ControlCenterManager.hideView(1008, message);
+							ControlCenterManager.showView(1008, message);
 						} else {
-							ControlCenterManager.hideView(1012, message);
+							ControlCenterManager.showView(1012, message);
 						}
 					}
 				});
@@ -555,7 +555,7 @@ public class AccountLoginContent2 extends NdFrameInnerContent
 						// Passes the field, which holds the same reordered list that callers pass
 						// in.
 						message.setAttr("list", thirdPartyPlatforms);
-						ControlCenterManager.hideView(1005, message);
+						ControlCenterManager.showView(1005, message);
 					}
 				});
 			}

@@ -51,7 +51,7 @@ public class AccountNavigator extends NdFrameInnerContent implements
         MessageBundle args = new MessageBundle(3005);
         args.setAttr(ARG_UIN, uin);
         args.setAttr(ARG_NAME, name);
-        ControlCenterManager.hideView(111, args);
+        ControlCenterManager.showView(111, args);
     }
 
     /**

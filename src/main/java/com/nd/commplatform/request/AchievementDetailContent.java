@@ -149,7 +149,7 @@ public class AchievementDetailContent extends NdFrameInnerContent {
 		extras.setAttr(ACHIEVEMENT_INFO_KEY, achievementInfo);
 		// The keys must match the ones readArguments reads.
 		extras.setAttr("uin", uin);
-		ControlCenterManager.hideView(107, extras);
+		ControlCenterManager.showView(107, extras);
 	}
 
 	private void readArguments() {

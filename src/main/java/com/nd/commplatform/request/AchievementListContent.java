@@ -71,7 +71,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 
 	/**
 	 * Both openers put the same 3007 bundle that readArguments consumes. This one goes through
-	 * launchControlCenter with a Context; the other goes through hideView.
+	 * launchControlCenter with a Context; the other goes through showView.
 	 */
 	public static void openAchievementList(Context context, String uin,
 			int appType) {
@@ -86,7 +86,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 		MessageBundle extras = new MessageBundle(3007);
 		extras.setAttr(UIN_KEY, uin);
 		extras.setAttr(APP_KEY, appType);
-		ControlCenterManager.hideView(106, extras);
+		ControlCenterManager.showView(106, extras);
 
 	}
 

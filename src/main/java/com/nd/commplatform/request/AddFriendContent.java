@@ -27,7 +27,7 @@ public class AddFriendContent extends NdFrameInnerContent {
         // Bundle 104 carries the target uin; loadParams reads the same id back.
         MessageBundle params = new MessageBundle(104);
         params.setAttr("uin", toAddUin);
-        ControlCenterManager.hideView(201, params);
+        ControlCenterManager.showView(201, params);
     }
 
     /** params */

@@ -114,7 +114,7 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 
 	public static void openAdvancedSearch()
 	{
-		ControlCenterManager.hideView(3005, null);
+		ControlCenterManager.showView(3005, null);
 	}
 
 	private void showAgeStartDialog(String age)

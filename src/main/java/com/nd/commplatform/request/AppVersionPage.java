@@ -31,7 +31,7 @@ public class AppVersionPage extends NdFrameInnerContent {
 	private NdNewAppVersionInfo latestVersionInfo;
 	
 	public static void openVersionPage() {
-		ControlCenterManager.hideView(1120, null);
+		ControlCenterManager.showView(1120, null);
 	}
 	
 	private void requestVersionInfo() {

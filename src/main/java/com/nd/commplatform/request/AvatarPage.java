@@ -26,7 +26,7 @@ public class AvatarPage extends NdFrameInnerContent {
 	public static void sendUinRequest(String target) {
 		MessageBundle bundle = new MessageBundle(106);
 		bundle.setAttr("uin", target);
-		ControlCenterManager.hideView(302, bundle);
+		ControlCenterManager.showView(302, bundle);
 	}
 
 	private void loadUinRequest() {

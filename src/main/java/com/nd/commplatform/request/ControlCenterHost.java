@@ -532,7 +532,7 @@ public class ControlCenterHost {
 		}
 	}
 
-	public void hideView(int view) {
+	public void showView(int view) {
 		showById(view);
 	}
 

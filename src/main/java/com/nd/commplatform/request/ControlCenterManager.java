@@ -271,12 +271,12 @@ public class ControlCenterManager {
         return bundle;
     }
 
-    public static void hideView(int view, MessageBundle bundle) {
+    public static void showView(int view, MessageBundle bundle) {
         if (controller != null) {
             hideSoftKeyboard();
 
             registerCallback(bundle);
-            controller.hideView(view);
+            controller.showView(view);
         }
     }
 

@@ -70,7 +70,7 @@ public class CurrencyGoodsContent extends NdFrameInnerContent implements ListLoa
 		args.put(KEY_CATE_ID, cateId);
 		args.put(KEY_FEED_TYPE, feedType);
 		args.put(KEY_PACKAGE_ID, packageId);
-		ControlCenterManager.hideView(605, args);
+		ControlCenterManager.showView(605, args);
 	}
 	
 	/**

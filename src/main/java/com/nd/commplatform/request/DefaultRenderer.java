@@ -23,7 +23,7 @@ public class DefaultRenderer extends NdFrameInnerContent {
     public static void openDescription(ActivityItem addresser) {
         MessageBundle bundle = new MessageBundle(3016);
         bundle.setAttr(BUNDLE_KEY, addresser);
-        ControlCenterManager.hideView(122, bundle);
+        ControlCenterManager.showView(122, bundle);
     }
 
     @Override

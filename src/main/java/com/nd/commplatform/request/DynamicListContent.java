@@ -33,7 +33,7 @@ public class DynamicListContent extends NdFrameInnerContent implements
 	}
 
 	public static void requestDynamicList() {
-		ControlCenterManager.hideView(120, null);
+		ControlCenterManager.showView(120, null);
 	}
 	
 	// Replaces checksum and nickname with the locally known contact data

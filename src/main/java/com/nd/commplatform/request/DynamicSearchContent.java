@@ -64,7 +64,7 @@ public class DynamicSearchContent extends NdFrameInnerContent implements
 		params.put(UIN_KEY, uin);
 		params.put(NAME_KEY, name);
 		params.put(CHECK_KEY, checksum);
-		ControlCenterManager.hideView(121, params);
+		ControlCenterManager.showView(121, params);
 	}
 
 	/**

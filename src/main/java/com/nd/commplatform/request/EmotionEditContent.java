@@ -22,7 +22,7 @@ public class EmotionEditContent extends NdFrameInnerContent {
 	}
 	
 	public static void openEditor() {
-		ControlCenterManager.hideView(102, null);
+		ControlCenterManager.showView(102, null);
 	}
 	
 	@Override

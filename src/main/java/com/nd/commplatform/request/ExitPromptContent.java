@@ -120,7 +120,7 @@ public class ExitPromptContent extends NdFrameInnerContent {
 
 		@Override
 		public void onClick(View v) {
-			ControlCenterManager.hideView(1107, null);
+			ControlCenterManager.showView(1107, null);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class FriendListView extends NdFrameInnerContent implements
 	}
 
 	public static void openFriendList() {
-		ControlCenterManager.hideView(114, null);
+		ControlCenterManager.showView(114, null);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 		MessageBundle pb = new MessageBundle(3014);
 		pb.put(KEY_FIRST_FLAG, needNotify);
 		pb.put(KEY_SECOND_FLAG, open);
-		ControlCenterManager.hideView(2, pb);
+		ControlCenterManager.showView(2, pb);
 	}
 
 	private void showFriends(ContactInfo[] friendInfos)
@@ -115,7 +115,7 @@ public class FriendSearchPage extends NdFrameInnerContent implements NdFriendSec
 				@Override
 				public void onClick(View v)
 				{
-					ControlCenterManager.hideView(3001, null);
+					ControlCenterManager.showView(3001, null);
 				}
 			};
 		}

@@ -37,7 +37,7 @@ public class FriendSelectView extends NdFrameInnerContent implements
         // If no bundle is registered, nothing is set and the view stays open.
         if (mb != null) {
             mb.setAttr("uin", fuin);
-            ControlCenterManager.hideView(1207, null);
+            ControlCenterManager.showView(1207, null);
         }
     }
 

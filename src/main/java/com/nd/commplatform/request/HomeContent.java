@@ -19,7 +19,7 @@ public class HomeContent extends PlainContent {
 		records.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.hideView(1107, null);
+				ControlCenterManager.showView(1107, null);
 			}
 		});
 	}

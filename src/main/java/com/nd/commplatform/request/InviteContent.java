@@ -130,7 +130,7 @@ public class InviteContent extends NdFrameInnerContent {
 
         MessageBundle data = new MessageBundle(116);
         data.setAttr("app", Integer.valueOf(appId));
-        ControlCenterManager.hideView(104, data);
+        ControlCenterManager.showView(104, data);
     }
 
     /**

@@ -29,7 +29,7 @@ public class InviteFriendContent extends NdFrameInnerContent {
 		MessageBundle params = new MessageBundle(110);
 		params.put("ndInviteFriendUserInfo_list", friends);
 		params.put("inviteDesc", inviteDesc);
-		ControlCenterManager.hideView(117, params);
+		ControlCenterManager.showView(117, params);
 	}
 
 	public InviteFriendContent(Context context) {

@@ -154,7 +154,7 @@ public class InviteFriendListContent extends NdFrameInnerContent implements
 		MessageBundle extras = new MessageBundle(117);
 		extras.setAttr("inviteDesc", inviteDesc);
 		extras.setAttr("app", appId);
-		ControlCenterManager.hideView(3008, extras);
+		ControlCenterManager.showView(3008, extras);
 	}
 
 	private void readArguments() {

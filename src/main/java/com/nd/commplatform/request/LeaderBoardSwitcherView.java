@@ -91,7 +91,7 @@ public class LeaderBoardSwitcherView extends NdFrameInnerContent implements
 		MessageBundle cb = new MessageBundle(3002);
 		cb.put(KEY_LEADERBOARD_ID, id);
 		cb.put(KEY_UIN, uin);
-		ControlCenterManager.hideView(
+		ControlCenterManager.showView(
 				109, cb);
 	}
 

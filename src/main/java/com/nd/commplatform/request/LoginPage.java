@@ -35,9 +35,9 @@ public class LoginPage extends NdFrameInnerContent {
 		if (!(appId == null || appId.length() == 0)) {
 			MessageBundle bundle = new MessageBundle(119);
 			bundle.setAttr("appId", appId);
-			ControlCenterManager.hideView(601, bundle);
+			ControlCenterManager.showView(601, bundle);
 		} else {
-			ControlCenterManager.hideView(601, null);
+			ControlCenterManager.showView(601, null);
 		}
 	}
 	

@@ -23,7 +23,7 @@ public class MultiUserRenderer extends NdFrameInnerContent {
     public static void openAddresser(ActivityItem addresser) {
         MessageBundle bundle = new MessageBundle(3018);
         bundle.setAttr(BUNDLE_KEY, addresser);
-        ControlCenterManager.hideView(124, bundle);
+        ControlCenterManager.showView(124, bundle);
     }
 
     @Override

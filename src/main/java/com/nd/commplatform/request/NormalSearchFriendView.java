@@ -122,7 +122,7 @@ public class NormalSearchFriendView extends NdFrameInnerContent implements
         if (type == SEARCH_BY_UIN || type == SEARCH_BY_NAME) {
             MessageBundle args = new MessageBundle(3001);
             args.setAttr(SEARCH_TYPE_KEY, type);
-            ControlCenterManager.hideView(3003, args);
+            ControlCenterManager.showView(3003, args);
         }
     }
 

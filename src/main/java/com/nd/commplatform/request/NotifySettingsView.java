@@ -112,7 +112,7 @@ public class NotifySettingsView extends NdFrameInnerContent {
 	}
 
 	private void openNotifySettings() {
-		ControlCenterManager.hideView(110, null);
+		ControlCenterManager.showView(110, null);
 	}
 
 	/** 显示用户消息 */

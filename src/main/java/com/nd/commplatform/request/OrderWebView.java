@@ -118,7 +118,7 @@ NdFrameInnerContent.OnInvisibleListener{
 	public static void sendOrderSerial(String orderSerial) {
 		MessageBundle mb = new MessageBundle(5001);
 		mb.put("OrderSerial", orderSerial);
-		ControlCenterManager.hideView(1114, mb);
+		ControlCenterManager.showView(1114, mb);
 	}
 	
 	private void postData(String url, byte[] data) {
@@ -354,10 +354,10 @@ NdFrameInnerContent.OnInvisibleListener{
 					: orderUsed;
 			
 			if (url.indexOf(PayUrls.ACTION_PREFIX +"QueryConsumeRecord") != -1) {
-				ControlCenterManager.hideView(1107, null);
+				ControlCenterManager.showView(1107, null);
 			}
 			else if (url.indexOf(PayUrls.ACTION_PREFIX +"QueryCreditRecord") != -1) {
-				ControlCenterManager.hideView(1112, null);
+				ControlCenterManager.showView(1112, null);
 			}
 			else if (url.indexOf(PayUrls.ACTION_PREFIX +"BackToClient") != -1) {
 				if (orderUsed) {

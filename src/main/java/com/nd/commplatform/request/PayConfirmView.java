@@ -225,7 +225,7 @@ public class PayConfirmView extends NdFrameInnerContent {
 							}
 							// Only success hides the page. On failure it stays open under the
 							// error dialog.
-							ControlCenterManager.hideView(1203, null);
+							ControlCenterManager.showView(1203, null);
 						} else {
 							// A failure is recorded as -18003 in PayStateStore but as -2 in
 							// BackHandler.

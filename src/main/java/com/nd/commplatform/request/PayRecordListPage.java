@@ -118,7 +118,7 @@ public class PayRecordListPage extends NdFrameInnerContent implements
 		// then removes.
 		MessageBundle callback = new MessageBundle(1001);
 		callback.setAttr("record", t);
-		ControlCenterManager.hideView(1106, callback);
+		ControlCenterManager.showView(1106, callback);
 	}
 
 	@Override

@@ -182,9 +182,9 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 				orderSnUsed = true;
 			}
 			if (url.indexOf(PayUrls.ACTION_PREFIX + "QueryConsumeRecord") != -1) {
-				ControlCenterManager.hideView(1107, null);
+				ControlCenterManager.showView(1107, null);
 			} else if (url.indexOf(PayUrls.ACTION_PREFIX + "QueryCreditRecord") != -1) {
-				ControlCenterManager.hideView(1112, null);
+				ControlCenterManager.showView(1112, null);
 			} else if (url.indexOf(PayUrls.ACTION_PREFIX + "BackToClient") != -1) {
 				if (orderSnUsed) {
 					if (BackHandler.isPayPending()) {
@@ -276,7 +276,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 	public static void showOrderSerial(String orderSerial) {
 		MessageBundle paramBag = new MessageBundle(5001);
 		paramBag.put("OrderSerial", orderSerial);
-		ControlCenterManager.hideView(1114, paramBag);
+		ControlCenterManager.showView(1114, paramBag);
 	}
 
 	/**

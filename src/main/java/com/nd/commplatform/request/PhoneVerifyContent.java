@@ -48,7 +48,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
     
     public static void launchPhoneVerify() {
         // Opens view 4003 with no bundle; this screen takes no input from its caller.
-        ControlCenterManager.hideView(4003, null);
+        ControlCenterManager.showView(4003, null);
     }
     
     private boolean isValidPhone(String phone) {

@@ -378,7 +378,7 @@ public class PlatformFacade {
 									if (ControlCenterManager.getIntent2() != null) {
 										ControlCenterManager.getIntent2().removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 									}
-									ControlCenterManager.hideView(1121, null);
+									ControlCenterManager.showView(1121, null);
 								} else {
 									ControlCenterManager.launchControlCenter(context, -1, 1121, null);
 								}
@@ -601,7 +601,7 @@ public class PlatformFacade {
 									// control-center task.
 									if (pos >= 0) {
 										BackHandler.startPayAfterRecharge(pos, buyInfo);
-										ControlCenterManager.hideView(inner_view_id, null);
+										ControlCenterManager.showView(inner_view_id, null);
 									} else {
 										Intent i = new Intent(context.getApplicationContext(), SNSControlCenterActivity.class);
 										i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -81,7 +81,7 @@ public class ProductBuyContent extends NdFrameInnerContent
 		bundle.put(PRODUCT_KEY, info);
 		bundle.put(APP_ID_KEY, appId);
 		bundle.put(CURRENCY_KEY, currency);
-		ControlCenterManager.hideView(604, bundle);
+		ControlCenterManager.showView(604, bundle);
 	}
 
 	private void bindData()

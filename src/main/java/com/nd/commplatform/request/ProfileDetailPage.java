@@ -35,7 +35,7 @@ public class ProfileDetailPage extends NdFrameInnerContent {
         // Bundle 112 carries the uin. readParams reads it and then removes it.
         MessageBundle params = new MessageBundle(112);
         params.setAttr("uin", uin);
-        ControlCenterManager.hideView(204, params);
+        ControlCenterManager.showView(204, params);
     }
 
     private void loadRemark() {

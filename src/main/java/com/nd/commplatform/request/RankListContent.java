@@ -52,7 +52,7 @@ public class RankListContent extends NdFrameInnerContent implements
 		MessageBundle cb = new MessageBundle(3008);
 		cb.put(KEY_UIN, uin);
 		cb.put(KEY_APP, appId);
-		ControlCenterManager.hideView(108, cb);
+		ControlCenterManager.showView(108, cb);
 	}
 
 	// Uploads the locally cached scores and clears the cache once the upload succeeds.

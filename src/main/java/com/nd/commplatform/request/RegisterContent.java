@@ -74,7 +74,7 @@ public class RegisterContent extends NdFrameInnerContent {
 	}
 
 	public static void openHelpPage() {
-		ControlCenterManager.hideView(1006, null);
+		ControlCenterManager.showView(1006, null);
 	}
 
 	private void onCountdown(int value) {
@@ -330,7 +330,7 @@ public class RegisterContent extends NdFrameInnerContent {
 
 		public void onClick(View v) {
 			if (v == agreementLink) {
-				ControlCenterManager.hideView(1007, null);
+				ControlCenterManager.showView(1007, null);
 			}
 		}
 	}
@@ -342,7 +342,7 @@ public class RegisterContent extends NdFrameInnerContent {
 		@Override
 		public void onClick(View widget) {
 			System.out.println("AgreementSpan");
-			ControlCenterManager.hideView(1007, null);
+			ControlCenterManager.showView(1007, null);
 		}
 
 		@Override

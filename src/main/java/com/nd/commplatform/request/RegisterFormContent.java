@@ -74,7 +74,7 @@ public class RegisterFormContent extends NdFrameInnerContent {
 		@Override
 		public void onClick(View widget) {
 			System.out.println("AgreementSpan");
-			ControlCenterManager.hideView(1007, null);
+			ControlCenterManager.showView(1007, null);
 		}
 
 		@Override
@@ -95,7 +95,7 @@ public class RegisterFormContent extends NdFrameInnerContent {
 			ControlCenterManager.hideSoftKeyboard();
 			if (v == agreementLink) {
 				// 展示用户协议
-				ControlCenterManager.hideView(1007, null);
+				ControlCenterManager.showView(1007, null);
 			} else if (v == submitButton) {
 				// 提交注册
 				submit();

@@ -89,7 +89,7 @@ public class RemarkPage extends NdFrameInnerContent {
         // The key is "Uin", unlike the "uin" used by the other pages; loadUin reads it with the
         // same constant.
         params.setAttr(UIN_KEY, uin);
-        ControlCenterManager.hideView(203, params);
+        ControlCenterManager.showView(203, params);
     }
 
     /**

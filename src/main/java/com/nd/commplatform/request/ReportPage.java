@@ -78,7 +78,7 @@ public class ReportPage extends NdFrameInnerContent implements
         MessageBundle args = new MessageBundle(3004);
         args.setAttr(ARG_UIN, uin);
         args.setAttr(ARG_NAME, name);
-        ControlCenterManager.hideView(112, args);
+        ControlCenterManager.showView(112, args);
     }
 
     /**

@@ -43,7 +43,7 @@ public class SendMessageFrame extends NdFrameInnerContent {
 	}
 
 	public static void show() {
-		ControlCenterManager.hideView(110, null);
+		ControlCenterManager.showView(110, null);
 	}
 
 	@Override

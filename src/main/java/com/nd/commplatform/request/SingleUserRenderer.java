@@ -38,7 +38,7 @@ public class SingleUserRenderer extends NdFrameInnerContent {
 	public static void openAddresser(ActivityItem addresser) {
 		MessageBundle mb = new MessageBundle(3017);
 		mb.setAttr(TAG, addresser);
-		ControlCenterManager.hideView(123, mb);
+		ControlCenterManager.showView(123, mb);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class StrangerListContent extends NdFrameInnerContent implements ListData
 	 * Opens this page with no parameters, since nothing is needed to load it.
 	 */
 	public static void requestStrangerList() {
-		ControlCenterManager.hideView(3002, null);
+		ControlCenterManager.showView(3002, null);
 	}
 	
 	public StrangerListContent(Context context) {

@@ -75,7 +75,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 	public static void launchForApp(int appId) {
 		MessageBundle ctx = new MessageBundle(118);
 		ctx.put(APPID_KEY, appId);
-		ControlCenterManager.hideView(105, ctx);
+		ControlCenterManager.showView(105, ctx);
 	}
 
 	@Override

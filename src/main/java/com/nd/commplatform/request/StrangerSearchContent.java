@@ -72,7 +72,7 @@ public class StrangerSearchContent extends NdFrameInnerContent implements
 		// The condition is stored under this page's id and read back when it loads
 		MessageBundle params = new MessageBundle(3012);
 		params.put(conditionKey, condition);
-		ControlCenterManager.hideView(3006, params);
+		ControlCenterManager.showView(3006, params);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class SysMessageButtonFrame extends NdFrameInnerContent {
 	public static void open(TagPanel message) {
 		MessageBundle bundle = new MessageBundle(3020);
 		bundle.setAttr(KEY_MESSAGE, message);
-		ControlCenterManager.hideView(126, bundle);
+		ControlCenterManager.showView(126, bundle);
 	}
 
 	/**

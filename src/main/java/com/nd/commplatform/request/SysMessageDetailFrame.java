@@ -36,7 +36,7 @@ public class SysMessageDetailFrame extends NdFrameInnerContent {
 	public static void open(TagPanel message) {
 		MessageBundle bundle = new MessageBundle(3019);
 		bundle.setAttr(KEY_MESSAGE, message);
-		ControlCenterManager.hideView(125, bundle);
+		ControlCenterManager.showView(125, bundle);
 	}
 	
 	@Override

@@ -315,7 +315,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 		if (extras != null) {
 			param.setAttr("extras", extras);
 		}
-		ControlCenterManager.hideView(118, param);
+		ControlCenterManager.showView(118, param);
 	}
 
 	public static void sendInfoNotice(String title, int infoType, String infoId) {
@@ -323,7 +323,7 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 		param.setAttr("title", title);
 		param.setAttr("infoType", String.valueOf(infoType));
 		param.setAttr("infoId", infoId);
-		ControlCenterManager.hideView(118, param);
+		ControlCenterManager.showView(118, param);
 	}
 
 	private void loadDescription() {
@@ -631,9 +631,9 @@ public class ThirdAccountShareContent extends NdFrameInnerContent {
 		// loginType 1 opens view 1116; any other value opens 1118. Both receive the platform and
 		// the current bound list.
 		if (platform.getLoginType() == 1) {
-			ControlCenterManager.hideView(1116, param);
+			ControlCenterManager.showView(1116, param);
 		} else {
-			ControlCenterManager.hideView(1118, param);
+			ControlCenterManager.showView(1118, param);
 		}
 	}
 

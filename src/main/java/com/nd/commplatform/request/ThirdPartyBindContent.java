@@ -59,7 +59,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 	private static void storePlatform(NdThirdPartyPlatform platform) {
 		MessageBundle bundle = new MessageBundle(114);
 		bundle.setAttr("ndThirdPartyPlatform", platform);
-		ControlCenterManager.hideView(1009,
+		ControlCenterManager.showView(1009,
 				bundle);
 	}
 

@@ -22,7 +22,7 @@ public class ThirdPartyInviteContent extends NdFrameInnerContent {
 		MessageBundle ctx = new MessageBundle(109);
 		ctx.put("thirdPlatformUserInfoList", platformUser);
 		ctx.put("ndThirdPartyPlatform", platform);
-		ControlCenterManager.hideView(116, ctx);
+		ControlCenterManager.showView(116, ctx);
 	}
 
 	public ThirdPartyInviteContent(Context context) {

@@ -59,9 +59,9 @@ public class ThirdPartyManager extends NdFrameInnerContent implements
 	public static void openFriendList(NdThirdPartyPlatform platform) {
 		MessageBundle extras = new MessageBundle(111);
 		extras.setAttr("ndThirdPartyPlatform", platform);
-		// Same bundle as closeFriendList. This one goes through hideView, closeFriendList through
+		// Same bundle as closeFriendList. This one goes through showView, closeFriendList through
 		// replaceView.
-		ControlCenterManager.hideView(3010, extras);
+		ControlCenterManager.showView(3010, extras);
 	}
 
 	private void sendInvite(List<ThirdPlatformUserInfo> select,

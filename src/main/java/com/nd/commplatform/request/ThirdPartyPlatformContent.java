@@ -148,9 +148,9 @@ public class ThirdPartyPlatformContent extends NdFrameInnerContent {
 			paramBag.put("platform", v.getTag());
 			// Login type 1 goes to view 1008, every other type to 1012.
 			if(((NdThirdPartyPlatform)v.getTag()).getLoginType() == 1){
-				ControlCenterManager.hideView(1008, paramBag);
+				ControlCenterManager.showView(1008, paramBag);
 			}else{
-				ControlCenterManager.hideView(1012, paramBag);
+				ControlCenterManager.showView(1012, paramBag);
 			}
 			
 		}

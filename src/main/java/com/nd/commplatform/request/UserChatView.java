@@ -66,7 +66,7 @@ public class UserChatView extends NdFrameInnerContent implements
 		// then removes it.
 		MessageBundle callback = new MessageBundle(3011);
 		callback.setAttr("ndBaseUserInfo", userInfo);
-		ControlCenterManager.hideView(113, callback);
+		ControlCenterManager.showView(113, callback);
 	}
 
 	private void sendMessage(String msg) {

@@ -23,7 +23,7 @@ public class UserInfoContent extends NdFrameInnerContent {
 	public static void openForUin(String uin) {
 		MessageBundle ctx = new MessageBundle(3009);
 		ctx.put(UIN_KEY, uin);
-		ControlCenterManager.hideView(103, ctx);
+		ControlCenterManager.showView(103, ctx);
 	}
 
 	public UserInfoContent(Context context) {

@@ -85,7 +85,7 @@ public class UserInfoPage extends NdFrameInnerContent
 		MessageBundle pb = new MessageBundle(105);
 		pb.put("uin", uin);
 
-		ControlCenterManager.hideView(202, pb);
+		ControlCenterManager.showView(202, pb);
 	}
 
 	/**

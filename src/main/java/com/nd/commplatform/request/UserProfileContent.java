@@ -27,7 +27,7 @@ import java.util.List;
 public class UserProfileContent extends NdFrameInnerContent {
 
 	public static void openSettings() {
-		ControlCenterManager.hideView(101, null);
+		ControlCenterManager.showView(101, null);
 	}
 
 	public UserProfileContent(Context context) {
@@ -151,7 +151,7 @@ public class UserProfileContent extends NdFrameInnerContent {
 
 			@Override
 			public void onClick(View v) {
-				ControlCenterManager.hideView(102, null);
+				ControlCenterManager.showView(102, null);
 			}
 		});
 

@@ -35,7 +35,7 @@ public class UserProfileView extends UserProfileContent {
     public static void launchProfile(String uin) {
         MessageBundle args = new MessageBundle(3006);
         args.setAttr(ARG_UIN, uin);
-        ControlCenterManager.hideView(3009, args);
+        ControlCenterManager.showView(3009, args);
     }
 
     public static void launchProfileWithContext(String uin, Context context) {

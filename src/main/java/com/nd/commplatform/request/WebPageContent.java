@@ -47,13 +47,13 @@ public class WebPageContent extends NdFrameInnerContent
 	}
 	
 	/**
-	 * Sends the app key through hideView instead of launching the control center.
+	 * Sends the app key through showView instead of launching the control center.
 	 */
 	public static void notifyAppKey(int appKey)
 	{
 		MessageBundle bundle = new MessageBundle(3010);
 		bundle.put(APP_KEY_PARAM, appKey);
-		ControlCenterManager.hideView(4, bundle);
+		ControlCenterManager.showView(4, bundle);
 	}
 	
 	private AppCenterWebController pageController;

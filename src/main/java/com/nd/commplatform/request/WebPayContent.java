@@ -112,7 +112,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 	public static void sendOrderSerial(String paySerial) {
 		MessageBundle param = new MessageBundle(5001);
 		param.setParam("OrderSerial", paySerial);
-		ControlCenterManager.hideView(1114, param);
+		ControlCenterManager.showView(1114, param);
 	}
 
 	private void postData(String url, byte[] data) {
@@ -325,9 +325,9 @@ public class WebPayContent extends NdFrameInnerContent implements
 			orderSnUsed = url.indexOf(ORDER_SN_USED_PARAM) != -1 ? true
 					: orderSnUsed;
 			if (url.indexOf(PayUrls.URL_PREFIX + "QueryConsumeRecord") != -1) {
-				ControlCenterManager.hideView(1107, null);
+				ControlCenterManager.showView(1107, null);
 			} else if (url.indexOf(PayUrls.URL_PREFIX + "QueryCreditRecord") != -1) {
-				ControlCenterManager.hideView(1112, null);
+				ControlCenterManager.showView(1112, null);
 			} else if (url.indexOf(PayUrls.URL_PREFIX + "BackToClient") != -1) {
 				if (orderSnUsed) {
 					if (BackHandler.isPayPending()) {

@@ -86,7 +86,7 @@ public class ControlCenterTest {
 	@Test
 	public void backReturnsToThePageBefore() {
 		SNSControlCenterActivity activity = open(602);
-		ControlCenterManager.hideView(1010, null);
+		ControlCenterManager.showView(1010, null);
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		assertEquals(activity.getString(ResourceIds.StringIds.passwordTitle), title(activity));
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
