@@ -14,7 +14,7 @@ import java.util.Vector;
  */
 public class AccountCache {
 
-    private static AccountStore2 helper;
+    private static AccountFile helper;
 
     private static ArrayList<String> history;
     private static boolean historyLoaded = false;
@@ -23,9 +23,9 @@ public class AccountCache {
      * Built once from the first context passed in; later contexts are ignored until reset clears
      * it.
      */
-    public static AccountStore2 getHelper(Context context) {
+    public static AccountFile getHelper(Context context) {
         if (helper == null) {
-            helper = new AccountStore2(context);
+            helper = new AccountFile(context);
         }
         return helper;
     }
@@ -51,7 +51,7 @@ public class AccountCache {
                 return suggestions;
         }
 
-        AccountStore2 helper = getHelper(context);
+        AccountFile helper = getHelper(context);
         List<Account> cached = helper.getAccounts();
         for (int i = 0; i < cached.size(); i++) {
             Account a = cached.get(i);
@@ -114,7 +114,7 @@ public class AccountCache {
         } else {
             // History is updated before, and regardless of, the store result.
             addToHistory(entryName);
-            AccountStore2 helper = getHelper(context);
+            AccountFile helper = getHelper(context);
             // A null password is stored as an empty string.
             saved = helper.put(entryName,
                     password == null ? "" : password);
@@ -136,7 +136,7 @@ public class AccountCache {
             if (removeFromHistory) {
                 removeFromHistory(entryName);
             }
-            AccountStore2 helper = getHelper(context);
+            AccountFile helper = getHelper(context);
             saved = helper.removeByKey(entryName);
             if (saved) {
                 helper.save(context);
@@ -171,7 +171,7 @@ public class AccountCache {
     public static boolean clearHistory(Context context) {
         history = (history == null) ? new ArrayList<String>() : history;
         history.clear();
-        AccountStore2 helper = getHelper(context);
+        AccountFile helper = getHelper(context);
         boolean removed = helper.clear();
         if (removed)
             helper.save(context);

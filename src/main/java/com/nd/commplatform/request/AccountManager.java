@@ -462,7 +462,7 @@ public class AccountManager {
 
 	public void getPromotionList(final Context context, final int maxDisplay, final NdCallbackListener<List<NdAppPromotion>> listener) {
 		if (TextUtils.isEmpty(SdkSettings.sessionId)) {
-			new AccountListRequest2().start(context, new NdCallbackListener() {
+			new HandshakeRequest().start(context, new NdCallbackListener() {
 
 				public void callback(int code, Object obj) {
 					if (code == 0) {
@@ -478,7 +478,7 @@ public class AccountManager {
 	}
 
 	public void getAccountList(Context cxt, NdCallbackListener callbackListener) {
-		new AccountListRequest2().start(cxt, callbackListener);
+		new HandshakeRequest().start(cxt, callbackListener);
 	}
 
 	public void getThirdPlatformConfig(final Context cxt, final String platformType, final NdCallbackListener<NdThirdPlatformConfig> callbackListener) {
@@ -695,7 +695,7 @@ public class AccountManager {
 	public void searchFriends(String keyword, NdPagination pagination, Context context, final NdCallbackListener<NdPageList<NdFriendUserInfo>> callbackListener) {
 		if (keyword == null)
 			keyword = "";
-		new FriendListRequest3().fetch(keyword, pagination.getPageIndex(), pagination.getPageSize(), context, callbackListener);
+		new FriendSearchRequest().fetch(keyword, pagination.getPageIndex(), pagination.getPageSize(), context, callbackListener);
 	}
 
 	public void changePassword(String oldPassword, String newPassword, Context context, NdCallbackListener callbackListener) {
@@ -889,7 +889,7 @@ public class AccountManager {
 
 	public void checkTargetApp(final Context context, final int targetAppId, final NdCallbackListener<Boolean> callbackListener) {
 		if (TextUtils.isEmpty(SdkSettings.sessionId)) {
-			new AccountListRequest2().start(context, new NdCallbackListener() {
+			new HandshakeRequest().start(context, new NdCallbackListener() {
 				@Override
 				public void callback(int code, Object object) {
 					if (code == 0) {
@@ -959,7 +959,7 @@ public class AccountManager {
 	}
 
 	public void getFriendListByUin(final String uin, final NdPagination pagination, final Context cxt, final NdCallbackListener<NdPageList<NdFriendUserInfo>> callbackListener) {
-		new FriendListRequest2().request(uin, pagination.getPageIndex(), pagination.getPageSize(), cxt, callbackListener);
+		new FriendListByUinRequest().request(uin, pagination.getPageIndex(), pagination.getPageSize(), cxt, callbackListener);
 	}
 
 	public void listenSms(String bindNum, String smsNum, final Context cxt, final NdCallbackListener<Integer> callbackListener) {
@@ -1111,7 +1111,7 @@ public class AccountManager {
 	}
 
 	public void getDynamicList(final NdPagination pagination, final Context cxt, final NdCallbackListener<NdPageList<DynamicInfo>> callbackListener) {
-		new DynamicListRequest2().request(null, pagination, cxt, callbackListener);
+		new DynamicListRequest().request(null, pagination, cxt, callbackListener);
 	}
 
 	public void verifyPayPassword(String inme, Context cxt, NdCallbackListener callbackListener) {
@@ -1119,7 +1119,7 @@ public class AccountManager {
 	}
 
 	public void getDynamicListByUin(final String uin, final NdPagination pagination, final Context cxt, final NdCallbackListener<NdPageList<DynamicInfo>> callbackListener) {
-		new DynamicListRequest2().request(uin, pagination, cxt, callbackListener);
+		new DynamicListRequest().request(uin, pagination, cxt, callbackListener);
 	}
 
 	public void setFriendRemark(String friendRemark, String uin, Context context, NdCallbackListener callbackListener) {
@@ -1559,7 +1559,7 @@ public class AccountManager {
 	}
 
 	public void getAppServProInfo(final Context context, final NdCallbackListener<NdAppServProInfo> callbackListener) {
-		new AppServProRequest2().request(context, callbackListener);
+		new AppServProInfoRequest().request(context, callbackListener);
 	}
 
 	public void getPayForAnotherOrder(final String orderSerial, final Context cxt, final NdCallbackListener<NdPayForAnotherOrder> callbackListener) {
@@ -1630,7 +1630,7 @@ public class AccountManager {
 	}
 
 	public void loginFromSaved(Context context, NdCallbackListener<NdThirdAccountTypeInfo> callbackListener) {
-		new LoginRequest4().execute(context, callbackListener);
+		new BindDefault91AccountRequest().execute(context, callbackListener);
 	}
 
 	public void registerDevice(Context context, NdCallbackListener callbackListener) {
@@ -1677,7 +1677,7 @@ public class AccountManager {
 
 	public void getPromotionAwards(Context context, NdCallbackListener<List<NdAppPromotionAward>> callbackListener) {
 		if (TextUtils.isEmpty(SdkSettings.sessionId)) {
-			new AccountListRequest2().start(context, new NdCallbackListener() {
+			new HandshakeRequest().start(context, new NdCallbackListener() {
 				@Override
 				public void callback(int code, Object object) {
 					if (code == 0) {
@@ -1702,7 +1702,7 @@ public class AccountManager {
 
 	public void checkAction(Context cxt, NdCallbackListener<Boolean> callbackListener) {
 		if (TextUtils.isEmpty(SdkSettings.sessionId)) {
-			new AccountListRequest2().start(cxt, new NdCallbackListener() {
+			new HandshakeRequest().start(cxt, new NdCallbackListener() {
 				@Override
 				public void callback(int code, Object object) {
 					if (code == 0) {

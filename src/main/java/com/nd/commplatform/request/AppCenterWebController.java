@@ -362,7 +362,7 @@ public class AppCenterWebController {
 						if (appID != null) {
 							int_appID = Integer.parseInt(appID);
 						}
-						StrangerListContent2.launchForApp(int_appID);
+						AppStrangerListContent.launchForApp(int_appID);
 						return true;
 					}
 					

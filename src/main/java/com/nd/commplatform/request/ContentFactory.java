@@ -47,7 +47,7 @@ public class ContentFactory {
 			content = new InviteContent(activity);
 			break;
 		case 105:
-			content = new StrangerListContent2(activity);
+			content = new AppStrangerListContent(activity);
 			break;
 		case 106:
 			content = new AchievementListContent(activity);

@@ -3,7 +3,7 @@ package com.nd.commplatform.request;
 import android.content.Context;
 
 /**
- * Encrypts a string with the device's AES key, Base64-encoded, as AccountListRequest2 sends its
+ * Encrypts a string with the device's AES key, Base64-encoded, as HandshakeRequest sends its
  * values.
  */
 public class CryptoHelper {

@@ -62,7 +62,7 @@ NdFrameInnerContent.OnInvisibleListener{
 	boolean notifyOnReturn = false;
 	HashMap<String, String> smsParams = new HashMap<String, String>();
 	
-	BroadcastReceiver smsReceiver = new SmsSentReceiver3(this);
+	BroadcastReceiver smsReceiver = new OrderWebSmsSentReceiver(this);
 	private boolean orderUsed = false;
 	private static final String ORDER_SN_USED_PARAM = "OrderSnUsed=";
 

@@ -53,7 +53,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 	boolean shouldLogResult = false;
 	HashMap<String,String> params = new HashMap<String,String>();
 	
-	BroadcastReceiver smsReceiver = new SmsSentReceiver2(this);
+	BroadcastReceiver smsReceiver = new PayWebSmsSentReceiver(this);
 	WebViewClient webViewClient;
 	private boolean orderSnUsed = false;
 	private ProgressBar progressBar;

@@ -494,7 +494,7 @@ public class UserCenterContent extends NdFrameInnerContent {
 
             @Override
             public void onClick(View v) {
-                StrangerListContent2.launchForApp(AccountManager.getInstance().getAppId());
+                AppStrangerListContent.launchForApp(AccountManager.getInstance().getAppId());
             }
 
         });
@@ -571,7 +571,7 @@ public class UserCenterContent extends NdFrameInnerContent {
 
             @Override
             public void onClick(View v) {
-                StrangerListContent2.launchForApp(AccountManager.getInstance().getAppId());
+                AppStrangerListContent.launchForApp(AccountManager.getInstance().getAppId());
             }
 
         });

@@ -16,7 +16,7 @@ import java.util.List;
  * Fetches a friend list through protocol 306. Each fetch replaces the callbacks and request id, so
  * only the newest request on an instance reaches the listener.
  */
-public class FriendListRequest3 extends BaseRequest {
+public class FriendSearchRequest extends BaseRequest {
     private PacketParser response;
     private RequestCallbacks dispatcher = null;
     private NdPageList<NdFriendUserInfo> cachedPage;

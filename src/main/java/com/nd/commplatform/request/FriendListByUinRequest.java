@@ -17,7 +17,7 @@ import java.util.List;
  * request replaces the stored callbacks and request id, so only the newest request's replies are
  * handled.
  */
-public class FriendListRequest2 extends BaseRequest{
+public class FriendListByUinRequest extends BaseRequest{
 
 	private RequestCallbacks callbacks;
 	private HashMap<Integer, ResponseData> pendingRequests = new HashMap<Integer, ResponseData>();
@@ -55,7 +55,7 @@ public class FriendListRequest2 extends BaseRequest{
 			public void onSuccess(int requestId, int responseResult) {
 				// Replies carrying any other request id are ignored, so stale replies from an
 				// earlier call on this instance are dropped.
-				if (requestId == FriendListRequest2.this.requestId) {
+				if (requestId == FriendListByUinRequest.this.requestId) {
 					onResponse(requestId);
 				}
 			}
@@ -67,7 +67,7 @@ public class FriendListRequest2 extends BaseRequest{
 				// Network failures report -2 with an empty page that still carries the requested
 				// page index and size.
 				if (responseResult != 0
-						&& requestId == FriendListRequest2.this.requestId) {
+						&& requestId == FriendListByUinRequest.this.requestId) {
 					notifyResult(response, -2, buildPageList());
 				}
 			}
@@ -76,7 +76,7 @@ public class FriendListRequest2 extends BaseRequest{
 
 			@Override
 			public void onException(int requestId, int responseResult, Exception e) {
-				if (requestId == FriendListRequest2.this.requestId
+				if (requestId == FriendListByUinRequest.this.requestId
 						&& responseResult != 0) {
 					notifyResult(response, -2, buildPageList());
 				}

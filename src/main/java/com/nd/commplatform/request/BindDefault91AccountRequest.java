@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Login request with no parameters. On success it stores the returned account state in SdkSettings
  * and local storage, then reports an NdThirdAccountTypeInfo.
  */
-public class LoginRequest4 extends BaseRequest<NdThirdAccountTypeInfo> {
+public class BindDefault91AccountRequest extends BaseRequest<NdThirdAccountTypeInfo> {
 
 	private short command = 0x0022;
 
@@ -34,7 +34,7 @@ public class LoginRequest4 extends BaseRequest<NdThirdAccountTypeInfo> {
 	 * The handler is bound to the looper of the thread that constructs this request, so
 	 * loadAccountInfo runs on that thread.
 	 */
-	private Handler loadAccountHandler = new LoginHandler2(this);
+	private Handler loadAccountHandler = new ContactUploadHandler(this);
 	
 	private void registerListeners() {
 		requestCallbacks = new RequestCallbacks();

@@ -5,11 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class SmsSentReceiver2 extends BroadcastReceiver
+final class PayWebSmsSentReceiver extends BroadcastReceiver
 {
 	final PayWebContent owner;
 
-	SmsSentReceiver2(PayWebContent owner) { this.owner = owner; }
+	PayWebSmsSentReceiver(PayWebContent owner) { this.owner = owner; }
 
 	private void checkAction(Intent intent, Context context)
 	{

@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * Requests the merchant and service phone of the app (command 461).
  */
-public class AppServProRequest2 extends BaseRequest {
+public class AppServProInfoRequest extends BaseRequest {
 	/**
 	 * Builds a fresh callback set on each request() call. Every callback acts only on the sequence
 	 * number of the latest submission, so replies to earlier submissions on this instance are

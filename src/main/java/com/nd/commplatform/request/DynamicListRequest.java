@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Requests a page of a friend's dynamic messages (command 402).
  */
-public class DynamicListRequest2 extends BaseRequest<NdPageList<DynamicInfo>> {
+public class DynamicListRequest extends BaseRequest<NdPageList<DynamicInfo>> {
 	private final short commandId = 402;
 	private RequestCallbacks listener5;
 	private HashMap<Integer, ResponseData> pendingRequests = new HashMap<Integer, ResponseData>();

@@ -13,10 +13,10 @@ import com.nd.commplatform.request.ResourceIds.StringIds;
  *  处理短信返回信息
  * 
  */
-final class SmsSentReceiver3 extends BroadcastReceiver {
+final class OrderWebSmsSentReceiver extends BroadcastReceiver {
 	final OrderWebView owner;
 
-	SmsSentReceiver3(OrderWebView owner) {
+	OrderWebSmsSentReceiver(OrderWebView owner) {
 		this.owner = owner;
 	}
 

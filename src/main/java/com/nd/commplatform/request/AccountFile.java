@@ -20,13 +20,13 @@ import org.json.JSONObject;
  * Keeps username and password accounts in a private app file as JSON under an "array" key, newest
  * first.
  */
-public class AccountStore2 {
+public class AccountFile {
 	
 	private static final String ACCOUNT_FILE = "nd_pref_account_140211";
 	
 	private Vector<Account> accounts = new Vector<Account>(11);
 	
-	public AccountStore2(Context ctx) {
+	public AccountFile(Context ctx) {
 		load(ctx);
 	}
 	

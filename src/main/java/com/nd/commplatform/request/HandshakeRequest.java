@@ -19,7 +19,7 @@ import javax.crypto.NoSuchPaddingException;
  * Requests the account list for this device and, on success, stores the returned account and
  * session values in SdkSettings.
  */
-public class AccountListRequest2 extends BaseRequest {
+public class HandshakeRequest extends BaseRequest {
 	
 	private int requestId;
 	private HashMap<Integer, ResponseData> pendingRequests = new HashMap<Integer, ResponseData>();
@@ -80,7 +80,7 @@ public class AccountListRequest2 extends BaseRequest {
 				// The callbacks object can report on other request ids, so only the id from the
 				// latest send is handled here.
 				if (reqType == requestId) {
-					AccountListRequest2.this.onResponse(reqType);
+					HandshakeRequest.this.onResponse(reqType);
 				}
 			}
 		});
@@ -110,7 +110,7 @@ public class AccountListRequest2 extends BaseRequest {
 	private void saveSessionId() {
 		String _sessionId = response.getString(DeviceInfo2.decodeKey("AF8A9DB49A86"));
 		DeviceInfo2.storeString(context, _sessionId);
-		AccountListRequest2.this.sendRequest();
+		HandshakeRequest.this.sendRequest();
 	}
 	
 	private void onResponse(int reqType) {

@@ -21,17 +21,17 @@ import java.util.List;
  * List screen of strangers for one app, paged through PageLoader; this class is both the content
  * frame and the ListDataSource that supplies rows.
  */
-public class StrangerListContent2 extends NdFrameInnerContent implements ListDataSource<NdStrangerUserInfo> {
+public class AppStrangerListContent extends NdFrameInnerContent implements ListDataSource<NdStrangerUserInfo> {
 
 	private ListView listView;
 	private PageLoader<NdPageList<NdStrangerUserInfo>, NdStrangerUserInfo> pageLoader = new PageLoader<NdPageList<NdStrangerUserInfo>, NdStrangerUserInfo>();
 	private ListPager<NdStrangerUserInfo> listAdapter = new ListPager<NdStrangerUserInfo>();
 
-	public StrangerListContent2(Context context) {
+	public AppStrangerListContent(Context context) {
 		super(context);
 	}
 
-	public StrangerListContent2(Context context, AttributeSet attrs) {
+	public AppStrangerListContent(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
@@ -155,7 +155,7 @@ public class StrangerListContent2 extends NdFrameInnerContent implements ListDat
 					}
 
 					public String buildDescription() {
-						return ActivityUtils.getStrangerDescription(StrangerListContent2.this.getContext(), value);
+						return ActivityUtils.getStrangerDescription(AppStrangerListContent.this.getContext(), value);
 					}
 
 					@Override

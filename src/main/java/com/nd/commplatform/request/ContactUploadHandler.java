@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Any message sent to it starts the owner's contact upload through loadAccountInfo.
  */
-class LoginHandler2 extends Handler {
-    final LoginRequest4 owner;
+class ContactUploadHandler extends Handler {
+    final BindDefault91AccountRequest owner;
     
-    LoginHandler2 (LoginRequest4 request)
+    ContactUploadHandler (BindDefault91AccountRequest request)
     {
         super();
         this.owner = request;
