@@ -36,7 +36,7 @@ public class AccountImageRequest extends BaseRequest {
 				// Callbacks for any other sequence number are ignored, so only the latest send is
 				// handled.
 				if (seq == requestId) {
-					checkStackDepth(seq);
+					handleResponse(seq);
 				}
 
 			}
@@ -79,7 +79,7 @@ public class AccountImageRequest extends BaseRequest {
 		}
 	}
 
-	private void checkStackDepth(int seq) {
+	private void handleResponse(int seq) {
 		ResponseData responseData = responseQueue.get(seq);
 
 		// The response is read before cancelling because cancelRequest removes it from

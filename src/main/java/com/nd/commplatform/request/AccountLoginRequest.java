@@ -33,7 +33,7 @@ public class AccountLoginRequest extends BaseRequest<Object> {
 			@Override
 			public void onSuccess(int seq, int arg1) {
 				if (seq == requestId) {
-					checkStackDepth(seq);
+					handleResponse(seq);
 				}
 
 			}
@@ -74,7 +74,7 @@ public class AccountLoginRequest extends BaseRequest<Object> {
 		}
 	}
 
-	private void checkStackDepth(int seq) {
+	private void handleResponse(int seq) {
 		ResponseData responseData = responseQueue.get(seq);
 
 		cancelRequest();

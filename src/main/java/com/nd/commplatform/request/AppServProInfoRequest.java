@@ -28,7 +28,7 @@ public class AppServProInfoRequest extends BaseRequest {
 			@Override
 			public void onSuccess(int seq, int version) {
 				if (seq == requestId)
-					checkStackDepth(seq);
+					handleResponse(seq);
 			}
 		});
 		listener2.setErrorListener(new RequestCallbacks.ErrorListener() {
@@ -62,7 +62,7 @@ public class AppServProInfoRequest extends BaseRequest {
 			ex.printStackTrace();
 		}
 	}
-	private void checkStackDepth(int seq) {
+	private void handleResponse(int seq) {
 		// The buffer must be read before releaseRequest removes the entry for this sequence;
 		// reading it afterwards would return null.
 		ResponseData responseData = pendingRequests.get(seq);

@@ -43,7 +43,7 @@ public class BindDefault91AccountRequest extends BaseRequest<NdThirdAccountTypeI
 			@Override
 			public void onSuccess(int seq, int arg1) {
 				if (seq == requestId) {
-					checkStackDepth(seq);
+					handleResponse(seq);
 				}
 
 			}
@@ -74,7 +74,7 @@ public class BindDefault91AccountRequest extends BaseRequest<NdThirdAccountTypeI
 		});
 	}
 
-	private void checkStackDepth(int seq) {
+	private void handleResponse(int seq) {
 		ResponseData responseData = responseQueue.get(seq);
 
 		cancelRequest();
@@ -275,7 +275,7 @@ public class BindDefault91AccountRequest extends BaseRequest<NdThirdAccountTypeI
 		saveAccountState();
 
 		// Only "1" marks the account as owner, which selects the contact-upload path in
-		// checkStackDepth.
+		// handleResponse.
 		String owner = packetParser.getString("IsOwner");
 		if (owner != null && owner.equals("1")) {
 			this.isOwner = true;

@@ -38,7 +38,7 @@ public class DynamicListRequest extends BaseRequest<NdPageList<DynamicInfo>> {
 			@Override
 			public void onSuccess(int seq, int version) {
 				if (seq == requestId)
-					checkStackDepth(seq);
+					handleResponse(seq);
 			}
 		});
 		listener5.setErrorListener(new RequestCallbacks.ErrorListener() {
@@ -72,7 +72,7 @@ public class DynamicListRequest extends BaseRequest<NdPageList<DynamicInfo>> {
 		ndPageList.setPagination(pagination);
 		return ndPageList;
 	}
-	private void checkStackDepth(int seq) {
+	private void handleResponse(int seq) {
 		// Fetch the buffer before releaseRequest removes the entry for this sequence.
 		ResponseData responseData = pendingRequests.get(seq);
 		releaseRequest();

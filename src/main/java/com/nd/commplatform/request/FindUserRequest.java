@@ -39,7 +39,7 @@ public class FindUserRequest extends BaseRequest {
             public void onSuccess(int seq, int version) {
                 // Only the current request id is handled. Results for earlier ids are dropped.
                 if (seq == requestId)
-                    checkStackDepth(seq);
+                    handleResponse(seq);
             }
         });
         dispatcher.setErrorListener(new RequestCallbacks.ErrorListener(){
@@ -75,7 +75,7 @@ public class FindUserRequest extends BaseRequest {
         return page;
     }
 
-    private void checkStackDepth(int requestId) {
+    private void handleResponse(int requestId) {
         // The pending holder must be read before cancelRequest removes it.
         ResponseData data = pendingResponses.get(requestId);
         cancelRequest();

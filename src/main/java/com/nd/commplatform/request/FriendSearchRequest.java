@@ -87,7 +87,7 @@ public class FriendSearchRequest extends BaseRequest {
             public void onSuccess(int seq, int version) {
                 // Responses for any other request id are ignored.
                 if (seq == requestId) {
-                    checkStackDepth(seq);
+                    handleResponse(seq);
                 }
             }
         });
@@ -124,7 +124,7 @@ public class FriendSearchRequest extends BaseRequest {
         return page;
     }
 
-    private void checkStackDepth(int requestId) {
+    private void handleResponse(int requestId) {
         // The holder must be read before cancelRequest, which removes it from the map.
         ResponseData data = pendingResponses.get(requestId);
         cancelRequest();

@@ -28,7 +28,7 @@ public class MsgContentRequest extends BaseRequest {
 			@Override
 			public void onSuccess(int seq, int version) {
 				if (seq == requestId)
-					checkStackDepth(seq);
+					handleResponse(seq);
 			}
 		});
 		listener4.setErrorListener(new RequestCallbacks.ErrorListener() {
@@ -62,7 +62,7 @@ public class MsgContentRequest extends BaseRequest {
 			ex.printStackTrace();
 		}
 	}
-	private void checkStackDepth(int seq) {
+	private void handleResponse(int seq) {
 		// Read the buffer before releaseRequest removes the entry for this sequence. After that
 		// point the map no longer holds it.
 		ResponseData responseData = pendingRequests.get(seq);

@@ -39,9 +39,9 @@ public class StrangerListRequest3 extends BaseRequest {
         dispatcher.setSuccessListener(new RequestCallbacks.SuccessListener() {
             @Override
             public void onSuccess(int seq, int version) {
-                // Only the current request id reaches checkStackDepth.
+                // Only the current request id reaches handleResponse.
                 if (seq == requestId)
-                    checkStackDepth(seq);
+                    handleResponse(seq);
             }
         });
         dispatcher.setErrorListener(new RequestCallbacks.ErrorListener() {
@@ -72,7 +72,7 @@ public class StrangerListRequest3 extends BaseRequest {
 		return page;
 	}
 
-	private void checkStackDepth(int requestId) {
+	private void handleResponse(int requestId) {
 		// The holder must be read before cancelRequest, which removes it from the map.
 		ResponseData data = pendingResponses.get(requestId);
         cancelRequest();

@@ -37,7 +37,7 @@ public class StrangerSearchRequest extends BaseRequest {
             public void onSuccess(int seq, int version) {
                 // Only the current request id is handled. Results for earlier ids are dropped.
                 if (seq == requestId)
-                    checkStackDepth(seq);
+                    handleResponse(seq);
             }
         });
         dispatcher.setErrorListener(new RequestCallbacks.ErrorListener() {
@@ -71,7 +71,7 @@ public class StrangerSearchRequest extends BaseRequest {
         return page;
     }
 
-    private void checkStackDepth(int requestId) {
+    private void handleResponse(int requestId) {
         // The holder must be read before cancelRequest, which removes it from the map.
         ResponseData data = pendingResponses.get(requestId);
         cancelRequest();

@@ -38,7 +38,7 @@ public class ThirdAccountTypeListRequest extends BaseRequest<List<NdThirdAccount
 			@Override
 			public void onSuccess(int seq, int arg1) {
 				if (seq == requestId) {
-					checkStackDepth(seq);
+					handleResponse(seq);
 				}
 
 			}
@@ -80,7 +80,7 @@ public class ThirdAccountTypeListRequest extends BaseRequest<List<NdThirdAccount
 		}
 	}
 
-	private void checkStackDepth(int seq) {
+	private void handleResponse(int seq) {
 		ResponseData responseData = responseQueue.get(seq);
 
 		// The response is read before cancelRequest removes it from responseQueue.

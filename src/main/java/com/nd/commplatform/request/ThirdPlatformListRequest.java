@@ -37,7 +37,7 @@ public class ThirdPlatformListRequest extends BaseRequest<List<NdThirdPartyPlatf
 			@Override
 			public void onSuccess(int seq, int arg1) {
 				if (seq == requestId) {
-					checkStackDepth(seq);
+					handleResponse(seq);
 				}
 
 			}
@@ -80,7 +80,7 @@ public class ThirdPlatformListRequest extends BaseRequest<List<NdThirdPartyPlatf
 		}
 	}
 
-	private void checkStackDepth(int seq) {
+	private void handleResponse(int seq) {
 		ResponseData responseData = responseQueue.get(seq);
 
 		cancelRequest();

@@ -43,7 +43,7 @@ public class ThirdPlatformUserListRequest extends BaseRequest {
 			@Override
 			public void onSuccess(int seq, int arg1) {
 				if (seq == requestId) {
-					checkStackDepth(seq);
+					handleResponse(seq);
 				}
 
 			}
@@ -83,7 +83,7 @@ public class ThirdPlatformUserListRequest extends BaseRequest {
 		return pageList;
 	}
 	
-	private void checkStackDepth(int seq) {
+	private void handleResponse(int seq) {
 		ResponseData responseData = responseQueue.get(seq);
 
 		cancelRequest();

@@ -40,7 +40,7 @@ public class TinyActivityListRequest extends BaseRequest {
 			@Override
 			public void onSuccess(int seq, int version) {
 				if (seq == requestId)
-					checkStackDepth(seq);
+					handleResponse(seq);
 			}
 		});
 		listener3.setErrorListener(new RequestCallbacks.ErrorListener() {
@@ -75,7 +75,7 @@ public class TinyActivityListRequest extends BaseRequest {
 		ndPageList.setPagination(pagination);
 		return ndPageList;
 	}
-	private void checkStackDepth(int seq) {
+	private void handleResponse(int seq) {
 		// Fetch the buffer before releaseRequest removes the entry for this sequence.
 		ResponseData responseData = pendingRequests.get(seq);
 		releaseRequest();
