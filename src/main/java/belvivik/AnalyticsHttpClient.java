@@ -113,7 +113,7 @@ public class AnalyticsHttpClient extends DefaultHttpClient {
 	/**
 	 * Sets the flag first so watchdog and cleaner posts already queued become no-ops.
 	 */
-	public final void shutdown2() {
+	public final void shutdown() {
 	    shutdownFlag = true;
 		if (executor != null) {
 			executor.shutdownNow();

@@ -716,7 +716,7 @@ public class AnalyticsManager2 {
 		// Acts only once, because workThread is cleared below.
 		stopped = true;
 		if (workThread != null) {
-			taskExecutor.shutdown2();
+			taskExecutor.shutdown();
 			handler.removeMessages(WorkHandler.MSG_REPORT_TIMEOUT);
 			handler.removeMessages(WorkHandler.MSG_SAVE_PENDING);
 			handler.removeMessages(WorkHandler.MSG_UPLOAD_DEVICE_INFO);

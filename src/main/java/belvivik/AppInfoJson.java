@@ -25,7 +25,7 @@ public class AppInfoJson extends AnalyticsJsonObject {
 	}
 
 	private String getImei() {
-		return DeviceUtils.getDeviceId3(context);
+		return DeviceUtils.getImei(context);
 	}
 
 	private String getAppVersion() {

@@ -32,7 +32,7 @@ public class BaseReport extends AnalyticsJsonObject {
 	}
 
 	private String getImei() {
-		return DeviceUtils.getDeviceId3(context);
+		return DeviceUtils.getImei(context);
 	}
 
 	protected void putCommonFields() {

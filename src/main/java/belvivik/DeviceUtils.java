@@ -17,7 +17,7 @@ public class DeviceUtils {
   }
 
   public static String getId(Context context) {
-    return getDeviceId3(context);
+    return getImei(context);
   }
 
   /**
@@ -25,7 +25,7 @@ public class DeviceUtils {
    * used. The all-zero sentinel is replaced by a random hash, and a blank one by a hash of the
    * Wi-Fi MAC.
    */
-  public static String getDeviceId3(Context context) {
+  public static String getImei(Context context) {
     String ret = AnalyticsPrefs.getImei(context);
 
     if (ret == null) {

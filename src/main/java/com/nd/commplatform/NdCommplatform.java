@@ -658,7 +658,7 @@ public class NdCommplatform {
 	public void ndGetVirtualBalance(Context ctx,
 			NdCallbackListener<Double> callback) {
 		// The balance is delivered as a Double through the callback.
-		PlatformFacade.getInstance().getBalance2(ctx, callback);
+		PlatformFacade.getInstance().getVirtualBalance(ctx, callback);
 	}
 	
 	public void ndSendChannel(Context ctx, NdCallbackListener callback) {

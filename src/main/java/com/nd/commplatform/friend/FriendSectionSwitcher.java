@@ -129,7 +129,7 @@ public class FriendSectionSwitcher extends ViewGroup implements View.OnClickList
         return rowHeight;
     }
 
-    public void setTextSize2(int size) {
+    public void setTextSize(int size) {
         int cnt = getChildCount();
         for (int i = 0; i < cnt; ++i) {
             TextView textView = (TextView)getChildAt(i);
@@ -151,7 +151,7 @@ public class FriendSectionSwitcher extends ViewGroup implements View.OnClickList
         invalidate();
     }
 
-    public void setTextColor2(int color) {
+    public void setTextColor(int color) {
         int cnt = getChildCount();
         for (int i = 0; i < cnt; ++i) {
             TextView textView = (TextView)getChildAt(i);

@@ -133,7 +133,7 @@ public class AccountLoginContent extends NdFrameInnerContent {
         if (firstReload) {
             accountEdit.setText(pendingAccount);
             passwordEdit.setText(AccountManager.getInstance().getLoginNickName());
-            if (ActivityUtils.getSubscriberId2(getContext()) != null
+            if (ActivityUtils.getSubscriberId(getContext()) != null
                     && !AccountManager.getInstance().isLoginWithAccount()) {
                 bindButton.setVisibility(View.VISIBLE);
             } else {

@@ -134,7 +134,7 @@ public class ActivityUtils {
     /**
      * 获取IMSI号
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
     	TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     	return telephonyManager.getSubscriberId();
     }

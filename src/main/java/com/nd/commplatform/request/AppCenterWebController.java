@@ -158,7 +158,7 @@ public class AppCenterWebController {
 	
 	private boolean needsDataWarning(long filesize) {
 		if (filesize >= DATA_WARNING_THRESHOLD) {
-			if (getNetworkType2().equalsIgnoreCase("wifi")) {
+			if (getNetworkType().equalsIgnoreCase("wifi")) {
 				return false;
 			}
 			return true;
@@ -166,7 +166,7 @@ public class AppCenterWebController {
 		return false;
 	}
 
-	private String getNetworkType2() {
+	private String getNetworkType() {
 
 		ConnectivityManager connectMgr = (ConnectivityManager) context
 				.getSystemService(context.CONNECTIVITY_SERVICE);
@@ -254,7 +254,7 @@ public class AppCenterWebController {
 		}
 		
 		urlSb.append("&network=");
-		urlSb.append(getNetworkType2());
+		urlSb.append(getNetworkType());
 		urlSb.append("&appid=");
 		urlSb.append(AccountManager.getInstance().getAppId());
 		

@@ -40,7 +40,7 @@ public class ControlCenterManager {
         return controller == null ? -1 : controller.getContentIndex(content);
     }
 
-    public static Intent getIntent2() {
+    public static Intent getCurrentIntent() {
         return controller == null ? null : controller.getActivity().getIntent();
     }
 

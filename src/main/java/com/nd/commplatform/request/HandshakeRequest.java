@@ -34,7 +34,7 @@ public class HandshakeRequest extends BaseRequest {
 	 * Encrypts the text with the RSA public key and returns it Base64-encoded.
 	 * @return null when the text is empty or encryption fails
 	 */
-	private String decryptString(String keyPublic) {
+	private String encryptString(String keyPublic) {
 		String res = null;
 		TripleDesCipher cipher = new TripleDesCipher(DeviceInfo2.getRsaPublicKey());
 		// Null, empty and whitespace-only input all skip encryption, so the caller receives null.
@@ -227,9 +227,9 @@ public class HandshakeRequest extends BaseRequest {
 		EmptyValueMap<String, String> params = new EmptyValueMap<String, String>();
 		
 		params.putWithEmptyDefault(DeviceInfo2.decodeKey("AF8A9DB49A86"), DeviceInfo2.getSessionId(context));
-		// The RSA key is encrypted with itself through decryptString, and the Base64 result is
+		// The RSA key is encrypted with itself through encryptString, and the Base64 result is
 		// sent.
-		params.putWithEmptyDefault(DeviceInfo2.decodeKey("AC969891"), decryptString(DeviceInfo2.getRsaPublicKey()));
+		params.putWithEmptyDefault(DeviceInfo2.decodeKey("AC969891"), encryptString(DeviceInfo2.getRsaPublicKey()));
 					
 		String imeiString = DeviceInfo2.getImei(context);
 		params.putWithEmptyDefault(DeviceInfo2.decodeKey("B6B2ACB6"), imeiString);
@@ -241,7 +241,7 @@ public class HandshakeRequest extends BaseRequest {
 		
 		params.putWithEmptyDefault(DeviceInfo2.decodeKey("AF366C710FE09F876D"), DeviceInfo2.getAppKey());
 		
-		params.putWithEmptyDefault(DeviceInfo2.decodeKey("AC969891BE8F8FB49A86"), decryptString(SdkSettings.sessionToken));
+		params.putWithEmptyDefault(DeviceInfo2.decodeKey("AC969891BE8F8FB49A86"), encryptString(SdkSettings.sessionToken));
 		params.putWithEmptyDefault(DeviceInfo2.decodeKey("AF939E8B99908D92A99A8D8C969091"), "3.2.1.2");
 
 		return params;

@@ -299,7 +299,7 @@ NdFrameInnerContent.OnInvisibleListener{
 		if (webView != null) {
 			webView.requestFocus();
 		}
-		ControlCenterManager.getIntent2()
+		ControlCenterManager.getCurrentIntent()
 			.removeExtra("ND2Bean91ManageView_smsValueParam");
 		if (isOpen) {
 			webView.setDownloadListener(new DownloadListener() {

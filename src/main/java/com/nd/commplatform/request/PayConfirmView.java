@@ -336,7 +336,7 @@ public class PayConfirmView extends NdFrameInnerContent {
                 buyInfo = BackHandler.getBuyInfo();
             } else {
                 try {
-                    buyInfo = (NdBuyInfo) ControlCenterManager.getIntent2()
+                    buyInfo = (NdBuyInfo) ControlCenterManager.getCurrentIntent()
                             .getParcelableExtra("productInfo");
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -413,7 +413,7 @@ public class PayWebContent extends NdFrameInnerContent implements PayPageControl
 		if (webView != null)
 			webView.requestFocus();
 		
-		ControlCenterManager.getIntent2().removeExtra("ND2Bean91ManageView_smsValueParam");
+		ControlCenterManager.getCurrentIntent().removeExtra("ND2Bean91ManageView_smsValueParam");
 		
 		if (firstLoad) {
 			// read the payment parameters

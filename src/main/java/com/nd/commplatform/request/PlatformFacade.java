@@ -375,8 +375,8 @@ public class PlatformFacade {
 								// recharge does not resume this payment.
 								if (pos >= 0) {
 									BackHandler.startPayAfterRecharge(pos, null);
-									if (ControlCenterManager.getIntent2() != null) {
-										ControlCenterManager.getIntent2().removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
+									if (ControlCenterManager.getCurrentIntent() != null) {
+										ControlCenterManager.getCurrentIntent().removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 									}
 									ControlCenterManager.showView(1121, null);
 								} else {
@@ -1879,7 +1879,7 @@ public class PlatformFacade {
 		return loginToken;
 	}
 
-	public void getBalance2(Context context, final NdCallbackListener<Double> callback) {
+	public void getVirtualBalance(Context context, final NdCallbackListener<Double> callback) {
 		NdCallbackListener netReqCallback = new NdCallbackListener<NdVirtualCurrencyBalance>() {
 			@Override
 			public void callback(final int errCode, final NdVirtualCurrencyBalance balance) {

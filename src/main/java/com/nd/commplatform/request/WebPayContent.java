@@ -482,7 +482,7 @@ public class WebPayContent extends NdFrameInnerContent implements
 			webView.requestFocus();
 		}
 
-		ControlCenterManager.getIntent2().removeExtra("ND2Bean91ManageView_smsValueParam");
+		ControlCenterManager.getCurrentIntent().removeExtra("ND2Bean91ManageView_smsValueParam");
 
 		if (autoLoad) {
 			webView.setDownloadListener(new DownloadListener() {
@@ -504,17 +504,17 @@ public class WebPayContent extends NdFrameInnerContent implements
 			final MessageBundle param = ControlCenterManager.getCallback(5001);
 			if (param == null) {
 				payAfterRecharge = ControlCenterManager
-						.getIntent2()
+						.getCurrentIntent()
 						.getBooleanExtra("SNSBalanceNoEnoughView_payAfterRecharge", false);
 
 				ControlCenterManager
-						.getIntent2()
+						.getCurrentIntent()
 						.removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 				if (payAfterRecharge)
 					baseUrl += "&Ver=2";
 				else
 					baseUrl += "&Ver=1";
-				final Intent params = ControlCenterManager.getIntent2();
+				final Intent params = ControlCenterManager.getCurrentIntent();
 				NdBuyInfo productInfo = null;
 				if (BackHandler.isPayPending()) {
 					productInfo = BackHandler.getBuyInfo();
