@@ -64,7 +64,7 @@ public class MessageTagContent extends ActionTag
 					{
 						// Uses the display text of the first tag with command id 1, or "" if none
 						// has it.
-						List<NdTag> tags = panel.getTagList2();
+						List<NdTag> tags = panel.getTagList();
 						int count = tags.size();
 						String displayText = "";
 						for (int i = 0; i < count; i++)
@@ -77,7 +77,7 @@ public class MessageTagContent extends ActionTag
 							}
 						}
 						String message = context.getString(StringIds.message_tag_done, displayText);
-						panel.setContent2(message);
+						panel.setContent(message);
 						ControlCenterManager.popView(viewId, null);
 					}
 				}

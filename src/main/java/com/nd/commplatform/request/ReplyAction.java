@@ -60,7 +60,7 @@ public class ReplyAction extends ActionTag {
 					if (errCode != null && Integer.parseInt(errCode) == 0) {
 
 						// 回复成功
-						List<NdTag> tagList = panel.getTagList2();
+						List<NdTag> tagList = panel.getTagList();
 						String nickName = "";
 						for (NdTag t : tagList) {
 							// The nickname comes from the first tag with cmdId 1 and stays empty
@@ -73,7 +73,7 @@ public class ReplyAction extends ActionTag {
 
 						String content = context.getString(ResourceIds.string.reply_done,
 								nickName);
-						panel.setContent2(content);
+						panel.setContent(content);
 						ControlCenterManager.popView(curViewId, null);
 					}
 

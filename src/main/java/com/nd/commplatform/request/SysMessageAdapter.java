@@ -75,11 +75,11 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 			}
 			@Override
 			public String getHint() {
-				return value.getAppName2();
+				return value.getAppName();
 			}
 			@Override
 			public String getText() {
-				return value.getAppId2();
+				return value.getAppId();
 			}
 			public String getContentText() {
 				return value.getText();
@@ -94,11 +94,11 @@ public class SysMessageAdapter extends PagedListView<TagPanel> implements ListDa
 			}
 			@Override
 			public void setIdentity(String checkSum) {
-				value.setCheckSum2(checkSum);
+				value.setCheckSum(checkSum);
 			}
 			@Override
 			public String getIdentity() {
-				return value.getCheckSum2();
+				return value.getCheckSum();
 			}
 		}) {
 			// This holder shows the default app icon at once and replaces it only when a bitmap

@@ -28,14 +28,14 @@ public class SysMessageViewBinder implements View.OnClickListener {
 	 * 查看应用详情
 	 */
 	private void openAppDetail() {
-		AppKeyNotifier.notifyAppKeyString(message.getAppId2());
+		AppKeyNotifier.notifyAppKeyString(message.getAppId());
 	}
 
 	private void bindView() {
-		appView.nameView.setText(message.getAppName2());
+		appView.nameView.setText(message.getAppName());
 		// For this app id the arrow is hidden and no click listener is attached, so the header
 		// does nothing on tap.
-		if ("110000".equals(message.getAppId2())) {
+		if ("110000".equals(message.getAppId())) {
 			appView.arrowView.setVisibility(View.GONE);
 		} else {
 			appView.arrowView.setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public class SysMessageViewBinder implements View.OnClickListener {
 				if (data != null) {
 					Bitmap bitmap = data.getImg();
 					if (bitmap != null) {
-						message.setCheckSum2(data.getCheckSum());
+						message.setCheckSum(data.getCheckSum());
 						appView.iconView.setImageBitmap(bitmap);
 					}
 				}
@@ -58,8 +58,8 @@ public class SysMessageViewBinder implements View.OnClickListener {
 		};
 		// The checksum is passed as stored, possibly null. The list holders substitute an empty
 		// string.
-		accountManger.loadAppIcon(message.getAppId2(), message
-				.getCheckSum2(), 1, appView
+		accountManger.loadAppIcon(message.getAppId(), message
+				.getCheckSum(), 1, appView
 				.getContext(), listener);
 	}
 

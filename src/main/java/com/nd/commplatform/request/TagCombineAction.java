@@ -43,7 +43,7 @@ public class TagCombineAction extends ActionTag {
 					if (errCode != null && Integer.parseInt(errCode) == 0) {
 						StringBuilder builder = new StringBuilder();
 						List<NdTag> messageList = 
-								TagCombineAction.super.panel.getTagList2();
+								TagCombineAction.super.panel.getTagList();
 						int messageListCount = messageList.size();
 						for (int i = 0; i < messageListCount; i++) {
 							NdTag msg = messageList.get(i);
@@ -53,7 +53,7 @@ public class TagCombineAction extends ActionTag {
 								builder.append(msg.getDisplayText());
 							}
 						}
-						TagCombineAction.super.panel.setContent2(builder.toString());
+						TagCombineAction.super.panel.setContent(builder.toString());
 						ControlCenterManager.popView(currentViewId, null);
 					}
 				} else {

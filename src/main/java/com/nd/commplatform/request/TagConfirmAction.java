@@ -42,7 +42,7 @@ public class TagConfirmAction extends ActionTag {
 					}
 					
 					if (errCode != null && Integer.parseInt(errCode) == 0) {
-						List<NdTag> messageList = TagConfirmAction.super.panel.getTagList2();
+						List<NdTag> messageList = TagConfirmAction.super.panel.getTagList();
 						String name = "";
 						int messageListCount = messageList.size();
 						for (int i = 0; i < messageListCount; i++) {
@@ -55,7 +55,7 @@ public class TagConfirmAction extends ActionTag {
 						
 						String text = context.getString(ResourceIds.StringIds.tagConfirmResult, name);
 						TagConfirmAction.super.panel
-								.setContent2(text);
+								.setContent(text);
 						ControlCenterManager.popView(currentViewId, null);
 					}
 				} else {

@@ -101,14 +101,14 @@ public class TagPanel {
 	/**
 	 * 供内部调用
 	 */
-	public String getAppName2() {
+	public String getAppName() {
 		return info.getAppInfo().getAppName();
 	}
 
 	/**
 	 * 供内部调用
 	 */
-	public void setCheckSum2(String checkSum) {
+	public void setCheckSum(String checkSum) {
 		info.getAppInfo().setCheckSum(checkSum);
 	}
 
@@ -122,7 +122,7 @@ public class TagPanel {
 	/**
 	 * 供内部调用
 	 */
-	public void setContent2(String content) {
+	public void setContent(String content) {
 		// Clearing text first lets rebuildActions rebuild it from the new content.
 		text = null;
 		info.getMsgContent().setContent(content);
@@ -147,14 +147,14 @@ public class TagPanel {
 	/**
 	 * 获取子应用id
 	 */
-	public String getAppId2() {
+	public String getAppId() {
 		return String.valueOf(info.getAppInfo().getAppId());
 	}
 
 	/**
 	 * 供内部调用
 	 */
-	public String getCheckSum2() {
+	public String getCheckSum() {
 		return info.getAppInfo().getCheckSum();
 	}
 
@@ -219,7 +219,7 @@ public class TagPanel {
 	/**
 	 * 供内部调用
 	 */
-	public List<NdTag> getTagList2() {
+	public List<NdTag> getTagList() {
 		return info.getMsgContent().getTagList();
 	}
 
