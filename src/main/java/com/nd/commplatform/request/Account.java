@@ -84,17 +84,17 @@ public class Account {
 			return "";
 		}
 
-		String datpta = "";
+		String data = "";
 		TripleDesCipher rsa = new TripleDesCipher(cryptKey);
 		try {
 			byte[] encryptData = Base64Util.decode(str);
-			datpta = new String(rsa.decrypt(encryptData));
+			data = new String(rsa.decrypt(encryptData));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return datpta;
+		return data;
 	}
 
 	/**

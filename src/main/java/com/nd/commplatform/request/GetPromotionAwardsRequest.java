@@ -62,11 +62,11 @@ public class GetPromotionAwardsRequest extends ServerRequest{
 					// Goods entries past the notice count are dropped, e.g. 2 notices and 3 goods
 					// fill awards 0 and 1 and ignore the third.
 					if (result.size() > i) {
-						NdAppPromotionAward gonongNotice = result.get(i); 
-						gonongNotice.setAppId(appId);
-						gonongNotice.setAppName(appName);
-						gonongNotice.setAwardCount(awardCount);
-						gonongNotice.setAwardName(awardName);
+						NdAppPromotionAward award = result.get(i); 
+						award.setAppId(appId);
+						award.setAppName(appName);
+						award.setAwardCount(awardCount);
+						award.setAwardName(awardName);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

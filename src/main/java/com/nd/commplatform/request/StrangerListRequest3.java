@@ -137,15 +137,15 @@ public class StrangerListRequest3 extends BaseRequest {
 					tempB.setCheckSum(fields[6]);
 					temp.setBaseUserInfo(tempB);
 					String sex = fields[2];
-					NdSex righteousSex = NdSex.NULL;
+					NdSex ndSex = NdSex.NULL;
 					if (sex != null) {
 						if (sex.equals("1")) {
-							righteousSex = NdSex.Male;
+							ndSex = NdSex.Male;
 						} else if (sex.equals("2")) {
-							righteousSex = NdSex.Female;
+							ndSex = NdSex.Female;
 						}
 					}
-					temp.setSex(righteousSex);
+					temp.setSex(ndSex);
 					temp.setProvince(fields[3]);
 					temp.setCity(fields[4]);
 					String age = fields[5];
