@@ -24,8 +24,8 @@ public class AccountLoginContent extends NdFrameInnerContent {
 
     private static String pendingAccount = null;
     protected EditText accountEdit;
+    protected EditText nickNameEdit;
     protected EditText passwordEdit;
-    protected EditText confirmEdit;
     protected CheckBox rememberCheck;
     protected View switchView;
     protected View bindButton;
@@ -41,7 +41,7 @@ public class AccountLoginContent extends NdFrameInnerContent {
      * Returns true only when isValidUsername and isValidPassword accepts the password.
      * Otherwise it shows a single toast, for the first check that fails.
      */
-    private boolean validateInput(String username, String password, String confirm) {
+    private boolean validateInput(String username, String password, String nickName) {
         if (!ActivityUtils.isValidUsername(username)) {
             ToastHelper.showToast(getContext(),
                     StringIds.invalidAccount);
@@ -113,9 +113,9 @@ public class AccountLoginContent extends NdFrameInnerContent {
     protected void onViewCreated(View contentView) {
         accountEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.accountEdit));
         EmailSuffixHelper.attach(accountEdit);
-        passwordEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.passwordEdit));
-        passwordEdit.setText(AccountManager.getInstance().getLoginNickName());
-        confirmEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.confirmEdit));
+        nickNameEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.passwordEdit));
+        nickNameEdit.setText(AccountManager.getInstance().getLoginNickName());
+        passwordEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.confirmEdit));
         rememberCheck = (CheckBox) (CheckBox) (contentView.findViewById(ViewIds.rememberCheck));
         rememberCheck.setOnCheckedChangeListener(new RememberCheckListener());
         switchView = (View) (View) (contentView.findViewById(ViewIds.switchView));
@@ -132,7 +132,7 @@ public class AccountLoginContent extends NdFrameInnerContent {
         // exists and the login is not account-based. A name is fetched when none is pending.
         if (firstReload) {
             accountEdit.setText(pendingAccount);
-            passwordEdit.setText(AccountManager.getInstance().getLoginNickName());
+            nickNameEdit.setText(AccountManager.getInstance().getLoginNickName());
             if (ActivityUtils.getSubscriberId(getContext()) != null
                     && !AccountManager.getInstance().isLoginWithAccount()) {
                 bindButton.setVisibility(View.VISIBLE);
@@ -184,14 +184,14 @@ public class AccountLoginContent extends NdFrameInnerContent {
         @Override
         public void onClick(View v) {
             final String username = accountEdit.getText().toString();
-            String password = confirmEdit.getText().toString();
-            String portraitUrl = passwordEdit.getText().toString();
-            if (validateInput(username, password, portraitUrl)) {
+            String password = passwordEdit.getText().toString();
+            String nickName = nickNameEdit.getText().toString();
+            if (validateInput(username, password, nickName)) {
                 // The lowercased form is used both for matching pendingAccount and for submission.
                 // For example, typed "User@x" matches a fetched "user@x".
                 final String lowerAccount = username.toLowerCase();
-                if (portraitUrl == null || portraitUrl.length() == 0) {
-                    portraitUrl = AccountManager.getInstance().getLoginNickName();
+                if (nickName == null || nickName.length() == 0) {
+                    nickName = AccountManager.getInstance().getLoginNickName();
                 }
                 NdCallbackListener<Object> listener = new NdCallbackListener<Object>() {
                     @Override
@@ -232,11 +232,11 @@ public class AccountLoginContent extends NdFrameInnerContent {
                 if (pendingAccount != null && pendingAccount.equals(lowerAccount)) {
                     // The fifth argument is true only for an exact match after lowercasing.
                     AccountManager.getInstance().registerAccount(
-                            lowerAccount, password, portraitUrl, true, true,
+                            lowerAccount, password, nickName, true, true,
                             getContext(), listener);
                 } else {
                     AccountManager.getInstance().registerAccount(
-                            lowerAccount, password, portraitUrl, false, true,
+                            lowerAccount, password, nickName, false, true,
                             getContext(), listener);
                 }
             }
