@@ -111,16 +111,16 @@ public class AccountLoginContent extends NdFrameInnerContent {
 
     @Override
     protected void onViewCreated(View contentView) {
-        accountEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.accountEdit));
+        accountEdit = (EditText) (contentView.findViewById(ViewIds.accountEdit));
         EmailSuffixHelper.attach(accountEdit);
-        nickNameEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.passwordEdit));
+        nickNameEdit = (EditText) (contentView.findViewById(ViewIds.passwordEdit));
         nickNameEdit.setText(AccountManager.getInstance().getLoginNickName());
-        passwordEdit = (EditText) (EditText) (contentView.findViewById(ViewIds.confirmEdit));
-        rememberCheck = (CheckBox) (CheckBox) (contentView.findViewById(ViewIds.rememberCheck));
+        passwordEdit = (EditText) (contentView.findViewById(ViewIds.confirmEdit));
+        rememberCheck = (CheckBox) (contentView.findViewById(ViewIds.rememberCheck));
         rememberCheck.setOnCheckedChangeListener(new RememberCheckListener());
-        switchView = (View) (View) (contentView.findViewById(ViewIds.switchView));
+        switchView = (contentView.findViewById(ViewIds.switchView));
         switchView.setOnClickListener(new SwitchClickListener());
-        bindButton = (View) (View) (contentView.findViewById(ViewIds.bindButton));
+        bindButton = (contentView.findViewById(ViewIds.bindButton));
         // Cleared on every view creation, so a name fetched for an earlier instance is not reused;
         // onLoad then fetches again.
         pendingAccount = null;

@@ -327,13 +327,13 @@ public class AdvancedSearchPage extends NdFrameInnerContent implements View.OnCl
 	{
 		clickHandler = new ClickHandler();
 
-		sexView = (TextView) (TextView) contentView.findViewById(ResourceIds.ViewIds.sex_view);
+		sexView = (TextView) contentView.findViewById(ResourceIds.ViewIds.sex_view);
 		sexView.setOnClickListener(clickHandler);
 
-		ageView = (TextView) (TextView) contentView.findViewById(ResourceIds.ViewIds.age_view);
+		ageView = (TextView) contentView.findViewById(ResourceIds.ViewIds.age_view);
 		ageView.setOnClickListener(clickHandler);
 
-		areaView = (TextView) (TextView) contentView.findViewById(ResourceIds.ViewIds.area_view);
+		areaView = (TextView) contentView.findViewById(ResourceIds.ViewIds.area_view);
 		areaView.setOnClickListener(clickHandler);
 	}
 

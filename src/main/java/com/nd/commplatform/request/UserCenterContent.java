@@ -139,7 +139,7 @@ public class UserCenterContent extends NdFrameInnerContent {
      * ClassCastException. It is null only before onViewCreated has run.
      */
     private void setFirstButtonEnabled(boolean enabled) {
-        Button view = (Button) (Button) firstButton;
+        Button view = (Button) firstButton;
         if (view != null) {
             if (!enabled) {
                 Drawable d = view.getResources().getDrawable(DrawableIds.rankIcon);
@@ -158,7 +158,7 @@ public class UserCenterContent extends NdFrameInnerContent {
      * Same rule as setFirstButtonEnabled, for the achievement button and its icon.
      */
     private void setSecondButtonEnabled(boolean enabled) {
-        Button view = (Button) (Button) secondButton;
+        Button view = (Button) secondButton;
         if (view != null) {
             if (!enabled) {
                 Drawable d = view.getResources().getDrawable(DrawableIds.achievementIcon);
@@ -412,7 +412,7 @@ public class UserCenterContent extends NdFrameInnerContent {
      */
     @Override
     protected void onViewCreated(View contentView) {
-        switchAccountButton = (Button) (Button) findViewById(ViewIds.switchAccountButton);
+        switchAccountButton = (Button) findViewById(ViewIds.switchAccountButton);
         switchAccountButton.setText(StringIds.switchAccount);
         switchAccountButton.setOnClickListener(new View.OnClickListener() {
 
@@ -422,9 +422,9 @@ public class UserCenterContent extends NdFrameInnerContent {
             }
 
         });
-        nickText = (TextView) (TextView) findViewById(ViewIds.nickText);
+        nickText = (TextView) findViewById(ViewIds.nickText);
         nickText.setText(AccountManager.getInstance().getUserName());
-        hiddenButton = (Button) (Button) findViewById(ViewIds.hiddenButton);
+        hiddenButton = (Button) findViewById(ViewIds.hiddenButton);
         hiddenButton.setVisibility(View.INVISIBLE);
         // ViewStub.inflate replaces the stub in the tree, so a second findViewById for the stub id
         // finds nothing.
@@ -438,12 +438,12 @@ public class UserCenterContent extends NdFrameInnerContent {
             loggedOutLayout.setVisibility(View.VISIBLE);
         }
 
-        avatarImage = (ImageView) (ImageView) findViewById(ViewIds.avatarImage);
-        emotionEdit = (TextView) (TextView) findViewById(ViewIds.emotionEdit);
+        avatarImage = (ImageView) findViewById(ViewIds.avatarImage);
+        emotionEdit = (TextView) findViewById(ViewIds.emotionEdit);
         emotionEdit.setHint(StringIds.emotionHint);
         emotionEdit.setTransformationMethod(SingleLineTransformationMethod.getInstance());
 
-        emotionEditView = (View) (View) findViewById(ViewIds.emotionEditView);
+        emotionEditView = findViewById(ViewIds.emotionEditView);
         emotionEditView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -454,7 +454,7 @@ public class UserCenterContent extends NdFrameInnerContent {
         });
         // The rank, achievement, app center and small-icon handlers do nothing until userInfo is
         // set. The friends, invite and dynamic handlers run regardless.
-        secondButton = (View) (View) findViewById(ViewIds.achievementButton);
+        secondButton = findViewById(ViewIds.achievementButton);
         secondButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -466,7 +466,7 @@ public class UserCenterContent extends NdFrameInnerContent {
             }
 
         });
-        firstButton = (View) (View) findViewById(ViewIds.rankButton);
+        firstButton = findViewById(ViewIds.rankButton);
         firstButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -478,7 +478,7 @@ public class UserCenterContent extends NdFrameInnerContent {
             }
 
         });
-        appCenterButton = (View) (View) findViewById(ViewIds.appCenterButton);
+        appCenterButton = findViewById(ViewIds.appCenterButton);
         appCenterButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -489,7 +489,7 @@ public class UserCenterContent extends NdFrameInnerContent {
             }
 
         });
-        friendsButton = (View) (View) findViewById(ViewIds.friendsButton);
+        friendsButton = findViewById(ViewIds.friendsButton);
         friendsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -498,7 +498,7 @@ public class UserCenterContent extends NdFrameInnerContent {
             }
 
         });
-        inviteFriendsButton = (View) (View) findViewById(ViewIds.inviteFriendsButton);
+        inviteFriendsButton = findViewById(ViewIds.inviteFriendsButton);
         inviteFriendsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -508,7 +508,7 @@ public class UserCenterContent extends NdFrameInnerContent {
             }
 
         });
-        dynamicButton = (View) (View) findViewById(ViewIds.dynamicButton);
+        dynamicButton = findViewById(ViewIds.dynamicButton);
         dynamicButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -518,11 +518,11 @@ public class UserCenterContent extends NdFrameInnerContent {
 
         });
 
-        headImage = (ImageView) (ImageView) findViewById(ViewIds.headImage);
-        emotionText = (TextView) (TextView) findViewById(ViewIds.emotionText);
+        headImage = (ImageView) findViewById(ViewIds.headImage);
+        emotionText = (TextView) findViewById(ViewIds.emotionText);
         emotionText.setHint(StringIds.emotionHint);
         emotionText.setTransformationMethod(SingleLineTransformationMethod.getInstance());
-        smallIconImage = (ImageView) (ImageView) findViewById(ViewIds.smallIconImage);
+        smallIconImage = (ImageView) findViewById(ViewIds.smallIconImage);
         smallIconImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -534,7 +534,7 @@ public class UserCenterContent extends NdFrameInnerContent {
             }
 
         });
-        inviteView = (View) (View) findViewById(ViewIds.emotionEditSecond);
+        inviteView = findViewById(ViewIds.emotionEditSecond);
         inviteView.setOnClickListener(new View.OnClickListener() {
 
             @Override
