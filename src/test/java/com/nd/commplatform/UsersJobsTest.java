@@ -381,7 +381,9 @@ public class UsersJobsTest extends PlatformJobs {
 		tapAction(friends);
 		tapRow(friends, "男,东海橘子镇,37岁");
 		shows(friends, "加为好友");
-		tapAction(friends);
+		for (int i = 0; i < 300 && !texts(friends.getWindow().getDecorView()).contains("加好友"); i++) {
+			tapAction(friends); // the button acts once the stand-in's profile answer is in
+		}
 		shows(friends, "加好友");
 		tapAction(friends);
 		shows(friends, "删除好友");
