@@ -61,12 +61,11 @@ public class NdThirdPlatformConfig {
 	}
 	
 	/**
-	 * A non-empty login URL is returned unchanged, and both arguments are ignored. Only a null or
-	 * empty login URL falls back to the backup URL with both ids appended.
+	 * The login URL with both ids appended; a null or empty login URL falls back to the backup URL.
 	 */
 	public String getUrl(String thirdplatformType, String thirdplatformId) {
 		if (!android.text.TextUtils.isEmpty(mLoginUrl)) {
-			return mLoginUrl;
+			return makeUrl(mLoginUrl, thirdplatformId, thirdplatformType);
 		}
 		return makeUrl(mBackupUrl, thirdplatformId, thirdplatformType);
 	}

@@ -38,6 +38,7 @@ public class CachingWebViewClient extends WebViewClient {
             HttpURLConnection urlConnection = (HttpURLConnection) downloadUrl.openConnection();
             InputStream inputStream = urlConnection.getInputStream();
             File outputFile = new File(cachePath);
+            outputFile.getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
 
             while ((bytesRead = inputStream.read(buffer)) > 0) {
@@ -65,16 +66,22 @@ public class CachingWebViewClient extends WebViewClient {
 
 
     @Override
-    public void onLoadResource(WebView view, String url) {
+    public void onLoadResource(final WebView view, final String url) {
         String client91Filename = "client91_cache";
         int filenameIndex = url.indexOf(client91Filename);
         if (filenameIndex != -1) {
-            String cachedFilePath = buildCachePath(url);
-            File cacheFile = new File(cachedFilePath);
-            if(!cacheFile.exists()) {
-                downloadResource(url, cachedFilePath);
-            }
-            super.onLoadResource(view, getCachedUrl(url));
+            // This callback runs on the UI thread, so the download runs on a thread of its own.
+            new Thread() {
+                @Override
+                public void run() {
+                    String cachedFilePath = buildCachePath(url);
+                    File cacheFile = new File(cachedFilePath);
+                    if(!cacheFile.exists()) {
+                        downloadResource(url, cachedFilePath);
+                    }
+                    CachingWebViewClient.super.onLoadResource(view, getCachedUrl(url));
+                }
+            }.start();
         } else {
             super.onLoadResource(view, url);
         }

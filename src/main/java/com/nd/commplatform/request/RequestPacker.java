@@ -156,7 +156,7 @@ public class RequestPacker {
 	
 	public byte[] buildPacketWithBody(byte[] body){
 		byte[] enc = encrypt(body);
-		String token = CodecUtil.encodeToString(enc);
+		String token = enc == null ? null : CodecUtil.encodeToString(enc);
 		byte[] header = buildPacketWithToken(token);
 		
 		if(enc!=null){
@@ -185,6 +185,7 @@ public class RequestPacker {
 					body = DeviceInfo2.encryptWithContext(body, context);
 				}
 			} 
+			return body;
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -199,6 +200,6 @@ public class RequestPacker {
 			e.printStackTrace();
 		}
 		
-		return body;
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.nd.commplatform.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,19 @@ import android.os.Looper;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.NdMiscCallbackListener;
 import com.nd.commplatform.entry.NdNewAppVersionInfo;
+import com.nd.commplatform.entry.NdThirdPlatformConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,5 +143,55 @@ public class PlatformRequestTest {
 		ServiceConstants.SERVICE_BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		closed.close();
 		assertEquals(-2, (int) checkVersion().code);
+	}
+
+	@Test
+	public void aBodyThatCannotBeEncryptedIsNotSentInTheClear() throws Exception {
+		SdkSettings.appKey = null; // the game has not passed its key
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("Password", "secret");
+		byte[] packet = new RequestPacker((byte) 1, (short) 4, context).buildPacketWithParams(params);
+		assertFalse(new String(packet, "utf-8").contains("secret"));
+		assertEquals("the header alone", 64, new RequestPacker((byte) 2, (short) 4, context).buildPacketWithBody("secret".getBytes("utf-8")).length);
+	}
+
+	@Test
+	public void thirdPartyLogInPageGetsThePlatformOnEitherAddress() {
+		String login = new NdThirdPlatformConfig("http://127.0.0.1/login?From=game", "http://127.0.0.1/backup", "").getUrl("2", "7");
+		assertTrue(login, login.startsWith("http://127.0.0.1/login?From=game&") && login.contains("ThirdplatformType=2")
+				&& login.contains("ThirdplatformId=7"));
+		assertTrue(new NdThirdPlatformConfig("", "http://127.0.0.1/backup", "").getUrl("2", "7").contains("ThirdplatformId=7"));
+	}
+
+	@Test
+	public void aCachedPageResourceIsDownloadedOffTheUiThreadIntoItsFolder() throws Exception {
+		final CountDownLatch returned = new CountDownLatch(1);
+		final boolean[] askedAfterReturn = new boolean[1];
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					askedAfterReturn[0] = returned.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				byte[] script = "var a = 1;".getBytes("utf-8");
+				exchange.sendResponseHeaders(200, script.length);
+				exchange.getResponseBody().write(script);
+				exchange.close();
+			}
+		});
+		web.start();
+		String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/client91_cache/a.js";
+		CachingWebViewClient client = new CachingWebViewClient(context);
+		client.onLoadResource(null, url);
+		returned.countDown();
+		File cached = new File(client.buildCachePath(url));
+		for (int i = 0; i < 500 && cached.length() < 10; i++) {
+			Thread.sleep(10);
+		}
+		web.stop(0);
+		assertTrue("the UI thread did not wait for the download", askedAfterReturn[0]);
+		assertEquals(10, cached.length());
 	}
 }
