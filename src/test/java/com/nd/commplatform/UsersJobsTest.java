@@ -17,7 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import com.nd.commplatform.entry.NdPagination;
 import com.nd.commplatform.entry.NdSex;
 import com.nd.commplatform.entry.NdStrangerUserInfo;
 import com.nd.commplatform.entry.NdUserInfo;
+import com.nd.commplatform.entry.ThirdPlatformUserInfo;
 import com.nd.commplatform.request.AccountManager;
 import com.nd.commplatform.request.AchievementDetailContent;
 import com.nd.commplatform.request.AchievementListContent;
@@ -49,15 +52,26 @@ import com.nd.commplatform.request.PlatformFacade;
 import com.nd.commplatform.request.RankListContent;
 import com.nd.commplatform.request.ResourceIds;
 import com.nd.commplatform.request.SendMessageFrame;
+import com.nd.commplatform.request.ThirdPartyUserPresenter;
 import com.nd.commplatform.request.UserCenterContent;
 import com.nd.commplatform.request.UserInfoPage;
+import com.nd.commplatform.request.UserProfileContent;
 import com.nd.commplatform.request.WebPageContent;
 import com.nd.commplatform.service.NdNewMessageNotification;
+import com.nd.commplatform.widget.NdInviteFriendListItem;
 import com.nd.commplatform.widget.NdTextView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -466,6 +480,54 @@ public class UsersJobsTest extends PlatformJobs {
 		}
 		assertEquals("20002", users.getInvitations().get(0).get("UinList"));
 		assertEquals(me, users.getInvitations().get(0).get("Uin"));
+		assertTrue("back on the list, marked invited", shows(centre, "[已邀请]").contains("乌索普"));
+	}
+
+	/** The width of the avatar the row shows, or 0 while it shows the placeholder. */
+	private static int avatarWidth(NdInviteFriendListItem item) {
+		Drawable avatar = item.avatarView.getDrawable();
+		return avatar instanceof BitmapDrawable ? ((BitmapDrawable) avatar).getBitmap().getWidth() : 0;
+	}
+
+	@Test
+	public void aThirdPartyRowBoundToAnotherUserShowsOnlyThatUsersAvatar() throws Exception {
+		final byte[][] avatars = { png(4), png(5) };
+		final CountDownLatch firstMayAnswer = new CountDownLatch(1);
+		HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		icons.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				boolean first = exchange.getRequestURI().getPath().equals("/4");
+				try {
+					firstMayAnswer.await(first ? 5 : 0, TimeUnit.SECONDS); // the first user's avatar comes late
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				byte[] avatar = avatars[first ? 0 : 1];
+				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream"); // getContent's stream, as on the device
+				exchange.sendResponseHeaders(200, avatar.length);
+				exchange.getResponseBody().write(avatar);
+				exchange.close();
+			}
+		});
+		icons.setExecutor(Executors.newCachedThreadPool()); // the second answers while the first waits
+		icons.start();
+		NdInviteFriendListItem item = (NdInviteFriendListItem) LayoutInflater.from(game).inflate(ResourceIds.LayoutIds.invite_friend_list_item, null);
+		ThirdPartyUserPresenter row = new ThirdPartyUserPresenter(item);
+		for (int size = 4; size <= 5; size++) {
+			ThirdPlatformUserInfo user = new ThirdPlatformUserInfo();
+			user.setNickName("好友" + size);
+			user.setIconUrl("http://127.0.0.1:" + icons.getAddress().getPort() + "/" + size);
+			row.bind(user);
+		}
+		for (int i = 0; i < 300 && avatarWidth(item) != 5; i++) {
+			idle();
+		}
+		firstMayAnswer.countDown();
+		for (int i = 0; i < 100 && avatarWidth(item) == 5; i++) {
+			idle(); // the first download ends now
+		}
+		icons.stop(0);
+		assertEquals(5, avatarWidth(item));
 	}
 
 	@Test
@@ -592,6 +654,8 @@ public class UsersJobsTest extends PlatformJobs {
 		assertTrue(page(centre) instanceof LeaderBoardSwitcherView);
 		assertTrue(shows(centre, "我排第1名").contains("[我]"));
 		drawn(centre, "own-rank");
+		tapRow(centre, "[我]");
+		assertTrue("the player's own row opens his settings", page(centre) instanceof UserProfileContent);
 	}
 
 	@Test

@@ -80,10 +80,10 @@ public class InviteFriendContent extends NdFrameInnerContent {
 						
 						if (responseCode == 0) {
 							ToastHelper.showToast(getContext(), ResourceIds.string.invite_sent);
-							// On success every invited friend is marked checked before the view is
-							// left.
+							// On success every invited friend is marked invited (enabled, which the
+							// list shows as invited) before the view is left.
 							for (FriendUserWrapper<NdFriendUserInfo> friendInfo : friends) {
-								friendInfo.selected = true;
+								friendInfo.setEnabled(true);
 							}
 							ControlCenterManager.refreshView((MessageBundle) null);
 						} else {

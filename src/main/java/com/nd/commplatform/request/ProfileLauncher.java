@@ -14,10 +14,10 @@ public class ProfileLauncher {
         if (mgr.isFriend(uin)) {
             UserInfoPage.launchUserInfo(uin);
         } else {
-            String nickName = mgr.getLoginNickName();
-            // When no nickname is available, nothing is opened.
-            if (nickName != null) {
-                if (!nickName.equals(uin)) {
+            String loginUin = mgr.getLoginUin();
+            // When no one is logged in, nothing is opened.
+            if (loginUin != null) {
+                if (!loginUin.equals(uin)) {
                     UserProfileView.launchProfile(uin);
                 } else {
                     UserProfileContent.openSettings();

@@ -82,8 +82,8 @@ public class ThirdPartyUserPresenter extends ItemHolder implements View.OnClickL
 			loadThread = new Thread() {
 				@Override
 				public void run() {
-					// A message is always sent. Only MalformedURLException and IOException turn it
-					// into MSG_FAILED.
+					// A message is sent unless cancelLoad interrupted this load. Only
+					// MalformedURLException and IOException turn it into MSG_FAILED.
 					Message message = handler.obtainMessage();
 					try {
 						Drawable drawable = getCache(url);
@@ -98,7 +98,9 @@ public class ThirdPartyUserPresenter extends ItemHolder implements View.OnClickL
 					} catch (IOException e) {
 						message.what = MSG_FAILED;
 					}
-					handler.sendMessage(message);
+					if (!isInterrupted()) {
+						handler.sendMessage(message);
+					}
 				}
 			};
 			loadThread.start();
