@@ -41,6 +41,7 @@ import com.nd.commplatform.entry.ThirdPlatformUserInfo;
 import com.nd.commplatform.request.AccountManager;
 import com.nd.commplatform.request.AchievementDetailContent;
 import com.nd.commplatform.request.AchievementListContent;
+import com.nd.commplatform.request.ContactCache;
 import com.nd.commplatform.request.ControlCenterManager;
 import com.nd.commplatform.request.DynamicSearchContent;
 import com.nd.commplatform.request.FriendListView;
@@ -69,9 +70,11 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +87,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PlatformServer;
 import standin.RankCommands;
 import standin.UserCommands;
 
@@ -278,6 +282,19 @@ public class UsersJobsTest extends PlatformJobs {
 		}
 		assertNotNull("the friend list loads", AccountManager.getInstance().getFriendInfo("20001"));
 		assertEquals("娜美", AccountManager.getInstance().getFriendInfo("20001").getNickName());
+
+		final AtomicInteger asked = new AtomicInteger();
+		server.serve(11, new PlatformServer.Command() {
+			public int answer(Map<String, Object> request, Map<String, Object> reply) {
+				asked.incrementAndGet();
+				return 11001;
+			}
+		});
+		ContactCache.getInstance().addFriend(app, "20009");
+		for (int i = 0; i < 300 && asked.get() <= 6; i++) {
+			idle();
+		}
+		assertEquals("asked once and five more times", 6, asked.get());
 	}
 
 	@Test(timeout = 60000)
