@@ -1,6 +1,7 @@
 package com.nd.commplatform.request;
 
 import android.content.Context;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -11,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class CachingWebViewClient extends WebViewClient {
 
@@ -52,6 +54,8 @@ public class CachingWebViewClient extends WebViewClient {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A download cut off midway leaves no file, so a later load fetches it again.
+            new File(cachePath).delete();
         }
     }
 
@@ -64,6 +68,20 @@ public class CachingWebViewClient extends WebViewClient {
         return filePath;
     }
 
+
+    // onLoadResource only reports a load; the WebView takes a cached resource's file from here.
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        if (url.indexOf("client91_cache") == -1) {
+            return super.shouldInterceptRequest(view, url);
+        }
+        try {
+            return new WebResourceResponse(URLConnection.guessContentTypeFromName(url), null,
+                    new URL(getCachedUrl(url)).openStream());
+        } catch (IOException e) {
+            return null;
+        }
+    }
 
     @Override
     public void onLoadResource(final WebView view, final String url) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.NdMiscCallbackListener;
@@ -24,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -193,5 +195,35 @@ public class PlatformRequestTest {
 		web.stop(0);
 		assertTrue("the UI thread did not wait for the download", askedAfterReturn[0]);
 		assertEquals(10, cached.length());
+	}
+
+	@Test
+	public void aCachedPageResourceIsServedFromItsFileAndNotKeptWhenItsDownloadIsCutOff() throws Exception {
+		final int[] asked = new int[1];
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write("var a".getBytes("utf-8"));
+				if (asked[0]++ == 0) {
+					exchange.getResponseBody().flush();
+					throw new IOException("the connection drops midway");
+				}
+				exchange.getResponseBody().write(" = 1;".getBytes("utf-8"));
+				exchange.close();
+			}
+		});
+		web.start();
+		String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/client91_cache/b.js";
+		CachingWebViewClient client = new CachingWebViewClient(context);
+		assertNull("the WebView loads it itself", client.shouldInterceptRequest(null, url));
+		assertEquals("var a = 1;", text(client.shouldInterceptRequest(null, url)));
+		assertEquals("var a = 1;", text(client.shouldInterceptRequest(null, url)));
+		web.stop(0);
+		assertEquals("the second download is kept and served", 2, asked[0]);
+	}
+
+	private static String text(WebResourceResponse response) {
+		return new Scanner(response.getData(), "utf-8").useDelimiter("\\A").next();
 	}
 }
